@@ -1,0 +1,5 @@
+package com.fenbenix.cgt.request;
+
+public abstract class DownLoadingProgress {
+    public abstract void onProgressUpdate(Integer progress, int value);
+}

@@ -1,0 +1,206 @@
+package com.fenbenix.cgt.view;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.fenbenix.cgt.R;
+import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.Msg;
+import com.fenbenix.cgt.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SimpleSoundRecorder extends LinearLayout {
+
+	private MediaPlayer mediaPlayer;
+	private MediaRecorder mediaRecorder;
+
+	private ImageButton btnRecord;
+	private ImageButton btnPlay;
+	private ImageButton btnStop;
+	private ImageButton btnDelete;
+
+	private String recordFilePath;
+
+	public final int PLAY = 0;
+
+	public final int RECORD = 1;
+
+	public final int STOP = 2;
+
+	private int nowState = STOP;
+
+	public SimpleSoundRecorder(Context context) {
+		super(context);
+	}
+
+	public SimpleSoundRecorder(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public boolean getIsSoundFileExists() {
+		boolean result = false;
+		if (!StringUtils.isNullOrEmpty(recordFilePath)) {
+			File f = new File(recordFilePath);
+			if (f.exists()) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	public String getRecordFilePath() {
+		return recordFilePath;
+	}
+
+	public void setRecordFilePath(String recordFilePath) {
+		this.recordFilePath = recordFilePath;
+	}
+
+	private void setNowState(int state) {
+		if (nowState != state) {
+
+			btnPlay.setEnabled(state != PLAY);
+
+			btnRecord.setEnabled(state != RECORD);
+
+			nowState = state;
+		}
+	}
+
+	public int getNowState() {
+		return nowState;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (btnRecord == null) {
+			btnRecord = (ImageButton) this.findViewById(R.id.btnRecord);
+			btnPlay = (ImageButton) this.findViewById(R.id.btnPlay);
+			btnStop = (ImageButton) this.findViewById(R.id.btnStop);
+			btnDelete = (ImageButton) this.findViewById(R.id.btnDelete);
+
+			btnRecord.setOnClickListener(btnClickListener);
+			btnPlay.setOnClickListener(btnClickListener);
+			btnStop.setOnClickListener(btnClickListener);
+			btnDelete.setOnClickListener(btnClickListener);
+
+		}
+	}
+
+	private void startRecord() {
+
+		if (recordFilePath == null) {
+			recordFilePath = ApplicationMain.getInstance().getConfigPath(
+					"temp");
+			File file = new File(recordFilePath);
+			if (!file.exists()) {
+				file.mkdirs();
+			}
+			recordFilePath = ApplicationMain.getInstance().getConfigPath(
+					"temp/tmpAudio.amr");
+		}
+		mediaRecorder = new MediaRecorder();
+
+		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+
+		mediaRecorder
+				.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+
+		mediaRecorder
+				.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+
+		mediaRecorder.setOutputFile(recordFilePath);
+		try {
+			mediaRecorder.prepare();
+			mediaRecorder.start(); // 开始录制
+			setNowState(RECORD);
+			Msg.showInfo(getContext(), "开始录音!");
+		} catch (IllegalStateException e1) {
+			Msg.showInfo(getContext(), "录音出错!");
+		} catch (IOException ee) {
+			Msg.showInfo(getContext(), "找不到目录!");
+		}
+	}
+
+	private void deleteRecord() {
+		recordFilePath = "";
+		Msg.showInfo(getContext(), "录音记录已清除!");
+		return;
+	}
+
+	private void startPlay() {
+
+		if (StringUtils.isNullOrEmpty(recordFilePath)
+				|| !new File(recordFilePath).exists()) {
+			Msg.showInfo(getContext(), "未找到已录制的文件!");
+			return;
+		}
+
+		mediaPlayer = new MediaPlayer();
+
+		mediaPlayer.reset();
+		try {
+			mediaPlayer.setDataSource(recordFilePath);
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+			setNowState(PLAY);
+			Msg.showInfo(getContext(), "开始播放!");
+		} catch (IllegalArgumentException e) {
+			Msg.showInfo(getContext(), "播放出错!");
+		} catch (IllegalStateException e) {
+			Msg.showInfo(getContext(), "播放出错!");
+		} catch (IOException e) {
+			Msg.showInfo(getContext(), "找不到录音文件!");
+		}
+	}
+
+	public void stopRecordOrPlay() {
+		if (nowState == PLAY)
+			stopPlay();
+		else if (nowState == RECORD)
+			stopRecord();
+	}
+
+	private void stopRecord() {
+		mediaRecorder.stop();
+		mediaRecorder.release();
+		File file = new File(recordFilePath);
+		if (!file.exists()) {
+			recordFilePath = null;
+		}
+		setNowState(STOP);
+		Msg.showInfo(getContext(), "录音停止!");
+	}
+
+	private void stopPlay() {
+		mediaPlayer.stop();
+		mediaPlayer.release();
+		setNowState(STOP);
+		Msg.showInfo(getContext(), "播放停止!");
+	}
+
+	private OnClickListener btnClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v == btnRecord) {
+				startRecord();
+			} else if (v == btnPlay) {
+				startPlay();
+			} else if (v == btnStop) {
+				stopRecordOrPlay();
+			} else if (v == btnDelete) {
+				deleteRecord();
+			}
+		}
+	};
+
+}

@@ -1,0 +1,5 @@
+package com.qualelin.truevision;
+
+public interface AngleChangeListener {
+    void angleChange(double[] pitch_heading_fovy);
+}

@@ -1,0 +1,7 @@
+package com.qualelin.truevision;
+
+public interface ClickStreetViewListener {
+
+	public void onClickStreetView();
+
+}

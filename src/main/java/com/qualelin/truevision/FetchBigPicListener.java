@@ -1,0 +1,5 @@
+package com.qualelin.truevision;
+
+public interface FetchBigPicListener {
+    public void FetchBigPic(int errorId,String bigpicUrl);
+}

@@ -1,0 +1,546 @@
+package com.qualelin.truevision;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import unnamed.FlingAnimationTask;
+import unnamed.ScrollAnimationTask;
+
+/**
+ * 描述::继承于ImageView的自定义视图控件，改控件可实现任意图片尺寸的自适应全屏，以及手势缩放，滑动
+ * 
+ */
+public class MyImageView extends ImageView {
+
+	public MyImageView(Context context, int paramInt1, int paramInt2,
+			int paramInt3, int paramInt4) {
+		super(context);
+		this.imageHeight = paramInt2;
+		this.imageWidth = paramInt1;
+		this.viewWidth = paramInt3;
+		this.viewHeight = paramInt4;
+		setupMatrix();
+		this.initMatrix = getConcatMatrix();
+	}
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param paramContext
+	 * @param paramAttributeSet
+	 */
+	public MyImageView(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+		setupMatrix();
+	}
+
+	/**
+	 * 计算自适应屏幕的基础比例
+	 */
+	private void computeBaseScale() {
+		float f1 = (float) this.viewWidth / this.imageWidth;
+		float f2 = (float) this.viewHeight / this.imageHeight;
+		this.defaultScale = 1.0F;
+		this.baseScale = Math.max(f1, f2);
+		this.upperBound = (float) (this.baseScale * Math.pow(1.25D, 3.0D));
+		this.lowerBound = this.baseScale;
+	}
+
+	/**
+	 * 获取自适应屏幕的基础比例
+	 * 
+	 * @return 基础比例
+	 */
+	public float getBaseScale() {
+		return this.baseScale;
+	}
+
+	/**
+	 * 获取图片宽度
+	 * 
+	 * @return 图片宽度
+	 */
+	public int getImageWidth() {
+		return this.imageWidth;
+	}
+
+	/**
+	 * 获取图片高度
+	 * 
+	 * @return 图片高度
+	 */
+	public int getImageHeight() {
+		return this.imageHeight;
+	}
+
+	/**
+	 * 获取最大缩放比例
+	 * 
+	 * @return 最大缩放比例
+	 */
+	public float getUpperBound() {
+		return this.upperBound;
+	}
+
+	/**
+	 * 获取最大缩小比例
+	 * 
+	 * @return 最大缩小比例
+	 */
+	public float getLowerBound() {
+		return this.lowerBound;
+	}
+
+	/**
+	 * 按键回调函数
+	 * 
+	 * @param paramInt
+	 *            键盘码
+	 * @param paramKeyEvent
+	 *            按键
+	 * @return 是否消费
+	 */
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		boolean result = true;
+		if ((paramInt != 4) || (paramKeyEvent.getRepeatCount() != 0))
+			result = super.onKeyDown(paramInt, paramKeyEvent);
+		else
+			paramKeyEvent.startTracking();
+		return result;
+	}
+
+	/**
+	 * 按键回调事件，当键盘按钮被点击时调用，
+	 * 点击键盘的返回按钮时，如果视图当前放大比例大于1，则将图片缩放至比例1
+	 * 
+	 * @param paramInt
+	 *            键盘码
+	 * @param paramKeyEvent
+	 *            按键
+	 * @return 是否消费
+	 */
+	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+		boolean result;
+		if ((paramInt != 4) || (!paramKeyEvent.isTracking())
+				|| (paramKeyEvent.isCanceled())
+				|| !(getCurrentScale() > 1.0F))
+			result = super.onKeyUp(paramInt, paramKeyEvent);
+		else {
+			zoomToCenter(1.0F);
+			result = true;
+		}
+		return result;
+	}
+
+	/**
+	 * 设置视图所显示的图片以及缩放比例
+	 * 
+	 * @param paramBitmap
+	 *            图片对象
+	 * @param paramFloat1
+	 *            未使用
+	 * @param paramFloat2
+	 *            未使用
+	 * @param paramFloat3
+	 *            缩放比例
+	 */
+	public void setBitmapWithScale(Bitmap paramBitmap, float paramFloat1,
+			float paramFloat2, float paramFloat3) {
+		super.setImageBitmap(paramBitmap);
+		this.bitmap = paramBitmap;
+		computeBaseScale();
+		// 按缩放比例缩放图片，缩放中心为视图中心
+		zoomToCenter(paramFloat3 * this.baseScale);
+	}
+
+	/**
+	 * 设置视图所显示的图片以及缩放比例，显示位置
+	 * 
+	 * @param paramBitmap
+	 *            图片对象
+	 * @param alignment
+	 *            显示位置 居左，居中，居右
+	 * @param paramFloat2
+	 *            缩放比例
+	 */
+	public void setBitmapWithAlignment(Bitmap paramBitmap, int alignment,
+			float paramFloat2) {
+		super.setImageBitmap(paramBitmap);
+		this.bitmap = paramBitmap;
+		computeBaseScale();
+		// 按缩放比例缩放图片，缩放中心为视图中心
+		zoomToCenter(paramFloat2 * this.baseScale);
+		if (alignment == ALIGN_CENTER) {
+			alignCenter();
+		} else if (alignment == ALIGN_LEFT) {
+			alignLeft();
+		} else if (alignment == ALIGN_RIGHT) {
+			alignRight();
+		}
+	}
+
+	/**
+	 * 视图大小调整至合适全屏，该函数可实现手势滑动后的位置纠正
+	 * 
+	 * @param paramBoolean1
+	 * @param paramBoolean2
+	 */
+	protected void adjustToBounds(boolean paramBoolean1, boolean paramBoolean2) {
+		float f1 = 0;
+		if (this.bitmap != null) {
+			Matrix localMatrix = getConcatMatrix();
+			RectF localRectF = new RectF(0, 0, this.bitmap.getWidth(),
+					this.bitmap.getHeight());
+			localMatrix.mapRect(localRectF);
+			float f2 = localRectF.height();
+			float f3 = localRectF.width();
+			float f4;
+			if (paramBoolean2) {
+				int j = getHeight();
+				if (f2 < j) {
+					f4 = (j - f2) / 2.0F - localRectF.top;
+				} else if (localRectF.top > 0F) {
+					f4 = -localRectF.top;
+				} else if (localRectF.bottom < j) {
+					f4 = getHeight() - localRectF.bottom;
+				} else {
+					f4 = 0F;
+				}
+			} else {
+				f4 = 0F;
+			}
+			if (paramBoolean1) {
+				int i = getWidth();
+				if (f3 < i) {
+					f1 = (i - f3) / 2.0F - localRectF.left;
+				} else if (localRectF.left > 0F) {
+					f1 = -localRectF.left;
+				} else if (localRectF.right < i) {
+					f1 = i - localRectF.right;
+				}
+			}
+			translateBy(f1, f4);
+			setImageMatrix(getConcatMatrix());
+		}
+	}
+
+	/**
+	 * 初始化滑动矩阵
+	 */
+	private void setupMatrix() {
+		setScaleType(ImageView.ScaleType.MATRIX);
+		setImageMatrix(new Matrix());
+	}
+
+	/**
+	 * 视图呈居右显示
+	 */
+	public void alignRight() {
+
+		float f1 = this.imageWidth * getCurrentScale();
+		float f2 = this.imageHeight * getCurrentScale();
+		float f3 = this.viewWidth - f1;
+		float f4 = this.viewHeight - f2;
+		float f7 = f3 / 2F;
+		float[] arrayOfFloat = new float[9];
+		Matrix vMatrix = getImageMatrix();
+		vMatrix.getValues(arrayOfFloat);
+		float f5 = arrayOfFloat[5];
+		float f6 = arrayOfFloat[2];
+		translateBy(f3, f4 /= 2F);
+		setImageMatrix(getConcatMatrix());
+	}
+
+	/**
+	 * 视图呈居左显示
+	 */
+	public void alignLeft() {
+		float f1 = this.imageWidth * getCurrentScale();
+		float f2 = this.imageHeight * getCurrentScale();
+		float f3 = this.viewWidth - f1;
+		float f4 = this.viewHeight - f2;
+		f3 /= 2F;
+		float[] arrayOfFloat = new float[9];
+		Matrix vMatrix = getImageMatrix();
+		vMatrix.getValues(arrayOfFloat);
+		float f5 = arrayOfFloat[5];
+		float f6 = arrayOfFloat[2];
+		translateBy(0, f4 /= 2F);
+		setImageMatrix(getConcatMatrix());
+	}
+
+	/**
+	 * 视图呈居中显示
+	 */
+	public void alignCenter() {
+		float f1 = this.imageWidth * getCurrentScale();
+		float f2 = this.imageHeight * getCurrentScale();
+		float f3 = this.viewWidth - f1;
+		float f4 = this.viewHeight - f2;
+		if (f3 > 0.1) {
+			f3 = 0;
+		}
+		f3 /= 2F;
+		float f5 = f4 / 2F;
+		float[] arrayOfFloat = new float[9];
+		Matrix vMatrix = getImageMatrix();
+		vMatrix.getValues(arrayOfFloat);
+		float f6 = arrayOfFloat[5];
+		float f7 = arrayOfFloat[2];
+		translateBy(f3, f5);
+		setImageMatrix(getConcatMatrix());
+	}
+
+	/**
+	 * 获取矩阵中指定的元素
+	 * 
+	 * @param paramMatrix
+	 *            矩阵
+	 * @param paramInt
+	 *            指定的元素
+	 * @return 指定的元素值
+	 */
+	protected float getMatrixValue(Matrix paramMatrix, int paramInt) {
+		paramMatrix.getValues(this.matrixValues);
+		float f = getHeight() / 2.0F / this.imageHeight;
+		this.minZoom = f;
+		return this.matrixValues[paramInt];
+	}
+
+	/**
+	 * 获取图像滑动矩阵中的缩放比例
+	 * 
+	 * @param paramMatrix
+	 *            图像滑动矩阵
+	 * @return 缩放比例
+	 */
+	protected float getMatrixScale(Matrix paramMatrix) {
+		return getMatrixValue(paramMatrix, 4);
+	}
+
+	/**
+	 * 获取当前的图像缩放比例
+	 * 
+	 * @return 图像缩放比例
+	 */
+	public float getCurrentScale() {
+		return getMatrixScale(this.suppMatrix);
+	}
+
+	/**
+	 * 获取相对于和自适应全屏的缩放比例
+	 * 
+	 * @return 相对于和自适应全屏的缩放比例
+	 */
+	public float getRelativeScale() {
+		return getCurrentScale() / getBaseScale();
+	}
+
+	/**
+	 * 获取图像显示的位置
+	 * 
+	 * @param paramArrayOfFloat
+	 *            图像显示的位置
+	 */
+	public void getTranslation(float[] paramArrayOfFloat) {
+		float[] arrayOfFloat = new float[9];
+		getImageMatrix().getValues(arrayOfFloat);
+		paramArrayOfFloat[0] = arrayOfFloat[2];
+		paramArrayOfFloat[1] = arrayOfFloat[5];
+	}
+
+	/**
+	 * 获取基础缩放矩阵与gesture矩阵的并集矩阵
+	 * 
+	 * @return 并集矩阵
+	 */
+	protected Matrix getConcatMatrix() {
+		this.concatMatrix.set(this.baseMatrix);
+		this.concatMatrix.postConcat(this.suppMatrix);
+		return this.concatMatrix;
+	}
+
+	/**
+	 * 限制最大最小缩放比例，x，y为缩放中心
+	 * 
+	 * @param paramFloat1
+	 *            缩放比例
+	 * @param paramFloat2
+	 *            缩放中心X坐标
+	 * @param paramFloat3
+	 *            缩放中心Y坐标
+	 */
+	public void zoomTo(float paramFloat1, float paramFloat2, float paramFloat3) {
+		if (paramFloat1 > this.maxZoom)
+			paramFloat1 = this.maxZoom;
+		else if (paramFloat1 < this.minZoom) {
+			paramFloat1 = this.minZoom;
+		}
+		if (!(this.imageHeight * paramFloat1 < getHeight())) {
+			paramFloat1 /= getCurrentScale();
+			this.suppMatrix.postScale(paramFloat1, paramFloat1, paramFloat2,
+					paramFloat3);
+			setImageMatrix(getConcatMatrix());
+			adjustToBounds(true, true);
+		}
+	}
+
+	/**
+	 * 限制最大最小缩放比例，x，y为缩放中心
+	 * 
+	 * @param paramFloat1
+	 *            缩放比例
+	 * @param paramFloat2
+	 *            缩放中心X坐标
+	 * @param paramFloat3
+	 *            缩放中心Y坐标
+	 */
+	protected void zoomToBounded(float paramFloat1, float paramFloat2,
+			float paramFloat3) {
+		if (Math.abs(paramFloat1 - this.maxZoom) < 1.0E-05D)
+			paramFloat1 = this.maxZoom;
+		else if (Math.abs(paramFloat1) - this.minZoom < 1.0E-05D) {
+			paramFloat1 = this.minZoom;
+		}
+		if (!(this.imageHeight * paramFloat1 < getHeight())) {
+			float f = paramFloat1 / getCurrentScale();
+			if (!((this.upperBound < paramFloat1) || (this.lowerBound > paramFloat1))) {
+				this.suppMatrix.postScale(f, f, paramFloat2, paramFloat3);
+				setImageMatrix(getConcatMatrix());
+				adjustToBounds(true, true);
+			}
+		}
+	}
+
+	/**
+	 * 动画缩放
+	 * 
+	 * @param paramFloat1
+	 *            比例
+	 * @param paramFloat2
+	 *            缩放中心X
+	 * @param paramFloat3
+	 *            缩放中心Y
+	 * @param paramFloat4
+	 *            缩放时间
+	 */
+	public void animateZoom(float paramFloat1, float paramFloat2,
+			float paramFloat3, float paramFloat4) {
+		if (!((this.upperBound < paramFloat1) || (this.lowerBound > paramFloat1))) {
+			float velocity = (paramFloat1 - getCurrentScale()) / paramFloat4;
+			float f1 = getCurrentScale();
+			long l = System.currentTimeMillis();
+			this.handler.post(new ScrollAnimationTask(this, paramFloat4, l,
+					f1, velocity, paramFloat2, paramFloat3));
+		}
+	}
+
+	/**
+	 * 图像以屏幕中心点为缩放中心进行缩放
+	 * 
+	 * @param paramFloat
+	 *            缩放比例
+	 */
+	protected void zoomToCenter(float paramFloat) {
+		zoomTo(paramFloat, getWidth() / 2.0F, getHeight() / 2.0F);
+	}
+
+	/**
+	 * 移动图像相对位置
+	 * 
+	 * @param paramFloat1
+	 *            x偏移
+	 * @param paramFloat2
+	 *            y偏移
+	 */
+	public void translateBy(float paramFloat1, float paramFloat2) {
+		this.suppMatrix.postTranslate(paramFloat1, paramFloat2);
+		setImageMatrix(getConcatMatrix());
+	}
+
+	/**
+	 * 图像滑行
+	 * 
+	 * @param paramFloat1
+	 *            初始速度
+	 * @param paramFloat2
+	 *            滑行时间
+	 */
+	protected void fling(float paramFloat1, float paramFloat2) {
+		this.scrollOffset = 0F;
+		long l = System.currentTimeMillis();
+		this.handler.post(new FlingAnimationTask(this, paramFloat2, l,
+				paramFloat1 / paramFloat2));
+	}
+
+	public static int ALIGN_LEFT = 0;
+	public static int ALIGN_CENTER = 1;
+	public static int ALIGN_RIGHT = 2;
+
+	// 保存用于自适应全屏的矩阵值
+	protected Matrix baseMatrix = new Matrix();
+
+	// 保存gesture操作的矩阵值
+	protected Matrix suppMatrix = new Matrix();
+
+	// 保存用于自适应全屏的矩阵值与gesture操作矩阵值的并集
+	private final Matrix concatMatrix = new Matrix();
+
+	// 存储矩阵数组
+	private final float[] matrixValues = new float[9];
+
+	// 显示的图片
+	protected Bitmap bitmap = null;
+
+	// 基础的缩放比例，即能让图片合适全屏显示的比例
+	private float baseScale;
+
+	// 默认的缩放比例
+	private float defaultScale;
+
+	// 初始矩阵
+	Matrix initMatrix;
+
+	// 图片高度
+	private int imageHeight;
+
+	// 图片宽度
+	private int imageWidth;
+
+	// 视图宽度
+	private int viewWidth;
+
+	// 视图高度
+	private int viewHeight;
+
+	int savedWidth = -1;
+
+	int savedHeight = -1;
+
+	// 最大缩放比例
+	float maxZoom = 15.0f;
+
+	// 最小缩放比例
+	float minZoom;
+
+	// 最大缩放比例
+	private float upperBound;
+
+	// 最小缩放比例，即基础缩放比例
+	private float lowerBound;
+
+	// 默认的放大倍数基数
+	private final int defaultIndex = 4;
+
+	// 用于发布动画任务的Handler
+	public Handler handler = new Handler();
+
+	public float scrollOffset = 0;
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public enum DeviceOrientation {
+	UIDeviceOrientationUnknown,
+	UIDeviceOrientationPortrait,
+	UIDeviceOrientationPortraitUpsideDown,
+	UIDeviceOrientationLandscapeLeft,
+	UIDeviceOrientationLandscapeRight,
+	UIDeviceOrientationFaceUp,
+	UIDeviceOrientationFaceDown
+	
+}

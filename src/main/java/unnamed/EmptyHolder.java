@@ -1,0 +1,6 @@
+package unnamed;
+
+public class EmptyHolder {
+	public EmptyHolder() {
+	}
+}

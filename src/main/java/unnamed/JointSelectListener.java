@@ -1,0 +1,5 @@
+package unnamed;
+
+interface JointSelectListener {
+	void onJointSelected(String jointID);
+}

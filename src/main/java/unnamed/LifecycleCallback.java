@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface LifecycleCallback {
+
+	public void onStart();
+	public void onStop();
+	public void onError();
+	
+}

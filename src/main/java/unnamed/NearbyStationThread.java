@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qualelin.TV.Exception.TrueMapException;
+
+class NearbyStationThread extends Thread {
+	private final double longitude;
+	private final double latitude;
+	private final double maxDistance;
+	private final boolean flag;
+	private final int code;
+	private final boolean flag2;
+	private final Handler handler;
+
+	NearbyStationThread(StationRequester requester, double longitude,
+			double latitude, double maxDistance, boolean flag, int code,
+			boolean flag2, Handler handler) {
+		super();
+		this.requester = requester;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.maxDistance = maxDistance;
+		this.flag = flag;
+		this.code = code;
+		this.flag2 = flag2;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		StationRequester requester = this.requester;
+
+		CloudClient client = null;
+		Message m = Message.obtain();
+
+		try {
+			client = requester.connect();
+
+			Database connection = client.sessionFor(StationRequester.currentServer.getPath());
+
+			Station st = new Station();
+
+			Collection collection = connection.getCollection("TrueMapStation");
+
+			double coord[] = { this.longitude, this.latitude };
+
+			DbDocument geonear = new Document2();
+			geonear.putAll(new Document2("$near", coord));
+			geonear.putAll(new Document2("$maxDistance", this.maxDistance));
+
+			Document2 conditon = new Document2("LonLatShape", geonear);
+
+			DbDocument document = collection.findOne(conditon);
+			StationJsonParser parser = new StationJsonParser();
+			if (document != null) {
+				st = parser.parseStationDetail(document.toString());
+				st.setDistance(this.longitude);
+				st.setBearing(this.latitude);
+			}
+
+			st.setValid(this.flag);
+			st.setStatus(this.code);
+			st.setPrimary(this.flag2);
+
+			m.what = 5;
+			m.obj = st;
+			this.handler.sendMessage(m);
+		} catch (Exception e) {
+			m.what = 6;
+			this.handler.sendMessage(m);
+			e.printStackTrace();
+			try {
+				TrueMapException.throwConnectTimeOut();
+			} catch (TrueMapException e1) {
+				e1.printStackTrace();
+			}
+		}finally {
+			requester.disconnect(client);
+		}
+	}
+
+	 final StationRequester requester;
+}

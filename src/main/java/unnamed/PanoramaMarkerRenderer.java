@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import com.qualelin.entity.PanoramaMarker;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class PanoramaMarkerRenderer {
+    private final float markerScale = 1.08F;
+    private final int vertexCount = 4;
+    private final float markerPadding = 0.2F;
+    private GL10 gl;
+    private List markers;
+    private TextureCache textureManager;
+    private float[] texCoords = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F};
+    private List textureIds = new ArrayList();
+    private List quadVertices = new ArrayList();
+
+    public PanoramaMarkerRenderer() {
+    }
+
+    public void setMarkers(List markers) {
+        this.markers = markers;
+        if(this.markers != null && this.markers.size() != 0) {
+            int size = this.markers.size();
+
+            for(int i = 0; i < size; ++i) {
+                double xA = (double)(50 + i * 150);
+                float y = ((PanoramaMarker)this.markers.get(i)).getAltitude();
+                float z = ((PanoramaMarker)this.markers.get(i)).getRadius();
+                float w = ((PanoramaMarker)this.markers.get(i)).getWidth();
+                float h = ((PanoramaMarker)this.markers.get(i)).getHeight();
+                float[] vertices = new float[]{-w / 2.0F, y, -z, -w / 2.0F, y + h, -z, w / 2.0F, y, -z, w / 2.0F, y + h, -z};
+
+
+                for(int i1 = 0; i1 < vertices.length / 3; ++i1) {
+                    double[] vertex = new double[]{(double)vertices[i1 * 3 + 0], (double)vertices[i1 * 3 + 1], (double)vertices[i1 * 3 + 2], 1.0D};
+                    double angleX = Math.toRadians((double)((PanoramaMarker)this.markers.get(i)).getYaw());
+                    double[] rotatedVertex = MatrixUtil.rotate(angleX, vertex);
+
+                    vertices[i1 * 3 + 0] = (float)rotatedVertex[0];
+                    vertices[i1 * 3 + 1] = (float)rotatedVertex[1];
+                    vertices[i1 * 3 + 2] = (float)rotatedVertex[2];
+                }
+
+                this.quadVertices.add(vertices);
+            }
+
+            this.uploadTextures();
+        } else {
+            this.releaseTextures();
+        }
+
+    }
+
+    public void setTextureManager(TextureCache textureManager) {
+        this.textureManager = textureManager;
+    }
+
+    public void uploadTextures() {
+        int markerSize = this.markers.size();
+        if(this.gl != null) {
+            for(int i = 0; i < markerSize; ++i) {
+                String pixelKey = "streetview_ad" + i;
+                Bitmap bitmap = ((PanoramaMarker)this.markers.get(i)).getBitmap();
+                TextureKey textureKey = new TextureKey(pixelKey);
+                if(this.textureManager.getCached((Object) textureKey) == null) {
+                    this.textureManager.putBitmap(textureKey, bitmap);
+                }
+
+                this.textureIds.add(Integer.valueOf(this.textureManager.getTextureId(textureKey)));
+            }
+        }
+
+    }
+
+    public void setGl(GL10 gl) {
+        this.gl = gl;
+    }
+
+    public void releaseTextures() {
+        if(this.gl != null) {
+            this.quadVertices.clear();
+
+            for(int i = 0; i < this.textureIds.size(); ++i) {
+                String pixelKey = "streetview_ad" + i;
+                TextureKey textureKey = new TextureKey(pixelKey);
+                this.textureManager.removeTexture(textureKey);
+            }
+
+            this.textureIds.clear();
+        }
+
+    }
+
+    public void draw(GL10 gl) {
+        gl.glPushMatrix();
+        gl.glShadeModel(7425);
+        gl.glEnable(3042);
+        gl.glDisable(2929);
+        gl.glEnable(3553);
+        gl.glEnableClientState(32884);
+        gl.glEnableClientState(32888);
+        gl.glFrontFace(2305);
+        gl.glActiveTexture(33984);
+
+        for(int i = 0; i < this.quadVertices.size(); ++i) {
+            ByteBuffer vbb = ByteBuffer.allocateDirect(48);
+            vbb.order(ByteOrder.nativeOrder());
+            FloatBuffer tbb = vbb.asFloatBuffer();
+            ByteBuffer vertexBuffer = ByteBuffer.allocateDirect(4 * this.texCoords.length); //32 bytes
+            //为对象创建的字节缓冲区设置硬件字节顺序
+            vertexBuffer.order(ByteOrder.nativeOrder());
+            FloatBuffer texCoordBuffer = vertexBuffer.asFloatBuffer();
+            texCoordBuffer.put(this.texCoords);
+
+            ByteBuffer ibb = ByteBuffer.allocateDirect(8); //8 bytes
+            ibb.order(ByteOrder.nativeOrder());
+            ShortBuffer indexBuffer = ibb.asShortBuffer();
+            int tCoords;
+            tCoords = 0;
+
+            for(int color = 0; tCoords < this.vertexCount; ++tCoords) {
+                for(color = 0; color < 3; ++color) {
+                    tbb.put(((float[])this.quadVertices.get(i))[tCoords * 3 + color] * 2.0F);
+                }
+            }
+
+            for(tCoords = 0; tCoords < this.vertexCount; ++tCoords) {
+                indexBuffer.put((short)tCoords);
+            }
+
+            ((Buffer) tbb).position(0);
+            ((Buffer) texCoordBuffer).position(0);
+            ((Buffer) indexBuffer).position(0);
+            if(i < this.textureIds.size()) {
+                gl.glBindTexture(3553, ((Integer)this.textureIds.get(i)).intValue());
+                gl.glVertexPointer(3, 5126, 0, tbb);
+                gl.glEnable(3553);
+                gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
+                gl.glDrawElements(5, this.vertexCount, 5123, indexBuffer);
+            }
+        }
+
+        gl.glDisableClientState(32888);
+        gl.glDisableClientState(32884);
+        gl.glDisableClientState(32885);
+        gl.glDisable(3553);
+        gl.glDisable(3042);
+        gl.glEnable(2929);
+        gl.glPopMatrix();
+    }
+}

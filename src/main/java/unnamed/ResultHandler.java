@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qualelin.TV.Exception.TrueMapException;
+import com.qualelin.TV.TrueVision.DMIOnline;
+
+public class ResultHandler extends Handler {
+	final DMIOnline online;
+
+	public ResultHandler(DMIOnline online) {
+		super();
+		this.online = online;
+	}
+
+	@Override
+	public void handleMessage(Message msgX) {
+		super.handleMessage(msgX);
+
+		String url = null;
+		try {
+			url = this.online.getUrl();
+		} catch (TrueMapException e) {
+			msgX.what = 2;
+		}
+
+		if (msgX.what == 1) {
+			try {
+				this.online.refresh();
+			} catch (TrueMapException e) {
+				e.printStackTrace();
+			}
+			if (DMIOnline.getListener(this.online) != null) {
+				DMIOnline.getListener(this.online).onImageFinished(true, url, null);
+			}
+		} else if (msgX.what == 2) {
+			TrueMapException e = (TrueMapException) msgX.obj;
+			if (DMIOnline.getListener(this.online) != null) {
+				DMIOnline.getListener(this.online).onImageFinished(false, url, e);
+			}
+		}
+	}
+}

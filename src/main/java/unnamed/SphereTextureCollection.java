@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import com.qualelin.panorama.opengl.GLUES;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class SphereTextureCollection extends TextureCollection {
+	private int[] textureIds;
+	private Integer slices;
+
+	@Override
+	public void resetOrientation() {
+		super.resetOrientation();
+		slices = Integer.valueOf(30);
+	}
+
+	public void loadBitmap(Bitmap bitmap) {
+		synchronized (lock) {
+			textureIds = loadTexture(gl, bitmap);
+
+			try {
+				TextureHandle handle = TextureHandle.create(textureIds, 0, 0);
+
+				handle.setGl(gl);
+				textures.add(handle);
+
+				bitmap.recycle();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void drawSphere() {
+		synchronized (lock) {
+			GL10 i_gl = gl;
+			i_gl.glPushMatrix();
+
+			RenderKey sphereKey = GLUES.a();
+			GLUES.b(sphereKey, 100000);
+
+			GLUES.a(sphereKey, true);
+			i_gl.glEnable(3553);
+
+			if (textures.size() > 0) {
+				i_gl.glBindTexture(3553,
+						((TextureHandle) textures.get(0)).getTextureId());
+			}
+
+			GLUES.a(i_gl, sphereKey, 1.1F, 30, 40);
+			GLUES.a(sphereKey);
+
+			i_gl.glDisable(3553);
+			i_gl.glPopMatrix();
+		}
+	}
+}

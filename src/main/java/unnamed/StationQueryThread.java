@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.os.Message;
+
+import com.qualelin.TV.Exception.TrueMapException;
+import com.qualelin.TV.TrueVision.DMIOnline;
+
+public class StationQueryThread extends Thread {
+	final DMIOnline online;
+	private final String stationId;
+	private final UpdateHandler handler;
+
+	public StationQueryThread(DMIOnline online, String sId, UpdateHandler updateHandler) {
+		super();
+		this.online = online;
+		this.stationId = sId;
+		this.handler = updateHandler;
+	}
+
+	@Override
+	public void run() {
+		try {
+			DMIOnline.setStation(online, StationRepository.queryStation(this.stationId, online.dataSource));
+			Message localMessage = Message.obtain();
+			this.handler.sendMessage(localMessage);
+		} catch (TrueMapException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.opengl.GLUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public abstract class TextureCollection {
+	protected byte[] lock = new byte[0];
+	protected List textures;
+	public GL10 gl;
+	public boolean hasTextures = false;
+
+	public void setGl(GL10 gl) {
+		this.gl = gl;
+	}
+
+	protected void resetOrientation() {
+		textures = new ArrayList();
+	}
+
+	public List getYaw() {
+		synchronized (lock) {
+			return textures;
+		}
+	}
+
+	public void addTexture(TextureHandle textureHandle) {
+		synchronized (lock) {
+			if (textureHandle != null) {
+				textures.add(textureHandle);
+				updateHasTextures();
+			}
+		}
+	}
+
+	public void getPitch() {
+		synchronized (lock) {
+			for (int i = 0; i < textures.size(); i++) {
+				TextureHandle handle = (TextureHandle) textures.get(i);
+				gl.glDeleteTextures(1, handle.textureIds, 0); 
+			}
+
+			textures.removeAll(textures);
+			updateHasTextures();
+		}
+	}
+
+	protected void updateHasTextures() {
+		hasTextures = (!textures.isEmpty());
+	}
+
+	protected void finalize() throws Throwable {
+		if (textures != null) {
+			textures.clear();
+			textures = null;
+		}
+		super.finalize();
+	}
+
+	protected int[] loadTexture(GL10 gl, Bitmap originalBitmap) {
+		int[] textureId = new int[1];   
+		ManagedBitmap bitmap = ManagedBitmap.wrap(originalBitmap);
+		int bitmapWidth = bitmap.getWidth2();
+		int bitmapHeight = bitmap.getHeight2();
+
+		boolean notPowerOfTwo = (!AngleMath.isPowerOfTwo(bitmapWidth));
+		notPowerOfTwo = ((!AngleMath.isPowerOfTwo(bitmapHeight)) || 
+					(notPowerOfTwo));
+
+		if (notPowerOfTwo) {
+		}
+		Bitmap texBitmap = bitmap.peekBitmap();
+
+		if (gl != null) {
+			gl.glGenTextures(1, textureId, 0);
+
+			gl.glBindTexture(3553, textureId[0]);
+			gl.glTexEnvf(8960, 8704, 8448.0F);
+
+			gl.glTexParameterf(3553, 10241, 9729.0F);
+
+			gl.glTexParameterf(3553, 10240, 9729.0F);
+
+			gl.glTexParameterf(3553, 10242, 33071.0F);
+
+			gl.glTexParameterf(3553, 10243, 33071.0F);
+
+			GLUtils.texImage2D(3553, 0, texBitmap, 0);
+
+			int error = gl.glGetError();
+			if (error != 0) {
+				hasTextures = false;
+			}
+		}
+		return textureId;
+	}
+}

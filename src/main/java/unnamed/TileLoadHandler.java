@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import com.qualelin.TV.Exception.TrueMapException;
+
+class TileLoadHandler extends Handler{
+    final TileLoadTask task;
+    TileLoadHandler(TileLoadTask tmpThread){
+            super();
+            this.task=tmpThread;
+        }
+
+
+   public void handleMessage(Message msg){
+           super.handleMessage(msg);
+           Bitmap bm=(Bitmap)msg.obj;
+           if(msg.what==1){
+                this.task.loader.view.imageHolder.setFirstNeighborImage(bm);
+                 try{
+                  this.task.loader.view.refresh();
+                 }catch(TrueMapException ex){
+                        ex.printStackTrace();
+                 }
+            }
+           else if(msg.what==2){
+                this.task.loader.view.imageHolder.setSecondNeighborImage(bm);
+                 try{
+                  this.task.loader.view.refresh();
+                 }catch(TrueMapException ex){
+                        ex.printStackTrace();
+                 }
+            }
+           else if(msg.what==0){
+                 this.task.loader.view.imageHolder.setMainImage(bm);
+                 try{
+                  this.task.loader.view.refresh();
+                 }catch(TrueMapException ex){
+                         ex.printStackTrace();
+                 }
+            }
+        }
+}
