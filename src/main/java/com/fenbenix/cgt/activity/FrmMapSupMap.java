@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -333,6 +334,7 @@ public class FrmMapSupMap extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationThread != null) locationThread.destroy();
         mStreetView.finish();
     }
 
@@ -627,17 +629,20 @@ public class FrmMapSupMap extends BaseActivity {
 
     class NativeCallBack {
         // 显示提示信息
+        @JavascriptInterface
         public void showAlertMessage(String message) {
             Msg.showInfo(FrmMapSupMap.this, message);
         }
 
         // 页面就绪后初始化地图
+        @JavascriptInterface
         public void pageReady() {
             loadUrlNew("javascript:init('" + getCgtConfig().getMapServiceUrl()
                     + "'," + String.valueOf(isTwo) + ");");
         }
 
         // 地图点击
+        @JavascriptInterface
         public void clickPointOnMap(final double x, final double y) {
             X = x;
             Y = y;
@@ -647,6 +652,7 @@ public class FrmMapSupMap extends BaseActivity {
 
         }
 
+        @JavascriptInterface
         public void getAddressInfoComplete(String address1) {
             getIntent().putExtra("MapReturn_Address", address1 + address);
             String[] streetName = address1.split(" ");
@@ -656,6 +662,7 @@ public class FrmMapSupMap extends BaseActivity {
         }
 
         // 获取部件数据
+        @JavascriptInterface
         public void getPartComplete(final String listJson) {
             if (listJson != null && listJson.length() > 10 && goSelectPart == false) {
                 goSelectPart = true;
@@ -671,6 +678,7 @@ public class FrmMapSupMap extends BaseActivity {
         }
 
         // 获取网格数据
+        @JavascriptInterface
         public void getGridComplete(final String listJson, String address1) {
             address = address1;
             FrmMapSupMap.this.runOnUiThread(new Runnable() {
@@ -703,6 +711,7 @@ public class FrmMapSupMap extends BaseActivity {
         }
 
         // 地图完成后调用
+        @JavascriptInterface
         public void mapLoadComplete() {
             isOpenMap = true;
             // 设置选择的部件字段
@@ -759,6 +768,7 @@ public class FrmMapSupMap extends BaseActivity {
         }
 
         // 设置地图状态
+        @JavascriptInterface
         public void setMapState(int curScale, double x, double y) {
             scale = curScale;
             centerX = x;
@@ -812,9 +822,9 @@ public class FrmMapSupMap extends BaseActivity {
         @Override
         public void run() {
             while (isStart) {
-                while (isStop) {
+                while (isStart) {
                     try {
-                        if (isOpenMap) {
+                        if (isOpenMap && !isStop) {
                             Location location = GpsManager.getGpsSingerton().getLocation();
                             if (location != null) {
                                 double gpsx = location.getLongitude();
@@ -844,7 +854,6 @@ public class FrmMapSupMap extends BaseActivity {
         }
 
         public void destroy() {
-            super.destroy();
             isStart = false;
         }
     }

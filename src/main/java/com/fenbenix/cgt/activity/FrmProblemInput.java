@@ -46,7 +46,7 @@ import com.fenbenix.cgt.view.VideoRecorder;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 问题录入

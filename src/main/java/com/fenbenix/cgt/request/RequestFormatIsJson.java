@@ -6,7 +6,7 @@ import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
-import com.fenbenix.cgt.util.Base64;
+import android.util.Base64;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.ResponseJsonItem;
 import com.fenbenix.cgt.util.StringUtils;

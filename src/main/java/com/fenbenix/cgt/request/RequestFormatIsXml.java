@@ -6,7 +6,7 @@ import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
-import com.fenbenix.cgt.util.Base64;
+import android.util.Base64;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.ResponseXmlItem;
 import com.fenbenix.cgt.util.StringUtils;
@@ -165,7 +165,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		ResponseXmlItem resultItem = new ResponseXmlItem(resultXml);
 		Element rootNode = (Element) resultItem.selectSingleNode("//caseCheckList[@count]");
 		if (rootNode != null && !StringUtils.isNullOrEmpty(rootNode.attributeValue("count"))) {
-			List<Element> list = rootNode.selectNodes("caseCheckRecord");
+			List<Element> list = rootNode.elements("caseCheckRecord");
 			@SuppressWarnings("unused")
 			int allRecordCount = list.size();
 			int allCount = Integer.parseInt(rootNode.attributeValue("count"));
@@ -211,7 +211,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		ResponseXmlItem resultItem = new ResponseXmlItem(resultXml);
 		Element rootNode = (Element) resultItem.selectSingleNode("//caseCheckList[@count]");
 		if (rootNode != null && !StringUtils.isNullOrEmpty(rootNode.attributeValue("count"))) {
-			List<Element> list = rootNode.selectNodes("caseCheckRecord");
+			List<Element> list = rootNode.elements("caseCheckRecord");
 			@SuppressWarnings("unused")
 			int allRecordCount = list.size();
 			int allCount = Integer.parseInt(rootNode.attributeValue("count"));
@@ -274,7 +274,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		ResponseXmlItem resultItem = new ResponseXmlItem(resultXml);
 		Element rootNode = (Element) resultItem.selectSingleNode("//caseQueryList[@count]");
 		if (rootNode != null && !StringUtils.isNullOrEmpty(rootNode.attributeValue("count"))) {
-			List<Element> list = rootNode.selectNodes("caseQueryRecord");
+			List<Element> list = rootNode.elements("caseQueryRecord");
 			@SuppressWarnings("unused")
 			int allRecordCount = list.size();
 			int allCount = Integer.parseInt(rootNode.attributeValue("count"));
@@ -330,7 +330,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		ResponseXmlItem resultItem = new ResponseXmlItem(resultXml);
 		Element rootNode = (Element) resultItem.selectSingleNode("//msgQueryList[@count]");
 		if (rootNode != null && !StringUtils.isNullOrEmpty(rootNode.attributeValue("count"))) {
-			List<Element> list = rootNode.selectNodes("msgQueryList");
+			List<Element> list = rootNode.elements("msgQueryList");
 			@SuppressWarnings("unused")
 			int allRecordCount = list.size();
 			int allCount = Integer.parseInt(rootNode.attributeValue("count"));
@@ -592,7 +592,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		if (!StringUtils.isNullOrEmpty(attachResultString)) {
 			ResponseXmlItem resultItem = new ResponseXmlItem(attachResultString);
 			@SuppressWarnings("unchecked")
-			List<Element> attachNodeList = (List<Element>) resultItem.selectNodes("//pdaimages/image");
+			List<Element> attachNodeList = (List<Element>) (List<?>) resultItem.selectNodes("//pdaimages/image");
 			if (attachNodeList != null) {
 				CaseAttach attach;
 				byte[] decodedBytes = null;
@@ -661,7 +661,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		if (!StringUtils.isNullOrEmpty(todayFinishString)) {
 			ResponseXmlItem resultItem = new ResponseXmlItem(todayFinishString);
 			@SuppressWarnings("unchecked")
-			List<Element> finishedNodeList = (List<Element>) resultItem.selectNodes("//todyTaskList/todyTaskList");
+			List<Element> finishedNodeList = (List<Element>) (List<?>) resultItem.selectNodes("//todyTaskList/todyTaskList");
 			if (finishedNodeList != null) {
 				String type, numStr;
 				int num;
@@ -928,7 +928,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 		ResponseXmlItem resultItem = new ResponseXmlItem(resultXml);
 		Element rootNode = (Element) resultItem.selectSingleNode("//caseCheckList[@count]");
 		if (rootNode != null && !StringUtils.isNullOrEmpty(rootNode.attributeValue("count"))) {
-			List<Element> list = rootNode.selectNodes("ZxpcTaskReply");
+			List<Element> list = rootNode.elements("ZxpcTaskReply");
 			@SuppressWarnings("unused")
 			int allRecordCount = list.size();
 			int allCount = Integer.parseInt(rootNode.attributeValue("count"));

@@ -173,7 +173,7 @@ public class BaseXmlConfig
 	@SuppressWarnings("unchecked")
 	public List<Element> getNodes(String xpathPattern)
 	{
-		List<Element> result = document.selectNodes(xpathPattern);
+		List<Element> result = (List<Element>) (List<?>) document.selectNodes(xpathPattern);
 		return result;
 	}
 	

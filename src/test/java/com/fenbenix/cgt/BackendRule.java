@@ -1,0 +1,66 @@
+package com.fenbenix.cgt;
+
+import com.fenbenix.cgt.request.Request;
+import com.fenbenix.cgt.util.ApplicationMain;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import cgtstub.backend.BackendServer;
+
+/**
+ * Starts the stand-in backend on a free local port and points the app's request URL at it.
+ */
+public class BackendRule extends ExternalResource {
+
+	public BackendServer server;
+	private final File dataDir;
+	private final boolean json;
+
+	public BackendRule() {
+		this(new File("stubs/backend/data"), false);
+	}
+
+	/** A backend on the given data folder, answering in JSON (RequestFormatIsJson) or XML. */
+	public BackendRule(File dataDir, boolean json) {
+		this.dataDir = dataDir;
+		this.json = json;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		server = BackendServer.start(0, dataDir, new File("src/main/assets"), json);
+		ApplicationMain.getInstance().getCgtConfig().setRequestUrl(server.getBaseUrl());
+		if (json) {
+			ApplicationMain.getInstance().getCgtConfig().setNowRequestFormat("RequestFormatIsJson");
+		}
+		freshRequest();
+	}
+
+	/** The request singleton outlives a test in Robolectric's sandbox; a fresh app start makes it anew. */
+	public static void freshRequest() throws Exception {
+		Field field = Request.class.getDeclaredField("request");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Lets the app's worker threads finish and runs what they posted to the main looper. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			try {
+				Thread.sleep(60);
+			} catch (InterruptedException e) {
+				return;
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
