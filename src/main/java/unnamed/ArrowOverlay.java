@@ -342,15 +342,15 @@ public class ArrowOverlay {
 				String name = (String) streetNames.get(i);
 				
 				TextureKey textureKey2 = new TextureKey(name);
-				textureCache.request(textureKey2);
+				textureCache.get(textureKey2);
 
 			}
 			for (int i = 0; i < streetNames.size(); i++) {
 				String label = bearingToLabel((Double) bearingAngles.get(i));
 				TextureKey textureKey = new TextureKey(label);
-				textureCache.request(textureKey);
+				textureCache.get(textureKey);
 				TextureKey textureKey2 = new TextureKey("streetview_arrow_bank");
-				textureCache.request(textureKey2);
+				textureCache.get(textureKey2);
 
 			}
 
@@ -371,7 +371,7 @@ public class ArrowOverlay {
 				Bitmap b = renderLabel(label);
 
 				TextureKey textureKey = new TextureKey(label);
-				if (textureCache.lookup(textureKey) == null) {
+				if (textureCache.get(textureKey) == null) {
 					textureCache.putBitmap(textureKey, b);
 				}
 				this.bearingTextures.add(textureCache.getTextureId(textureKey));
@@ -392,7 +392,7 @@ public class ArrowOverlay {
 				Bitmap b = renderTextBitmap(name);
 
 				TextureKey textureKey = new TextureKey(name);
-				if (textureCache.lookup(textureKey) == null) {
+				if (textureCache.get(textureKey) == null) {
 					textureCache.putBitmap(textureKey, b);
 				}
 				this.streetTextures.add(textureCache
@@ -404,7 +404,7 @@ public class ArrowOverlay {
 				Bitmap b = createBankBitmap();
 
 				TextureKey textureKey = new TextureKey("streetview_arrow_bank");
-				if (textureCache.lookup(textureKey) == null) {
+				if (textureCache.get(textureKey) == null) {
 					textureCache.putBitmap(textureKey, b);
 				}
 				this.bankTextures.add(textureCache
@@ -427,7 +427,7 @@ public class ArrowOverlay {
 
 				// only cache the highlighted label if not already in cache
 				TextureKey textureKey2 = new TextureKey(label + "_f");
-				if (textureCache.lookup(textureKey2) == null) {
+				if (textureCache.get(textureKey2) == null) {
 					textureCache.putBitmap(textureKey2, b);
 				}
 

@@ -29,6 +29,14 @@ public class ArrowPoint {
 	 */
 	private String category;
 	/**
+	 * 朝向
+	 */
+	private double yaw;
+	/**
+	 * 相对当前站点的方向：forward、back、left、right
+	 */
+	private String direction;
+	/**
 	 * 获取兴趣点名称
 	 */
 	public String getName() {
@@ -105,6 +113,26 @@ public class ArrowPoint {
 	 */
 	public void setCategory(String category) {
 		this.category = category;
+	}
+	/**
+	 * 设置朝向
+	 * @param yaw
+	 */
+	public void setYaw(double yaw) {
+		this.yaw = yaw;
+	}
+	/**
+	 * 获取相对当前站点的方向
+	 */
+	public String getDirection() {
+		return direction;
+	}
+	/**
+	 * 设置相对当前站点的方向
+	 * @param direction
+	 */
+	public void setDirection(String direction) {
+		this.direction = direction;
 	}
 	
 }

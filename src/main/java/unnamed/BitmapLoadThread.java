@@ -7,6 +7,9 @@ import com.qualelin.TV.Exception.TrueMapException;
 import com.qualelin.TV.TrueVision.DMIOnline;
 
 public class BitmapLoadThread extends Thread {
+	/** 预览图默认的数据来源(在线) */
+	public static final int TYPE_PREVIEW = SourceType.ONLINE;
+
 	final DMIOnline online;
 	private final boolean fetch;
 	private final String imageId;
@@ -22,26 +25,26 @@ public class BitmapLoadThread extends Thread {
 	public void run() {
 		try {
 			if (fetch) {
-				Bitmap bmp = StationRepository.loadBitmap(imageId, online.dataSource);
-				DMIOnline.setBitmap(online, bmp);
+				Bitmap bmp = StationRepository.loadBitmap(imageId, online.mapMode);
+				DMIOnline.applyBitmap(online, bmp);
 
-				Size size = StationRepository.findSize(DMIOnline.getStation(online).getStationId());
-				if (DMIOnline.getImageKind(online) == ImageKind.MAIN) {
-					GlobalCache.imagePixOri = size;
-				} else if (DMIOnline.getImageKind(online) == ImageKind.COMPARISON) {
-					GlobalCache.imageComparaPixOri = size;
+				ImageSize size = StationRepository.findSize(DMIOnline.getStationData(online).getStationId());
+				if (DMIOnline.getMapType(online) == ImageKind.MAIN) {
+					MapConfig.imagePixOri = size;
+				} else if (DMIOnline.getMapType(online) == ImageKind.COMPARISON) {
+					MapConfig.imageComparaPixOri = size;
 				}
 			}
 
 			Message msgX = new Message();
 			msgX.what = 1;
-			DMIOnline.getBitmapHandler(online).sendMessage(msgX);
+			DMIOnline.getResultHandler(online).sendMessage(msgX);
 		} catch (TrueMapException e) {
-			if (e.getSign() != TM_ErrorCode.IGNORED) {
+			if (e.getSign() != ErrorCodes.silentSign) {
 				Message msg = new Message();
 				msg.obj = e;
 				msg.what = 2;
-				DMIOnline.getBitmapHandler(online).sendMessage(msg);
+				DMIOnline.getResultHandler(online).sendMessage(msg);
 			}
 		}
 	}

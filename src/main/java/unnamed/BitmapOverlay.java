@@ -192,14 +192,14 @@ public class BitmapOverlay {
 	public void updateLayout(boolean outKml) {
 		// outKml没有使用
 		attachViews();
-		double centerX = this.map.getCenterX();
-		double centerY = this.map.getCenterY();
-		double curScale = this.map.getScale();
+		double centerX = this.map.getOffsetX();
+		double centerY = this.map.getOffsetY();
+		double curScale = this.map.getZoom();
 		int imgW = MapConfig.imagePixPart.getWidth();
 		int imgH = MapConfig.imagePixPart.getHeight();
 		int oriWidth = 0;
 		int oriHeight = 0;
-		String imageKind = this.map.getImageKind();
+		String imageKind = this.map.getMapTypeValue();
 		// 依据指定的图片类别，设置经过处理后原始图片的尺寸。
 		if (imageKind == ImageKind.ORIGINAL) {
 			oriWidth = MapConfig.imagePixOri.getWidth();

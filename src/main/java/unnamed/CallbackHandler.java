@@ -18,13 +18,13 @@ public class CallbackHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 1) {
-			if (DMIOnline.getListener(online) != null) {
-				DMIOnline.getListener(online).onSearchFinished(true, null, null);
+			if (DMIOnline.getSelfListener(online) != null) {
+				DMIOnline.getSelfListener(online).onResult(true, null, null);
 			}
 		} else if (msg.what == 2) {
 			TrueMapException error = (TrueMapException) msg.obj;
-			if (DMIOnline.getListener(online) != null) {
-				DMIOnline.getListener(online).onSearchFinished(false, null, error);
+			if (DMIOnline.getSelfListener(online) != null) {
+				DMIOnline.getSelfListener(online).onResult(false, null, error);
 			}
 		}
 	}

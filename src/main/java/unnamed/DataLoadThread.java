@@ -16,16 +16,16 @@ public class DataLoadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			GlobalCache.cameraNos = StationRepository.mergeRecords(StationRepository.listCachedStations(online.dataSource));
+			MapConfig.cameraNos = StationRepository.mergeRecords(StationRepository.listCachedStations(online.mapMode));
 			Message msgX = new Message();
 			msgX.what = 1;
-			DMIOnline.getDataLoadHandler(online).sendMessage(msgX);
+			DMIOnline.getLoadHandler(online).sendMessage(msgX);
 		} catch (TrueMapException e) {
-			if (e.getSign() != TM_ErrorCode.IGNORED) {
+			if (e.getSign() != ErrorCodes.silentSign) {
 				Message msg = new Message();
 				msg.obj = e;
 				msg.what = 2;
-				DMIOnline.getDataLoadHandler(online).sendMessage(msg);
+				DMIOnline.getLoadHandler(online).sendMessage(msg);
 			}
 		}
 	}

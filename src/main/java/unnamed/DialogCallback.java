@@ -6,17 +6,17 @@ public class DialogCallback extends EventObject {
 
 	private static final long serialVersionUID = 8324448961017317759L;
 
-	public double startX;
+	public double x;
 
-	public double startY;
+	public double y;
 
-	public double endX;
+	public double ratioX;
 
-	public double endY;
+	public double ratioY;
 
-	public double deltaX;
+	public double screenX;
 
-	public double deltaY;
+	public double screenY;
 
 	public DialogCallback(Object source) {
 		super(source);
@@ -26,22 +26,22 @@ public class DialogCallback extends EventObject {
 	public DialogCallback(Object source, double startX, double startY,
 			double endX, double endY) {
 		super(source);
-		this.startX = startX;
-		this.startY = startY;
-		this.endX = endX;
-		this.endY = endY;
+		this.x = startX;
+		this.y = startY;
+		this.ratioX = endX;
+		this.ratioY = endY;
 
 	}
 
 	public DialogCallback(Object source, double startX, double startY,
 			double endX, double endY, double deltaX, double deltaY) {
 		super(source);
-		this.startX = startX;
-		this.startY = startY;
-		this.endX = endX;
-		this.endY = endY;
-		this.deltaX = deltaX;
-		this.deltaY = deltaY;
+		this.x = startX;
+		this.y = startY;
+		this.ratioX = endX;
+		this.ratioY = endY;
+		this.screenX = deltaX;
+		this.screenY = deltaY;
 
 	}
 

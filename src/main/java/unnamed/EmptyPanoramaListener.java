@@ -4,7 +4,7 @@ import com.qualelin.panorama.frame.LDPanorama;
 
 import java.util.List;
 
-public class EmptyPanoramaListener implements PanoramaListener {
+public class EmptyPanoramaListener implements DataListener {
     final LDPanorama panorama;
 
     public EmptyPanoramaListener(LDPanorama l) {
@@ -13,17 +13,17 @@ public class EmptyPanoramaListener implements PanoramaListener {
     }
 
     @Override
-    public void onCoordinateChanged(double[] coordinate) {
+    public void onAnglesChanged(double[] coordinate) {
 
     }
 
     @Override
-    public void onPositionsChanged(List catchPositions) {
+    public void onTilesRequested(List catchPositions) {
 
     }
 
     @Override
-    public void onYawChanged(float updatedYaw) {
+    public void onHeadingChanged(float updatedYaw) {
 
     }
 

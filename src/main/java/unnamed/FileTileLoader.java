@@ -46,7 +46,7 @@ public class FileTileLoader {
 			for (int j = 0; j < lengthC.length; j++) {
 				lengthC[j] = length[(lengthC.length - 1) - j];
 			}
-			offs = GlobalCache.dataVersion != 1 ? (bytesToInt(offsetC) + z) : bytesToInt(offsetC);
+			offs = MapConfig.dataVersion != 1 ? (bytesToInt(offsetC) + z) : bytesToInt(offsetC);
 			leng = bytesToInt(lengthC);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

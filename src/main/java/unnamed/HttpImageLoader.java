@@ -87,7 +87,7 @@ class HttpImageLoader extends Observable {
 		executor = null;
 	}
 
-	private Callable createTask(ImageRequest request) {
+	Callable createTask(ImageRequest request) {
 		return new ImageFetchTask(this, request);
 	}
 

@@ -94,7 +94,7 @@ class ImageFetchTask implements Callable {
                             if (request.retryCount < 2) {
 
                                 request.retryCount++;
-                                Callable t = loader.ReturnCallableThread(
+                                Callable t = loader.createTask(
                                         request);
 
                                 loader.executor.submit(t);
@@ -159,7 +159,7 @@ class ImageFetchTask implements Callable {
                             if (request.retryCount < 2) {
 
                                 request.retryCount++;
-                                Callable t = loader.ReturnCallableThread(
+                                Callable t = loader.createTask(
                                         request);
 
                                 loader.executor.submit(t);
@@ -178,15 +178,6 @@ class ImageFetchTask implements Callable {
 
                     if (is != null) {
                         is.close();
-                    }
-
-                    if (loader.pendingTasks.size() == 0) {
-                        LoadState load = new LoadState();
-
-                        // 瓦片下载完毕
-                        load.setValue(request.loadIndex);
-                        loader.notifyObservers(load);
-
                     }
 
                 }
@@ -244,7 +235,7 @@ class ImageFetchTask implements Callable {
                         if (request.retryCount < 2) {
 
                             request.retryCount++;
-                            Callable t = loader.ReturnCallableThread(
+                            Callable t = loader.createTask(
                                     request);
 
                             loader.executor.submit(t);

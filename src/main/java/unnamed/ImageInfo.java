@@ -21,6 +21,10 @@ public class ImageInfo {
 		this.url = url;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public String getStationId() {
 		return stationId;
 	}

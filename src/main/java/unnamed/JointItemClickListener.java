@@ -15,7 +15,7 @@ class JointItemClickListener implements AdapterView.OnItemClickListener {
 		dialog.dismiss();
 		ArrowPoint joint = (ArrowPoint) dialog.joints.get(arg2);
 		if (dialog.listener != null) {
-			dialog.listener.onJointSelected(joint.getJointId());
+			dialog.listener.onJointSelected(joint.getAddress());
 		}
 
 	}

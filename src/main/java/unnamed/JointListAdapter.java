@@ -56,7 +56,7 @@ class JointListAdapter extends BaseAdapter {
 			} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("right")) {
 				iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_right);
 			}
-			roadName.setText(((ArrowPoint) dialog.joints.get(position)).getRoadName());
+			roadName.setText(((ArrowPoint) dialog.joints.get(position)).getName());
 		}
 		return convertView;
 	}

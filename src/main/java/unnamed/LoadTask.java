@@ -2,9 +2,9 @@ package unnamed;
 
 public interface LoadTask {
 
-    void onNumber(double number);
-    void onText(String stringA);
-    void onFlag(boolean flagBool, String stringB);
-    void onNumberFailed(double number);
-    void onTextFailed(String stringC);
+    void onAngleChanged(double angle);
+    void onImageTypeChanged(String imageType);
+    void onImageLoaded(boolean loaded, String imageId);
+    void onZoomChanged(double zoomRatio);
+    void onCameraChanged(String imageId);
 }

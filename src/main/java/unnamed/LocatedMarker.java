@@ -10,8 +10,16 @@ public class LocatedMarker extends Marker {
 	private int level;
 	private double scale;
 
+	public double getLatitude() {
+		return latitude;
+	}
+
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
 	}
 
 	public void setLongitude(double longitude) {

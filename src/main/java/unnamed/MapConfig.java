@@ -30,11 +30,11 @@ public class MapConfig {
 	public static int clientType = 2;
 	public static int markerUISize = 40;
 	public static int markerSelectTolerance = 40;
-	public static Size imagePixOri = new Size(1392, 1040);
-	public static Size imageComparaPixOri = new Size(4176, 1040);
-	public static Size imagePixPart = new Size(256, 256);
-	public static Size offlineImage = new Size(400, 300);
-	public static Size imagePixCompara = new Size(1920, 567);
+	public static ImageSize imagePixOri = new ImageSize(1392, 1040);
+	public static ImageSize imageComparaPixOri = new ImageSize(4176, 1040);
+	public static ImageSize imagePixPart = new ImageSize(256, 256);
+	public static ImageSize offlineImage = new ImageSize(400, 300);
+	public static ImageSize imagePixCompara = new ImageSize(1920, 567);
 	public static double zoomScaleRate = 1.25D;
 	public static double uturnTolerance = 0.0005D;
 	public static String qualelinText = "/sdcard/qualelin.txt";
@@ -288,13 +288,13 @@ public class MapConfig {
 		}
 	}
 
-	private static Size parseSize(String szValue) throws TrueMapException {
-		Size size = null;
+	private static ImageSize parseSize(String szValue) throws TrueMapException {
+		ImageSize size = null;
 
 		try {
 			String[] strSizes = szValue.split("\\*");
 
-			size = new Size(Integer.parseInt(strSizes[0]),
+			size = new ImageSize(Integer.parseInt(strSizes[0]),
 					Integer.parseInt(strSizes[1]));
 		} catch (Exception e) {
 			TrueMapException.throwStringAnlayErr();

@@ -38,7 +38,7 @@ public static Station getStationInfoById(String cameraId) throws TrueMapExceptio
   Station station=new Station();
   try{
         LogHelper.logDebug("getStationInfoExByStationIdbegin");
-        TrueMapDatabase.fillStationById(cameraId,station);
+        TrueMapDatabase.loadStation(cameraId,station);
         LogHelper.logDebug("getStationInfoExByStationIdend");
       }catch(TrueMapException ex){
         throw ex;
@@ -52,7 +52,7 @@ public static Station getStationInfoByLonLat(double longitude,double latitude,do
   Station station=new Station();
   try{
         LogHelper.logDebug("getStationInfoExByLonLatbegin");
-        TrueMapDatabase.fillStationByLonLat(longitude,latitude,altitude,dis,station);
+        TrueMapDatabase.loadNearestStation(longitude,latitude,altitude,dis,station);
         LogHelper.logDebug("getStationInfoExByLonLatend");
       }catch(TrueMapException ex){
         throw ex;

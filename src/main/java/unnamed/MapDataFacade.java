@@ -60,8 +60,8 @@ public static Bitmap[] splitIntoSixTiles(Bitmap bm){
 private static Bitmap loadTileBitmap(String imgId,int tileX,int tileY,int zoom) throws TrueMapException{
   Bitmap tile;
   int dirIndex=2;
-  if(TrueVision.instance.hasCachedTile(imgId,tileY,zoom,tileX,dirIndex)){
-      tile=TrueVision.instance.getCachedTile(imgId,tileY,zoom,tileX,dirIndex);
+  if(TrueVision.instance.isCached(imgId,tileY,zoom,tileX,dirIndex)){
+      tile=TrueVision.instance.loadBitmap(imgId,tileY,zoom,tileX,dirIndex);
   }
   else{
    if(MapConfig.modeTwo==1){

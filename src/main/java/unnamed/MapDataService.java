@@ -6,6 +6,16 @@ import android.util.Log;
 
 import com.qualelin.TV.Exception.TrueMapException;
 
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBCursor;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoException;
+import com.mongodb.util.JSON;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,8 +24,9 @@ import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
+
+import org.bson.BSONObject;
 
 //请求地图数据
 public class MapDataService {
@@ -25,8 +36,8 @@ public class MapDataService {
 	public static int MODE_D=5;
 	public static int currentMode = MODE_B;
 	
-	public static CloudClient createSession() {
-		CloudClient sessionPool = null;
+	public static MongoClient createSession() {
+		MongoClient sessionPool = null;
 		try {
 			if (currentMode == MODE_B) {
 				service = MapConfig.mmsTileConfig;
@@ -36,31 +47,29 @@ public class MapDataService {
 				service = MapConfig.singlePanoTileConfig;
 			}
 
-			sessionPool = new CloudClient(service.getUrl(), service.getMaxLevel());
-		} catch (UnknownHostException err) {
-			err.printStackTrace();
-		} catch (ConnectionException err) {
+			sessionPool = new MongoClient(service.getUrl(), service.getMaxLevel());
+		} catch (MongoException err) {
 			err.printStackTrace();
 		}
 		return sessionPool;
 	}
-	public static void closeSession(CloudClient sessionPool) {
-		sessionPool.shutdown();
+	public static void closeSession(MongoClient sessionPool) {
+		sessionPool.close();
 	}
 	//根据guid查询站点信息
 	public static Station findStationByGuid(String guid) throws  TrueMapException {
 		System.currentTimeMillis();
-		Cursor2 result = null;
-		CloudClient sessionPool = createSession();
-		Database db = sessionPool.sessionFor(service.getPath());
+		DBCursor result = null;
+		MongoClient sessionPool = createSession();
+		DB db = sessionPool.getDB(service.getPath());
 		Station station = null;
 		try {
-			Collection col = db.getCollection("TrueMapStation");
-			DbDocument queryStation = new Document2();
+			DBCollection col = db.getCollection("TrueMapStation");
+			DBObject queryStation = new BasicDBObject();
 			queryStation.put("Guid", guid);
 			result = col.find(queryStation).limit(1);
 			while (result.hasNext()) {
-				DbDocument record = result.next(); // 取得一条记录
+				DBObject record = result.next(); // 取得一条记录
 				String res = record.toString();
 				station = StationJsonParser.parseStationShape(res);
 			}
@@ -73,30 +82,30 @@ public class MapDataService {
 	}
 
 	public static Station linkNeighbours(Station station,
-			CloudClient sessionPool, Database db) throws  TrueMapException {
+			MongoClient sessionPool, DB db) throws  TrueMapException {
 		try {
-			String segmentGuid = station.getSegmentGuid();
-			int sortIDX = station.getSortIdx();
-			Collection col = db.getCollection("TrueMapStation");
-			DbDocument queryStation = new Document2();
+			String segmentGuid = station.getCity();
+			int sortIDX = station.getFloor();
+			DBCollection col = db.getCollection("TrueMapStation");
+			DBObject queryStation = new BasicDBObject();
 			queryStation.put("SegmentGuid", segmentGuid);
-			ValueList arr = new ValueList();
+			BasicDBList arr = new BasicDBList();
 			arr.add(sortIDX - 1);
 			arr.add(sortIDX + 1);
 
-			Document2 condtion = new Document2("$in", arr);
+			BasicDBObject condtion = new BasicDBObject("$in", arr);
 			queryStation.put("SortIDX", condtion);
-			Cursor2 result = col.find(queryStation);
+			DBCursor result = col.find(queryStation);
 			while (result.hasNext()) {
-				DbDocument record = result.next(); // 取得一条记录
+				DBObject record = result.next(); // 取得一条记录
 				String res = record.toString();
 				Station neighbor = StationJsonParser.parseStationShape(res);
-				String guid = neighbor.getGuid();
+				String guid = neighbor.getStationId();
 				
-				if (neighbor.getSortIdx() == sortIDX - 1) {
-					station.setPrevGuid(guid);
-				} else if (neighbor.getSortIdx() == sortIDX +1) {
-					station.setNextGuid(guid);
+				if (neighbor.getFloor() == sortIDX - 1) {
+					station.setType(guid);
+				} else if (neighbor.getFloor() == sortIDX +1) {
+					station.setRemark(guid);
 				}
 			}
 		} catch (Exception e) {
@@ -222,23 +231,23 @@ public class MapDataService {
 	//查找附近站点
 	public static Station findNearbyStation(double longitude,double latitude, double distance, int count)
 			throws  TrueMapException {
-		Cursor2 result = null;
-		CloudClient sessionPool = createSession();
-		Database db = sessionPool.sessionFor(service.getPath());
+		DBCursor result = null;
+		MongoClient sessionPool = createSession();
+		DB db = sessionPool.getDB(service.getPath());
 		Station station = new Station();
 		int dcount = 0;
 		try {
-			Collection col = db.getCollection("TrueMapStation");
+			DBCollection col = db.getCollection("TrueMapStation");
 			double[] para=new double[]{longitude,latitude};
-			DbDocument query = new Document2();
-			query.putAll(new Document2("$near", para));
+			DBObject query = new BasicDBObject();
+			query.putAll((BSONObject) new BasicDBObject("$near", para));
 			Double distanceR=distance/100000;
-			query.putAll(new Document2("$maxDistance", distanceR));
+			query.putAll((BSONObject) new BasicDBObject("$maxDistance", distanceR));
 			
-			Document2 shape = new Document2("LonLatShape", query);
+			BasicDBObject shape = new BasicDBObject("LonLatShape", query);
 			result = col.find(shape).limit(1);
 			while (result.hasNext()) {
-				DbDocument record = result.next(); // 取得一条记录
+				DBObject record = result.next(); // 取得一条记录
 				String res = record.toString();
 				station = StationJsonParser.parseStationShape(res);
 				dcount++;
@@ -254,14 +263,14 @@ public class MapDataService {
 	//查找附近路口
 	public static ArrayList findJunctions(String paramName, int type)
 			throws  TrueMapException {
-		Cursor2 result = null;
-		CloudClient sessionPool = createSession();
-		Database db = sessionPool.sessionFor(service.getPath());
+		DBCursor result = null;
+		MongoClient sessionPool = createSession();
+		DB db = sessionPool.getDB(service.getPath());
 		String guid;
 		ArrayList<Station> stations = new ArrayList<Station>();
 		try {
-			Collection col = db.getCollection("TrueMapJunction");
-			DbDocument queryStation = new Document2();
+			DBCollection col = db.getCollection("TrueMapJunction");
+			DBObject queryStation = new BasicDBObject();
 			if (type == 1) {
 				queryStation.put("SourceStationID", paramName);
 			} else if (type == 0) {
@@ -269,11 +278,11 @@ public class MapDataService {
 			}
 			result = col.find(queryStation);
 			while (result.hasNext()) {
-				DbDocument record = result.next(); // 取得一条记录
+				DBObject record = result.next(); // 取得一条记录
 				String res = record.toString();
 				Station routeStation = new Station();
 				routeStation = StationJsonParser.parseRouteStation(res, type);
-				guid = routeStation.getGuid();
+				guid = routeStation.getStationId();
 				routeStation = findStationByGuid(guid);
 				stations.add(routeStation);
 			}
@@ -286,17 +295,17 @@ public class MapDataService {
 
 	//查询如景图给info信息
 	public static ArrayList findCameras()  {
-		Cursor2 result = null;
-		CloudClient sessionPool = createSession();
-		Database db = sessionPool.sessionFor(service.getPath());
+		DBCursor result = null;
+		MongoClient sessionPool = createSession();
+		DB db = sessionPool.getDB(service.getPath());
 		ArrayList<CameraInfo> imageCheckInfos = new ArrayList<CameraInfo>();
 		try {
-			Collection col = db.getCollection("TrueMapCamera");
-			Document2 queryCamera = new Document2();
+			DBCollection col = db.getCollection("TrueMapCamera");
+			BasicDBObject queryCamera = new BasicDBObject();
 			result = col.find(queryCamera);
 			while (result.hasNext()) {
-				DbDocument record = result.next(); // 取得一条记录
-				String res = record.toString();
+				DBObject record = result.next(); // 取得一条记录
+				String res = JSON.serialize(record); // CheckDate 须为 ISO 日期串
 				CameraInfo imageCheckInfo = new CameraInfo();
 				imageCheckInfo = StationJsonParser.parseImageCheckInfo(res);
 				imageCheckInfos.add(imageCheckInfo);

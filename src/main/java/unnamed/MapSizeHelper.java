@@ -10,7 +10,7 @@ public class MapSizeHelper {
 	 * */
 	
 	public static boolean isHeightLimited(View view, int imageSource, String imageKind) {
-		Size imageSize = null;
+		ImageSize imageSize = null;
 		if (imageSource == SourceType.offline) {
 			if (imageKind.equals(ImageKind.original)) {
 				imageSize = MapConfig.offlineImage;

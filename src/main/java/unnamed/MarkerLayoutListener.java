@@ -16,14 +16,14 @@ import java.util.List;
  * 
  * 
  */
-public class MarkerLayoutListener implements MarkerLayoutCallback {
+public class MarkerLayoutListener implements SpotListener {
 	final StreetView view;
 	public MarkerLayoutListener(StreetView view){
 		this.view = view;
 	}
 	
 	@Override
-	public void onMarkersLaidOut(List markerList) {
+	public void onMarkersSorted(List markerList) {
 		if (markerList == null) {
 			return;
 		}

@@ -36,7 +36,7 @@ public class MeasureOverlay  {
 	public void layoutViews() {
 		int cLeft = 0, cTop = 0, cRight = 0, cBottom = 0, lLeft = 0, lRight = 0, rLeft = 0, rRight = 0;
 
-		double zoom = measure.zoom;
+		double zoom = measure.scale;
 		String comparaImageType = ImageKind.NORMAL;
 		
 		ImageSize imageSize = new ImageSize(bitmap.getWidth(),bitmap.getHeight());
@@ -75,6 +75,15 @@ public class MeasureOverlay  {
 
 	public Bitmap getBitmap() {
 		return bitmap;
+	}
+
+	/**
+	 * 设置要量测的图片
+	 */
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		centerView.setImageBitmap(bitmap);
+		measure.invalidate();
 	}
 
 }

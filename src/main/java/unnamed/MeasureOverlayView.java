@@ -57,18 +57,18 @@ public class MeasureOverlayView extends View {
 
 	// 计算点的屏幕坐标并写回该点
 	private DialogCallback projectPoint(DialogCallback p) {
-		double wPixel = measure.image.getBitmap().getWidth();
-		double hPixel = measure.image.getBitmap().getHeight();
+		double wPixel = measure.mapHelper.getBitmap().getWidth();
+		double hPixel = measure.mapHelper.getBitmap().getHeight();
 		double offsetX = p.ratioX;
 		double offsetY = p.ratioY;
 		double x = offsetX * wPixel;
 		double y = offsetY * hPixel;
 		if (MapSizeHelper.isHeightLimited(this, SourceType.OFFLINE, ImageKind.ORIGINAL)) {
-			p.screenX = (x * measure.image.getCurrentScale()) + super.getLeft() - measure.getOffsetX() - ((wPixel * measure.image.getCurrentScale() - super.getWidth()) / 2);
-			p.screenY = (y * measure.image.getCurrentScale()) + super.getTop() - measure.getOffsetY() - ((super.getHeight() * measure.initScale - super.getHeight()) / 2);
+			p.screenX = (x * measure.mapHelper.getScale()) + super.getLeft() - measure.getOffsetX() - ((wPixel * measure.mapHelper.getScale() - super.getWidth()) / 2);
+			p.screenY = (y * measure.mapHelper.getScale()) + super.getTop() - measure.getOffsetY() - ((super.getHeight() * measure.scale - super.getHeight()) / 2);
 		} else if (!MapSizeHelper.isHeightLimited(this, SourceType.OFFLINE, ImageKind.ORIGINAL)) {
-			p.screenY = (y * measure.image.getCurrentScale()) + super.getTop() - measure.getOffsetY() - ((hPixel * measure.image.getCurrentScale() - super.getHeight()) / 2);
-			p.screenX = (x * measure.image.getCurrentScale()) + super.getLeft() - measure.getOffsetX() - ((super.getWidth() * measure.initScale - super.getWidth()) / 2);
+			p.screenY = (y * measure.mapHelper.getScale()) + super.getTop() - measure.getOffsetY() - ((hPixel * measure.mapHelper.getScale() - super.getHeight()) / 2);
+			p.screenX = (x * measure.mapHelper.getScale()) + super.getLeft() - measure.getOffsetX() - ((super.getWidth() * measure.scale - super.getWidth()) / 2);
 		}
 		return p;
 	}

@@ -5,6 +5,14 @@ import android.os.Message;
 
 import com.qualelin.TV.Exception.TrueMapException;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+
+import org.bson.BSONObject;
+
 class NearbyStationThread extends Thread {
 	private final double longitude;
 	private final double latitude;
@@ -32,27 +40,27 @@ class NearbyStationThread extends Thread {
 	public void run() {
 		StationRequester requester = this.requester;
 
-		CloudClient client = null;
+		MongoClient client = null;
 		Message m = Message.obtain();
 
 		try {
 			client = requester.connect();
 
-			Database connection = client.sessionFor(StationRequester.currentServer.getPath());
+			DB connection = client.getDB(StationRequester.currentServer.getPath());
 
 			Station st = new Station();
 
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
 			double coord[] = { this.longitude, this.latitude };
 
-			DbDocument geonear = new Document2();
-			geonear.putAll(new Document2("$near", coord));
-			geonear.putAll(new Document2("$maxDistance", this.maxDistance));
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", this.maxDistance));
 
-			Document2 conditon = new Document2("LonLatShape", geonear);
+			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-			DbDocument document = collection.findOne(conditon);
+			DBObject document = collection.findOne(conditon);
 			StationJsonParser parser = new StationJsonParser();
 			if (document != null) {
 				st = parser.parseStationDetail(document.toString());

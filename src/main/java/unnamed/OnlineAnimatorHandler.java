@@ -25,7 +25,7 @@ class OnlineAnimatorHandler extends Handler {
 			try {
 				double targetValue = (Double) msg.obj;
 				animator.onlineMap.setOffsetX(targetValue);
-				animator.onlineMap.moveToPreviousCamera();
+				animator.onlineMap.loadBySecondKey();
 				animator.onlineMap.setDragEnabled(true);
 			} catch (TrueMapException e) {
 
@@ -35,7 +35,7 @@ class OnlineAnimatorHandler extends Handler {
 			try {
 				double targetValue = (Double) msg.obj;
 				animator.onlineMap.setOffsetX(targetValue);
-				animator.onlineMap.moveToNextCamera();
+				animator.onlineMap.loadByFirstKey();
 				animator.onlineMap.setDragEnabled(true);
 			} catch (TrueMapException e) {
 

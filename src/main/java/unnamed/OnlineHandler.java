@@ -18,13 +18,13 @@ public class OnlineHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 1) {
-			if (DMIOnline.getListener(online) != null) {
-				DMIOnline.getListener(online).onLoadFinished(true, null);
+			if (DMIOnline.getSelfListener(online) != null) {
+				DMIOnline.getSelfListener(online).onComplete(true, null);
 			}
 		} else if (msg.what == 2) {
 			TrueMapException error = (TrueMapException) msg.obj;
-			if (DMIOnline.getListener(online) != null) {
-				DMIOnline.getListener(online).onLoadFinished(false, error);
+			if (DMIOnline.getSelfListener(online) != null) {
+				DMIOnline.getSelfListener(online).onComplete(false, error);
 			}
 		}
 	}

@@ -38,15 +38,15 @@ public class OverlayManager {
 	}
 
 	public void layoutItems() {
-		double scrollX = dmiView.getScrollOffsetX();
-		double scrollY = dmiView.getScrollOffsetY();
+		double scrollX = dmiView.getSavedX();
+		double scrollY = dmiView.getSavedY();
 		double zoom = dmiView.getZoom();
 		int currentLevel=dmiView.getCurrentLevel();
 		int height = 0, width = 0;
 		int partWidth = MapConfig.imagePixPart.getWidth();
 		int partHeight = MapConfig.imagePixPart.getHeight();
 
-		String imageType = dmiView.getImageType();
+		String imageType = dmiView.getMapTypeValue();
 		if (imageType == ImageKind.NORMAL) {
 			width = MapConfig.imagePixOri.getWidth();
 			height = MapConfig.imagePixOri.getHeight();
@@ -54,7 +54,7 @@ public class OverlayManager {
 			width = MapConfig.imageComparaPixOri.getWidth();
 			height = MapConfig.imageComparaPixOri.getHeight();
 		}
-		int maxLevel = MapSizeHelper.getZoomLevel(dmiView.getImageType());
+		int maxLevel = MapSizeHelper.getZoomLevel(dmiView.getMapTypeValue());
 		
 		int c = items.size();
 		for (int i = 0; i < c; i++) {
@@ -72,7 +72,7 @@ public class OverlayManager {
 			int column=marker.getColumn();
             int row=marker.getRow();
             try {
-            	if(!(marker.getGuid().equals(dmiView.getGuid())))
+            	if(!(marker.getGuid().equals(dmiView.getUrl())))
             	  continue;
             	}
             catch (TrueMapException err) {
@@ -81,8 +81,8 @@ public class OverlayManager {
             
 			int cLeft = 0, cTop = 0, cRight = 0, cBottom = 0;
 
-			double oriScrollX = dmiView.getOriginScrollX();
-			double oriScrollY = dmiView.getOriginScrollY();
+			double oriScrollX = dmiView.getOffsetX();
+			double oriScrollY = dmiView.getOffsetY();
 
 			if (MapSizeHelper.isHeightLimited(dmiView, SourceType.ONLINE,
 					imageType)) {

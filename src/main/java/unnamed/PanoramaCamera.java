@@ -26,6 +26,8 @@ public class PanoramaCamera {
     protected DeviceOrientation lastOrientation;
 
     private double zoomOffset;
+    /** 全景零朝向(站点Yaw)相对正北的角度 */
+    protected float orientation;
 
     public PanoramaCamera() {
         reset();
@@ -102,6 +104,14 @@ public class PanoramaCamera {
         if (pitchEnabled) {
             rotation.y = AngleMath.wrapAngle(pitch, Offset2f.of(-pitchRange.y, -pitchRange.x));
         }
+    }
+
+    public float getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(float orientation) {
+        this.orientation = orientation;
     }
 
     public void setZoom(double zoomOffset) {

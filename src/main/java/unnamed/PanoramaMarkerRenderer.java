@@ -73,7 +73,7 @@ public class PanoramaMarkerRenderer {
                 String pixelKey = "streetview_ad" + i;
                 Bitmap bitmap = ((PanoramaMarker)this.markers.get(i)).getBitmap();
                 TextureKey textureKey = new TextureKey(pixelKey);
-                if(this.textureManager.getCached((Object) textureKey) == null) {
+                if(this.textureManager.get(textureKey) == null) {
                     this.textureManager.putBitmap(textureKey, bitmap);
                 }
 
@@ -94,7 +94,7 @@ public class PanoramaMarkerRenderer {
             for(int i = 0; i < this.textureIds.size(); ++i) {
                 String pixelKey = "streetview_ad" + i;
                 TextureKey textureKey = new TextureKey(pixelKey);
-                this.textureManager.removeTexture(textureKey);
+                this.textureManager.remove(textureKey);
             }
 
             this.textureIds.clear();

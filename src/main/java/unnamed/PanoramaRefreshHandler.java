@@ -16,6 +16,6 @@ public class PanoramaRefreshHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        LDPanorama.getSurfaceView(panorama).refresh();
+        LDPanorama.getSurfaceView(panorama).refreshView();
     }
 }

@@ -8,7 +8,7 @@ import com.qualelin.truevision.StreetView;
  * <p>全景可见性事件监听器 </p>
  *
  */
-public class PanoramaVisibilityListener implements PanoramaStateListener {
+public class PanoramaVisibilityListener implements ViewController {
 	final StreetView view;
 	
 	public PanoramaVisibilityListener(StreetView view) {
@@ -16,12 +16,12 @@ public class PanoramaVisibilityListener implements PanoramaStateListener {
 	}
 	
 	@Override
-	public void onLoadStart() {
+	public void onLoadStarted() {
 		view.mProgressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onLoadFinish() {
+	public void onImageReady() {
 		view.setPanoramaVisible();
 		view.mPLSurfaceView.onResume();
 		view.mPLSurfaceView.resetView();
@@ -32,7 +32,7 @@ public class PanoramaVisibilityListener implements PanoramaStateListener {
 	}
 
 	@Override
-	public void onHide() {
+	public void onLoadFinished() {
 		view.mPLSurfaceView.resetView();
 		view.mPLSurfaceView.setVisibility(View.GONE);
 	}

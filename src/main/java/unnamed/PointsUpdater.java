@@ -16,7 +16,7 @@ public class PointsUpdater implements Runnable {
 
   @Override
   public void run() {
-    PLSurfaceView.getRenderer(surfaceView).setPoints(points, PLSurfaceView.getCamera(surfaceView).getOrientation());
+    PLSurfaceView.getRenderer(surfaceView).setPoints(points, PLSurfaceView.getRenderer(surfaceView).camera.getOrientation());
     surfaceView.requestRender();
   }
 

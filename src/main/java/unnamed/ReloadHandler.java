@@ -14,7 +14,7 @@ class ReloadHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 1) {
-            this.owner.target.reload(true, null, null);
+            this.owner.target.onError(true, null, null);
         }
     }
 }

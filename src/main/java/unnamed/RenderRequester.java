@@ -15,7 +15,7 @@ public class RenderRequester implements Runnable {
 
   @Override
   public void run() {
-    PLSurfaceView.getRenderer(surfaceView).applyPendingData(PLSurfaceView.getPendingData(surfaceView));
+    PLSurfaceView.getRenderer(surfaceView).setSpots(PLSurfaceView.getPendingData(surfaceView));
     surfaceView.requestRender();
   }
 

@@ -27,17 +27,17 @@ public class ResultHandler extends Handler {
 
 		if (msgX.what == 1) {
 			try {
-				this.online.refresh();
+				this.online.arrangeTiles();
 			} catch (TrueMapException e) {
 				e.printStackTrace();
 			}
-			if (DMIOnline.getListener(this.online) != null) {
-				DMIOnline.getListener(this.online).onImageFinished(true, url, null);
+			if (DMIOnline.getSelfListener(this.online) != null) {
+				DMIOnline.getSelfListener(this.online).onError(true, url, null);
 			}
 		} else if (msgX.what == 2) {
 			TrueMapException e = (TrueMapException) msgX.obj;
-			if (DMIOnline.getListener(this.online) != null) {
-				DMIOnline.getListener(this.online).onImageFinished(false, url, e);
+			if (DMIOnline.getSelfListener(this.online) != null) {
+				DMIOnline.getSelfListener(this.online).onError(false, url, e);
 			}
 		}
 	}

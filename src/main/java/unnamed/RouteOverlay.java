@@ -42,9 +42,9 @@ public class RouteOverlay
 			this.textureCache = cache;
 		}
 
-		private RouteListener listener;
+		private RouteCallback listener;
 
-		public void setListener(RouteListener listener)
+		public void setListener(RouteCallback listener)
 		{
 			this.listener = listener;
 		}
@@ -264,22 +264,22 @@ public class RouteOverlay
 							.getRoll();
 				}
 			if (i == 0) {
-				start.setLeftX(route[0]);
-				start.setLeftY(route[1]);
-				start.setLeftZ(route[2]);
+				start.setFarDistance(route[0]);
+				start.setTilt(route[1]);
+				start.setRoll(route[2]);
 
-				start.setRightX(route[6]);
-				start.setRightY(route[7]);
-				start.setRightZ(route[8]);
+				start.setPitch(route[6]);
+				start.setWidth(route[7]);
+				start.setPan(route[8]);
 			}
 
-			end.setLeftX(route[3]);
-			end.setLeftY(route[4]);
-			end.setLeftZ(route[5]);
+			end.setFarDistance(route[3]);
+			end.setTilt(route[4]);
+			end.setRoll(route[5]);
 
-			end.setRightX(route[9]);
-			end.setRightY(route[10]);
-			end.setRightZ(route[11]);
+			end.setPitch(route[9]);
+			end.setWidth(route[10]);
+			end.setPan(route[11]);
 
 			ByteBuffer vbb = ByteBuffer.allocateDirect(route.length * 4);
 			vbb.order(ByteOrder.nativeOrder());
@@ -322,7 +322,7 @@ public class RouteOverlay
 				TextureKey key = new TextureKey("streetview_route_bkg");
 				if (this.textureCache.get(key) == null) 
 				{
-					this.textureCache.put(key, bitmap);
+					this.textureCache.putBitmap(key, bitmap);
 				}
 				this.backgroundTextureId = this.textureCache.getTextureId(key);
 			}
@@ -331,7 +331,7 @@ public class RouteOverlay
 				Bitmap bitmap = this.arrowBitmap;
 				TextureKey key = new TextureKey("streetview_route_arrow");
 				if (this.textureCache.get(key) == null) {
-					this.textureCache.put(key, bitmap);
+					this.textureCache.putBitmap(key, bitmap);
 				}
 				this.arrowTextureId = this.textureCache.getTextureId(key);
 			}

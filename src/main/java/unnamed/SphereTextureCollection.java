@@ -38,10 +38,10 @@ public class SphereTextureCollection extends TextureCollection {
 			GL10 i_gl = gl;
 			i_gl.glPushMatrix();
 
-			RenderKey sphereKey = GLUES.a();
-			GLUES.b(sphereKey, 100000);
+			RenderKey sphereKey = GLUES.createSphere();
+			GLUES.setDrawMode(sphereKey, 100000);
 
-			GLUES.a(sphereKey, true);
+			GLUES.setInside(sphereKey, true);
 			i_gl.glEnable(3553);
 
 			if (textures.size() > 0) {
@@ -49,8 +49,8 @@ public class SphereTextureCollection extends TextureCollection {
 						((TextureHandle) textures.get(0)).getTextureId());
 			}
 
-			GLUES.a(i_gl, sphereKey, 1.1F, 30, 40);
-			GLUES.a(sphereKey);
+			GLUES.drawSphere(i_gl, sphereKey, 1.1F, 30, 40);
+			GLUES.destroySphere(sphereKey);
 
 			i_gl.glDisable(3553);
 			i_gl.glPopMatrix();

@@ -45,7 +45,7 @@ public class SpringScaleSprite extends ResettableTexture {
     }
 
     public void moveBy(float dx, float dy) {
-        rotation.limitedPitch = AngleMath.wrapAngle(dy, Offset2f.of(-pitchRange.y, -pitchRange.x));
+        rotation.weight = AngleMath.wrapAngle(dy, Offset2f.of(-pitchRange.y, -pitchRange.x));
         setYaw(getYaw() + dx);
         setPitch(getPitch() + dy);
     }

@@ -5,6 +5,12 @@ import android.os.Message;
 
 import com.qualelin.TV.Exception.TrueMapException;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+
 class StationByIdThread extends Thread {
 	private final String stationId;
 	private final Handler handler;
@@ -21,17 +27,17 @@ class StationByIdThread extends Thread {
 	public void run() {
 		final StationRequester requester = this.requester;
 
-		CloudClient client = null;
+		MongoClient client = null;
 		final Message m = Message.obtain();
 		try {
 			client = requester.connect();
-			Database connection = client.sessionFor(StationRequester.currentServer.getPath());
-			Collection collection = connection.getCollection("TrueMapStation");
+			DB connection = client.getDB(StationRequester.currentServer.getPath());
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
-			DbDocument doc = null;
-			DbDocument document = null;
+			DBObject doc = null;
+			DBObject document = null;
 
-			doc = new Document2();
+			doc = new BasicDBObject();
 			doc.put("StationID", this.stationId);
 			document = collection.findOne(doc);
 

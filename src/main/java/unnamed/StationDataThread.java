@@ -6,6 +6,12 @@ import android.os.Message;
 
 import com.qualelin.TV.Exception.TrueMapException;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+
 class StationDataThread extends Thread {
 	private final String stationId;
 	private final int level;
@@ -26,18 +32,18 @@ class StationDataThread extends Thread {
 		StationStore store = new StationStore();
 		StationRequester requester = this.requester;
 
-		CloudClient client = null;
+		MongoClient client = null;
 		Message m = Message.obtain();
 		try {
-			DbDocument document = null;
+			DBObject document = null;
 			Bundle params = new Bundle();
 			params.putString("stationID", this.stationId);
 			Station st = store.queryStation(params, this.dataSource);
 			if (st == null) {
 				client = requester.connect();
-				Database connection = client.sessionFor(StationRequester.currentServer.getPath());
-				Collection collection = connection.getCollection("TrueMapStation");
-				DbDocument doc = new Document2();
+				DB connection = client.getDB(StationRequester.currentServer.getPath());
+				DBCollection collection = connection.getCollection("TrueMapStation");
+				DBObject doc = new BasicDBObject();
 				doc.put("StationID", this.stationId);
 				document = collection.findOne(doc);
 				if (document != null) {

@@ -16,12 +16,12 @@ public class StationFetchForwarder implements PanoramaEventListener {
 	}
 
 	@Override
-	public void onStationSelected(String id) {
+	public void onPathSelected(String id) {
 
 		view.mPLSurfaceView.isSwitchingStation = true;
 		int category = 0;
 		if (view.mCurStationInfoEx != null) {
-			category = view.mCurStationInfoEx.getCategory();
+			category = view.mCurStationInfoEx.getStatus();
 		}
 
 		if (category > 0) {
@@ -33,6 +33,6 @@ public class StationFetchForwarder implements PanoramaEventListener {
 	}
 
 	@Override
-	public void onStationLoaded() {
+	public void onTap() {
 	}
 }

@@ -280,10 +280,10 @@ public class StationJsonParser {
 							try {
 								obj_camera = jsonArray.getJSONObject(j);
 								ArrowPoint arrowPoint = new ArrowPoint();
-								arrowPoint.setAltitude(Double.parseDouble(obj_camera.getString("L")));
-								arrowPoint.setAccuracy(Double.parseDouble(obj_camera.getString("B")));
-								arrowPoint.setRoadName(obj_camera.getString("RoadName"));
-								arrowPoint.setStationId(obj_camera.getString("StationID"));
+								arrowPoint.setLat(Double.parseDouble(obj_camera.getString("L")));
+								arrowPoint.setLng(Double.parseDouble(obj_camera.getString("B")));
+								arrowPoint.setName(obj_camera.getString("RoadName"));
+								arrowPoint.setAddress(obj_camera.getString("StationID"));
 								arrowPoint.setYaw(Double.parseDouble(obj_camera.getString("Yaw")));
 								roches.add(arrowPoint);
 							} catch (JSONException e) {

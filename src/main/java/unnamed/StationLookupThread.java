@@ -5,6 +5,12 @@ import android.os.Message;
 
 import com.qualelin.TV.Exception.TrueMapException;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+
 class StationLookupThread extends Thread {
 	private final String stationId;
 	private final boolean flag;
@@ -26,19 +32,19 @@ class StationLookupThread extends Thread {
 	public void run() {
 		final StationRequester requester = this.requester;
 
-		CloudClient client = null;
+		MongoClient client = null;
 		final Message m = Message.obtain();
 		try {
 
 			client = requester.connect();
 
-			final Database connection = client.sessionFor(StationRequester.currentServer
+			final DB connection = client.getDB(StationRequester.currentServer
 					.getPath());
-			final Collection collection = connection.getCollection("TrueMapStation");
+			final DBCollection collection = connection.getCollection("TrueMapStation");
 
-			DbDocument doc = null;
-			DbDocument document = null;
-			doc = new Document2();
+			DBObject doc = null;
+			DBObject document = null;
+			doc = new BasicDBObject();
 			doc.put("StationID", this.stationId);
 
 			document = collection.findOne(doc);
@@ -48,10 +54,9 @@ class StationLookupThread extends Thread {
 						.parseStationDetail(document.toString());
 				st.setDistance(st.getAccuracy());
 				st.setBearing(st.getAltitude());
+				st.setValid(this.flag);
+				st.setScale(this.code);
 			}
-
-			st.setValid(this.flag);
-			st.setScale(this.code);
 
 			m.what = 1;
 			m.obj = st;

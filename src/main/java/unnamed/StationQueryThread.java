@@ -20,7 +20,7 @@ public class StationQueryThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			DMIOnline.setStation(online, StationRepository.queryStation(this.stationId, online.dataSource));
+			DMIOnline.setStationData(online, StationRepository.queryStation(this.stationId, online.mapMode));
 			Message localMessage = Message.obtain();
 			this.handler.sendMessage(localMessage);
 		} catch (TrueMapException e) {

@@ -13,54 +13,54 @@ import java.util.Date;
 public class StationRepository {
     public static Bitmap loadBitmap(String imageId, int sourceType) throws TrueMapException {
         Bitmap bitmap = null;
-        if (sourceType == SourceType.ONLINE) {
-            bitmap = OnlineSource.getBitmapByImageId(imageId);
-        } else if (sourceType == SourceType.OFFLINE) {
-            bitmap = OfflineSource.getTileBitmap(imageId, 0, 0, 0);
+        if (sourceType == SourceType.OFFLINE) {
+            bitmap = MapDataApi.getBitmapByImageId(imageId);
+        } else if (sourceType == SourceType.ONLINE) {
+            bitmap = MapDataFacade.getTileBitmap(imageId, 0, 0, 0);
         }
         return bitmap;
     }
 
     public static Bitmap[] loadBitmaps(String imageId) throws TrueMapException {
-        return OfflineSource.getSplitTileBitmaps(imageId);
+        return MapDataFacade.getSplitTileBitmaps(imageId);
     }
 
     public static Bitmap loadBitmapTile(String imageId, int x, int y, int z, int sourceType) throws TrueMapException {
         Bitmap bitmap = null;
-        if (sourceType == SourceType.ONLINE) {
-            bitmap = OnlineSource.getBitmapByImageId(imageId);
-        } else if (sourceType == SourceType.OFFLINE) {
-            bitmap = OfflineSource.getTileBitmap(imageId, x, y, z);
+        if (sourceType == SourceType.OFFLINE) {
+            bitmap = MapDataApi.getBitmapByImageId(imageId);
+        } else if (sourceType == SourceType.ONLINE) {
+            bitmap = MapDataFacade.getTileBitmap(imageId, x, y, z);
         }
         return bitmap;
     }
 
     public static Station queryStation(String stationId, int sourceType) throws TrueMapException {
         Station station = new Station();
-        if (sourceType == SourceType.ONLINE) {
-            station = OnlineSource.getStationInfoById(stationId);
-        } else if (sourceType == SourceType.OFFLINE) {
-            station = OfflineSource.getStationInfoById(stationId);
+        if (sourceType == SourceType.OFFLINE) {
+            station = MapDataApi.getStationInfoById(stationId);
+        } else if (sourceType == SourceType.ONLINE) {
+            station = MapDataFacade.getStationInfoById(stationId);
         }
         return station;
     }
 
     public static Station searchStation(double longitude, double latitude, double radius, int searchLevel, int sourceType) throws TrueMapException {
         Station station = new Station();
-        if (sourceType == SourceType.ONLINE) {
-            station = OnlineSource.getStationInfoByLonLat(longitude, latitude, radius, searchLevel);
-        } else if (sourceType == SourceType.OFFLINE) {
-            station = OfflineSource.getStationInfoByLonLat(longitude, latitude, radius, searchLevel);
+        if (sourceType == SourceType.OFFLINE) {
+            station = MapDataApi.getStationInfoByLonLat(longitude, latitude, radius, searchLevel);
+        } else if (sourceType == SourceType.ONLINE) {
+            station = MapDataFacade.getStationInfoByLonLat(longitude, latitude, radius, searchLevel);
         }
         return station;
     }
 
     public static String formatDisplayText(String imageId) throws TrueMapException {
-        return TextUtil.getStationIdByImageId(imageId);
+        return StationJsonParser.getStationIdByImageId(imageId);
     }
 
     public static String convertParam(String time, String string) throws TrueMapException {
-        return TextUtil.getImageId(time, string);
+        return StationJsonParser.getImageId(time, string);
     }
 
     public static StationInfo toStationInfo(Station station) {
@@ -80,24 +80,24 @@ public class StationRepository {
 
     public static ArrayList listStations(Station station, int sourceType) throws TrueMapException {
         ArrayList list = new ArrayList();
-        if (sourceType == SourceType.ONLINE) {
-            list = OnlineSource.getStationNeighbors(station);
-        } else if (sourceType == SourceType.OFFLINE) {
-            list = OfflineSource.getStationNeighbors(station);
+        if (sourceType == SourceType.OFFLINE) {
+            list = MapDataApi.getStationNeighbors(station);
+        } else if (sourceType == SourceType.ONLINE) {
+            list = MapDataFacade.getStationNeighbors(station);
         }
         return list;
     }
 
     public static String normalizeText(String imageId) {
-        return TextUtil.getVidByStationId(imageId);
+        return StationJsonParser.getVidByStationId(imageId);
     }
 
     public static Date parseDate(String imageId) {
-        return TextUtil.getDateByStationId(imageId);
+        return StationJsonParser.getDateByStationId(imageId);
     }
 
     public static TimeRecord findRecord(String imageId) {
-        ArrayList cameraNos = GlobalCache.cameraNos;
+        ArrayList cameraNos = MapConfig.cameraNos;
         TimeRecord defaultRecord = new TimeRecord();
         Date date = parseDate(imageId);
         String station = normalizeText(imageId);
@@ -115,26 +115,26 @@ public class StationRepository {
         }
         if (timeRecord.getStationId() == null) {
             timeRecord.setStationId("315");
-            timeRecord.setSize(new Size("1392*1040"));
+            timeRecord.setSize(new ImageSize("1392*1040"));
         }
         return timeRecord;
     }
 
-    public static Size findSize(String imageId) {
+    public static ImageSize findSize(String imageId) {
         return findRecord(imageId).getSize();
     }
 
     public static ArrayList listCachedStations(int sourceType) {
         ArrayList stations = new ArrayList();
-        if (sourceType == SourceType.ONLINE) {
+        if (sourceType == SourceType.OFFLINE) {
             try {
-                stations = OnlineSource.getAllStations();
+                stations = MapDataApi.getAllStations();
             } catch (TrueMapException e) {
                 e.printStackTrace();
             }
-        } else if (sourceType == SourceType.OFFLINE) {
+        } else if (sourceType == SourceType.ONLINE) {
             try {
-                stations = OfflineSource.getAllStations();
+                stations = MapDataFacade.getAllStations();
             } catch (TrueMapException e) {
                 e.printStackTrace();
             }
@@ -143,11 +143,11 @@ public class StationRepository {
     }
 
     public static String queryPoint(String imageId, String text) throws TrueMapException {
-        return TextUtil.getRightCameraId(findRecord(imageId).getStationId(), text);
+        return StationJsonParser.getRightCameraId(findRecord(imageId).getStationId(), text);
     }
 
     public static String queryPointAlt(String imageId, String text) throws TrueMapException {
-        return TextUtil.getLeftCameraId(findRecord(imageId).getStationId(), text);
+        return StationJsonParser.getLeftCameraId(findRecord(imageId).getStationId(), text);
     }
 
     private static long daysBetween(Date date1, Date date2) {
@@ -160,7 +160,7 @@ public class StationRepository {
         ArrayList timeRecList = new ArrayList();
         ArrayList results = new ArrayList();
         for (int i = 0; i < textList.size(); i++) {
-            RawRecord rawRecord = (RawRecord) textList.get(i);
+            CameraInfo rawRecord = (CameraInfo) textList.get(i);
             String str = rawRecord.getStation();
             Date date = rawRecord.getDate();
             String station = rawRecord.getCameraNo();
@@ -191,7 +191,7 @@ public class StationRepository {
 
                     Calendar calendar = Calendar.getInstance();
                     Date date3 = calendar.getTime();
-                    Size size = rawRecord.getSize();
+                    ImageSize size = rawRecord.getSize();
                     TimeRecord timeRecord = new TimeRecord();
                     timeRecord.setStartTime(date);
                     timeRecord.setEndTime(date3);

@@ -8,9 +8,18 @@ import com.qualelin.entity.LDPoint;
 import com.qualelin.truevision.LDProPoint;
 import com.qualelin.truevision.StationInfoOpen;
 
-import java.net.UnknownHostException;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBCursor;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoException;
+
 import java.util.List;
 import java.util.Vector;
+
+import org.bson.BSONObject;
 
 public class StationRequester {
 
@@ -28,8 +37,8 @@ public class StationRequester {
 	};
 
 	// Picks the server configuration for the current mode and opens a client to it.
-	public CloudClient connect() {
-		CloudClient client = null;
+	public MongoClient connect() {
+		MongoClient client = null;
 		try {
 			if (currentMode == MODE_ONE)
 				currentServer = MapConfig.mmsTileConfig;
@@ -44,11 +53,9 @@ public class StationRequester {
 			else if (currentMode == MODE_SIX)
 				currentServer = MapConfig.seqPanoGTileConfig;
 
-			client = new CloudClient(currentServer.getUrl(),
+			client = new MongoClient(currentServer.getUrl(),
 					currentServer.getMaxLevel());
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-		} catch (ConnectionException e) {
+		} catch (MongoException e) {
 			e.printStackTrace();
 		} catch (ExceptionInInitializerError e) {
 			e.printStackTrace();
@@ -57,9 +64,9 @@ public class StationRequester {
 		return client;
 	}
 
-	public void disconnect(CloudClient client) {
+	public void disconnect(MongoClient client) {
 		if (client != null) {
-			client.shutdown();
+			client.close();
 		}
 	}
 
@@ -93,7 +100,7 @@ public class StationRequester {
 	public void startNearbySearch(final double longitude,
 			final double latitude, final double maxDistance,
 			final Handler handler, final boolean isTile, final int status,
-			final boolean isLazy) {
+			final boolean isLazy) throws TrueMapException {
 		NearbyStationThread t = new NearbyStationThread(this, longitude,
 				latitude, maxDistance, isTile, status, isLazy, handler);
 		t.start();
@@ -102,7 +109,7 @@ public class StationRequester {
 	public void startNearbySearchNamed(final double longitude,
 			final double latitude, final double maxDistance,
 			final Handler handler, final boolean isTile, final int status,
-			final String key) {
+			final String key) throws TrueMapException {
 		NamedNearbyStationThread t = new NamedNearbyStationThread(this, longitude,
 				latitude, maxDistance, key, isTile, status, handler);
 		t.start();
@@ -111,7 +118,7 @@ public class StationRequester {
 	public void startNearbySearchFull(final double longitude,
 			final double latitude, final double maxDistance,
 			final Handler handler, final boolean isTile, final int status,
-			final String key, final int scale) {
+			final String key, final int scale) throws TrueMapException {
 		FullNearbyStationThread t = new FullNearbyStationThread(this, longitude,
 				latitude, maxDistance, key, isTile, status, scale, handler);
 		t.start();
@@ -120,27 +127,27 @@ public class StationRequester {
 	public void startNearbySearchByName(final double longitude,
 			final double latitude, final double maxDistance,
 			final Handler handler, final boolean isTile, final String name,
-			final int amount) {
+			final int amount) throws TrueMapException {
 		NearbyStationByNameThread t = new NearbyStationByNameThread(this, longitude,
 				latitude, maxDistance, name, amount, isTile, handler);
 		t.start();
 	}
 
 	public void queryStationIds(String appKey) {
-		DbDocument doc = null;
-		CloudClient client = null;
+		DBObject doc = null;
+		MongoClient client = null;
 
 		try {
 			client = connect();
 
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
-			doc = new Document2();
+			doc = new BasicDBObject();
 			doc.put("StationID", appKey);
 
-			Cursor2 cursor = collection.find(doc)
+			DBCursor cursor = collection.find(doc)
 					.limit(1);
 
 			StationJsonParser parser = new StationJsonParser();
@@ -160,24 +167,24 @@ public class StationRequester {
 	}
 
 	public LDPoint findNearestPoint(double longitude, double latitude,
-			double distance) {
-		CloudClient client = null;
+			double distance) throws TrueMapException {
+		MongoClient client = null;
 
 		try {
 			client = connect();
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
 			double coord[] = { longitude, latitude };
-			DbDocument geonear = new Document2();
-			geonear.putAll(new Document2("$near", coord));
-			geonear.putAll(new Document2("$maxDistance",
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance",
 					Double.valueOf(distance)));
 
-			Document2 conditon = new Document2("LonLatShape", geonear);
+			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-			DbDocument document = collection.findOne(conditon);
+			DBObject document = collection.findOne(conditon);
 			Station st = null;
 			if (document != null) {
 				st = new StationJsonParser()
@@ -208,31 +215,31 @@ public class StationRequester {
 	}
 
 	public void fillStationTypes(List list) throws TrueMapException {
-		CloudClient client = null;
+		MongoClient client = null;
 		Message m = Message.obtain();
 
 		try {
 			client = connect();
 
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
 
 			int length = list.size();
 			for (int i = 0; i < length; i++) {
 				LDPoint proPoint = (LDPoint) list.get(i);
 
-				Collection collection = connection.getCollection("TrueMapStation");
+				DBCollection collection = connection.getCollection("TrueMapStation");
 
 				double coord[] = { proPoint.getLongitude(),
 						proPoint.getLatitude() };
-				DbDocument geonear = new Document2();
-				geonear.putAll(new Document2("$near", coord));
-				geonear.putAll(new Document2("$maxDistance",
+				DBObject geonear = new BasicDBObject();
+				geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+				geonear.putAll((BSONObject) new BasicDBObject("$maxDistance",
 						Double.valueOf(0.0005D)));
 
-				collection.find(new Document2("LonLatShape", geonear)).limit(1);
+				collection.find(new BasicDBObject("LonLatShape", geonear)).limit(1);
 
-				DbDocument document = collection.findOne(new Document2("LonLatShape", geonear));
+				DBObject document = collection.findOne(new BasicDBObject("LonLatShape", geonear));
 				if (document != null) {
 					proPoint.setDataType(StationJsonParser
 							.getDataTypeCode(document.toString()));
@@ -246,12 +253,12 @@ public class StationRequester {
 	}
 
 	public void fillStationUrls(List list) throws TrueMapException {
-		CloudClient client = null;
+		MongoClient client = null;
 		Message m = Message.obtain();
 
 		try {
 			client = connect();
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
 			Station st = new Station();
 
@@ -259,18 +266,18 @@ public class StationRequester {
 			for (int i = 0; i < count; i++) {
 				LDProPoint proPoint = (LDProPoint) list.get(i);
 
-				Collection collection = connection.getCollection("TrueMapStation");
+				DBCollection collection = connection.getCollection("TrueMapStation");
 
 				double coord[] = { proPoint.getLongitude(),
 						proPoint.getLatitude() };
-				DbDocument geonear = new Document2();
-				geonear.putAll(new Document2("$near", coord));
-				geonear.putAll(new Document2("$maxDistance",
+				DBObject geonear = new BasicDBObject();
+				geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+				geonear.putAll((BSONObject) new BasicDBObject("$maxDistance",
 						Double.valueOf(0.0005D)));
 
-				Document2 conditon = new Document2("LonLatShape", geonear);
+				BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-				DbDocument document = collection.findOne(conditon);
+				DBObject document = collection.findOne(conditon);
 
 				if (document != null) {
 					StationJsonParser parser = new StationJsonParser();
@@ -312,25 +319,25 @@ public class StationRequester {
 	}
 
 	public void fillStationUrl(LDProPoint proPoint) throws TrueMapException {
-		CloudClient client = null;
+		MongoClient client = null;
 		Message m = Message.obtain();
 
 		try {
 			client = connect();
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
 			Station st = new Station();
 
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
 			double coord[] = { proPoint.getLongitude(), proPoint.getLatitude() };
-			DbDocument geonear = new Document2();
-			geonear.putAll(new Document2("$near", coord));
-			geonear.putAll(new Document2("$maxDistance", Double.valueOf(0.0005D)));
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", Double.valueOf(0.0005D)));
 
-			Document2 conditon = new Document2("LonLatShape", geonear);
+			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-			DbDocument document = collection.findOne(conditon);
+			DBObject document = collection.findOne(conditon);
 
 			if (document != null) {
 				StationJsonParser parser = new StationJsonParser();
@@ -372,26 +379,26 @@ public class StationRequester {
 
 	public StationInfoOpen getStationInfo(double px, double py)
 			throws TrueMapException {
-		CloudClient client = null;
+		MongoClient client = null;
 		StationInfoOpen info = null;
 
 		try {
 			client = connect();
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
 
 			Station st = null;
 
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
 			double coord[] = { px, py };
-			DbDocument geonear = new Document2();
-			geonear.putAll(new Document2("$near", coord));
-			geonear.putAll(new Document2("$maxDistance", Double.valueOf(0.0005D)));
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", Double.valueOf(0.0005D)));
 
-			Document2 conditon = new Document2("LonLatShape", geonear);
+			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-			DbDocument document = collection.findOne(conditon);
+			DBObject document = collection.findOne(conditon);
 
 			if (document != null) {
 				StationJsonParser parser = new StationJsonParser();
@@ -420,24 +427,24 @@ public class StationRequester {
 
 	public StationInfoOpen getStationInfoById(String id)
 			throws TrueMapException {
-		CloudClient client = null;
+		MongoClient client = null;
 		StationInfoOpen info = null;
 
 		try {
 			client = connect();
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
 
 			Station st = null;
 
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
-			DbDocument doc = null;
+			DBObject doc = null;
 
-			doc = new Document2();
+			doc = new BasicDBObject();
 			doc.put("StationID", id);
 
-			DbDocument document = collection.findOne(doc);
+			DBObject document = collection.findOne(doc);
 			if (document != null) {
 				st = new StationJsonParser().parseStationDetail(document.toString());
 			}
@@ -463,24 +470,24 @@ public class StationRequester {
 	public boolean hasStationNear(double longitude, double latitude,
 			int distance) throws TrueMapException {
 		boolean has = false;
-		CloudClient client = null;
+		MongoClient client = null;
 		try {
 			client = connect();
 
-			Database connection = client.sessionFor(currentServer
+			DB connection = client.getDB(currentServer
 					.getPath());
-			Collection collection = connection.getCollection("TrueMapStation");
+			DBCollection collection = connection.getCollection("TrueMapStation");
 
 			double coord[] = { longitude, latitude };
 
-			DbDocument geonear = new Document2();
-			geonear.putAll(new Document2("$near", coord));
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
 			// distance is scaled down to coordinate units
-			geonear.putAll(new Document2("$maxDistance", distance / 100000.0));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", distance / 100000.0));
 
-			Document2 conditon = new Document2("LonLatShape", geonear);
+			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
 
-			DbDocument document = collection.findOne(conditon);
+			DBObject document = collection.findOne(conditon);
 			if (document != null)
 				has = true;
 			else

@@ -22,20 +22,20 @@ public class StationSearchThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			Station station = StationRepository.searchStation(this.longitude, this.latitude, this.radius, 2, online.dataSource);
+			Station station = StationRepository.searchStation(this.longitude, this.latitude, this.radius, 2, online.mapMode);
 			if (station != null && !"".equals(station.getStationId())) {
-				DMIOnline.setStation(online, station);
-				online.loadStation(DMIOnline.getStation(online).getStationId());
-				DMIOnline.getSearchHandler(online).sendEmptyMessage(1);
+				DMIOnline.setStationData(online, station);
+				online.parseKeyString(DMIOnline.getStationData(online).getStationId());
+				DMIOnline.getRefreshHandler(online).sendEmptyMessage(1);
 			} else {
 				TrueMapException.throwNotFindStation();
 			}
 		} catch (TrueMapException e) {
-			if (e.getSign() != TM_ErrorCode.IGNORED) {
+			if (e.getSign() != ErrorCodes.silentSign) {
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = e;
-				DMIOnline.getSearchHandler(online).sendMessage(msg);
+				DMIOnline.getRefreshHandler(online).sendMessage(msg);
 			}
 		}
 	}

@@ -199,10 +199,10 @@ public class StationStore {
 				try {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					ArrowPoint point = new ArrowPoint();
-					point.setLongitude(Double.parseDouble(obj.getString("L")));
-					point.setLatitude(Double.parseDouble(obj.getString("B")));
-					point.setRoadName(obj.getString("RoadName"));
-					point.setStationId(obj.getString("StationID"));
+					point.setLat(Double.parseDouble(obj.getString("L")));
+					point.setLng(Double.parseDouble(obj.getString("B")));
+					point.setName(obj.getString("RoadName"));
+					point.setAddress(obj.getString("StationID"));
 					point.setYaw(Double.parseDouble(obj.getString("Yaw")));
 					routes.add(point);
 				} catch (JSONException e) {

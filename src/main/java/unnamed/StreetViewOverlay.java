@@ -44,7 +44,7 @@ public class StreetViewOverlay extends TextureCollection {
                 String key = new StringBuilder("streetview_zero_").append(this.faceOrder[j]).toString();
                 Bitmap bitmap = zoomBitmaps[this.faceOrder[j]];
                 TextureKey tkey = new TextureKey(key);
-                if (this.textureCache.getTexture(tkey) == null) {
+                if (this.textureCache.get(tkey) == null) {
                     this.textureCache.putBitmap(tkey, bitmap);
                 }
                 this.zeroTextureIds[j] = this.textureCache.getTextureId(tkey);
@@ -52,7 +52,7 @@ public class StreetViewOverlay extends TextureCollection {
             Bitmap bitmap = this.logoBitmap;
             String key = "streetview_truemap_logo";
             TextureKey tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bitmap);
             }
             this.logoTexture[0][0] = this.textureCache.getTextureId(tkey);
@@ -66,7 +66,7 @@ public class StreetViewOverlay extends TextureCollection {
             for (int j = 0; j < 6; j++) {
                 key = new StringBuilder("streetview_zero_").append(j).toString();
                 tkey = new TextureKey(key);
-                this.textureCache.removeTexture(tkey);
+                this.textureCache.remove(tkey);
                 this.zeroTextureIds[j] = 0;
             }
         }
@@ -79,7 +79,7 @@ public class StreetViewOverlay extends TextureCollection {
                     for (int i = 0; i < 6; i++) {
                         String key = new StringBuilder("streetview_").append(i).append("_").append(j).toString();
                         TextureKey tkey = new TextureKey(key);
-                        this.textureCache.removeTexture(tkey);
+                        this.textureCache.remove(tkey);
                     }
                     this.face1Visible[j] = false;
                     this.face2Visible[j] = false;
@@ -90,7 +90,7 @@ public class StreetViewOverlay extends TextureCollection {
                 }
                 String key = "streetview_truemap_logo";
                 TextureKey tkey = new TextureKey(key);
-                this.textureCache.removeTexture(tkey);
+                this.textureCache.remove(tkey);
                 this.logoTexture[0][0] = 0;
             }
         }
@@ -151,7 +151,7 @@ public class StreetViewOverlay extends TextureCollection {
         if (col == 0) {
             key = new StringBuilder("streetview_1_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face1Ids[row] = this.textureCache.getTextureId(tkey);
@@ -159,7 +159,7 @@ public class StreetViewOverlay extends TextureCollection {
         } else if (col == 1) {
             key = new StringBuilder("streetview_3_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face3Ids[row] = this.textureCache.getTextureId(tkey);
@@ -167,7 +167,7 @@ public class StreetViewOverlay extends TextureCollection {
         } else if (col == 2) {
             key = new StringBuilder("streetview_4_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face4Ids[row] = this.textureCache.getTextureId(tkey);
@@ -175,7 +175,7 @@ public class StreetViewOverlay extends TextureCollection {
         } else if (col == 3) {
             key = new StringBuilder("streetview_2_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face2Ids[row] = this.textureCache.getTextureId(tkey);
@@ -183,7 +183,7 @@ public class StreetViewOverlay extends TextureCollection {
         } else if (col == 4) {
             key = new StringBuilder("streetview_5_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face5Ids[row] = this.textureCache.getTextureId(tkey);
@@ -191,7 +191,7 @@ public class StreetViewOverlay extends TextureCollection {
         } else if (col == 5) {
             key = new StringBuilder("streetview_6_").append(row).toString();
             tkey = new TextureKey(key);
-            if (this.textureCache.getTexture(tkey) == null) {
+            if (this.textureCache.get(tkey) == null) {
                 this.textureCache.putBitmap(tkey, bmp);
             }
             this.face6Ids[row] = this.textureCache.getTextureId(tkey);

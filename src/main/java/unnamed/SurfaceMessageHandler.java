@@ -18,9 +18,9 @@ public class SurfaceMessageHandler extends Handler {
   public void handleMessage(Message msg) {
     super.handleMessage(msg);
     if (!PLSurfaceView.isStopped(surfaceView)) {
-      final List markers = PLSurfaceView.getRenderer(surfaceView).getMarkers();
+      final List markers = PLSurfaceView.getRenderer(surfaceView).getVisiblePoints();
       if (PLSurfaceView.getMarkerListener(surfaceView) != null)
-        PLSurfaceView.getMarkerListener(surfaceView).onMarkersChanged(markers);
+        PLSurfaceView.getMarkerListener(surfaceView).onPointsChanged(markers);
     }
   }
 

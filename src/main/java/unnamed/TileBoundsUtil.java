@@ -21,12 +21,12 @@ public class TileBoundsUtil {
 	 */
 	public static Rect computeTileBounds(DMIOnline map,int y,int x) {
 
-		double curScale =map.getScale();// 获取当前缩放系数
-		int curZomeLevel = map.getZoomLevel();// 获取当前级别
+		double curScale =map.getZoom();// 获取当前缩放系数
+		int curZomeLevel = map.getCurrentLevel();// 获取当前级别
 		int pixele_X = 0, pixele_Y = 0;
 		int px=MapConfig.imagePixPart.getWidth();
 		int py=MapConfig.imagePixPart.getHeight();
-		String sourctType = map.getSourceType();
+		String sourctType = map.getMapTypeValue();
 		if(sourctType == ImageKind.ORIGINAL){
 			pixele_X =MapConfig.imagePixOri.getWidth();
 			pixele_Y = MapConfig.imagePixOri.getHeight();

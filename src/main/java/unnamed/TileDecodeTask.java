@@ -25,7 +25,7 @@ class TileDecodeTask implements Runnable {
 		byte[] aData = imageInfo.getData();
 		int camID = imageInfo.getCameraIndex();
 		String stationID = imageInfo.getStationId();
-		if (stationID.equals(observer.owner.station.getId())) { // 比较接受数据的PID和当前PID
+		if (stationID.equals(observer.owner.station.getStationId())) { // 比较接受数据的PID和当前PID
 			
 			Bitmap blockBitmap = BitmapFactory.decodeByteArray(aData, 0,aData.length);
 
@@ -57,7 +57,7 @@ class TileDecodeTask implements Runnable {
 					if(camID == observer.owner.station.getCameraIndex()) {
 						observer.owner.bigPicFetcher.FetchBigPic(camID, stationID);
 					}
-					((CameraPicture) observer.owner.cameraPictures.get(camID)).setMainBitmap(bigBitmap);
+					((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).setMainBitmap(bigBitmap);
 					
 					observer.owner.uiHandler.sendEmptyMessage(4);
 
@@ -65,8 +65,8 @@ class TileDecodeTask implements Runnable {
 					if(observer.owner.cameraPictures.size() == 0) {
 						return;
 					}else {
-						((CameraPicture) observer.owner.cameraPictures.get(camID)).grid[col][row] = 1;
-						if (((CameraPicture) observer.owner.cameraPictures.get(camID)).getSecondBitmap() == null
+						((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).grid[col][row] = 1;
+						if (((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).getSecondBitmap() == null
 								&& observer.owner.cameraPictures.size() > 0) {
 							Bitmap mBigBmp = null;
 							try {
@@ -91,8 +91,8 @@ class TileDecodeTask implements Runnable {
 							rd.top = 0;
 							rd.right = 256 * 5 + 112;
 							rd.bottom = 208 * 5;
-							if(((CameraPicture) observer.owner.cameraPictures.get(camID)).getMainBitmap() != null) {
-								mCanvas.drawBitmap(((CameraPicture) observer.owner.cameraPictures.get(camID))
+							if(((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).getMainBitmap() != null) {
+								mCanvas.drawBitmap(((TileBitmapHolder) observer.owner.cameraPictures.get(camID))
 										.getMainBitmap(), rs, rd, null);
 							}
 							
@@ -102,15 +102,15 @@ class TileDecodeTask implements Runnable {
 							mCanvas.save(Canvas.ALL_SAVE_FLAG);
 							mCanvas.restore();
 							blockBitmap.recycle();
-							((CameraPicture) observer.owner.cameraPictures.get(camID)).setSecondBitmap(mBigBmp);
+							((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).setSecondBitmap(mBigBmp);
 							
 
-							((CameraPicture) observer.owner.cameraPictures.get(camID)).setMainBitmap(null);
+							((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).setMainBitmap(null);
 							
 						} else {
-							if (((CameraPicture) observer.owner.cameraPictures.get(camID)).getSecondBitmap() != null) {
+							if (((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).getSecondBitmap() != null) {
 								Canvas mCanvas = new Canvas(
-										 ((CameraPicture) observer.owner.cameraPictures.get(camID)).getSecondBitmap());
+										 ((TileBitmapHolder) observer.owner.cameraPictures.get(camID)).getSecondBitmap());
 								mCanvas.drawBitmap(blockBitmap, col * 256 ,
 										row * 256, null);
 								mCanvas.save(Canvas.ALL_SAVE_FLAG);

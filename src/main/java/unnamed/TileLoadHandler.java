@@ -18,25 +18,25 @@ class TileLoadHandler extends Handler{
            super.handleMessage(msg);
            Bitmap bm=(Bitmap)msg.obj;
            if(msg.what==1){
-                this.task.loader.view.imageHolder.setFirstNeighborImage(bm);
+                this.task.loader.view.tileManager.setPendingBitmap2(bm);
                  try{
-                  this.task.loader.view.refresh();
+                  this.task.loader.view.arrangeTiles();
                  }catch(TrueMapException ex){
                         ex.printStackTrace();
                  }
             }
            else if(msg.what==2){
-                this.task.loader.view.imageHolder.setSecondNeighborImage(bm);
+                this.task.loader.view.tileManager.setPendingBitmap3(bm);
                  try{
-                  this.task.loader.view.refresh();
+                  this.task.loader.view.arrangeTiles();
                  }catch(TrueMapException ex){
                         ex.printStackTrace();
                  }
             }
            else if(msg.what==0){
-                 this.task.loader.view.imageHolder.setMainImage(bm);
+                 this.task.loader.view.tileManager.setPendingBitmap1(bm);
                  try{
-                  this.task.loader.view.refresh();
+                  this.task.loader.view.arrangeTiles();
                  }catch(TrueMapException ex){
                          ex.printStackTrace();
                  }

@@ -25,15 +25,15 @@ class TileLoadTask extends Thread{
         msg.what=this.what;
         try{
             if(!this.loader.stopped){
-              if(TrueVision.instance.hasCachedTile(this.imageId,0,0,0,2)){
+              if(TrueVision.instance.isCached(this.imageId,0,0,0,2)){
                      if(!this.loader.stopped){
-                 msg.obj=TrueVision.instance.getCachedTile(this.imageId,0,0,0,2);
+                 msg.obj=TrueVision.instance.loadBitmap(this.imageId,0,0,0,2);
                  this.handler.sendMessage(msg);
               }
             }
             else{
                 if(!this.loader.stopped){
-                   bmResource=StationRepository.loadBitmapTile(this.imageId,0,0,0,SourceType.OFFLINE);
+                   bmResource=StationRepository.loadBitmapTile(this.imageId,0,0,0,SourceType.ONLINE);
                    if(bmResource!=null){
                         if(!this.loader.stopped){
                               msg.obj=bmResource;

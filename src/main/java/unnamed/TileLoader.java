@@ -64,17 +64,17 @@ public class TileLoader{
        this.stopped=false;
        int newLevel=this.view.getCurrentLevel();
        this.tileStack=new Stack();
-       int resDiff=MapSizeHelper.getZoomLevel(this.view.getImageKind());
+       int resDiff=MapSizeHelper.getZoomLevel(this.view.getMapTypeValue());
        resDiff-=newLevel;
        resDiff=(int)(Math.pow(2,resDiff));
        int tileWidth,tileHeight,originX,originY;
        tileWidth=MapConfig.imagePixPart.getWidth();
        tileHeight=MapConfig.imagePixPart.getHeight();
-       if(this.view.getImageKind()==ImageKind.ORIGINAL){
+       if(this.view.getMapTypeValue()==ImageKind.ORIGINAL){
        originX=MapConfig.imagePixOri.getWidth();
        originY=MapConfig.imagePixOri.getHeight();
        }
-       else if(this.view.getImageKind()==ImageKind.COMPARA){
+       else if(this.view.getMapTypeValue()==ImageKind.COMPARA){
            originX=MapConfig.imageComparaPixOri.getWidth();
            originY=MapConfig.imageComparaPixOri.getHeight();
         }
@@ -96,8 +96,8 @@ public class TileLoader{
           targets=this.cachedTiles.size();
           for(int j=0;j<targets;j++){
                   mark=(TileMarker)(this.cachedTiles.get(j));
-                  String imgId=this.view.getImageId();
-                  if(mark.getColumn()==k && mark.getRow()==i && mark.getLevel()==newLevel && mark.getImageId()==imgId){
+                  String imgId=this.view.getDecodedText();
+                  if(mark.getColumn()==k && mark.getRow()==i && mark.getLevel()==newLevel && mark.getGuid()==imgId){
                      allTile=true;
                      break;
                   }
@@ -117,14 +117,14 @@ public class TileLoader{
                          if(false){
                             throw (TrueMapException)null;
                          }
-                         url=this.view.getImageId();
+                         url=this.view.getDecodedText();
                         }catch(TrueMapException ex){
                            ex.printStackTrace();
                         }
                         each.setRow(i);
                         each.setColumn(k);
                         each.setLevel(newLevel);
-                        each.setImageId(url);
+                        each.setGuid(url);
                         this.tileStack.add(each);
                  }
               }

@@ -16,6 +16,21 @@ public class TileRegistry {
 	public static void clearTiles(){
 		tiles.clear();
 	}
+
+	/**
+	 * 队列中落在指定级别瓦片网格(TileMath.levelLayout)之内的瓦片
+	 */
+	public static List tilesForLevel(List queue, int level) {
+		int[] layout = TileMath.levelLayout(level);
+		List levelTiles = new ArrayList();
+		for (int i = 0; i < queue.size(); i++) {
+			TileIndex tile = (TileIndex) queue.get(i);
+			if (tile.tileX < layout[0] && tile.tileY < layout[1]) {
+				levelTiles.add(tile);
+			}
+		}
+		return levelTiles;
+	}
 	
 	public static List filterNewTiles(List queue) {
 

@@ -8,7 +8,7 @@ public class TimeRecord {
     private Date startTime;
     private Date endTime;
     private String station;
-    private Size size;
+    private ImageSize size;
     private ArrayList samples;
 
     public TimeRecord() {
@@ -47,11 +47,11 @@ public class TimeRecord {
         return station;
     }
 
-    public Size getSize() {
+    public ImageSize getSize() {
         return size;
     }
 
-    public void setSize(Size size) {
+    public void setSize(ImageSize size) {
         this.size = size;
     }
 

@@ -637,7 +637,7 @@ public class TrueMapDatabase {
 						int columnIndex_RRoll = cursor.getColumnIndex("RRoll");
 						int columnIndex_Pair = cursor.getColumnIndex("Pair");
 						cameraInfo
-								.setCameraParams(
+								.init(
 										cursor.getString(columnIndex_VID),
 										StationJsonParser.parseDateSpaced(cursor
 												.getString(columnIndex_Date)),

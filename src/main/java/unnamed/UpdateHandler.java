@@ -21,7 +21,7 @@ public class UpdateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			online.locateStation(DMIOnline.getStation(online).getAccuracy(), DMIOnline.getStation(online).getAltitude(), 0.005d);
+			online.animateTo(DMIOnline.getStationData(online).getAccuracy(), DMIOnline.getStationData(online).getAltitude(), 0.005d);
 		} catch (TrueMapException e) {
 			e.printStackTrace();
 		}

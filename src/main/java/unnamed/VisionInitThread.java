@@ -18,15 +18,15 @@ public class VisionInitThread extends Thread {
 	public void run() {
 		try {
 			TrueVision.setHelper(vision, StationRepository.queryStation(query, SourceType.online));
-			if (TrueVision.getHelper(vision) != null	&& TrueVision.getHelper(vision).getData() != null) {
+			if (TrueVision.getHelper(vision) != null	&& TrueVision.getHelper(vision).getStationId() != null) {
 				Message message = Message.obtain();
 				message.what = 1;
 				TrueVision.getOnlineHandler(vision).sendMessage(message);
 			} else {
-				throw new TrueMapException(ErrorCode.queryFailed, ErrorCode.noResult);
+				throw new TrueMapException(ErrorCodes.stationRequestFailed, ErrorCodes.stationRequestFailedInfo);
 			}
 		} catch (TrueMapException e) {
-			if (e.getSign() != ErrorCode.silent) {
+			if (e.getSign() != ErrorCodes.silentSign) {
 				Message message2 = new Message();
 				message2.what = 2;
 				message2.obj = e;

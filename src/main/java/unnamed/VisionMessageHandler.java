@@ -18,17 +18,17 @@ public class VisionMessageHandler extends Handler {
 		super.handleMessage(message);
 		try {
 			if (message.what == 1) { 
-				double lat = TrueVision.getCoord2(this.vision).getLat();
-				double lon = TrueVision.getCoord2(this.vision).getLon();
-				TrueVision.getPanoramaView(this.vision).locate(lon, lat, TrueVision.getZoomTolerance(), "V"); 
+				double lat = TrueVision.getCoord(this.vision).getLat();
+				double lon = TrueVision.getCoord(this.vision).getLon();
+				TrueVision.getPanoramaView(this.vision).loadAsync(lon, lat, TrueVision.getZoomTolerance(), "V"); 
 			} else if (message.what == 2) { 
 				String text = (String) message.obj;
-				TrueVision.getPanoramaView(this.vision).updateFromMessage(text); 
+				TrueVision.getPanoramaView(this.vision).loadStationAsync(text); 
 			} else if (message.what == 3) { 
-				TrueVision.getPanoramaView(this.vision).showMapImage(TrueVision.getMapBitmap(this.vision));
+				TrueVision.getPanoramaView(this.vision).onBitmapLoaded(TrueVision.getMapBitmap(this.vision));
 			} else if (message.what == 4) { 
 				String text = (String) message.obj;
-				TrueVision.getPanoramaView(this.vision).applyMessage(text); 
+				TrueVision.getPanoramaView(this.vision).loadPanoramaAsync(text); 
 			}
 			TrueVision.refreshCoord(this.vision);
 		} catch (TrueMapException e) {

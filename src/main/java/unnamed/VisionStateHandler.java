@@ -21,24 +21,24 @@ public class VisionStateHandler extends Handler {
 		super.handleMessage(message);
 		try {
 			if (message.what == 1) { 
-				if (TrueVision.getHelper(this.vision).getType() == 2) { 
+				if (TrueVision.getHelper(this.vision).getCount() == 2) { 
 					TrueVision.switchModeFor(this.vision, ImageKind.original, false);
-					TrueVision.getOnlineView(this.vision).showData(TrueVision.getHelper(this.vision).getData());
+					TrueVision.getOnlineView(this.vision).loadImage(TrueVision.getHelper(this.vision).getStationId());
 				} else { 
 					MapDataService.service = MapConfig.seqPanoTileConfig;
 					TrueVision.switchModeFor(this.vision, ImageKind.panorama, false);
-					TrueVision.getPanoramaView(this.vision).bindStation(TrueVision.getHelper(this.vision)); 
-					TrueVision.getPanoramaView(this.vision).locate(TrueVision.getHelper(this.vision).getLongitude(), TrueVision.getHelper(this.vision).getLatitude(), 1.0D, "V"); 
+					TrueVision.getPanoramaView(this.vision).setStationData(TrueVision.getHelper(this.vision)); 
+					TrueVision.getPanoramaView(this.vision).loadAsync(TrueVision.getHelper(this.vision).getLongitude(), TrueVision.getHelper(this.vision).getLatitude(), 1.0D, "V"); 
 				}
 			} else if (message.what == 2) { 
 				if (TrueVision.getHelper(this.vision) != null) {
-					if (TrueVision.getHelper(this.vision).getType() == 2) { 
+					if (TrueVision.getHelper(this.vision).getCount() == 2) { 
 						TrueVision.switchModeFor(this.vision, ImageKind.original, false);
-						TrueVision.getOnlineView(this.vision).setStation(TrueVision.getHelper(this.vision));
-						TrueVision.getOnlineView(this.vision).redraw(false, null, null);
+						TrueVision.getOnlineView(this.vision).setStationData(TrueVision.getHelper(this.vision));
+						TrueVision.getOnlineView(this.vision).onError(false, null, null);
 					} else { 
 						TrueVision.switchModeFor(this.vision, ImageKind.panorama, false);
-						TrueVision.getPanoramaView(this.vision).update(false, null, null);
+						TrueVision.getPanoramaView(this.vision).onResult(false, null, null);
 					}
 				}
 			} else if (message.what == 3) { 

@@ -123,8 +123,8 @@ public class ImageShowActivity extends Activity
 			{
 				Button button = new Button(this);
 				
-				double angle = ((Marker2)arrows.get(i)).getAngle();
-				String arrowSampleId = ((Marker2)arrows.get(i)).getSampleId();
+				double angle = ((Marker2)arrows.get(i)).getScore();
+				String arrowSampleId = ((Marker2)arrows.get(i)).getTitle();
 				button.setText(String.valueOf(angle));
 				button.setClickable(true);
 				

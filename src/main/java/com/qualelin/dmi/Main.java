@@ -25,6 +25,8 @@ public class Main extends Activity implements View.OnTouchListener {
 		// 设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		gallery = new MyGallery(this, null);
+		setContentView(gallery);
 
 		gallery.setVerticalFadingEdgeEnabled(false);
 		gallery.setHorizontalFadingEdgeEnabled(false);

@@ -9,7 +9,7 @@ public class LDRoute {
 	
 	private List crossIndexList;
 	
-	public List getLdRoutePointList() {
+	public List<LDRoutePoint> getLdRoutePointList() {
 		return ldRoutePointList;
 	}
 

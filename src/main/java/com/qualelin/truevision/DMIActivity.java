@@ -10,7 +10,7 @@ import java.util.Date;
 
 import unnamed.ImageHandler;
 import unnamed.StationRequester;
-import unnamed.TextUtil;
+import unnamed.StationJsonParser;
 
 public class DMIActivity extends Activity implements View.OnTouchListener {
 
@@ -34,11 +34,11 @@ public class DMIActivity extends Activity implements View.OnTouchListener {
     }
 
     public static String decodeText(String cameraID) {
-        return TextUtil.decodeText(cameraID);
+        return StationJsonParser.getVidByStationId(cameraID);
     }
 
     public static Date parseDate(String cameraID) {
-        return TextUtil.parseDate(cameraID);
+        return StationJsonParser.getDateByStationId(cameraID);
     }
 
 

@@ -14,6 +14,7 @@ import com.qualelin.TV.Exception.TrueMapException;
 import java.util.Observable;
 import java.util.Observer;
 
+import unnamed.DmiLoadListener;
 import unnamed.GalleryAdapterCallback;
 import unnamed.GalleryAdapterHandler;
 import unnamed.GalleryAdapterListener;
@@ -27,7 +28,7 @@ import unnamed.PositionListener;
 import unnamed.Ref_GalItemSelLis;
 import unnamed.Ref_GesDetList;
 import unnamed.StationDataSet;
-import unnamed.StationInfoEx;
+import unnamed.Station;
 import unnamed.StationRepository;
 import unnamed.TileBitmapHolder;
 import unnamed.TileCacheManager;
@@ -37,7 +38,7 @@ import unnamed.TimeRecord;
 public class DMIGallery extends Gallery implements Observer {
     private TileCacheManager resourceManager;
     private StationDataSet dataSet;
-    private StationInfoEx currentStationInfo;
+    private Station currentStationInfo;
     private GestureDetector gestureDetector;
     private ImageAdapter2 imageAdapter;
     private Context context;
@@ -52,6 +53,7 @@ public class DMIGallery extends Gallery implements Observer {
 
     private String[] cameraIDs = new String[3];
     private LoadListener loadListener;
+    private DmiLoadListener firstPictureLoadListener;
 
 
     public static MyImageView getSelectedImageView(DMIGallery gallery) {
@@ -74,7 +76,7 @@ public class DMIGallery extends Gallery implements Observer {
         return gallery.dataSet;
     }
 
-    public static StationInfoEx getCurrentStationInfo(DMIGallery gallery) {
+    public static Station getCurrentStationInfo(DMIGallery gallery) {
         return gallery.currentStationInfo;
     }
 
@@ -116,6 +118,14 @@ public class DMIGallery extends Gallery implements Observer {
 
     public void setLoadListener(LoadListener loadListener) {
         this.loadListener = loadListener;
+    }
+
+    public static DmiLoadListener getFirstPictureLoadListener(DMIGallery gallery) {
+        return gallery.firstPictureLoadListener;
+    }
+
+    public void setFirstPictureLoadListener(DmiLoadListener firstPictureLoadListener) {
+        this.firstPictureLoadListener = firstPictureLoadListener;
     }
 
     void setScaleListener(PositionListener scaleListener) {
@@ -370,23 +380,23 @@ public class DMIGallery extends Gallery implements Observer {
     public void update(Observable o, Object data) {
         if (dataSet != null) {
 
-            if (((StationInfoEx) data).getCount() == 2) {
+            if (((Station) data).getCount() == 2) {
                 //请求成功
-                this.currentStationInfo = ((StationInfoEx) data);
+                this.currentStationInfo = ((Station) data);
 
                 dataSet.setStationId(this.currentStationInfo.getStationId());
 
                 this.dataSet.setScale(this.currentStationInfo.getScale());
                 if (this.stateListener != null)
                     this.stateListener.onStart();
-            } else if (((StationInfoEx) data).getCount() == 0) {
+            } else if (((Station) data).getCount() == 0) {
                 //请求失败
                 dataSet.clear();
                 imageAdapter.resetViews();
                 if (this.stateListener != null)
                     this.stateListener.onError();
             } else {
-                ((StationInfoEx) data).getCount();
+                ((Station) data).getCount();
 
             }
         }
@@ -433,7 +443,7 @@ public class DMIGallery extends Gallery implements Observer {
         TimeRecord record = null;
         try {
             record = StationRepository.findRecord(id);
-        } catch (TrueMapException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

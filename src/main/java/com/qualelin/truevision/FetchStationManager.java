@@ -25,7 +25,7 @@ import unnamed.KeyValuePair;
 import unnamed.MapConfig;
 import unnamed.StationErrorListener;
 import unnamed.StationHandler;
-import unnamed.StationInfoEx;
+import unnamed.Station;
 import unnamed.StationRepository;
 import unnamed.StationRequester;
 import unnamed.TileCacheManager;
@@ -33,8 +33,8 @@ import unnamed.TimeRecord;
 
 public class FetchStationManager extends Observable {
 
-    public StationInfoEx mCurStationInfoEx;
-    public StationInfoEx mLastStationInfoEx;
+    public Station mCurStationInfoEx;
+    public Station mLastStationInfoEx;
     public TileCacheManager mRemoteResourceManager;
     public KeyValuePair mHostAddressEntity;
     public WalkToAnotherStationListener mWalkToAnotherStationListener;
@@ -58,8 +58,8 @@ public class FetchStationManager extends Observable {
         String server2 = "203.0.113.21";
         mHostAddressEntity = readHostAddressEntity();
         if (mHostAddressEntity != null) {
-            server = mHostAddressEntity.a();
-            server2 = mHostAddressEntity.b();
+            server = mHostAddressEntity.getKey();
+            server2 = mHostAddressEntity.getValue();
         }
         new HostAddressThread(this).start();
 

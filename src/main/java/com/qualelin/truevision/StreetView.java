@@ -261,7 +261,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 		mPLSurfaceView.setMarkerLayoutListener(new MarkerLayoutListener(this));
 		mPLSurfaceView.setPanoramaLoadListener(new PanoramaLoadForwarder(this));
 		mPLSurfaceView.setPanoramaViewListener(new PanoramaViewForwarder(this));
-		gallery.setGalleryListener(new DmiGalleryListener(this));
+		gallery.setPreloadDataListener(new DmiGalleryListener(this));
 	}
 
 	public void setOnClickMarkerListener(OnClickMarkerListener listener) {
@@ -447,8 +447,8 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 		double aimX = mCurStationInfoEx.getAccuracy();
 		double aimY = mCurStationInfoEx.getAltitude();
 		for (int i = 0; i < list.size(); i++) {
-			double otherX = ((ArrowPoint) list.get(i)).getLongitude();
-			double otherY = ((ArrowPoint) list.get(i)).getLatitude();
+			double otherX = ((ArrowPoint) list.get(i)).getLat();
+			double otherY = ((ArrowPoint) list.get(i)).getLng();
 			double arrowsAngle = BearingCalculator.calculateBearing(aimX,
 					aimY, otherX, otherY);
 
@@ -867,7 +867,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 	public void zoomOut() {
 		if (mCurStationInfoEx != null) {
 			if (mCurStationInfoEx.getCount() == 2) {
-				gallery.zoomIn();
+				gallery.zoomOut();
 			} else if (mCurStationInfoEx.getCount() > 2) {
 				mPLSurfaceView.zoomOut();
 				
@@ -878,7 +878,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 	public void zoomIn() {
 		if (mCurStationInfoEx != null) {
 			if (mCurStationInfoEx.getCount() == 2) {
-				gallery.zoomOut();
+				gallery.zoomIn();
 			} else if (mCurStationInfoEx.getCount() > 2) {
 				
 				mPLSurfaceView.zoomIn();

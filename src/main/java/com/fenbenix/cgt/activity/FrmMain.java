@@ -618,10 +618,10 @@ public class FrmMain extends BaseActivity {
 				            		Request.getRequest().submitImage(imagePath.get(i), pictureId, i, eventId);
 				            	}
 				            }
-				            if(new File(audioPath).exists()){
+				            if(audioPath != null && new File(audioPath).exists()){
 				            	Request.getRequest().submitAudio(audioPath, pictureId, eventId);
 				            }
-				            if(new File(videoPath).exists()){
+				            if(videoPath != null && new File(videoPath).exists()){
 				            	Request.getRequest().submitVideo(videoPath, pictureId, eventId);
 				            }
 

@@ -326,7 +326,22 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "视频上传时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} 
+		} else if (msg.what == 20021) {
+			threadList.get(THREAD_GET_ATTACH).interrupt();
+
+			if (msg.arg1 == 10001) {
+				if (StringUtils.isNotBlank((String) msg.obj)) {
+					ActivityTools.getInstance().playNetVideo(this, (String) msg.obj);
+				} else {
+					Msg.showInfo(this, "该案卷没有音/视频！");
+				}
+			} else if (msg.arg1 == 10002) {
+				Msg.showInfo(this, "获取音/视频失败！");
+			} else {
+				Msg.showInfo(this, "获取音/视频出错！");
+			}
+			checkIsNeedCloseProgress();
+		}
 	}
 
 	@Override

@@ -260,7 +260,7 @@ public class FrmProblemHisList extends BaseActivity {
 	}
 
 	protected void startQuery() {
-		startQuery("all");
+		startQuery(nowStateButton == btnViewCheck ? checkStateString : nowStateButton == btnViewReCheck ? reCheckStateString : allStateString);
 	}
 
 }

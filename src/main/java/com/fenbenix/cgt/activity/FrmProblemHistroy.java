@@ -258,8 +258,6 @@ public class FrmProblemHistroy extends BaseActivity {
 		}
 		if (spinReports.getSelectedItemPosition() > 0) {
 			caseModel.setQtype("" + (spinReports.getSelectedItemPosition() - 1));
-		} else {
-			caseModel.setCaseModuleId("2");
 		}
 		if (!StringUtils.isNullOrEmpty(txtUpdateTime.getText().toString())) {
 			String uploadDateStr = txtUpdateTime.getText().toString()

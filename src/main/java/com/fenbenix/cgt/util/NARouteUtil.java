@@ -59,7 +59,7 @@ public class NARouteUtil {
 	 */
 	private int selectID = -1;
 	private Point startPoint, stopPoint;
-	private String naServer = "http://203.0.113.5:8399/arcgis/rest/services/example/MapServer";
+	public static String naServer = "http://203.0.113.5:8399/arcgis/rest/services/example/MapServer";
 	/**
 	 * 选中的线的样式
 	 */

@@ -1,6 +1,7 @@
 package com.fenbenix.cgt.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,6 +15,20 @@ import java.util.List;
 public class NotificationCreater
 {
 	private static List<Integer> nowNotificationList = new ArrayList<Integer>();
+	private static final String CHANNEL_ID = "cgt";
+
+	/**
+	 * 经通知渠道创建通知，intent为空时点击通知不做处理
+	 */
+	private static Notification buildNotification(Context context, Intent intent, int iconId, CharSequence tickerText,
+			CharSequence contentTitle, CharSequence contentText, int defaults)
+	{
+		NotificationManager notificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "城管通", NotificationManager.IMPORTANCE_DEFAULT));
+		PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return new Notification.Builder(context, CHANNEL_ID).setSmallIcon(iconId).setTicker(tickerText).setWhen(System.currentTimeMillis())
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setDefaults(defaults).build();
+	}
 
 	public static void createNotification(Context context,Intent intent,int iconId,CharSequence tickerText,
 			CharSequence contentTitle,
@@ -21,11 +36,8 @@ public class NotificationCreater
 	{
 		intent.putExtra("NOTIFICATIONIDTOCLOSE", iconId);
 		NotificationManager notificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// 统一制定默认值，设置很方便
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification notification = buildNotification(context, intent, iconId, tickerText, contentTitle, contentText, Notification.DEFAULT_ALL);
 		notificationManager.notify(iconId, notification);
 		if (!nowNotificationList.contains(iconId))
 			nowNotificationList.add(iconId);
@@ -44,10 +56,7 @@ public class NotificationCreater
 			CharSequence contentTitle, CharSequence contentText)
 	{
 		NotificationManager notificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notification.defaults = Notification.DEFAULT_LIGHTS;
+		Notification notification = buildNotification(context, intent, iconId, tickerText, contentTitle, contentText, Notification.DEFAULT_LIGHTS);
 		notificationManager.notify(iconId, notification);
 		if (!nowNotificationList.contains(iconId))
 			nowNotificationList.add(iconId);
@@ -79,11 +88,8 @@ public class NotificationCreater
 			intent.putExtra("NOTIFICATIONIDTOCLOSE", iconId);
 		}
 		NotificationManager notificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(iconId, tickerText, System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// 统一制定默认值，设置很方便
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification notification = buildNotification(context, intent, iconId, tickerText, contentTitle, contentText, Notification.DEFAULT_ALL);
 		notificationManager.notify(iconId, notification);
 		if (!nowNotificationList.contains(iconId))
 			nowNotificationList.add(iconId);

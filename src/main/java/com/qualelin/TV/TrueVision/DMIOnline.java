@@ -36,7 +36,7 @@ import unnamed.BitmapOverlay;
 import unnamed.CallbackHandler;
 import unnamed.DataLoadThread;
 import unnamed.DialogCallback;
-import unnamed.LayerType;
+import unnamed.ImageKind;
 import unnamed.LoadStatus;
 import unnamed.LoadTask;
 import unnamed.MapConfig;
@@ -161,7 +161,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     busy = false;
     scaleMode = ScaleMode.a;
     currentKey = null;
-    mapType = LayerType.a;
+    mapType = ImageKind.ORIGINAL;
     // One entry per key character. Entries stay null until parseKeyString, and a null entry never
     // equals currentKey in arrangeTiles.
     keys = new String[3];
@@ -181,7 +181,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     busy = false;
     scaleMode = ScaleMode.a;
     currentKey = null;
-    mapType = LayerType.a;
+    mapType = ImageKind.ORIGINAL;
     keys = new String[3];
     loadHandler = new OnlineHandler(this);
     resultHandler = new ResultHandler(this);
@@ -322,7 +322,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       try {
         s = StationRepository.convertParam(str, getCurrentKey());
         if (dataListener != null) {
-          dataListener.onTextFailed(s);
+          dataListener.onCameraChanged(s);
         }
         if (extraListener != null) {
           extraListener.onResult(true, s, null);
@@ -437,7 +437,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         decodedText = StationRepository.convertParam(stationData.getStationId(), getCurrentKey());
 
         if (dataListener != null) {
-          dataListener.onTextFailed(decodedText);
+          dataListener.onCameraChanged(decodedText);
         }
         decodeAndNotify(decodedText, false);
       } else {
@@ -464,7 +464,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         setCurrentKey(str);
         decodedText = StationRepository.convertParam(stationData.getStationId(), getCurrentKey());
         if (dataListener != null) {
-          dataListener.onTextFailed(decodedText);
+          dataListener.onCameraChanged(decodedText);
         }
         decodeAndNotify(decodedText, false);
       } else {
@@ -482,7 +482,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
    */
   private void prepareTiles() throws TrueMapException {
     assignTileSlots();
-    markerLayer.loadTasks();
+    markerLayer.runTasks();
   }
 
   public static void applyBitmap(DMIOnline online, Bitmap bitmap) throws TrueMapException {
@@ -658,10 +658,10 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     String type = getMapTypeValue();
     int ImgWidth = 0;
     int ImgHeight = 0;
-    if (type == LayerType.a) {
+    if (type == ImageKind.ORIGINAL) {
       ImgWidth = MapConfig.imagePixOri.getWidth();
       ImgHeight = MapConfig.imagePixOri.getHeight();
-    } else if (type == LayerType.b) {
+    } else if (type == ImageKind.COMPARISON) {
       ImgWidth = MapConfig.imageComparaPixOri.getWidth();
       ImgHeight = MapConfig.imageComparaPixOri.getHeight();
     }
@@ -769,10 +769,10 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     String type = getMapTypeValue();
     int ImgWidth = 0;
     int ImgHeight = 0;
-    if (type == LayerType.a) {
+    if (type == ImageKind.ORIGINAL) {
       ImgWidth = MapConfig.imagePixOri.getWidth();
       ImgHeight = MapConfig.imagePixOri.getHeight();
-    } else if (type == LayerType.b) {
+    } else if (type == ImageKind.COMPARISON) {
       ImgWidth = MapConfig.imageComparaPixOri.getWidth();
       ImgHeight = MapConfig.imageComparaPixOri.getHeight();
     }
@@ -844,7 +844,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     }
   }
 
-  public OverlayManager getOverlay() {
+  public OverlayManager getOverlayManager() {
     return overlay;
   }
 
@@ -866,7 +866,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       this.zoom = zoom;
       double Zoomratio = (Math.log10(zoom) / Math.log10(MapConfig.zoomScaleRate)) / maxZoomPower;
       if (dataListener != null) {
-        dataListener.onNumberFailed(Zoomratio);
+        dataListener.onZoomChanged(Zoomratio);
       }
     }
   }
@@ -902,7 +902,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     tileManager.updateLayout(true);
     savedX = tileManager.getOffsetX();
     savedY = tileManager.getOffsetY();
-    getOverlay().layoutItems();
+    getOverlayManager().layoutItems();
   }
 
   public boolean isDragEnabled() {
@@ -1024,6 +1024,27 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     return decodedText;
   }
 
+  /**
+   * Image id of the current station and key, the name its tiles are requested under.
+   */
+  public String getUrl() throws TrueMapException {
+    return StationRepository.convertParam(stationData.getStationId(), getCurrentKey());
+  }
+
+  /**
+   * Tile level for the current display: the lowest level whose image is at least as wide as the
+   * image is drawn, so tiles are never shown enlarged. The highest level is full resolution.
+   */
+  public int getCurrentLevel() {
+    int maxLevel = MapSizeHelper.getZoomLevel(mapType);
+    int imageWidth = mapType == ImageKind.COMPARISON ? MapConfig.imageComparaPixOri.getWidth() : MapConfig.imagePixOri.getWidth();
+    int level = maxLevel;
+    while (level > 0 && imageWidth / Math.pow(2, maxLevel - level + 1) >= tileManager.primaryView.getWidth()) {
+      level--;
+    }
+    return level;
+  }
+
   @Override
   public boolean onDoubleTap(MotionEvent e) {
     return false;
@@ -1052,10 +1073,10 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     int ImgW = 0;
     int ImgH = 0;
     String type = getMapTypeValue();
-    if (type == LayerType.a) {
+    if (type == ImageKind.ORIGINAL) {
       ImgW = MapConfig.imagePixOri.getWidth();
       ImgH = MapConfig.imagePixOri.getHeight();
-    } else if (type == LayerType.b) {
+    } else if (type == ImageKind.COMPARISON) {
       ImgW = MapConfig.imageComparaPixOri.getWidth();
       ImgH = MapConfig.imageComparaPixOri.getHeight();
     }

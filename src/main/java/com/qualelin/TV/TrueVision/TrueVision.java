@@ -19,7 +19,7 @@ import unnamed.AnchorMode;
 import unnamed.BitmapCache;
 import unnamed.DelayedMessageTask;
 import unnamed.FileUtil;
-import unnamed.LayerType;
+import unnamed.ImageKind;
 import unnamed.LoadTask;
 import unnamed.MapCallback;
 import unnamed.MapConfig;
@@ -143,7 +143,7 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 		} else {
 			if (panoramaView.getParent() != TrueVision.this) {
 				addView(panoramaView);
-				stateHelper.update();
+				stateHelper.layoutMarkers();
 			}
 			if (mapType == AnchorMode.OFFLINE) {
 				if (offlineView.getParent() == this) {
@@ -210,9 +210,9 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 			TileDecoder.setMode(0);
 			onlineView = new DMIOnline(context);
 			addView(onlineView);
-			onlineView.setDataPath(path);
-			onlineView.setMapStateListener((MapStateListener) this);
-			onlineView.setPanoramaListener((PanoramaListener) this);
+			onlineView.startLoading(path);
+			onlineView.setExtraListener((MapStateListener) this);
+			onlineView.setSource((PanoramaListener) this);
 			updateViews();
 
 			// 初始化BitmapCache
@@ -236,13 +236,13 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 	private void switchMode(String typeClass, boolean background)
 			throws TrueMapException {
 		if (mode == 0) {
-			if (typeClass.equals(LayerType.PANORAMA_PRIMARY)) {
-				if (MapDataService.currentMode != MapDataService.MODE_PANORAMA_PRIMARY) {
-					MapDataService.currentMode = MapDataService.MODE_PANORAMA_PRIMARY;
+			if (typeClass.equals(ImageKind.PANORAMA_PRIMARY)) {
+				if (MapDataService.currentMode != MapDataService.MODE_C) {
+					MapDataService.currentMode = MapDataService.MODE_C;
 				}
 
 				if (listener != null) {
-					listener.onTypeChanged(LayerType.PANORAMA_PRIMARY);
+					listener.onImageTypeChanged(ImageKind.PANORAMA_PRIMARY);
 				}
 				if (panoramaView.getParent() != TrueVision.this) {
 					showPanorama();
@@ -252,12 +252,12 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 					switching = false;
 				}
 
-			} else if (typeClass.equals(LayerType.PANORAMA_SECONDARY)) {
-				if (MapDataService.currentMode != MapDataService.MODE_PANORAMA_SECONDARY) {
-					MapDataService.currentMode = MapDataService.MODE_PANORAMA_SECONDARY;
+			} else if (typeClass.equals(ImageKind.PANORAMA_SECONDARY)) {
+				if (MapDataService.currentMode != MapDataService.MODE_D) {
+					MapDataService.currentMode = MapDataService.MODE_D;
 				}
 				if (listener != null) {
-					listener.onTypeChanged(LayerType.PANORAMA_SECONDARY);
+					listener.onImageTypeChanged(ImageKind.PANORAMA_SECONDARY);
 				}
 				if (panoramaView.getParent() != TrueVision.this) {
 					showPanorama();
@@ -271,14 +271,14 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 				if (mapType == AnchorMode.OFFLINE) {
 					offlineView.setImageType(typeClass, false);
 				} else if (mapType == AnchorMode.ONLINE) {
-					onlineView.setImageType(typeClass);
+					onlineView.setMapType(typeClass);
 				}
 			}
 		} else if (mode == 1) {
 
-			if (typeClass.equals(LayerType.PANORAMA_PRIMARY)) {
-				if (MapDataService.currentMode != MapDataService.MODE_PANORAMA_PRIMARY) {
-					MapDataService.currentMode = MapDataService.MODE_PANORAMA_PRIMARY;
+			if (typeClass.equals(ImageKind.PANORAMA_PRIMARY)) {
+				if (MapDataService.currentMode != MapDataService.MODE_C) {
+					MapDataService.currentMode = MapDataService.MODE_C;
 				}
 				if (panoramaView.getParent() != TrueVision.this) {
 					showPanorama();
@@ -288,9 +288,9 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 					switching = false;
 				}
 
-			} else if (typeClass.equals(LayerType.PANORAMA_SECONDARY)) {
-				if (MapDataService.currentMode != MapDataService.MODE_PANORAMA_SECONDARY) {
-					MapDataService.currentMode = MapDataService.MODE_PANORAMA_SECONDARY;
+			} else if (typeClass.equals(ImageKind.PANORAMA_SECONDARY)) {
+				if (MapDataService.currentMode != MapDataService.MODE_D) {
+					MapDataService.currentMode = MapDataService.MODE_D;
 				}
 				if (panoramaView.getParent() != TrueVision.this) {
 					showPanorama();
@@ -300,25 +300,25 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 					switching = false;
 				}
 			} else {
-				if (MapDataService.currentMode != MapDataService.MODE_MAP) {
-					MapDataService.currentMode = MapDataService.MODE_MAP;
+				if (MapDataService.currentMode != MapDataService.MODE_B) {
+					MapDataService.currentMode = MapDataService.MODE_B;
 				}
 				if (listener != null) {
-					listener.onTypeChanged(typeClass);
+					listener.onImageTypeChanged(typeClass);
 				}
 				updateViews();
 				panoramaView.clear();
 				if (mapType == AnchorMode.OFFLINE) {
 					offlineView.setImageType(typeClass, false);
 				} else if (mapType == AnchorMode.ONLINE) {
-					onlineView.setImageType(typeClass);
+					onlineView.setMapType(typeClass);
 				}
 			}
 		} else if (mode == 0) {
 			if (mapType == AnchorMode.OFFLINE) {
 				offlineView.setImageType(typeClass, false);
 			} else if (mapType == AnchorMode.ONLINE) {
-				onlineView.setImageType(typeClass);
+				onlineView.setMapType(typeClass);
 			}
 
 		}
@@ -370,7 +370,7 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 			FileUtil.write(message);
 			return;
 		} else {
-			stateHelper.update();
+			stateHelper.layoutMarkers();
 		}
 		super.dispatchDraw(canvas);
 	}
@@ -407,10 +407,35 @@ public class TrueVision extends FrameLayout implements MapStateListener,
 	}
 
 	@Override
+	public void onComplete(boolean isSuccess, TrueMapException exception) {
+
+	}
+
+	@Override
+	public void onResult(boolean isSuccess, String url, TrueMapException exception) {
+
+	}
+
+	/**
+	 * 在线影像显示成功后更新地图坐标
+	 */
+	@Override
+	public void onError(boolean isSuccess, String errorText, TrueMapException exception) {
+		if (isSuccess) {
+			updateCoord();
+		}
+	}
+
+	@Override
+	public void onStatus(boolean isSuccess, String statusCode, TrueMapException exception) {
+
+	}
+
+	@Override
 	public void onLoadRequest(String message) {
 		loadInThread(message);
 		if (callback != null) {
-			callback.onLoadStarted();
+			callback.onUpdate();
 		}
 	}
 

@@ -18,8 +18,8 @@ import com.qualelin.TV.Station.StationInfo;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import unnamed.AnchorPoint;
-import unnamed.GlobalCache;
+import unnamed.DialogCallback;
+import unnamed.MapConfig;
 import unnamed.ImageKind;
 import unnamed.LoadTask;
 import unnamed.LogHelper;
@@ -29,7 +29,7 @@ import unnamed.OfflineOverlay;
 import unnamed.PendingTask;
 import unnamed.PointOverlayManager;
 import unnamed.SourceType;
-import unnamed.Size;
+import unnamed.ImageSize;
 import unnamed.Station;
 import unnamed.StationRepository;
 
@@ -71,7 +71,7 @@ public class TrueVisionOffline extends ViewGroup implements
 
 	private void applyZoom(double zoomValue){
 		this.zoom = zoomValue;
-		double logScale = Math.log(zoomValue)/Math.log(GlobalCache.zoomScaleRate)/zoomDivisor;
+		double logScale = Math.log(zoomValue)/Math.log(MapConfig.zoomScaleRate)/zoomDivisor;
 		if (stateListener != null) {
 			stateListener.onZoomChanged(logScale);
 		}
@@ -127,6 +127,30 @@ public class TrueVisionOffline extends ViewGroup implements
 		LogHelper.logDebug("ldTVInitEnd");
 	}
 
+	/**
+	 * 显示离线图包中的站点：多视角影像从中间相机开始
+	 */
+	public void loadStation(String stationId) throws TrueMapException {
+		resetHitTest();
+		stationSource = StationRepository.queryStation(stationId, tileSize);
+		if (stationSource.getStationId() == null) {
+			TrueMapException.throwNotFindStation();
+		}
+		setOffsetX(0);
+		setOffsetY(0);
+		if (imageType == ImageKind.MULTI_VIEW) {
+			setCameraId(String.valueOf(StationRepository.findRecord(stationId).getStationId().charAt(1)));
+		} else {
+			setCameraId(defaultCode);
+		}
+		String cameraName = getCameraName();
+		if (stateListener != null) {
+			stateListener.onCameraChanged(cameraName);
+		}
+		loadImages(cameraName);
+		invalidate();
+	}
+
 	@Override
 	public void onSizeChanged(int newWidth, int newHeight, int oldWidth,
 			int oldHeight) {
@@ -138,7 +162,7 @@ public class TrueVisionOffline extends ViewGroup implements
 		if (getImageType() == ImageKind.MULTI_VIEW) {
 			try {
 				String cordinate = StationRepository.findRecord(
-						stationSource.getStationId()).getCameraCodes();
+						stationSource.getStationId()).getStationId();
 				frontCameraId = cordinate.substring(0, 1);
 				leftCameraId = cordinate.substring(1, 2);
 				rightCameraId = cordinate.substring(2, 3);
@@ -179,7 +203,7 @@ public class TrueVisionOffline extends ViewGroup implements
 			if (getImageType() == ImageKind.MULTI_VIEW) {
 				try {
 					String cordinate = StationRepository.findRecord(
-							stationSource.getStationId()).getCameraCodes();
+							stationSource.getStationId()).getStationId();
 					String cameraIdAfront = cordinate.substring(0, 1);
 					String cameraIdAleft = cordinate.substring(1, 2);
 					String cameraIdAright = cordinate.substring(2, 3);
@@ -189,9 +213,9 @@ public class TrueVisionOffline extends ViewGroup implements
 							 cameraIdAleft);
 					 String rightName = StationRepository.convertParam(stationSource.getStationId(),
 							 cameraIdAright);
-					mapHolder.releaseCornerBitmap();
-					mapHolder.releaseAroundBitmap();
-					mapHolder.releaseScaleBitmap();
+					mapHolder.recycleCornerBitmap();
+					mapHolder.recycleAroundBitmap();
+					mapHolder.recycleScaleBitmap();
 					if (leftName != null) {
 						Bitmap fileImage = StationRepository.loadBitmap(leftName,tileSize);
 						mapHolder.setCornerBitmap(fileImage);
@@ -244,9 +268,9 @@ public class TrueVisionOffline extends ViewGroup implements
 
 			}
 			if(imageType==ImageKind.MULTI_VIEW){
-				GlobalCache.offlineImage=new Size(mapHolder.getMainBitmap().getWidth(),mapHolder.getMainBitmap().getHeight());
+				MapConfig.offlineImage=new ImageSize(mapHolder.getMainBitmap().getWidth(),mapHolder.getMainBitmap().getHeight());
 			}else if(imageType==ImageKind.PANORAMA){
-				GlobalCache.imagePixCompara=new Size(mapHolder.getMainBitmap().getWidth(),mapHolder.getMainBitmap().getHeight());
+				MapConfig.imagePixCompara=new ImageSize(mapHolder.getMainBitmap().getWidth(),mapHolder.getMainBitmap().getHeight());
 			}
 			
 			
@@ -265,7 +289,7 @@ public class TrueVisionOffline extends ViewGroup implements
 					stateListener.onImageTypeChanged(imageType);
 				}	
 				if (this.imageType == ImageKind.MULTI_VIEW){
-					cameraId = String.valueOf(StationRepository.findRecord(this.getStationInfo().getStationId()).getCameraCodes().charAt(1));
+					cameraId = String.valueOf(StationRepository.findRecord(this.getStationInfo().getStationId()).getStationId().charAt(1));
 					currentCameraId = cameraId;
 				}
 				else if(this.imageType == ImageKind.PANORAMA){
@@ -410,7 +434,7 @@ public class TrueVisionOffline extends ViewGroup implements
 						* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
 						&& getOffsetX() < (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-								+ GlobalCache.defaultCount) {
+								+ MapConfig.defaultCount) {
 					slideDirection = 2;
 					x = (mapHolder.getScale()
 							* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2;
@@ -420,7 +444,7 @@ public class TrueVisionOffline extends ViewGroup implements
 						&& getOffsetX() > -1
 								* (mapHolder.getScale()
 										* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-								- GlobalCache.defaultCount) {
+								- MapConfig.defaultCount) {
 					slideDirection = 1;
 					x = -1
 							* (mapHolder.getScale()
@@ -428,7 +452,7 @@ public class TrueVisionOffline extends ViewGroup implements
 				} else if (getOffsetX() < -1
 						* (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-						- GlobalCache.defaultCount) {
+						- MapConfig.defaultCount) {
 					String nextID = StationRepository.queryPointAlt(stationSource.getStationId(),this.getCameraId());
 					if (nextID != null) {
 						slideDirection = 3;
@@ -442,10 +466,10 @@ public class TrueVisionOffline extends ViewGroup implements
 					}
 				} else if (getOffsetX() > (mapHolder.getScale()
 						* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-						+ GlobalCache.defaultCount
+						+ MapConfig.defaultCount
 						&& getOffsetX() < (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-								+ GlobalCache.defaultCount
+								+ MapConfig.defaultCount
 								+ mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth()) {
 						String nId = StationRepository.queryPoint(stationSource.getStationId(), this.getCameraId());
@@ -486,7 +510,7 @@ public class TrueVisionOffline extends ViewGroup implements
 						* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
 						&& getOffsetX() < (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-								+ GlobalCache.defaultCount) {
+								+ MapConfig.defaultCount) {
 						slideDirection = 2;
 						x = (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2;
@@ -496,7 +520,7 @@ public class TrueVisionOffline extends ViewGroup implements
 						&& getOffsetX() > -1
 								* (mapHolder.getScale()
 										* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-								- GlobalCache.defaultCount) {
+								- MapConfig.defaultCount) {
 					slideDirection = 1;
 					x = -1
 							* (mapHolder.getScale()
@@ -504,7 +528,7 @@ public class TrueVisionOffline extends ViewGroup implements
 				} else if (getOffsetX() < -1
 						* (mapHolder.getScale()
 								* mapHolder.getMainBitmap().getWidth() - this.getWidth()) / 2
-						- GlobalCache.defaultCount) {
+						- MapConfig.defaultCount) {
 					String nextID = StationRepository.queryPointAlt(stationSource.getStationId(),this.getCameraId());
 					if (nextID != null) {
 						slideDirection = 3;
@@ -518,7 +542,7 @@ public class TrueVisionOffline extends ViewGroup implements
 					}
 				} else if (getOffsetX() > (mapHolder.getScale()
 						* mapHolder.getMainBitmap().getWidth() - this.getWidth())
-						/ 2 + GlobalCache.defaultCount) {
+						/ 2 + MapConfig.defaultCount) {
 					String nextID = StationRepository.queryPoint(stationSource.getStationId(), this.getCameraId());
 					if (nextID != null) {
 							slideDirection = 4;
@@ -557,12 +581,12 @@ public class TrueVisionOffline extends ViewGroup implements
 			startAnimation(getOffsetX(), 0, x, 2);
 			slideDirection = 0;
 		} else if (slideDirection == 3) {
-			startAnimation(getOffsetX(), this.getWidth()+ GlobalCache.defaultCount+ 1
+			startAnimation(getOffsetX(), this.getWidth()+ MapConfig.defaultCount+ 1
 					* (mapHolder.getScale()
 							* mapHolder.getMainBitmap().getWidth() - this.getWidth()), x, 3);
 			slideDirection = 0;
 		} else if (slideDirection == 4) {
-			startAnimation(getOffsetX(), this.getWidth()+ GlobalCache.defaultCount+ 1
+			startAnimation(getOffsetX(), this.getWidth()+ MapConfig.defaultCount+ 1
 					* (mapHolder.getScale()
 							* mapHolder.getMainBitmap().getWidth() - this.getWidth()), x, 4);
 			slideDirection = 0;
@@ -574,7 +598,7 @@ public class TrueVisionOffline extends ViewGroup implements
 		animator.stopped = true;
 		animator = new OfflineAnimator(this);
 		animator.stopped = false;
-		animator.setup(startX, offsetX, resetX, direction);
+		animator.start(startX, offsetX, resetX, direction);
 		this.setDragEnabled(false);
 		animator.start();
 	}
@@ -650,7 +674,7 @@ public class TrueVisionOffline extends ViewGroup implements
 	public boolean onSingleTapUp(MotionEvent event) {return false;}
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
-		AnchorPoint point;
+		DialogCallback point;
 		if (mapHolder.getMainBitmap() != null) {
 			point = toMapPoint(event);
 			ArrayList res = hitTester.findViewsIn(point.x,
@@ -658,12 +682,12 @@ public class TrueVisionOffline extends ViewGroup implements
 			if (res.size() != 0) {
 				if(gestureListener != null)
 				{
-					gestureListener.onOverlaysHit(point, res);
+					gestureListener.onBatch(point, res);
 				}
 			} else {
 				if(gestureListener != null)
 				{
-					gestureListener.onSingleTap(point);
+					gestureListener.onTap(point);
 				}
 			}
 		}
@@ -671,7 +695,7 @@ public class TrueVisionOffline extends ViewGroup implements
 	}	
 	@Override
 	public void onLongPress(MotionEvent event) {
-		AnchorPoint point;
+		DialogCallback point;
 		if (mapHolder.getMainBitmap() != null) {
 			point = toMapPoint(event);
 			ArrayList res = hitTester.findViewsIn(point.x,
@@ -679,7 +703,7 @@ public class TrueVisionOffline extends ViewGroup implements
 			if (res.size() != 0) {
 				if(gestureListener != null)
 				{
-					gestureListener.onOverlaysHit(point, res);
+					gestureListener.onBatch(point, res);
 				}
 			} else {
 				if(gestureListener != null)
@@ -689,7 +713,7 @@ public class TrueVisionOffline extends ViewGroup implements
 			}
 		}
 	}
-	private AnchorPoint toMapPoint(MotionEvent event) {
+	private DialogCallback toMapPoint(MotionEvent event) {
 		double x=0,y=0;
 		double wide = mapHolder.getMainBitmap().getWidth();
 		double height = mapHolder.getMainBitmap().getHeight();
@@ -708,7 +732,7 @@ public class TrueVisionOffline extends ViewGroup implements
 					+ this.getOffsetX() - this.getLeft())/ mapHolder.getScale();
 		}
 	
-		AnchorPoint point = new AnchorPoint(event, x, y, x/wide,y/height);
+		DialogCallback point = new DialogCallback(event, x, y, x/wide,y/height);
 		return point;
 	}
 
@@ -756,8 +780,8 @@ public class TrueVisionOffline extends ViewGroup implements
 							(double) (new1 - new3), 2.0) + Math.pow(
 							(double) (new2 - new4), 2.0)), 0.5);
 					double checkZoom = this.getZoom() * newest / startDistance;
-					if (checkZoom >= Math.pow(GlobalCache.zoomScaleRate, zoomDivisor)) {
-						applyZoom(Math.pow(GlobalCache.zoomScaleRate, zoomDivisor));
+					if (checkZoom >= Math.pow(MapConfig.zoomScaleRate, zoomDivisor)) {
+						applyZoom(Math.pow(MapConfig.zoomScaleRate, zoomDivisor));
 					}else if (checkZoom < 1) {
 						applyZoom(1.0);		
 					}else {				
@@ -773,12 +797,12 @@ public class TrueVisionOffline extends ViewGroup implements
 	}
 	@Override
 	public boolean onDown(MotionEvent event) {
-		AnchorPoint point;
+		DialogCallback point;
 		if (mapHolder.getMainBitmap() != null) {
 			point = toMapPoint(event);
 			if(gestureListener != null)
 			{
-				gestureListener.onDown(point);
+				gestureListener.onStart(point);
 			}
 		}
 		return false;
@@ -786,12 +810,12 @@ public class TrueVisionOffline extends ViewGroup implements
 	
 	@Override
 	public boolean onDoubleTap(MotionEvent event) {
-		AnchorPoint point;
+		DialogCallback point;
 		if (mapHolder.getMainBitmap() != null) {
 			point = toMapPoint(event);
 			if(gestureListener != null)
 			{
-				gestureListener.onDoubleTap(point);
+				gestureListener.onEnd(point);
 			}
 		}
 		return false;
@@ -816,11 +840,11 @@ public class TrueVisionOffline extends ViewGroup implements
 	public boolean onFling(MotionEvent event1, MotionEvent event2,
 			float velocityX, float velocityY) {
         if (mapHolder.getMainBitmap() != null) {
-			AnchorPoint point = toMapPoint(event1);
-			AnchorPoint point2 = toMapPoint(event2);
+			DialogCallback point = toMapPoint(event1);
+			DialogCallback point2 = toMapPoint(event2);
 			if(gestureListener != null)
 			{
-				gestureListener.onFling(point, point2, velocityX, velocityY);
+				gestureListener.onMove(point, point2, velocityX, velocityY);
 			}
 			
 		}

@@ -20,8 +20,8 @@ import com.qualelin.TV.TrueVision.TrueVisionOffline;
 import java.util.Observable;
 import java.util.Observer;
 
+import unnamed.BitmapLoadThread;
 import unnamed.DialogCallback;
-import unnamed.LoadBitmapThread;
 import unnamed.LoadTask;
 import unnamed.MapStateListener;
 import unnamed.OnlineListener;
@@ -53,7 +53,7 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
     private LoadTask    loadTask    = null;
     private PendingTask pendingTask = null;
 
-    public static int mode = LoadBitmapThread.TYPE_PREVIEW;
+    public static int mode = BitmapLoadThread.TYPE_PREVIEW;
     
     public boolean ready = false;
 
@@ -125,11 +125,11 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
             ViewGroup.LayoutParams.FILL_PARENT, Gravity.TOP);
         surfaceView.setLayoutParams(params);
         addView(surfaceView);
-        surfaceView.setEventListener(this);
+        surfaceView.setStationFetchListener(this);
         initPlaceholders();
         owner = this;
         
-        surfaceView.setSurfaceListener(new EmptyPanoramaListener(this));
+        surfaceView.setPanoramaEventListener(new EmptyPanoramaListener(this));
     }
 
     /**
@@ -263,9 +263,23 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
     }
 
     @Override
-    public void onFullyDrawn() {
+    public void onError(boolean status, String callback, TrueMapException e) {
+        if(forwardListener != null) {
+            forwardListener.onError(status, callback, e);
+        }
+    }
+
+    @Override
+    public void onComplete(boolean status, TrueMapException e) {
+        if(forwardListener != null) {
+            forwardListener.onComplete(status, e);
+        }
+    }
+
+    @Override
+    public void onTap() {
         if(pendingTask != null) {
-            pendingTask.setCallback((DialogCallback) null);
+            pendingTask.onTap((DialogCallback) null);
         }
     }
 
@@ -277,7 +291,6 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
     /**
      * 收到错误消息
      */
-    @Override
     public void onError(boolean status, TrueMapException e) {
     }
 
@@ -285,15 +298,14 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
      * 改变图片时，发送图片更新通知
      */
     @Override
-    public void onPanoramaChanged(String callback) {
+    public void onPathSelected(String callback) {
         surfaceView.needsRefresh=true;
         surfaceView.refreshView();
         if(viewCallback != null) {
-        	viewCallback.onViewChanged(callback);
+        	viewCallback.onLoadRequest(callback);
         }
     }
 
-    @Override
     public void onProgress(boolean status, String callback, TrueMapException e) {
     	
     }

@@ -4,10 +4,10 @@
  * route heading for the renderer. Every change to GL state is wrapped in a task object that
  * receives this view and is passed to queueEvent, so it runs on the GL thread; timed work goes
  * through delayHandler and pendingHandler. drawFrame runs renderFrame, which splits the image,
- * rebuilds overlays and requests tiles from the TileCacheManager given to setModel. The static
- * accessors give those task and handler classes the live private fields. setModel,
- * setViewController and the renderer must exist before station data arrives, since update and
- * renderFrame use them without null checks.
+ * rebuilds overlays and requests tiles from the TileCacheManager given to
+ * setRemoteResourceManager. The static accessors give those task and handler classes the live
+ * private fields. setRemoteResourceManager, setPanoramaVisibilityListener and the renderer must
+ * exist before station data arrives, since update and renderFrame use them without null checks.
  */
 package com.qualelin.panorama.frame;
 
@@ -55,7 +55,6 @@ import unnamed.ThumbnailLoader;
 import unnamed.RendererIndexTaskAlt;
 import unnamed.RendererRefreshTask;
 import unnamed.PreviewLoader;
-import unnamed.ClearTask2;
 import unnamed.GlWrapperProvider;
 import unnamed.MeshUpdateTask;
 import unnamed.BitmapArrayTask;
@@ -69,11 +68,12 @@ import unnamed.ArrowComparator;
 import unnamed.FlingTask;
 import unnamed.ViewController;
 import unnamed.PanoramaEventListener;
-import unnamed.Callback;
 import unnamed.RouteCallback;
 import unnamed.DataListener;
 import unnamed.SpotListener;
 import unnamed.RenderListener;
+import unnamed.LoadListener;
+import unnamed.FirstPanoPicListener;
 import unnamed.PanoramaObserver;
 import unnamed.Constants;
 import unnamed.TileRegistry;
@@ -103,6 +103,15 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
 
     private RenderListener renderListener;
 
+    /** Told onLoaded after a tile has been put on the panorama. */
+    private LoadListener emptyEventListener;
+
+    /** Told once per station when its first preview has been drawn. */
+    private FirstPanoPicListener firstPicLoadListener;
+
+    /** While false no arrows are shown, so nothing can be walked to. */
+    private boolean moveEnabled = true;
+
     /** The OpenGL renderer drawing the panorama. */
     private Constants renderer;
 
@@ -111,17 +120,20 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     private GestureDetector gestureDetector;
     private DataListener dataListener;
     /**
-     * Model set by setModel; renderFrame asks it for every visible tile when the level is above 2.
+     * Model set by setRemoteResourceManager; renderFrame asks it for every visible tile when the
+     * level is above 2.
      */
     private TileCacheManager panoramaModel;
     private PanoramaObserver panoramaObserver;
     private com.qualelin.truevision.ClickStreetViewListener clickListener;
     private Context context;
-    private Callback callback;
+    private PanoramaEventListener callback;
     private OnReturnJointListener returnListener;
     private SpotListener spotListener;
     private RouteCallback routeCallback;
     public boolean refreshing = false;
+    public boolean needsRefresh = false;
+    public boolean isSwitchingStation = false;
     private Handler mainHandler = new Handler();
     /**
      * 0 when no finger is down, 1 after ACTION_DOWN, 2 while two pointers pinch; only 2 makes
@@ -140,7 +152,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     private PanoramaEventListener tapListener;
 
     /**
-     * Written and read only through setSnapshotBitmap and snapshotBitmapOf.
+     * Written and read only through setSnapshot and getSnapshot.
      */
     private Bitmap snapshotBitmap;
 
@@ -190,7 +202,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * These static accessors return the live fields rather than copies, so the task and handler
      * classes that call them work on the view's current state.
      */
-    public static PanoramaEventListener tapListenerOf(PLSurfaceView view) {
+    public static PanoramaEventListener getPathListener(PLSurfaceView view) {
         return view.tapListener;
     }
 
@@ -198,7 +210,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         return view.context;
     }
 
-    public static Constants rendererOf(PLSurfaceView view) {
+    public static Constants getRenderer(PLSurfaceView view) {
         return view.renderer;
     }
 
@@ -210,34 +222,34 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         return view.mainHandler;
     }
 
-    public static List titlesOf(PLSurfaceView view) {
+    public static List getPathList(PLSurfaceView view) {
         return view.titles;
     }
 
     /**
      * surfaceFlag is read and written only through this pair; nothing else in the view uses it.
      */
-    public static void setSurfaceFlag(PLSurfaceView view, boolean flag) {
+    public static void setSwitched(PLSurfaceView view, boolean flag) {
         view.surfaceFlag = flag;
     }
 
-    public static boolean isSurfaceFlag(PLSurfaceView view) {
+    public static boolean isStopped(PLSurfaceView view) {
         return view.surfaceFlag;
     }
 
-    public static void setSnapshotBitmap(PLSurfaceView view, Bitmap bitmap) {
+    public static void setSnapshot(PLSurfaceView view, Bitmap bitmap) {
         view.snapshotBitmap = bitmap;
     }
 
-    public static Bitmap snapshotBitmapOf(PLSurfaceView view) {
+    public static Bitmap getSnapshot(PLSurfaceView view) {
         return view.snapshotBitmap;
     }
 
-    public static Callback callbackOf(PLSurfaceView view) {
+    public static PanoramaEventListener callbackOf(PLSurfaceView view) {
         return view.callback;
     }
 
-    public static RouteCallback routeCallbackOf(PLSurfaceView view) {
+    public static RouteCallback getMarkerListener(PLSurfaceView view) {
         return view.routeCallback;
     }
 
@@ -245,11 +257,19 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         return view.preloadListener;
     }
 
-    public static OnReturnJointListener returnListenerOf(PLSurfaceView view) {
+    public static LoadListener getEmptyEventListener(PLSurfaceView view) {
+        return view.emptyEventListener;
+    }
+
+    public static FirstPanoPicListener getFirstPicLoadListener(PLSurfaceView view) {
+        return view.firstPicLoadListener;
+    }
+
+    public static OnReturnJointListener getJointsListener(PLSurfaceView view) {
         return view.returnListener;
     }
 
-    public static List spotsOf(PLSurfaceView view) {
+    public static List getPendingData(PLSurfaceView view) {
         return view.spots;
     }
 
@@ -275,7 +295,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     /**
      * Queue a refresh on the renderer thread.
      */
-    public void forceRedraw() {
+    public void refreshView() {
         // The task runs on the GL thread; this method does not call requestRender, so in
         // RENDERMODE_WHEN_DIRTY it is drawn at the next render request.
         queueEvent(new RendererRefreshTask(this));
@@ -313,8 +333,8 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * 
      * @param listener
      */
-    public void setDataListener(DataListener listener) {
-        // The listener gets tile requests, heading and angle changes; setCameraAngles and panBy
+    public void setPanoramaEventListener(DataListener listener) {
+        // The listener gets tile requests, heading and angle changes; setAngle and panBy
         // call it with no null check, so set it before using them.
         this.dataListener = listener;
     }
@@ -331,7 +351,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     /**
      * @param callback
      */
-    public void setCallback(Callback callback) {
+    public void setCallback(PanoramaEventListener callback) {
         this.callback = callback;
     }
 
@@ -340,16 +360,16 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * 
      * @param listener
      */
-    public void setSpotListener(SpotListener listener) {
+    public void setMarkerLayoutListener(SpotListener listener) {
         this.spotListener = listener;
     }
 
     /**
-     * Register the RouteCallback to receive the visible points while scrolling.
+     * Register the RouteCallback to receive the screen points of the markers while scrolling.
      * 
      * @param callback
      */
-    public void setRouteCallback(RouteCallback callback) {
+    public void setPanoramaViewListener(RouteCallback callback) {
         this.routeCallback = callback;
     }
 
@@ -362,19 +382,27 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         this.renderListener = listener;
     }
 
+    public void setEmptyEventListener(LoadListener listener) {
+        this.emptyEventListener = listener;
+    }
+
+    public void setFirstPicLoadListener(FirstPanoPicListener listener) {
+        this.firstPicLoadListener = listener;
+    }
+
     /**
      * Register the OnReturnJointListener in to get the click joint.
      * 
      * @param listener
      */
-    public void setReturnListener(OnReturnJointListener listener) {
+    public void setJointsListener(OnReturnJointListener listener) {
         this.returnListener = listener;
     }
 
     /**
      * @param tapListener
      */
-    public void setTapListener(PanoramaEventListener tapListener) {
+    public void setStationFetchListener(PanoramaEventListener tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -383,7 +411,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * 
      * @return the framebuffer buffer for the current view as a Bitmap
      */
-    public Bitmap captureFrame() {
+    public Bitmap savePixels() {
         // Runs on the calling thread rather than through queueEvent, and always reads a 400 by 400
         // region at the origin whatever the view size.
         return renderer.captureBitmap(0, 0, 400, 400);
@@ -393,15 +421,15 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * Remove all the data such as images, markers and arrows, from the
      * renderer.
      */
-    public void clearScene() {
+    public void clearPanorama() {
         // Queued on the GL thread with no render request of its own.
-        queueEvent(new ClearTask2(this));
+        queueEvent(new ClearTask(this));
     }
 
     /**
      * Reset camera.
      */
-    public void releaseCamera() {
+    public void release() {
         // The render request makes the queued reset show up in RENDERMODE_WHEN_DIRTY;
         // GLSurfaceView runs queued events before it draws the next frame.
         queueEvent(new ReleaseTask(this));
@@ -439,15 +467,45 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     }
 
     /**
+     * Zoom to level 1 (widest) to 4.
+     */
+    public void setZoom(int level) {
+        renderer.setZoomLevel(level);
+        if (renderListener != null) {
+            renderListener.onZoomChanged();
+        }
+        requestRender();
+    }
+
+    /**
+     * Hide the arrows so that no other station can be walked to.
+     */
+    public void disableMove() {
+        moveEnabled = false;
+        showArrows(new ArrayList(), 0);
+        requestRender();
+    }
+
+    /**
+     * Show the arrows of the current station again.
+     */
+    public void enableMove() {
+        moveEnabled = true;
+        if (panoramaData != null) {
+            applyPanoramaState(panoramaData);
+        }
+    }
+
+    /**
      * Set the ViewController to use.
      * 
      * @param newController
      */
-    public void setViewController(ViewController newController) {
+    public void setPanoramaVisibilityListener(ViewController newController) {
         viewController = newController;
     }
 
-    public void flushScene() {
+    public void resetView() {
         // Queues ClearTask on the GL thread and does not request a render.
         queueEvent(new ClearTask(this));
     }
@@ -477,7 +535,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      */
     List readRotation() {
         // Always returns TileMath.tilesCovering for the current view matrix; updateMarkers,
-        // renderFrame, setCameraAngles and panBy use this list to register or request tiles.
+        // renderFrame, setAngle and panBy use this list to register or request tiles.
         float[] rotationMatrix = renderer.getViewMatrix();
         if (Constants.tileMode == 100) {
             TileMath.tilesCovering(rotationMatrix);
@@ -675,8 +733,9 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         // for this image.
         TileRegistry.clearTiles();
 
-        // In route mode the arrows already shown stay as they are.
-        if (!routeMode) {
+        // In route mode the arrows already shown stay as they are; with moving disabled none are
+        // shown.
+        if (!routeMode && moveEnabled) {
             applyPanoramaState(this.panoramaData);
         }
 
@@ -906,7 +965,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * with z left at the Rotation3f default. It then requests any tiles not yet registered, so the
      * array needs two entries and dataListener must be set.
      */
-    public void setCameraAngles(double[] angles) {
+    public void setAngle(double[] angles) {
         double xRot = angles[0];
         double yRot = angles[1];
 
@@ -941,7 +1000,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
 
     /**
      * Moves the camera relative to where it is and then requests tiles in the same way as
-     * setCameraAngles.
+     * setAngle.
      */
     public void panBy(float xMove, float yMove) {
         renderer.camera.moveBy(xMove, yMove);
@@ -956,7 +1015,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         requestRender();
     }
 
-    public String getTitleAtCenter() {
+    public String findForwardStation() {
         float x = (getLeft() + getRight()) / 2;
         float y = (getTop() + getBottom()) / 2;
         String title = null;
@@ -983,7 +1042,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         return title;
     }
 
-    public String getTitleAtPoint() {
+    public String findBackwardStation() {
         int x = (getLeft() + getRight()) / 2;
         int y = (getTop() + getBottom()) / 2;
 
@@ -993,7 +1052,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         float right = getRight();
         float top = getTop();
 
-        // Same flow as getTitleAtCenter but with the nearest arrow in the rectangle,
+        // Same flow as findForwardStation but with the nearest arrow behind the camera,
         // RendererIndexTaskAlt and a PreviewLoader.
         final int ix = renderer.pickNearestArrowInRect(left, bottom, right, top);
         if (ix >= 0 && ix < titles.size()) {
@@ -1046,8 +1105,8 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
             Marker2 iMarker1 = new Marker2();
             iMarker1.setTitle(panoramaData.getType());
             double rabbingfor = BearingCalculator.calculateBearing(
-                    curlongitude, curlatitude, panoramaData.getPrimaryLat(),
-                    panoramaData.getPrimaryLng())
+                    curlongitude, curlatitude, panoramaData.getFallbackLatitude(),
+                    panoramaData.getFallbackLongitude())
                     - panoramaData.getYaw();
 
             if (rabbingfor < 0) {
@@ -1192,7 +1251,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         }
     }
 
-    public void setSpots(List list) {
+    public void setPanoramaMarkers(List list) {
         // Clears the list held before, which may belong to the caller, and then keeps the new list
         // by reference.
         if (spots != null)
@@ -1385,7 +1444,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
 
     }
 
-    public void setModel(TileCacheManager model) {
+    public void setRemoteResourceManager(TileCacheManager model) {
         // Registers a new PanoramaObserver for this view on the model; renderFrame needs
         // panoramaModel to request tiles.
         this.panoramaModel = model;
@@ -1450,6 +1509,10 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 if (dataListener != null) {
                     dataListener.onHeadingChanged(renderer.getHeading());
                 }
+                // Ask for the station's preview; the PanoramaObserver draws it with renderFrame,
+                // which then asks for the tiles in view. Row and column do not change its name.
+                panoramaModel.requestTile(panoramaData.getStationId(), 1, 0, 0,
+                        panoramaData.getRegionCode(), panoramaData.getCount(), panoramaData.getStatus());
             } else if (((Station) data).getCount() == 0) {
                 viewController.onLoadFinished();
             } else {
@@ -1462,7 +1525,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         // Setting the flag before the camera reset means the next renderFrame keeps the arrows
         // already shown.
         routeMode = true;
-        releaseCamera();
+        release();
     }
 
     public void exitRouteMode() {
@@ -1476,7 +1539,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
      * @param rx rotation around the vertical axis
      * @param ry rotation around the horizontal axis
      */
-    public void rotateBy(float rx, float ry) {
+    public void setRotateYawPitch(float rx, float ry) {
         // Sets an absolute rotation rather than adding to the current one: rx goes to y, ry to x
         // and z to 0.
         Rotation3f rot = new Rotation3f();
@@ -1487,7 +1550,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         requestRender();
     }
 
-    public void turnTo(double longitude, double latitude) {
+    public void aimTo(double longitude, double latitude) {
         Rotation3f rot = new Rotation3f();
         rot.x = 0;
         rot.y = 0;
@@ -1561,7 +1624,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
         requestRender();
     }
 
-    public void setPreloadDataListener(PreloadDataListener listener) {
+    public void setPanoramaLoadListener(PreloadDataListener listener) {
         preloadListener = listener;
     }
 }

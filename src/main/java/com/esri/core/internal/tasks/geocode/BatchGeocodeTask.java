@@ -5,7 +5,7 @@ import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.TaskParameters;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.geocode.BatchGeocodeResult;
+import com.esri.core.tasks.ags.geocode.BatchGeocodeResult;
 
 import org.codehaus.jackson.JsonParser;
 

@@ -3,11 +3,12 @@ package com.esri.core.internal.tasks.geocode;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
+import com.esri.core.internal.tasks.ags.geocode.FindParams;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.geocode.LocatorGeocodeResult;
+import com.esri.core.tasks.ags.geocode.LocatorGeocodeResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +24,12 @@ public class FindAddressCandidatesTask extends ServiceTask {
 		return findCandidates();
 	}
 
-	public FindAddressCandidatesTask(LocatorParams input, String url,
+	public FindAddressCandidatesTask(FindParams input, String url,
 			UserCredentials credentials) {
 		this(input, url, credentials, null);
 	}
 
-	public FindAddressCandidatesTask(LocatorParams input, String url,
+	public FindAddressCandidatesTask(FindParams input, String url,
 			UserCredentials credentials,TaskListener<List<LocatorGeocodeResult>> taskListener) {
 		super(input, url, credentials, taskListener);
 	}

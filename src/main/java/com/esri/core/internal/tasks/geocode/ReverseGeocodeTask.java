@@ -4,7 +4,7 @@ import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.geocode.LocatorReverseGeocodeResult;
+import com.esri.core.tasks.ags.geocode.LocatorReverseGeocodeResult;
 
 import org.codehaus.jackson.JsonParser;
 

@@ -13,7 +13,7 @@ import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.identify.IdentifyResult;
+import com.esri.core.tasks.ags.identify.IdentifyResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,14 +11,14 @@ package com.esri.core.internal.tasks.networkanalysis;
 
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.util.JsonUtil;
-import com.esri.core.tasks.na.AttributeParameterValue;
-import com.esri.core.tasks.na.DirectionsLengthUnit;
-import com.esri.core.tasks.na.DirectionsOutputType;
-import com.esri.core.tasks.na.NAFeatures;
-import com.esri.core.tasks.na.NAOutputLine;
-import com.esri.core.tasks.na.NATimeOfDayUsage;
-import com.esri.core.tasks.na.NATravelDirection;
-import com.esri.core.tasks.na.UTurnRestriction;
+import com.esri.core.tasks.ags.na.AttributeParameterValue;
+import com.esri.core.tasks.ags.na.DirectionsLengthUnit;
+import com.esri.core.tasks.ags.na.DirectionsOutputType;
+import com.esri.core.tasks.ags.na.NAFeatures;
+import com.esri.core.tasks.ags.na.NAOutputLine;
+import com.esri.core.tasks.ags.na.NATimeOfDayUsage;
+import com.esri.core.tasks.ags.na.NATravelDirection;
+import com.esri.core.tasks.ags.na.UTurnRestriction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.na.ClosestFacilityResult;
-import com.esri.core.tasks.na.NetworkDescription;
+import com.esri.core.tasks.ags.na.ClosestFacilityResult;
+import com.esri.core.tasks.ags.na.NetworkDescription;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,10 +14,10 @@ import com.esri.core.geometry.Unit.EsriUnit;
 import com.esri.core.internal.tasks.TaskParameters;
 import com.esri.core.internal.util.JsonUtil;
 import com.esri.core.internal.util.TextUtil;
-import com.esri.core.tasks.na.AttributeParameterValue;
-import com.esri.core.tasks.na.NAFeatures;
-import com.esri.core.tasks.na.NAOutputLine;
-import com.esri.core.tasks.na.UTurnRestriction;
+import com.esri.core.tasks.ags.na.AttributeParameterValue;
+import com.esri.core.tasks.ags.na.NAFeatures;
+import com.esri.core.tasks.ags.na.NAOutputLine;
+import com.esri.core.tasks.ags.na.UTurnRestriction;
 
 import java.io.StringWriter;
 import java.util.ArrayList;

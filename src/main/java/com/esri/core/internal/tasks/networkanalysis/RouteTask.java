@@ -1,6 +1,6 @@
 /*
  * Runs a route solve against a network analysis service and fetches the service description,
- * mirroring ClosestFacilityTask with RouteParameters and RouteResult. execute calls solve, which
+ * mirroring ClosestFacilityTask with RouteParameters and RoutingResult. execute calls solve, which
  * posts actionInput's generateRequestParams map to the service URL plus "/solve".
  * getDefaultParameters and getNetworkDescription send the same request with f=json and differ only
  * in how they parse the reply. Every method closes its parser in a finally block, so a parse
@@ -12,8 +12,8 @@ import com.esri.core.internal.io.handler.RequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.tasks.na.NetworkDescription;
-import com.esri.core.tasks.na.RouteResult;
+import com.esri.core.tasks.ags.na.NetworkDescription;
+import com.esri.core.tasks.ags.na.RoutingResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class RouteTask extends ServiceTask
 		super(parameters, url, credentials);
 	}
 
-	public RouteTask(RouteParameters parameters, String url, UserCredentials credentials, TaskListener<RouteResult> listener)
+	public RouteTask(RouteParameters parameters, String url, UserCredentials credentials, TaskListener<RoutingResult> listener)
 	{
 		super(parameters, url, credentials, listener);
 	}
@@ -58,7 +58,7 @@ public class RouteTask extends ServiceTask
 		}
 	}
 
-	public RouteResult solve() throws Exception
+	public RoutingResult solve() throws Exception
 	{
 		JsonParser parser = null;
 		try
@@ -66,7 +66,7 @@ public class RouteTask extends ServiceTask
 			// actionInput's map is generated on every call, so the parameters are read when solve
 			// runs rather than when the task is built.
 			parser = RequestHandler.requestJsonPost(serviceURL + "/solve", actionInput.generateRequestParams(), getServiceCredentials(), true);
-			return RouteResult.fromJson(parser);
+			return RoutingResult.fromJson(parser);
 		}
 		finally
 		{

@@ -33,7 +33,7 @@ import org.codehaus.jackson.JsonToken;
  * 
  * */
 
-public abstract class NAParameters extends TaskParameters {
+public abstract class NAParameters extends TaskParameters implements com.esri.core.internal.tasks.ags.e.c {
     private static final long serialVersionUID = 1L;
 
     /**

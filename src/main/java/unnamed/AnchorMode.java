@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * TrueVision的地图模式(loadMap的mapType)：即其数据来源
+ */
+public class AnchorMode {
+	public static final int ONLINE = SourceType.ONLINE;
+	public static final int OFFLINE = SourceType.OFFLINE;
+	/** DMIOnline的数据来源 */
+	public static final int a = SourceType.ONLINE;
+}

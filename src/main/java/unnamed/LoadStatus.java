@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * DMIOnline重置、重绘时标明原因的状态名
+ */
+public class LoadStatus {
+	/** 按坐标定位站点 */
+	public static final String a = "locate";
+	/** 影像加载结果 */
+	public static final String b = "result";
+	/** 按站点ID加载 */
+	public static final String c = "load";
+	/** 转到右侧相机 */
+	public static final String h = "next";
+	/** 转到左侧相机 */
+	public static final String i = "previous";
+}

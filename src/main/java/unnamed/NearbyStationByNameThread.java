@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qualelin.TV.Exception.TrueMapException;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBCollection;
+import com.mongodb.DBObject;
+import com.mongodb.MongoClient;
+
+import org.bson.BSONObject;
+
+/**
+ * 按坐标找最近的站点；坐标处的标注以name为名、amount为类型(见PLSurfaceView的currentSpot)
+ */
+class NearbyStationByNameThread extends Thread {
+	private final double longitude;
+	private final double latitude;
+	private final double maxDistance;
+	private final String name;
+	private final int amount;
+	private final boolean flag;
+	private final Handler handler;
+
+	NearbyStationByNameThread(StationRequester requester, double longitude,
+			double latitude, double maxDistance, String name, int amount,
+			boolean flag, Handler handler) {
+		super();
+		this.requester = requester;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.maxDistance = maxDistance;
+		this.name = name;
+		this.amount = amount;
+		this.flag = flag;
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		StationRequester requester = this.requester;
+
+		MongoClient client = null;
+		Message m = Message.obtain();
+
+		try {
+			client = requester.connect();
+
+			DB connection = client.getDB(StationRequester.currentServer.getPath());
+			DBCollection collection = connection.getCollection("TrueMapStation");
+
+			double coord[] = { this.longitude, this.latitude };
+			DBObject geonear = new BasicDBObject();
+			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", this.maxDistance));
+
+			DBObject document = collection.findOne(new BasicDBObject("LonLatShape", geonear));
+			Station st = new Station();
+			if (document != null) {
+				st = new StationJsonParser().parseStationDetail(document.toString());
+			}
+			st.setDistance(this.longitude);
+			st.setBearing(this.latitude);
+			st.setValid(this.flag);
+			st.setProvider(this.name);
+			st.setPrecision(this.amount);
+
+			m.what = 5;
+			m.obj = st;
+			this.handler.sendMessage(m);
+		} catch (Exception e) {
+			m.what = 6;
+			this.handler.sendMessage(m);
+			e.printStackTrace();
+			try {
+				TrueMapException.throwConnectTimeOut();
+			} catch (TrueMapException e1) {
+				e1.printStackTrace();
+			}
+		} finally {
+			requester.disconnect(client);
+		}
+	}
+
+	final StationRequester requester;
+}

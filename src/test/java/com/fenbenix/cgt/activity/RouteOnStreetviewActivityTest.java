@@ -1,0 +1,332 @@
+package com.fenbenix.cgt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.amap.api.maps.model.Marker;
+import com.fenbenix.cgt.BackendRule;
+import com.fenbenix.cgt.R;
+import com.fenbenix.cgt.util.GpsManager;
+import com.qualelin.entity.LDRoute;
+import com.qualelin.entity.LDRoutePoint;
+import com.qualelin.truevision.StreetView;
+import com.telreren.route.RouteOnStreetviewActivity;
+import com.telreren.route.RouteSearchPoiDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cgtstub.amapsearch.SearchData;
+import cgtstub.streetview.ImageServer;
+import cgtstub.streetview.LicenceServer;
+import cgtstub.streetview.StationServer;
+import unnamed.KeyValuePair;
+import unnamed.MapConfig;
+import unnamed.StreetInfoLoader;
+
+/**
+ * Route on street view: places and the drive come from the AMap search stand-in (stubs/amap-search/data), the
+ * street view from its stand-ins. The screen asks the licence service (which refuses its sample key), so each test
+ * begins behind the licence check with StreetView.init().
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteOnStreetviewActivityTest {
+
+	private LicenceServer licence;
+	private StationServer stations;
+	private ImageServer images;
+	private String savedAuthUrl;
+	private ActivityController<RouteOnStreetviewActivity> controller;
+	private RouteOnStreetviewActivity activity;
+	private StreetView streetView;
+
+	@Before
+	public void openScreen() throws Exception {
+		licence = LicenceServer.start(0);
+		savedAuthUrl = StreetInfoLoader.authUrl;
+		StreetInfoLoader.authUrl = licence.getUrl();
+		stations = StationServer.start(0, new File("stubs/streetview/data"));
+		images = ImageServer.start(0, new File("stubs/streetview/images"));
+
+		controller = Robolectric.buildActivity(RouteOnStreetviewActivity.class).setup();
+		activity = controller.get();
+		streetView = (StreetView) activity.findViewById(R.id.truevision);
+		BackendRule.settle();
+		pointStreetViewAtStandIns();
+		streetView.init();
+		BackendRule.settle();
+	}
+
+	@After
+	public void close() {
+		controller.pause().stop().destroy();
+		StreetInfoLoader.authUrl = savedAuthUrl;
+		images.stop();
+		stations.stop();
+		licence.stop();
+	}
+
+	@Test
+	public void startAndEndArePickedFromThePlacesFound() {
+		search("博物馆", "三里河");
+
+		// only the museums of Beijing (city 010) are offered
+		assertEquals(Arrays.asList("军事博物馆|复兴路9号", "首都博物馆|复兴门外大街16号"), offered("您要找的起点是:"));
+		pick(1);
+		assertEquals("首都博物馆", text(R.id.et_start));
+
+		assertEquals(Arrays.asList("三里河公园|三里河路"), offered("您要找的终点是:"));
+		pick(0);
+		assertEquals("三里河公园", text(R.id.et_end));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_route_plan).getVisibility());
+	}
+
+	@Test
+	public void theDriveBecomesTheStreetViewRouteWithItsCrossingTypes() {
+		LDRoute route = planRoute();
+
+		// east along 复兴门外大街, then left into 三里河路 up to the park; the corner closes one step and opens the next
+		List<LDRoutePoint> points = route.getLdRoutePointList();
+		List<String> where = new ArrayList<String>();
+		List<Integer> types = new ArrayList<Integer>();
+		for (LDRoutePoint p : points) {
+			where.add(p.getLongitude() + "," + p.getLatitude());
+			types.add(p.getCrossingType());
+		}
+		assertEquals(Arrays.asList("116.3216,39.9074", "116.332,39.9074", "116.332,39.9074", "116.332,39.913",
+				"116.332,39.92"), where);
+		assertEquals(Arrays.asList(LDRoutePoint.START, 0, LDRoutePoint.LEFT, 0, LDRoutePoint.DEST), types);
+		assertEquals(Arrays.asList(0, 2, 4), route.getCrossIndexList());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_streetview_screen).getVisibility());
+	}
+
+	@Test
+	public void gpsFixesMoveTheCarAndLoadTheCrossingStreetViewUntilTheEnd() {
+		LDRoute route = planRoute();
+		LocationManager lm = gpsOn(true);
+		ToggleButton navi = (ToggleButton) activity.findViewById(R.id.tb_simulate_navi);
+		navi.performClick();
+		assertTrue(streetView.getIsNavi());
+
+		fix(lm, 116.3260, 39.9074, 10);
+		Marker car = ReflectionHelpers.getField(activity, "mCarMarker");
+		assertEquals(39.9074, car.getPosition().latitude, 1e-9);
+		assertEquals(116.3260, car.getPosition().longitude, 1e-9);
+		assertSame(route, streetView.mLDRoute);
+
+		// a rough fix is dropped, and so is one within 30 m of the end
+		fix(lm, 116.3320, 39.9100, 80);
+		fix(lm, 116.3320, 39.91985, 10);
+		assertSame(car, ReflectionHelpers.getField(activity, "mCarMarker"));
+
+		navi.performClick();
+		assertFalse(streetView.getIsNavi());
+	}
+
+	@Test
+	public void withGpsOffNavigationOffersTheLocationSettings() {
+		gpsOn(false);
+		ToggleButton navi = (ToggleButton) activity.findViewById(R.id.tb_simulate_navi);
+		navi.performClick();
+
+		assertFalse(navi.isChecked());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("GPS或无线网络定位尚未打开，是否进入设置页面进行设置？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		BackendRule.settle();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+	}
+
+	@Test
+	public void theButtonsSwitchBetweenStreetViewMapAndHalfScreens() {
+		planRoute();
+
+		click(R.id.btn_streetview_screen);
+		assertSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		assertShown(R.id.btn_map_screen);
+
+		click(R.id.btn_map_screen);
+		assertSize(0, 0);
+		assertShown(R.id.btn_half_screen);
+
+		click(R.id.btn_half_screen);
+		assertSize(ViewGroup.LayoutParams.MATCH_PARENT, 400);
+		assertShown(R.id.btn_streetview_screen);
+	}
+
+	@Test
+	public void backFinishesTheStreetViewAndTheScreen() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		assertNull(ReflectionHelpers.getField(streetView, "mFetchStationManager"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void startAndEndMustBeGiven() {
+		search("", "三里河");
+		assertTrue(ShadowToast.showedToast("请选择起点"));
+		search("博物馆", "");
+		assertTrue(ShadowToast.showedToast("请选择终点"));
+	}
+
+	@Test
+	public void aPlaceNotFoundIsSaid() {
+		search("天安门", "三里河");
+		assertTrue(ShadowToast.showedToast("对不起，没有搜索到相关数据！"));
+	}
+
+	@Test
+	public void aSearchThatFailsAsksToCheckTheNetwork() {
+		File saved = SearchData.dir;
+		SearchData.dir = new File("stubs/amap-search/missing");
+		try {
+			search("博物馆", "三里河");
+		} finally {
+			SearchData.dir = saved;
+		}
+		assertTrue(ShadowToast.showedToast("搜索失败,请检查网络连接！"));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** The host file and tile settings the street view reads, at the station and image stand-ins. */
+	private void pointStreetViewAtStandIns() throws Exception {
+		KeyValuePair hosts = new KeyValuePair();
+		hosts.setKey("127.0.0.1");
+		hosts.setValue("127.0.0.1");
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(activity.getFilesDir(), "truemapht")));
+		out.writeObject(hosts);
+		out.close();
+		int s = stations.getPort(), i = images.getPort();
+		MapConfig.initMmsTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		MapConfig.initSeqPanoTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		MapConfig.initSinglePanoTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		MapConfig.initSeqPanoETileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		MapConfig.initSeqPanoFTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+	}
+
+	private void search(String start, String end) {
+		((EditText) activity.findViewById(R.id.et_start)).setText(start);
+		((EditText) activity.findViewById(R.id.et_end)).setText(end);
+		click(R.id.btn_drive_search);
+	}
+
+	/** The places the latest list offers (name|address), after checking its title. */
+	private List<String> offered(String title) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof RouteSearchPoiDialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		ListView list = (ListView) dialog.findViewById(R.id.ListView_nav_search_list_poi);
+		List<String> places = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			places.add(((TextView) item.findViewById(R.id.poiName)).getText() + "|"
+					+ ((TextView) item.findViewById(R.id.poiAddress)).getText());
+		}
+		return places;
+	}
+
+	private void pick(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.ListView_nav_search_list_poi);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertFalse(dialog.isShowing());
+		BackendRule.settle();
+	}
+
+	/** From 军事博物馆 to 三里河公园. */
+	private LDRoute planRoute() {
+		search("博物馆", "三里河");
+		pick(0);
+		pick(0);
+		LDRoute route = ReflectionHelpers.getField(activity, "mLDRoute");
+		assertNotNull(route);
+		return route;
+	}
+
+	/** GPS as the main screen leaves it (started), switched on or off. */
+	private LocationManager gpsOn(boolean on) {
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GpsManager.getGpsSingerton().startGps(activity);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		BackendRule.settle();
+		return lm;
+	}
+
+	private long fixTime = 0;
+
+	private void fix(LocationManager lm, double x, double y, float accuracy) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		fixTime += 10_000_000_000L;
+		location.setElapsedRealtimeNanos(fixTime);
+		location.setLongitude(x);
+		location.setLatitude(y);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+		BackendRule.settle();
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		BackendRule.settle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void assertSize(int width, int height) {
+		assertEquals(width, streetView.getLayoutParams().width);
+		assertEquals(height, streetView.getLayoutParams().height);
+	}
+
+	/** Of the three screen buttons only this one shows. */
+	private void assertShown(int id) {
+		for (int button : new int[] { R.id.btn_half_screen, R.id.btn_map_screen, R.id.btn_streetview_screen }) {
+			assertEquals(button == id ? View.VISIBLE : View.GONE, activity.findViewById(button).getVisibility());
+		}
+	}
+}

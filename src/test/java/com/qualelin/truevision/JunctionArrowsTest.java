@@ -1,0 +1,41 @@
+package com.qualelin.truevision;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ArrowPoint;
+import unnamed.Station;
+import unnamed.StationJsonParser;
+
+/**
+ * A station's JunctionItems become the ArrowPoints that the panorama arrows, the junction list and
+ * StreetView.getArrowsDirection read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JunctionArrowsTest {
+
+	@Test
+	public void aJunctionKeepsItsPositionStationAndRoadName() {
+		String json = "{\"LonLatShape\":{\"X\":103.88,\"Y\":33.16},\"StationID\":\"000264-0-201104010247060518\","
+				+ "\"CityCode\":\"lz\",\"H\":0,\"Yaw\":90,\"Pitch\":0,\"Roll\":0,\"SegmentGuid\":\"s1\",\"SortIDX\":1,"
+				+ "\"Direction\":0,\"Previous\":\"null\",\"Next\":\"null\",\"Camera\":null,\"DataType\":\"C\","
+				+ "\"JunctionItems\":[{\"L\":\"103.881\",\"B\":\"33.161\",\"RoadName\":\"滨河路\","
+				+ "\"StationID\":\"000264-0-201104010247070000\",\"Yaw\":\"45\"}],"
+				+ "\"VID\":\"000264\",\"Address\":\"滨河路\",\"ImgNOs\":1}";
+
+		Station station = new StationJsonParser().parseStationDetail(json);
+
+		assertEquals(3, station.getCount());
+		assertEquals(1, station.getRoutes().size());
+		ArrowPoint junction = (ArrowPoint) station.getRoutes().get(0);
+		// the arrows take getLat() as the longitude (x) and getLng() as the latitude (y)
+		assertEquals(103.881, junction.getLat(), 1e-9);
+		assertEquals(33.161, junction.getLng(), 1e-9);
+		// the arrow title, and the id the junction list fetches when chosen
+		assertEquals("000264-0-201104010247070000", junction.getAddress());
+		assertEquals("滨河路", junction.getName());
+	}
+}
