@@ -124,20 +124,12 @@ public class StationRepository {
         return findRecord(imageId).getSize();
     }
 
-    public static ArrayList listCachedStations(int sourceType) {
+    public static ArrayList listCachedStations(int sourceType) throws TrueMapException {
         ArrayList stations = new ArrayList();
         if (sourceType == SourceType.OFFLINE) {
-            try {
-                stations = MapDataApi.getAllStations();
-            } catch (TrueMapException e) {
-                e.printStackTrace();
-            }
+            stations = MapDataApi.getAllStations();
         } else if (sourceType == SourceType.ONLINE) {
-            try {
-                stations = MapDataFacade.getAllStations();
-            } catch (TrueMapException e) {
-                e.printStackTrace();
-            }
+            stations = MapDataFacade.getAllStations();
         }
         return stations;
     }

@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualelin.TV.Exception.TrueMapException;
 import com.qualelin.TV.TrueVision.DMIOnline;
 
 public class UpdateHandler extends Handler {
@@ -20,10 +19,6 @@ public class UpdateHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		try {
-			online.animateTo(DMIOnline.getStationData(online).getAccuracy(), DMIOnline.getStationData(online).getAltitude(), 0.005d);
-		} catch (TrueMapException e) {
-			e.printStackTrace();
-		}
+		online.animateTo(DMIOnline.getStationData(online).getAccuracy(), DMIOnline.getStationData(online).getAltitude(), 0.005d);
 	}
 }

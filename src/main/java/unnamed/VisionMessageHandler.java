@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualelin.TV.Exception.TrueMapException;
 import com.qualelin.TV.TrueVision.TrueVision;
 
 public class VisionMessageHandler extends Handler {
@@ -16,23 +15,19 @@ public class VisionMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		try {
-			if (message.what == 1) { 
-				double lat = TrueVision.getCoord(this.vision).getLat();
-				double lon = TrueVision.getCoord(this.vision).getLon();
-				TrueVision.getPanoramaView(this.vision).loadAsync(lon, lat, TrueVision.getZoomTolerance(), "V"); 
-			} else if (message.what == 2) { 
-				String text = (String) message.obj;
-				TrueVision.getPanoramaView(this.vision).loadStationAsync(text); 
-			} else if (message.what == 3) { 
-				TrueVision.getPanoramaView(this.vision).onBitmapLoaded(TrueVision.getMapBitmap(this.vision));
-			} else if (message.what == 4) { 
-				String text = (String) message.obj;
-				TrueVision.getPanoramaView(this.vision).loadPanoramaAsync(text); 
-			}
-			TrueVision.refreshCoord(this.vision);
-		} catch (TrueMapException e) {
-			e.printStackTrace();
+		if (message.what == 1) { 
+			double lat = TrueVision.getCoord(this.vision).getLat();
+			double lon = TrueVision.getCoord(this.vision).getLon();
+			TrueVision.getPanoramaView(this.vision).loadAsync(lon, lat, TrueVision.getZoomTolerance(), "V"); 
+		} else if (message.what == 2) { 
+			String text = (String) message.obj;
+			TrueVision.getPanoramaView(this.vision).loadStationAsync(text); 
+		} else if (message.what == 3) { 
+			TrueVision.getPanoramaView(this.vision).onBitmapLoaded(TrueVision.getMapBitmap(this.vision));
+		} else if (message.what == 4) { 
+			String text = (String) message.obj;
+			TrueVision.getPanoramaView(this.vision).loadPanoramaAsync(text); 
 		}
+		TrueVision.refreshCoord(this.vision);
 	}
 }

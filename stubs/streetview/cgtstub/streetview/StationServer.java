@@ -26,7 +26,7 @@ import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
-import io.netty.channel.Channel;
+import de.bwaldvogel.mongo.wire.message.MongoMessage;
 
 public class StationServer {
 	/** 站点库名, 即 FetchStationManager 传给 MapConfig 的库名 */
@@ -97,20 +97,21 @@ public class StationServer {
 		return value;
 	}
 
-	/** 内存库加上 find 命令里的 $near 查询 */
+	/** 内存库加上 find 命令(OP_MSG)里的 $near 查询 */
 	private static class StationBackend extends MemoryBackend {
 		@Override
-		public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
-			if (command.equalsIgnoreCase("find") && query.get("filter") instanceof Document) {
+		public Document handleMessage(MongoMessage message) {
+			Document query = message.getDocument();
+			if (query.containsKey("find") && query.get("filter") instanceof Document) {
 				Document filter = (Document) query.get("filter");
 				for (String field : filter.keySet()) {
 					Object condition = filter.get(field);
 					if (condition instanceof Document && ((Document) condition).containsKey("$near")) {
-						return findNear(databaseName, query, filter, field);
+						return findNear(message.getDatabaseName(), query, filter, field);
 					}
 				}
 			}
-			return super.handleCommand(channel, databaseName, command, query);
+			return super.handleMessage(message);
 		}
 
 		private Document findNear(String databaseName, Document query, Document filter, String field) {

@@ -272,7 +272,7 @@ public class FetchStationManager extends Observable {
         TimeRecord record = null;
         try {
             record = StationRepository.findRecord(camera_id);
-        } catch (TrueMapException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -244,6 +244,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 		mFetchStationManager.setonGetJointListener(new GetJointListener(this));
 		mFetchStationManager.setWalkToAnotherStationListener(new WalkToStationForwarder(this));
 		mFetchStationManager.setOnFirstLoadListener(new FirstLoadForwarder(this));
+		mFetchStationManager.setPreloadDataListener(new PanoramaLoadForwarder(this));
 
 		// *************全景view监听器*******************
 		mPLSurfaceView = (PLSurfaceView) findViewById(R.id.panorama);
