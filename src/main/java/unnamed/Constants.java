@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 相机的rotation.y是朝向(相对站点Yaw，向右为正)，rotation.x是俯仰：最小值minYawBase为水平，越大越往上看。
  * 视角和投影在Java里用MatrixStack算出(updateMatrices)，绘制时由MatrixPair装入GL，
  * 拾取和标注定位用同一组矩阵(Transform)，所以不依赖GL也能算。
- * 除pickArrow*、getViewMatrix、getVisiblePoints、zoom*外，其余方法都在GL线程上由PLSurfaceView排队的任务调用
+ * 图片、箭头、标注、路线、清除、截屏等由PLSurfaceView排队的任务在GL线程上调用；相机、缩放、拾取和可见范围在界面线程上读写
  */
 public class Constants implements GLSurfaceView.Renderer {
 	/** 可见瓦片的算法：100按45度一列、30度一段(TileMath.tilesCovering)，101按第3级瓦片网格 */

@@ -88,10 +88,10 @@ public class OverlayManager {
 					imageType)) {
 				int unit = (int) Math.pow(2, maxLevel - level);
 				double orilScale =(double) height / unit;
-				cLeft = (int) ( row * partWidth
+				cLeft = (int) ( column * partWidth
 						* (dmiView.getHeight() / orilScale) * zoom
 						- oriScrollX + scrollX);
-				cTop = (int) ( column * partHeight
+				cTop = (int) ( row * partHeight
 						* (dmiView.getHeight() / orilScale) * zoom
 						- oriScrollY + scrollY);
 				cRight = (int) (cLeft + partWidth
@@ -103,10 +103,10 @@ public class OverlayManager {
 					SourceType.ONLINE, imageType)) {
 				int unit = (int) Math.pow(2, maxLevel - level);
 				double orilScale = (double) width / unit;
-			    cLeft = (int) ( row * partWidth
+			    cLeft = (int) ( column * partWidth
 						* (dmiView.getWidth() / orilScale) * zoom
 						- oriScrollX + scrollX);
-				cTop = (int) ( column * partHeight
+				cTop = (int) ( row * partHeight
 						* (dmiView.getWidth() / orilScale) * zoom
 						- oriScrollY + scrollY);
 				cRight = (int) (cLeft + partWidth

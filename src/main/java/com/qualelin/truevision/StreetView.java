@@ -365,13 +365,13 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 		}
 		int len = (int) (w * 0.3);
 		
-		if (mCrossTypeImageView != null) {
+		if (mCrossTypeImageView != null && mCrossTypeImageView.getLayoutParams().width != len) {
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 					len, len);
 			mCrossTypeImageView.setLayoutParams(lp1);
 		}
 
-		if (mCurStationInfoEx != null) {
+		if (changed && mCurStationInfoEx != null) {
 
 			if (mDmiRelativeLayout.getVisibility() == View.VISIBLE) {
 				gallery.refresh();

@@ -87,6 +87,7 @@ public class PanoramaTest {
 	private ActivityController<Activity> screen;
 	private StreetView view;
 	private final List<String> firstPictures = new ArrayList<String>();
+	private int shownBefore;
 	/** what the GL stand-in was asked to draw: the vertices of every glDrawElements, and the textures bound */
 	private final List<float[]> drawnElements = new ArrayList<float[]>();
 	private final List<Integer> boundTextures = new ArrayList<Integer>();
@@ -133,7 +134,7 @@ public class PanoramaTest {
 		surface(view.getWidth(), view.getHeight());
 
 		view.loadStreetViewByStationIdWithCache(SECOND, CITY);
-		waitFor(shown(SECOND));
+		shows(SECOND);
 
 		assertEquals(3, view.mCurStationInfoEx.getCount());
 		assertEquals(View.VISIBLE, panorama().getVisibility());
@@ -268,7 +269,7 @@ public class PanoramaTest {
 		tap(panorama().getWidth() / 2, panorama().getHeight() * 65 / 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-		waitFor(shown(THIRD));
+		shows(THIRD);
 		// the arrows in order of their angle from the station's heading: Next ahead (0), Previous behind (180)
 		assertEquals(1, joints.size());
 		assertEquals(THIRD, joints.get(0).get(0));
@@ -284,7 +285,7 @@ public class PanoramaTest {
 		tap(panorama().getWidth() / 2, panorama().getHeight() * 65 / 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-		waitFor(shown(NORTH_ROAD));
+		shows(NORTH_ROAD);
 		assertEquals(4, view.mCurStationInfoEx.getCount());
 	}
 
@@ -298,12 +299,12 @@ public class PanoramaTest {
 
 		view.goAhead();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(shown(SECOND));
+		shows(SECOND);
 
 		drawFrame();
 		view.goBack();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(shown(FIRST));
+		shows(FIRST);
 
 		view.setRotateYawPitch(180, 10);
 		drawFrame();
@@ -399,7 +400,7 @@ public class PanoramaTest {
 		route.setCrossIndexList(crossIndexes);
 
 		view.loadCrossStreetViewByPosition(103.8807, 33.161305, route, CITY);
-		waitFor(shown(JUNCTION));
+		shows(JUNCTION);
 
 		assertTrue(view.getIsNavi());
 		// at the junction the route turns north: 0 degrees, so 270 from the station's yaw of 90
@@ -497,7 +498,7 @@ public class PanoramaTest {
 		drawFrame();
 		tap(panorama().getWidth() / 2, panorama().getHeight() * 65 / 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(shown(THIRD));
+		shows(THIRD);
 		assertEquals(1, clicks.size());
 	}
 
@@ -514,17 +515,20 @@ public class PanoramaTest {
 	/** Loads a station by id, shows it and gives the renderer a surface of the view's size. */
 	private void open(String id) throws Exception {
 		view.loadStreetViewByStationId(id);
-		waitFor(shown(id));
+		shows(id);
 		surface(panorama().getWidth(), panorama().getHeight());
 	}
 
-	private Callable<Boolean> shown(final String id) {
-		return new Callable<Boolean>() {
+	/** Waits until the station's preview is drawn, the first one since the last wait. */
+	private void shows(final String id) throws Exception {
+		final int before = shownBefore;
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return firstPictures.contains(id) && view.mCurStationInfoEx != null
+				return firstPictures.size() > before && id.equals(firstPictures.get(firstPictures.size() - 1))
 						&& id.equals(view.mCurStationInfoEx.getStationId()) && panorama().getWidth() > 0;
 			}
-		};
+		});
+		shownBefore = firstPictures.size();
 	}
 
 	/** What GLSurfaceView does when its surface comes: on the GL thread, surface created and sized. */

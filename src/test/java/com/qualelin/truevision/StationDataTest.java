@@ -22,6 +22,7 @@ import com.qualelin.entity.LDPoint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -44,6 +45,7 @@ import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
 import unnamed.ArrowPoint;
 import unnamed.CameraInfo;
+import unnamed.CloudImageStore;
 import unnamed.KeyValuePair;
 import unnamed.MapConfig;
 import unnamed.MapDataFacade;
@@ -77,6 +79,12 @@ public class StationDataTest {
 
 	@Before
 	public void openStreetView() throws Exception {
+		// the caches keep their directory in a static field; each test has external storage of its own
+		for (Class<?> store : new Class<?>[] { StationStore.class, CloudImageStore.class }) {
+			Field dir = store.getDeclaredField("dataDir");
+			dir.setAccessible(true);
+			dir.set(null, null);
+		}
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
 		Context app = RuntimeEnvironment.getApplication();
@@ -215,15 +223,14 @@ public class StationDataTest {
 		stations = null;
 		view.clearHeap();
 
+		// the preload showed B1 with status 2; the cache-first opens give status 1
 		view.loadStreetViewByStationIdWithCache(B1, CITY);
-		waitFor(stationIs(B1));
-		assertEquals(1, view.mCurStationInfoEx.getStatus());
+		waitFor(() -> stationIs(B1).call() && view.mCurStationInfoEx.getStatus() == 1);
 
 		view.clearHeap();
-		view.mCurStationInfoEx = null;
 		view.loadStreetViewByPositionWithCache(103.88101, 33.16131, CITY);
-		waitFor(stationIs(B1));
-		assertEquals(103.88101, view.mCurStationInfoEx.getDistance(), 1e-9);
+		waitFor(() -> stationIs(B1).call() && view.mCurStationInfoEx.getDistance() == 103.88101);
+		assertEquals(1, view.mCurStationInfoEx.getStatus());
 	}
 
 	@Test

@@ -1032,17 +1032,11 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
   }
 
   /**
-   * Tile level for the current display: the lowest level whose image is at least as wide as the
-   * image is drawn, so tiles are never shown enlarged. The highest level is full resolution.
+   * Level of the tiles drawn over the preview picture: the full-resolution level of the image
+   * kind (level 0 is the preview itself).
    */
   public int getCurrentLevel() {
-    int maxLevel = MapSizeHelper.getZoomLevel(mapType);
-    int imageWidth = mapType == ImageKind.COMPARISON ? MapConfig.imageComparaPixOri.getWidth() : MapConfig.imagePixOri.getWidth();
-    int level = maxLevel;
-    while (level > 0 && imageWidth / Math.pow(2, maxLevel - level + 1) >= tileManager.primaryView.getWidth()) {
-      level--;
-    }
-    return level;
+    return MapSizeHelper.getZoomLevel(mapType);
   }
 
   @Override

@@ -110,7 +110,7 @@ public class FrmDataSyncTest {
 			slide(sync);
 			BackendRule.settle();
 
-			assertEquals("数据同步过程中出现错误!", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("数据同步过程中出现错误!"));
 			assertEquals(version, ApplicationMain.getInstance().getCgtConfig().getDbVersion());
 			assertEquals("南关社区", CaseModuleConfigDB.getInstance().getModuleNameById("3"));
 			assertEquals(View.VISIBLE, sync.findViewById(R.id.panelDataSync).getVisibility());

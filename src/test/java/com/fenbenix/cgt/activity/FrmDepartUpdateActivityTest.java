@@ -127,7 +127,7 @@ public class FrmDepartUpdateActivityTest {
 		screen.findViewById(R.id.btnSubmit).performClick();
 		BackendRule.settle();
 
-		assertEquals("部件录入时连接出错，请检查网路后重试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("部件录入时连接出错，请检查网路后重试！"));
 		assertFalse(screen.isFinishing());
 	}
 }

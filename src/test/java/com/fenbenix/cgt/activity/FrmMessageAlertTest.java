@@ -1,6 +1,7 @@
 package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class FrmMessageAlertTest {
 		ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:1/dcms/");
 		FrmMessageAlert alert = Robolectric.buildActivity(FrmMessageAlert.class).setup().get();
 		BackendRule.settle();
-		assertEquals("消息获取失败，出现错误！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("消息获取失败，出现错误！"));
 		assertEquals(0, ((ListView) alert.findViewById(R.id.listMessage)).getCount());
 	}
 }

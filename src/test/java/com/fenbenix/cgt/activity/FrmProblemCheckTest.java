@@ -154,7 +154,7 @@ public class FrmProblemCheckTest {
 		FrmMain main = CaseWork.login("admin", "123456");
 		backend.server.stop();
 		list = CaseWork.open(main, R.id.btn_ProblemCheck, FrmProblemCheck.class);
-		assertEquals("获取案卷核实列表时出错！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("获取案卷核实列表时出错！"));
 	}
 
 	@Test

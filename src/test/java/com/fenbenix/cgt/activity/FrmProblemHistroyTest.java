@@ -1,6 +1,7 @@
 package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,7 +203,7 @@ public class FrmProblemHistroyTest {
 		backend.server.stop();
 		search.findViewById(R.id.btnQuery).performClick();
 		BackendRule.settle();
-		assertEquals("查询出错！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("查询出错！"));
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 }

@@ -37,7 +37,6 @@ import com.fenbenix.cgt.model.CaseModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
-import com.fenbenix.cgt.util.config.DbExecuteHelper;
 import com.fenbenix.cgt.view.ImagesLayout;
 
 import org.junit.After;
@@ -494,15 +493,15 @@ public class FrmProblemInputTest {
 		return queued("select rowid from casemodel");
 	}
 
-	static String queued(final String sql) {
-		final String[] value = new String[1];
-		ApplicationMain.getInstance().getDbHelper().exeSql(new DbExecuteHelper() {
-			@Override
-			public void exeSqlMethod(SQLiteDatabase db) {
-				value[0] = DatabaseUtils.stringForQuery(db, sql, null);
-			}
-		});
-		return value[0];
+	/** 另开一个只读连接查询缓存库, 不干扰应用自己的 DbHelper */
+	static String queued(String sql) {
+		String path = ApplicationMain.getInstance().getDatabasePath("cgtconfig.db").getPath();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return DatabaseUtils.stringForQuery(db, sql, null);
+		} finally {
+			db.close();
+		}
 	}
 
 	/** 一个无人监听的本地端口 */
