@@ -35,7 +35,6 @@ public class ImageAdapter2 extends BaseAdapter implements Observer, Handler.Call
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			System.out.println(System.currentTimeMillis()%100000+" DBG tile");
 			showPictures();
 		}
 	};
@@ -92,7 +91,6 @@ public class ImageAdapter2 extends BaseAdapter implements Observer, Handler.Call
 			((TileBitmapHolder) cameraPictures.get(i)).releaseBitmaps();
 		}
 		firstPictureLoaded = false;
-		System.out.println(System.currentTimeMillis()%100000+" DBG update " + stationId);
 		resetViews();
 		notifyDataSetChanged();
 		if (stationListener != null) {
@@ -102,7 +100,6 @@ public class ImageAdapter2 extends BaseAdapter implements Observer, Handler.Call
 
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 4) {
-			System.out.println(System.currentTimeMillis()%100000+" DBG msg4 idx=" + station.getCameraIndex() + " first=" + firstPictureLoaded + " mains=" + ((TileBitmapHolder) cameraPictures.get(0)).getMainBitmap() + "," + ((TileBitmapHolder) cameraPictures.get(1)).getMainBitmap()+ " l=" + firstPictureListener);
 			showPictures();
 			int index = station.getCameraIndex();
 			if (!firstPictureLoaded && index < cameraPictures.size()

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +24,8 @@ import com.qualelin.entity.LDPoint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
+import unnamed.CloudImageStore;
 import unnamed.KeyValuePair;
 import unnamed.MapConfig;
 import unnamed.TileBitmapHolder;
@@ -136,23 +140,29 @@ public class DmiGalleryTest {
 	public void zoomInOutAndToALevel() throws Exception {
 		view.loadStreetViewByStationId(FIRST);
 		waitFor(complete(1));
+		MyImageView picture = (MyImageView) view.gallery.getSelectedView();
+		float fit = picture.getLowerBound();
+		assertEquals(fit, picture.getCurrentScale(), 1e-4);
 		assertEquals(1, view.getZoom());
 
 		view.zoomIn();
-		animate();
+		runFor(300);
+		assertEquals(fit * 1.25f, picture.getCurrentScale(), 1e-3);
 		assertEquals(2, view.getZoom());
-		view.zoomIn();
-		animate();
-		assertEquals(3, view.getZoom());
+		runFor(300);
 		view.zoomOut();
-		animate();
-		assertEquals(2, view.getZoom());
+		runFor(300);
+		assertEquals(fit, picture.getCurrentScale(), 1e-3);
+		assertEquals(1, view.getZoom());
+		runFor(300);
 
 		view.setZoom(4);
-		animate();
+		runFor(300);
+		assertEquals(picture.getUpperBound(), picture.getCurrentScale(), 1e-3);
 		assertEquals(4, view.getZoom());
+		runFor(300);
 		view.setZoom(1);
-		animate();
+		runFor(300);
 		assertEquals(1, view.getZoom());
 	}
 
@@ -180,8 +190,25 @@ public class DmiGalleryTest {
 		List<LDPoint> points = new ArrayList<LDPoint>();
 		points.add(point);
 
+		final List<Integer> reported = new ArrayList<Integer>();
+		view.mPreloadDataListener = new PreloadDataListener() {
+			public void stationPreload(int status) {
+			}
+
+			public void imagePreload(int status) {
+				reported.add(status);
+			}
+		};
+
 		view.preloadStreetViewByPosition(points, CITY);
 		waitFor(imageRows(db, 3 + 3 * 30));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !reported.isEmpty();
+			}
+		});
+		// the preload index of the point, here the first
+		assertEquals(Integer.valueOf(0), reported.get(0));
 
 		images.stop();
 		view.loadStreetViewByStationIdWithCache(FIRST, CITY);
@@ -222,6 +249,79 @@ public class DmiGalleryTest {
 		assertTrue(share.length() > 0);
 	}
 
+	@Test
+	public void walkingOnKeepsTheCameraThatWasShown() throws Exception {
+		view.loadStreetViewByStationId(FIRST);
+		waitFor(complete(1));
+		view.gallery.setSelection(2);
+		waitFor(complete(2));
+
+		view.findViewById(R.id.forward).performClick();
+		waitFor(stationIs(SECOND));
+		waitFor(complete(2));
+		assertEquals(2, view.gallery.getSelectedItemPosition());
+		assertSize(1392, 1040, shown(2));
+	}
+
+	@Test
+	public void aPictureWhoseTilesAreMissingStaysAPreview() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews-only");
+		File source = new File("stubs/streetview/images/ImageTile_MMS256_" + CITY);
+		File target = new File(dir, source.getName());
+		target.mkdirs();
+		for (File f : source.listFiles()) {
+			if (f.getName().startsWith("000302-") && f.getName().contains("-201306020815300001-B-2-0-")) {
+				Files.copy(f.toPath(), new File(target, f.getName()).toPath());
+			}
+		}
+		images.stop();
+		images = ImageServer.start(0, dir);
+		pointAt(stations.getPort(), images.getPort());
+
+		view.loadStreetViewByStationId(FIRST);
+		waitFor(hasPreview(0));
+		waitFor(hasPreview(1));
+		waitFor(hasPreview(2));
+		Thread.sleep(500);
+		idle();
+		assertNull(picture(1).getSecondBitmap());
+		assertTrue(hasPreview(1).call());
+		assertEquals(0, picture(1).grid[0][0]);
+	}
+
+	@Test
+	public void noStreetViewAtTheNextPlaceClearsTheGallery() throws Exception {
+		final List<Boolean> none = new ArrayList<Boolean>();
+		view.setOnNoTrueVisionListener(new OnNoTrueVisionListener() {
+			public void noTrueVision(boolean b) {
+				none.add(b);
+			}
+		});
+		view.loadStreetViewByStationId(FIRST);
+		waitFor(complete(1));
+
+		view.loadStreetViewByPosition(100.0, 30.0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.contains(true);
+			}
+		});
+		assertNull(DMIGallery.getDataSet(view.gallery).getStationId());
+		for (int i = 0; i < 3; i++) {
+			assertNull(picture(i).getMainBitmap());
+			assertNull(picture(i).getSecondBitmap());
+			assertNull(shown(i));
+		}
+		assertEquals(View.GONE, view.mDmiRelativeLayout.getVisibility());
+	}
+
+	@Test
+	public void cacheFirstWithoutADataPackageStillShowsThePictures() throws Exception {
+		view.loadStreetViewByStationIdWithCache(FIRST, CITY);
+		waitFor(complete(1));
+		assertEquals(0, cacheDir().list().length);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	private static void pointAt(int stationPort, int imagePort) {
@@ -233,11 +333,20 @@ public class DmiGalleryTest {
 		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
 	}
 
-	private static File cacheDir() {
-		return new File(Environment.getExternalStorageDirectory(), "panoViewSDK" + File.separator + "cloudData");
+	/**
+	 * The directory of the image cache: <external storage>/panoViewSDK/cloudData, kept in a static of CloudImageStore
+	 * from its first use on. Robolectric gives each test its own external storage, so it is read from there.
+	 */
+	private static File cacheDir() throws Exception {
+		new CloudImageStore();
+		Field dir = CloudImageStore.class.getDeclaredField("dataDir");
+		dir.setAccessible(true);
+		File f = (File) dir.get(null);
+		f.mkdirs();
+		return f;
 	}
 
-	private static void clearCacheDir() {
+	private static void clearCacheDir() throws Exception {
 		File[] files = cacheDir().listFiles();
 		if (files != null) {
 			for (File f : files) {
@@ -247,8 +356,7 @@ public class DmiGalleryTest {
 	}
 
 	/** the city's image cache exists only once a data package was put there */
-	private static File createCacheDb() {
-		cacheDir().mkdirs();
+	private static File createCacheDb() throws Exception {
 		File db = new File(cacheDir(), "panoview_" + CITY + "_1");
 		SQLiteDatabase.openOrCreateDatabase(db, null).close();
 		return db;
@@ -324,24 +432,32 @@ public class DmiGalleryTest {
 		assertEquals(height, b.getHeight());
 	}
 
-	private void swipe(int fromX, int toX) {
+	private void swipe(int fromX, int toX) throws InterruptedException {
 		int y = view.gallery.getHeight() / 2;
 		long down = SystemClock.uptimeMillis();
 		view.gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			runFor(10);
 			view.gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
 					fromX + (toX - fromX) * i / 10, y, 0));
 		}
 		view.gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		runFor(1000);
 	}
 
-	/** lets the 200 ms zoom animation run */
-	private static void animate() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	/**
+	 * Lets time pass in small steps and runs what falls due. The gallery's and the pictures' animations post
+	 * themselves again at once until their time is up (the gallery's by the looper's clock, the pictures' by the
+	 * wall clock), so idle() would never end while one runs.
+	 */
+	private static void runFor(int millis) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int t = 0; t < millis; t += 5) {
+			Thread.sleep(5);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.qualelin.R;
 import com.qualelin.TV.Station.Marker;
+import com.qualelin.entity.LDPoint;
 import com.qualelin.entity.LDRoute;
 import com.qualelin.entity.LDRoutePoint;
 import com.qualelin.entity.PanoramaMarker;
@@ -32,6 +33,7 @@ import com.qualelin.panorama.frame.PLSurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -60,10 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
+import unnamed.CloudImageStore;
 import unnamed.Constants;
 import unnamed.GlInterceptor;
 import unnamed.KeyValuePair;
 import unnamed.MapConfig;
+import unnamed.StationStore;
 import unnamed.TileIndex;
 import unnamed.TileRegistry;
 
@@ -95,6 +99,12 @@ public class PanoramaTest {
 
 	@Before
 	public void openStreetView() throws Exception {
+		// the caches keep their directory in a static field; each test has external storage of its own
+		for (Class<?> store : new Class<?>[] { StationStore.class, CloudImageStore.class }) {
+			Field dir = store.getDeclaredField("dataDir");
+			dir.setAccessible(true);
+			dir.set(null, null);
+		}
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
 		Context app = RuntimeEnvironment.getApplication();
@@ -476,6 +486,39 @@ public class PanoramaTest {
 	}
 
 	@Test
+	public void preloadingStoresEachPointsPreviewThenMovesOnToTheNext() throws Exception {
+		File db = createCacheDb();
+		final List<Integer> done = new ArrayList<Integer>();
+		view.mPreloadDataListener = new PreloadDataListener() {
+			public void stationPreload(int status) {
+			}
+
+			public void imagePreload(int status) {
+				done.add(status);
+			}
+		};
+		List<LDPoint> points = new ArrayList<LDPoint>();
+		points.add(point(103.879785, 33.161293));
+		points.add(point(103.8804, 33.161302));
+
+		view.preloadStreetViewByPosition(points, CITY);
+
+		Set<String> previews = new HashSet<String>();
+		previews.add("000301-V-201305140930120001-C-2-0-0-0.jpg");
+		previews.add("000301-V-201305140930180003-C-2-0-0-0.jpg");
+		waitFor(cachedImages(db, previews));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.mPreloadPoints == null;
+			}
+		});
+		// each point once, though every finished download is reported to both the panorama and the gallery
+		assertEquals(2, done.size());
+		assertEquals(0, done.get(0).intValue());
+		assertEquals(1, done.get(1).intValue());
+	}
+
+	@Test
 	public void withMovingDisabledATapOnTheRoadIsJustAClick() throws Exception {
 		final List<String> clicks = new ArrayList<String>();
 		view.setClickStreetViewListener(new ClickStreetViewListener() {
@@ -663,6 +706,13 @@ public class PanoramaTest {
 		m.setLongitude(lon);
 		m.setLatitude(lat);
 		return m;
+	}
+
+	private static LDPoint point(double lon, double lat) {
+		LDPoint p = new LDPoint();
+		p.setLongitude(lon);
+		p.setLatitude(lat);
+		return p;
 	}
 
 	private static PanoramaMarker panoramaMarker(float yaw) {

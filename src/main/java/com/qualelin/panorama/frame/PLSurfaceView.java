@@ -1510,9 +1510,11 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                     dataListener.onHeadingChanged(renderer.getHeading());
                 }
                 // Ask for the station's preview; the PanoramaObserver draws it with renderFrame,
-                // which then asks for the tiles in view. Row and column do not change its name.
-                panoramaModel.requestTile(panoramaData.getStationId(), 1, 0, 0,
-                        panoramaData.getRegionCode(), panoramaData.getCount(), panoramaData.getStatus());
+                // which then asks for the tiles in view. Row and column do not change its name; when
+                // preloading, the scale is the point's index that the finished download reports.
+                panoramaModel.requestTileWithSize(panoramaData.getStationId(), 1, 0, 0,
+                        panoramaData.getRegionCode(), panoramaData.getCount(), panoramaData.getStatus(),
+                        panoramaData.getScale());
             } else if (((Station) data).getCount() == 0) {
                 viewController.onLoadFinished();
             } else {
