@@ -14,7 +14,6 @@ import com.qualelin.truevision.FetchBigPicListener;
 import com.qualelin.truevision.MyImageView;
 import com.qualelin.truevision.PreloadDataListener;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -29,7 +28,7 @@ public class ImageAdapter2 extends BaseAdapter implements Observer, Handler.Call
 	/** 当前站点与选中的相机 */
 	StationDataSet station;
 	/** 三个相机的图片(TileBitmapHolder) */
-	List cameraPictures = new ArrayList();
+	List cameraPictures;
 	/** 解码收到的图片块, 每块画完后显示 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override

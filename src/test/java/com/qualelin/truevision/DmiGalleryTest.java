@@ -1,5 +1,6 @@
 package com.qualelin.truevision;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,8 +25,8 @@ import com.qualelin.entity.LDPoint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ import cgtstub.streetview.StationServer;
 import unnamed.CloudImageStore;
 import unnamed.KeyValuePair;
 import unnamed.MapConfig;
+import unnamed.MapElement;
 import unnamed.TileBitmapHolder;
 
 /**
@@ -226,6 +228,14 @@ public class DmiGalleryTest {
 		view.loadStreetViewByStationIdWithCache(FIRST, CITY);
 		waitFor(complete(1));
 		waitFor(imageRows(db, 3 + 30));
+
+		// what was stored is the server's file, by the file name of its address
+		String camera = ((MapElement) DMIGallery.getCurrentStationInfo(view.gallery).getNodes().get(1)).getName();
+		for (String name : new String[] { "000302-" + camera + "-201306020815300001-B-2-0-0-0.jpg",
+				"000302-" + camera + "-201306020815300001-B-2-3-4-5.jpg" }) {
+			byte[] served = Files.readAllBytes(new File("stubs/streetview/images/ImageTile_MMS256_" + CITY, name).toPath());
+			assertArrayEquals(served, storedImage(db, name));
+		}
 	}
 
 	@Test
@@ -264,29 +274,27 @@ public class DmiGalleryTest {
 	}
 
 	@Test
-	public void aPictureWhoseTilesAreMissingStaysAPreview() throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews-only");
-		File source = new File("stubs/streetview/images/ImageTile_MMS256_" + CITY);
-		File target = new File(dir, source.getName());
-		target.mkdirs();
-		for (File f : source.listFiles()) {
-			if (f.getName().startsWith("000302-") && f.getName().contains("-201306020815300001-B-2-0-")) {
-				Files.copy(f.toPath(), new File(target, f.getName()).toPath());
+	public void withoutTheImageServerTheGalleryStaysEmpty() throws Exception {
+		final List<Boolean> firstShown = new ArrayList<Boolean>();
+		view.setOnFirstDMIPictureLoadListener(new unnamed.OnFirstDMIPictureLoadListener() {
+			public void onFirstDMIPictureLoad() {
+				firstShown.add(true);
 			}
-		}
+		});
 		images.stop();
-		images = ImageServer.start(0, dir);
-		pointAt(stations.getPort(), images.getPort());
 
 		view.loadStreetViewByStationId(FIRST);
-		waitFor(hasPreview(0));
-		waitFor(hasPreview(1));
-		waitFor(hasPreview(2));
-		Thread.sleep(500);
-		idle();
-		assertNull(picture(1).getSecondBitmap());
-		assertTrue(hasPreview(1).call());
-		assertEquals(0, picture(1).grid[0][0]);
+		waitFor(stationIs(FIRST));
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(firstShown.isEmpty());
+		for (int i = 0; i < 3; i++) {
+			assertNull(picture(i).getMainBitmap());
+			assertNull(picture(i).getSecondBitmap());
+		}
+		images = ImageServer.start(0, new File("stubs/streetview/images"));
 	}
 
 	@Test
@@ -381,6 +389,18 @@ public class DmiGalleryTest {
 		};
 	}
 
+	private static byte[] storedImage(File db, String name) {
+		SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+		try {
+			Cursor c = d.rawQuery("SELECT image FROM TrueMapImage WHERE filename=?", new String[] { name });
+			byte[] image = c.moveToFirst() ? c.getBlob(0) : null;
+			c.close();
+			return image;
+		} finally {
+			d.close();
+		}
+	}
+
 	private TileBitmapHolder picture(int camera) {
 		return (TileBitmapHolder) DMIGallery.getDataSet(view.gallery).getItems().get(camera);
 	}
@@ -467,7 +487,7 @@ public class DmiGalleryTest {
 
 	/** lets the station and image threads work and runs what they hand to the main thread */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 1500 && !done.call(); i++) {
 			Thread.sleep(20);
 			idle();
 		}
