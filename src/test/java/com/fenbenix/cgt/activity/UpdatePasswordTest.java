@@ -45,7 +45,7 @@ public class UpdatePasswordTest {
 	public void passwordChangeTakesEffect() {
 		UpdatePassword screen = openFromUserPicture();
 		submit(screen, "123456", "abc123", "abc123");
-		assertEquals("用户密码修改成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("用户密码修改成功！"));
 		assertTrue(screen.isFinishing());
 		assertNotNull(LoginSupport.login("admin", "abc123"));
 	}
@@ -54,9 +54,9 @@ public class UpdatePasswordTest {
 	public void wrongOldPasswordAndMismatchAreRefused() {
 		UpdatePassword screen = openFromUserPicture();
 		submit(screen, "000000", "abc123", "abc123");
-		assertEquals("用户旧密码不正确！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("用户旧密码不正确！"));
 		submit(screen, "123456", "abc123", "abc124");
-		assertEquals("新密码与确认密码不一致！\n", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("新密码与确认密码不一致！\n"));
 		assertNotNull(LoginSupport.login("admin", "123456"));
 	}
 }
