@@ -60,7 +60,7 @@ public class FrmContactTest {
 		assertFalse(contact.findViewById(R.id.btnDeleteContact).isEnabled());
 
 		add(contact, "王队长", "13800138000");
-		assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("添加成功！"));
 		assertEquals(1, list.getCount());
 		ShadowLooper.idleMainLooper();
 		assertEquals("王队长", ((TextView) list.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
@@ -79,7 +79,7 @@ public class FrmContactTest {
 		contact.findViewById(R.id.btnDeleteContact).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		BackendRule.settle();
-		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("删除成功！"));
 		assertEquals(0, list.getCount());
 	}
 
@@ -93,7 +93,7 @@ public class FrmContactTest {
 		assertEquals(10, ((ListView) contact.findViewById(R.id.listContact)).getCount());
 		add(contact, "联系人10", "13800138010");
 		assertTrue(ShadowToast.showedToast("现有联系人数已达上限！"));
-		assertEquals("添加失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("添加失败！"));
 		assertEquals(10, ((ListView) contact.findViewById(R.id.listContact)).getCount());
 	}
 

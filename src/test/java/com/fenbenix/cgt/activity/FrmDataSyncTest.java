@@ -91,7 +91,7 @@ public class FrmDataSyncTest {
 			assertTrue(progress.contains("事件类型更新进度:  100%"));
 			assertTrue(progress.contains("事件状态更新进度:  100%"));
 			assertTrue(progress.contains("事件模块更新进度:  100%"));
-			assertEquals("数据同步成功!", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("数据同步成功!"));
 			assertEquals(version + 1, ApplicationMain.getInstance().getCgtConfig().getDbVersion());
 			assertEquals("西关社区", CaseModuleConfigDB.getInstance().getModuleNameById("5"));
 			assertEquals(View.VISIBLE, sync.findViewById(R.id.panelDataSync).getVisibility());

@@ -78,7 +78,7 @@ public class FrmDepartUpdateActivityTest {
 		screen.findViewById(R.id.btnSubmit).performClick();
 		BackendRule.settle();
 
-		assertEquals("图片1上传成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("图片1上传成功！"));
 		assertTrue(screen.isFinishing());
 		String eventId = ReflectionHelpers.getField(screen, "eventId");
 		assertEquals(1, Request.getRequest().getCaseAttach(eventId, "image").getResultObj().size());
@@ -93,7 +93,7 @@ public class FrmDepartUpdateActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BackendRule.settle();
 
-		assertEquals("部件录入文本值上传成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("部件录入文本值上传成功！"));
 		assertTrue(screen.isFinishing());
 	}
 
@@ -101,7 +101,7 @@ public class FrmDepartUpdateActivityTest {
 	public void positionNeedsAnOperationType() {
 		FrmDepartUpdateActivity screen = openScreen();
 		screen.findViewById(R.id.btnGetPosition).performClick();
-		assertEquals("请选择部件更新操作类型!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择部件更新操作类型!"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 

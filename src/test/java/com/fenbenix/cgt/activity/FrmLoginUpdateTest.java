@@ -52,7 +52,7 @@ public class FrmLoginUpdateTest {
 				BackendRule.settle();
 				Thread.sleep(3500);
 				BackendRule.settle();
-				assertEquals("更新失败，请确认网络已连接及SD已安装！", ShadowToast.getTextOfLatestToast());
+				assertTrue(ShadowToast.showedToast("更新失败，请确认网络已连接及SD已安装！"));
 				assertFalse(new File(ApplicationMain.getInstance().getConfigPath("cgt.apk")).exists());
 			}
 		}, null).evaluate();

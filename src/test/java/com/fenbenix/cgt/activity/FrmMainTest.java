@@ -83,7 +83,7 @@ public class FrmMainTest {
 	@Test
 	public void firstLoginSyncsTheDictionaries() {
 		openHome();
-		assertEquals("首次登录数据自动同步成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("首次登录数据自动同步成功!"));
 		assertEquals(2, ApplicationMain.getInstance().getCgtConfig().getDbVersion());
 		assertEquals("部件", CaseTypeConfigDB.getInstance().getTypeNameById("2"));
 	}

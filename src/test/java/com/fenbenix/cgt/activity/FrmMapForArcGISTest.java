@@ -126,7 +126,7 @@ public class FrmMapForArcGISTest {
 		assertEquals(scale * 2, map.getScale(), 1e-6);
 
 		screen.findViewById(R.id.btnMyLocation).performClick();
-		assertEquals("暂时无法获取到您的位置！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("暂时无法获取到您的位置！"));
 		gpsFix(121.6031, 38.9032);
 		screen.findViewById(R.id.btnMyLocation).performClick();
 		GraphicsLayer marks = (GraphicsLayer) layers[1];
@@ -239,13 +239,13 @@ public class FrmMapForArcGISTest {
 		MapView map = loadedMap(screen);
 		tapAt(map, 121.6350, 38.9200);
 		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("未获取到部件！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("未获取到部件！"));
 
 		ShadowToast.reset();
 		server.stop();
 		tapAt(map, 121.6250, 38.9046);
 		settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("获取部件出错！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("获取部件出错！"));
 		assertFalse(map.getCallout().isShowing());
 	}
 

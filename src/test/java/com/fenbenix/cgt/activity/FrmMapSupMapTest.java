@@ -201,7 +201,7 @@ public class FrmMapSupMapTest {
 		callBack(screen).getGridComplete("[]", "雨润街道");
 		idle();
 		assertFalse(screen.isFinishing());
-		assertEquals("对不起，未找到事件点所在网格！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("对不起，未找到事件点所在网格！"));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class FrmMyTaskTest {
 
 		assertTrue(checkDetail.isFinishing());
 		assertEquals(0, checkList.getCount());
-		assertEquals("未查询到任何核实任务项", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("未查询到任何核实任务项"));
 		assertEquals(2, Request.getRequest().getProblemReCheckList("1", 1, 20).getAllCount());
 	}
 

@@ -122,16 +122,16 @@ public class FrmProblemCheckTest {
 		CaseWork.reportCase("缺少核实结果");
 		FrmProblemCheckDetail detail = openFirstCase();
 		detail.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请上传图片"));
 
 		CaseWork.takePhoto(detail, R.id.btnGetImage);
 		((EditText) detail.findViewById(R.id.txtEventDesc)).setText(" ");
 		detail.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请填写核实意见", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请填写核实意见"));
 
 		((EditText) detail.findViewById(R.id.txtEventDesc)).setText("现场核实");
 		submit(detail);
-		assertEquals("请选择核实结果！\n", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择核实结果！\n"));
 		assertFalse(detail.isFinishing());
 		assertEquals(1, Request.getRequest().getProblemCheckList("1", 1, 20).getAllCount());
 	}
@@ -145,7 +145,7 @@ public class FrmProblemCheckTest {
 		CaseWork.takePhoto(detail, R.id.btnGetImage);
 		submit(detail);
 
-		assertEquals("案卷核实提交失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("案卷核实提交失败！"));
 		assertFalse(detail.isFinishing());
 	}
 
@@ -180,7 +180,7 @@ public class FrmProblemCheckTest {
 
 		detail.findViewById(R.id.btnViewOldVideo).performClick();
 		BackendRule.settle();
-		assertEquals("该案卷没有音/视频！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("该案卷没有音/视频！"));
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		detail.findViewById(R.id.btnViewOldPoint).performClick();

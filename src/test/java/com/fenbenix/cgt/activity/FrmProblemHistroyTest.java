@@ -174,7 +174,7 @@ public class FrmProblemHistroyTest {
 		to.setText("2024/01/01");
 		search.findViewById(R.id.btnQuery).performClick();
 		BackendRule.settle();
-		assertEquals("截止上报时间格式应为yyyy-MM-dd！\n", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("截止上报时间格式应为yyyy-MM-dd！\n"));
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 

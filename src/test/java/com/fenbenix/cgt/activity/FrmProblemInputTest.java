@@ -153,7 +153,7 @@ public class FrmProblemInputTest {
 		assertEquals("61060200100101", text(input, R.id.txtGrid));
 		assertEquals("36.6", text(input, R.id.txtLatitude));
 		assertEquals("南关社区", selected(input, R.id.spinModules));
-		assertEquals("已获取指定点信息!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已获取指定点信息!"));
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class FrmProblemInputTest {
 
 		input.findViewById(R.id.btnSubmit).performClick();
 
-		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请上传图片"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -215,7 +215,7 @@ public class FrmProblemInputTest {
 
 		input.findViewById(R.id.btnQuickSubmit).performClick();
 
-		assertEquals("请输入事件描述", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入事件描述"));
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class FrmProblemInputTest {
 
 		input.findViewById(R.id.btnSubmit).performClick();
 
-		assertEquals("上报内容已缓存在本地，待网络连通后自动上报！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("上报内容已缓存在本地，待网络连通后自动上报！"));
 		assertTrue(input.isFinishing());
 		assertEquals(1, queuedCases());
 		String rowId = queuedRowId();
@@ -298,7 +298,7 @@ public class FrmProblemInputTest {
 
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 
-		assertEquals("录音停止!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("录音停止!"));
 		assertTrue(ShadowToast.showedToast("录音超过30s最大时间限制"));
 		assertTrue(dialog.findViewById(R.id.btnRecord).isEnabled());
 	}

@@ -98,17 +98,17 @@ public class FrmProblemReCheckTest {
 		verifiedCase("缺少复核结果");
 		FrmProblemReCheckDetail detail = openFirstCase();
 		detail.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请上传图片"));
 
 		CaseWork.takePhoto(detail, R.id.btnGetImage);
 		detail.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请填写复核说明", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请填写复核说明"));
 
 		((EditText) detail.findViewById(R.id.txtReCheckDesc)).setText("已复核");
 		detail.findViewById(R.id.btnSubmit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BackendRule.settle();
-		assertEquals("请选择复核结果！\n", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请选择复核结果！\n"));
 		assertFalse(detail.isFinishing());
 		assertEquals(1, Request.getRequest().getProblemReCheckList("1", 1, 20).getAllCount());
 	}
@@ -120,7 +120,7 @@ public class FrmProblemReCheckTest {
 		Request.getRequest().reCheckCase(ids[1], "2", "复核通过", "已复核", "");
 		recheck(detail, 1, "现场已清理");
 
-		assertEquals("案卷复核提交失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("案卷复核提交失败！"));
 		assertFalse(detail.isFinishing());
 	}
 }

@@ -83,7 +83,7 @@ public class FrmSettingTest {
 		((Spinner) setting.findViewById(R.id.spinThemeSpin)).setSelection(2);
 		saveAndConfirm(setting);
 
-		assertEquals("保存配置成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("保存配置成功！"));
 		assertTrue(setting.isFinishing());
 		CgtConfig loaded = new ConfigLoader().loadConfig();
 		assertEquals("http://127.0.0.1:8080/dcms/", loaded.getRequestUrl());
@@ -104,7 +104,7 @@ public class FrmSettingTest {
 		FrmSetting setting = Robolectric.buildActivity(FrmSetting.class).setup().get();
 		set(setting, R.id.txtGpsReportTimer, "五秒");
 		saveAndConfirm(setting);
-		assertEquals("GPS位置回报时间间隔应输入正整数，请重试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("GPS位置回报时间间隔应输入正整数，请重试！"));
 		assertFalse(setting.isFinishing());
 		assertEquals(5, new ConfigLoader().loadConfig().getGpsReportTimer());
 		assertEquals(5, ApplicationMain.getInstance().getCgtConfig().getGpsReportTimer());

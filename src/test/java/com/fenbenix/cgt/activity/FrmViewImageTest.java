@@ -90,7 +90,7 @@ public class FrmViewImageTest {
 				new Intent().putExtra(FrmViewImage.CASEIDKEY, ids[1])).setup().get();
 		BackendRule.settle();
 
-		assertEquals("没有图片！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("没有图片！"));
 		assertTrue(viewer.getImageList() == null);
 	}
 

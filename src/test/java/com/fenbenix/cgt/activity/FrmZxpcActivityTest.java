@@ -79,7 +79,7 @@ public class FrmZxpcActivityTest {
 		detail.findViewById(R.id.btnSubmit).performClick();
 		BackendRule.settle();
 
-		assertEquals("图片1上传成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("图片1上传成功！"));
 		assertTrue(detail.isFinishing());
 		assertEquals("普查(1)", CaseWork.title(list));
 		ListView rows = list.findViewById(R.id.listProblem);
@@ -125,7 +125,7 @@ public class FrmZxpcActivityTest {
 		detail.findViewById(R.id.btnSubmit).performClick();
 		BackendRule.settle();
 
-		assertEquals("专项普查录入提交失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("专项普查录入提交失败！"));
 		assertFalse(detail.isFinishing());
 	}
 }

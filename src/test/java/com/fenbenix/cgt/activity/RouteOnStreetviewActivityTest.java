@@ -2,13 +2,13 @@ package com.fenbenix.cgt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.amap.api.maps.model.Marker;
-import com.fenbenix.cgt.BackendRule;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.util.GpsManager;
 import com.qualelin.entity.LDRoute;
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +51,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cgtstub.amapsearch.SearchData;
 import cgtstub.streetview.ImageServer;
@@ -87,10 +88,11 @@ public class RouteOnStreetviewActivityTest {
 		controller = Robolectric.buildActivity(RouteOnStreetviewActivity.class).setup();
 		activity = controller.get();
 		streetView = (StreetView) activity.findViewById(R.id.truevision);
-		BackendRule.settle();
+		final String refused = activity.getString(com.qualelin.R.string.authentication_failed);
+		assertTrue(await(() -> ShadowToast.showedToast(refused)));
 		pointStreetViewAtStandIns();
 		streetView.init();
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@After
@@ -103,7 +105,7 @@ public class RouteOnStreetviewActivityTest {
 	}
 
 	@Test
-	public void startAndEndArePickedFromThePlacesFound() {
+	public void startAndEndArePickedFromThePlacesFound() throws Exception {
 		search("博物馆", "三里河");
 
 		// only the museums of Beijing (city 010) are offered
@@ -118,7 +120,7 @@ public class RouteOnStreetviewActivityTest {
 	}
 
 	@Test
-	public void theDriveBecomesTheStreetViewRouteWithItsCrossingTypes() {
+	public void theDriveBecomesTheStreetViewRouteWithItsCrossingTypes() throws Exception {
 		LDRoute route = planRoute();
 
 		// east along 复兴门外大街, then left into 三里河路 up to the park; the corner closes one step and opens the next
@@ -137,7 +139,7 @@ public class RouteOnStreetviewActivityTest {
 	}
 
 	@Test
-	public void gpsFixesMoveTheCarAndLoadTheCrossingStreetViewUntilTheEnd() {
+	public void gpsFixesMoveTheCarAndLoadTheCrossingStreetViewUntilTheEnd() throws Exception {
 		LDRoute route = planRoute();
 		LocationManager lm = gpsOn(true);
 		ToggleButton navi = (ToggleButton) activity.findViewById(R.id.tb_simulate_navi);
@@ -160,7 +162,7 @@ public class RouteOnStreetviewActivityTest {
 	}
 
 	@Test
-	public void withGpsOffNavigationOffersTheLocationSettings() {
+	public void withGpsOffNavigationOffersTheLocationSettings() throws Exception {
 		gpsOn(false);
 		ToggleButton navi = (ToggleButton) activity.findViewById(R.id.tb_simulate_navi);
 		navi.performClick();
@@ -169,13 +171,13 @@ public class RouteOnStreetviewActivityTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("GPS或无线网络定位尚未打开，是否进入设置页面进行设置？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 	}
 
 	@Test
-	public void theButtonsSwitchBetweenStreetViewMapAndHalfScreens() {
+	public void theButtonsSwitchBetweenStreetViewMapAndHalfScreens() throws Exception {
 		planRoute();
 
 		click(R.id.btn_streetview_screen);
@@ -206,24 +208,25 @@ public class RouteOnStreetviewActivityTest {
 		assertTrue(ShadowToast.showedToast("请选择起点"));
 		search("博物馆", "");
 		assertTrue(ShadowToast.showedToast("请选择终点"));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
-	public void aPlaceNotFoundIsSaid() {
+	public void aPlaceNotFoundIsSaid() throws Exception {
 		search("天安门", "三里河");
-		assertTrue(ShadowToast.showedToast("对不起，没有搜索到相关数据！"));
+		assertTrue(await(() -> ShadowToast.showedToast("对不起，没有搜索到相关数据！")));
 	}
 
 	@Test
-	public void aSearchThatFailsAsksToCheckTheNetwork() {
+	public void aSearchThatFailsAsksToCheckTheNetwork() throws Exception {
 		File saved = SearchData.dir;
 		SearchData.dir = new File("stubs/amap-search/missing");
 		try {
 			search("博物馆", "三里河");
+			assertTrue(await(() -> ShadowToast.showedToast("搜索失败,请检查网络连接！")));
 		} finally {
 			SearchData.dir = saved;
 		}
-		assertTrue(ShadowToast.showedToast("搜索失败,请检查网络连接！"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -251,13 +254,10 @@ public class RouteOnStreetviewActivityTest {
 		click(R.id.btn_drive_search);
 	}
 
-	/** The places the latest list offers (name|address), after checking its title. */
-	private List<String> offered(String title) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof RouteSearchPoiDialog);
-		assertTrue(dialog.isShowing());
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		ListView list = (ListView) dialog.findViewById(R.id.ListView_nav_search_list_poi);
+	/** The places the list titled so offers (name|address), once the search has brought it. */
+	private List<String> offered(final String title) throws Exception {
+		assertTrue(await(() -> placeList() != null && title.equals(shadowOf(placeList()).getTitle().toString())));
+		ListView list = (ListView) placeList().findViewById(R.id.ListView_nav_search_list_poi);
 		List<String> places = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View item = list.getAdapter().getView(i, null, list);
@@ -267,22 +267,37 @@ public class RouteOnStreetviewActivityTest {
 		return places;
 	}
 
-	private void pick(int position) {
+	/** The list of places found, when it is the latest dialog and showing. */
+	private static Dialog placeList() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof RouteSearchPoiDialog && dialog.isShowing() ? dialog : null;
+	}
+
+	private void pick(int position) throws Exception {
+		assertTrue(await(() -> placeList() != null));
+		Dialog dialog = placeList();
 		ListView list = (ListView) dialog.findViewById(R.id.ListView_nav_search_list_poi);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		assertFalse(dialog.isShowing());
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** From 军事博物馆 to 三里河公园. */
-	private LDRoute planRoute() {
+	private LDRoute planRoute() throws Exception {
 		search("博物馆", "三里河");
 		pick(0);
 		pick(0);
-		LDRoute route = ReflectionHelpers.getField(activity, "mLDRoute");
-		assertNotNull(route);
-		return route;
+		assertTrue(await(() -> ReflectionHelpers.getField(activity, "mLDRoute") != null));
+		return ReflectionHelpers.getField(activity, "mLDRoute");
+	}
+
+	/** Runs what worker threads post to the main looper until the condition holds, for at most about 5 s. */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return condition.call();
 	}
 
 	/** GPS as the main screen leaves it (started), switched on or off. */
@@ -291,7 +306,7 @@ public class RouteOnStreetviewActivityTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GpsManager.getGpsSingerton().startGps(activity);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 		return lm;
 	}
 
@@ -306,12 +321,12 @@ public class RouteOnStreetviewActivityTest {
 		location.setAccuracy(accuracy);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
-		BackendRule.settle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private String text(int id) {
