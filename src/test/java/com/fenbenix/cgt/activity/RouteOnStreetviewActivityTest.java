@@ -116,7 +116,8 @@ public class RouteOnStreetviewActivityTest {
 		assertEquals(Arrays.asList("三里河公园|三里河路"), offered("您要找的终点是:"));
 		pick(0);
 		assertEquals("三里河公园", text(R.id.et_end));
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_route_plan).getVisibility());
+		// the drive is planned and the search panel makes way for the map
+		assertTrue(await(() -> activity.findViewById(R.id.rl_route_plan).getVisibility() == View.INVISIBLE));
 	}
 
 	@Test
