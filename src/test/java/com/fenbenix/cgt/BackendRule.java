@@ -2,12 +2,16 @@ package com.fenbenix.cgt;
 
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.NotificationCreater;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import cgtstub.backend.BackendServer;
 
@@ -50,6 +54,14 @@ public class BackendRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		// Robolectric keeps the app's statics between tests: end the worker threads this test's screens left
+		// running (FrmMain's message loop) and forget the notices shown, as the end of the app's process would
+		if (BaseThread.threadService != null) {
+			BaseThread.threadService.shutdownNow();
+			BaseThread.threadService = null;
+		}
+		List<Integer> notices = ReflectionHelpers.getStaticField(NotificationCreater.class, "nowNotificationList");
+		notices.clear();
 	}
 
 	/** Lets the app's worker threads finish and runs what they posted to the main looper. */
