@@ -4,15 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualelin.TV.Exception.TrueMapException;
-
-import com.mongodb.BasicDBObject;
-import com.mongodb.DB;
-import com.mongodb.DBCollection;
-import com.mongodb.DBObject;
 import com.mongodb.MongoClient;
-
-import org.bson.BSONObject;
 
 /**
  * 按坐标找最近的站点，先查本地缓存(StationStore，以key为城市)，没有再查站点库
@@ -55,19 +47,9 @@ class NamedNearbyStationThread extends Thread {
 			Station st = new StationStore().queryStation(params, this.key);
 			if (st == null) {
 				client = requester.connect();
-
-				DB connection = client.getDB(StationRequester.currentServer.getPath());
-				DBCollection collection = connection.getCollection("TrueMapStation");
-
-				double coord[] = { this.longitude, this.latitude };
-				DBObject geonear = new BasicDBObject();
-				geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
-				geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", this.maxDistance));
-
-				DBObject document = collection.findOne(new BasicDBObject("LonLatShape", geonear));
-				st = new Station();
-				if (document != null) {
-					st = new StationJsonParser().parseStationDetail(document.toString());
+				st = NearbyStationThread.queryNearest(client, this.longitude, this.latitude, this.maxDistance);
+				if (st == null) {
+					st = new Station();
 				}
 			}
 			st.setDistance(this.longitude);
@@ -79,14 +61,7 @@ class NamedNearbyStationThread extends Thread {
 			m.obj = st;
 			this.handler.sendMessage(m);
 		} catch (Exception e) {
-			m.what = 6;
-			this.handler.sendMessage(m);
-			e.printStackTrace();
-			try {
-				TrueMapException.throwConnectTimeOut();
-			} catch (TrueMapException e1) {
-				e1.printStackTrace();
-			}
+			NearbyStationThread.failed(this.handler, m, e);
 		} finally {
 			requester.disconnect(client);
 		}

@@ -3,15 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualelin.TV.Exception.TrueMapException;
-
-import com.mongodb.BasicDBObject;
-import com.mongodb.DB;
-import com.mongodb.DBCollection;
-import com.mongodb.DBObject;
 import com.mongodb.MongoClient;
-
-import org.bson.BSONObject;
 
 /**
  * 按坐标找最近的站点；坐标处的标注以name为名、amount为类型(见PLSurfaceView的currentSpot)
@@ -49,18 +41,9 @@ class NearbyStationByNameThread extends Thread {
 		try {
 			client = requester.connect();
 
-			DB connection = client.getDB(StationRequester.currentServer.getPath());
-			DBCollection collection = connection.getCollection("TrueMapStation");
-
-			double coord[] = { this.longitude, this.latitude };
-			DBObject geonear = new BasicDBObject();
-			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
-			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", this.maxDistance));
-
-			DBObject document = collection.findOne(new BasicDBObject("LonLatShape", geonear));
-			Station st = new Station();
-			if (document != null) {
-				st = new StationJsonParser().parseStationDetail(document.toString());
+			Station st = NearbyStationThread.queryNearest(client, this.longitude, this.latitude, this.maxDistance);
+			if (st == null) {
+				st = new Station();
 			}
 			st.setDistance(this.longitude);
 			st.setBearing(this.latitude);
@@ -72,14 +55,7 @@ class NearbyStationByNameThread extends Thread {
 			m.obj = st;
 			this.handler.sendMessage(m);
 		} catch (Exception e) {
-			m.what = 6;
-			this.handler.sendMessage(m);
-			e.printStackTrace();
-			try {
-				TrueMapException.throwConnectTimeOut();
-			} catch (TrueMapException e1) {
-				e1.printStackTrace();
-			}
+			NearbyStationThread.failed(this.handler, m, e);
 		} finally {
 			requester.disconnect(client);
 		}

@@ -46,24 +46,11 @@ class NearbyStationThread extends Thread {
 		try {
 			client = requester.connect();
 
-			DB connection = client.getDB(StationRequester.currentServer.getPath());
-
 			Station st = new Station();
 
-			DBCollection collection = connection.getCollection("TrueMapStation");
-
-			double coord[] = { this.longitude, this.latitude };
-
-			DBObject geonear = new BasicDBObject();
-			geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
-			geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", this.maxDistance));
-
-			BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
-
-			DBObject document = collection.findOne(conditon);
-			StationJsonParser parser = new StationJsonParser();
-			if (document != null) {
-				st = parser.parseStationDetail(document.toString());
+			Station found = queryNearest(client, this.longitude, this.latitude, this.maxDistance);
+			if (found != null) {
+				st = found;
 				st.setDistance(this.longitude);
 				st.setBearing(this.latitude);
 			}
@@ -76,16 +63,38 @@ class NearbyStationThread extends Thread {
 			m.obj = st;
 			this.handler.sendMessage(m);
 		} catch (Exception e) {
-			m.what = 6;
-			this.handler.sendMessage(m);
-			e.printStackTrace();
-			try {
-				TrueMapException.throwConnectTimeOut();
-			} catch (TrueMapException e1) {
-				e1.printStackTrace();
-			}
+			failed(this.handler, m, e);
 		}finally {
 			requester.disconnect(client);
+		}
+	}
+
+	/** 按坐标从站点库(TrueMapStation)找maxDistance内最近的站点，没有时为null */
+	static Station queryNearest(MongoClient client, double longitude, double latitude, double maxDistance) {
+		DB connection = client.getDB(StationRequester.currentServer.getPath());
+		DBCollection collection = connection.getCollection("TrueMapStation");
+
+		double coord[] = { longitude, latitude };
+
+		DBObject geonear = new BasicDBObject();
+		geonear.putAll((BSONObject) new BasicDBObject("$near", coord));
+		geonear.putAll((BSONObject) new BasicDBObject("$maxDistance", maxDistance));
+
+		BasicDBObject conditon = new BasicDBObject("LonLatShape", geonear);
+
+		DBObject document = collection.findOne(conditon);
+		return document == null ? null : new StationJsonParser().parseStationDetail(document.toString());
+	}
+
+	/** 查询失败：handler收到what=6，并报连接超时 */
+	static void failed(Handler handler, Message m, Exception e) {
+		m.what = 6;
+		handler.sendMessage(m);
+		e.printStackTrace();
+		try {
+			TrueMapException.throwConnectTimeOut();
+		} catch (TrueMapException e1) {
+			e1.printStackTrace();
 		}
 	}
 

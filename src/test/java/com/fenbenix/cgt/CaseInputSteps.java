@@ -4,12 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
-import com.fenbenix.cgt.activity.FrmLogin;
 import com.fenbenix.cgt.activity.FrmMain;
 import com.fenbenix.cgt.activity.FrmProblemInput;
+import com.fenbenix.cgt.model.DictTypeModel;
+import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.GpsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,23 +30,11 @@ import java.util.concurrent.Callable;
  */
 public class CaseInputSteps {
 
-	/** Signs in through FrmLogin and returns the intent it starts FrmMain with. */
-	public static Intent login(String user, String password) {
-		FrmLogin login = Robolectric.buildActivity(FrmLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUserName)).setText(user);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		BackendRule.settle();
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertNotNull("login did not open FrmMain", main);
-		return main;
-	}
-
 	private static final List<ActivityController<FrmMain>> mains = new ArrayList<ActivityController<FrmMain>>();
 
 	/** FrmLogin → FrmMain; the controller of the running FrmMain (closed by closeMains). */
 	public static ActivityController<FrmMain> openMain() {
-		ActivityController<FrmMain> main = Robolectric.buildActivity(FrmMain.class, login("admin", "123456")).setup();
+		ActivityController<FrmMain> main = Robolectric.buildActivity(FrmMain.class, LoginSupport.login("admin", "123456")).setup();
 		mains.add(main);
 		return main;
 	}
@@ -71,5 +65,31 @@ public class CaseInputSteps {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Picks the 问题类型 (事件/部件) by name on 问题录入. */
+	public static void choose(FrmProblemInput input, String typeName) {
+		Spinner types = input.findViewById(R.id.spinProblemType);
+		@SuppressWarnings("unchecked")
+		ArrayAdapter<DictTypeModel> adapter = (ArrayAdapter<DictTypeModel>) types.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (typeName.equals(adapter.getItem(i).getName())) {
+				types.setSelection(i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A GPS fix at the point, and the app's GPS started on it. */
+	public static void gpsFix(double x, double y) {
+		ApplicationMain app = ApplicationMain.getInstance();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(x);
+		location.setLatitude(y);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+		GpsManager.getGpsSingerton().startGps(app);
 	}
 }

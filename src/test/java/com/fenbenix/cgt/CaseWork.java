@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenbenix.cgt.activity.FrmLogin;
 import com.fenbenix.cgt.activity.FrmMain;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
@@ -36,12 +34,7 @@ public final class CaseWork {
 
 	/** Signs in through FrmLogin and opens the FrmMain it starts. */
 	public static FrmMain login(String user, String password) {
-		FrmLogin login = Robolectric.buildActivity(FrmLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUserName)).setText(user);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		BackendRule.settle();
-		Intent main = shadowOf(login).getNextStartedActivity();
+		Intent main = LoginSupport.login(user, password);
 		assertNotNull("login did not open FrmMain", main);
 		FrmMain frmMain = Robolectric.buildActivity(FrmMain.class, main).setup().get();
 		BackendRule.settle();

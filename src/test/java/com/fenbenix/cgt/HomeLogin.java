@@ -1,13 +1,7 @@
 package com.fenbenix.cgt;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenbenix.cgt.activity.FrmLogin;
 import com.fenbenix.cgt.activity.FrmMain;
 import com.fenbenix.cgt.util.ApplicationMain;
 
@@ -21,28 +15,17 @@ import java.util.function.BooleanSupplier;
 import cgtstub.backend.BackendServer;
 
 /**
- * Test helper: signs in through FrmLogin against the stand-in backend and gives back the intent
- * FrmLogin opens FrmMain with.
+ * Test helper: opens FrmMain after signing in through FrmLogin against the stand-in backend, and waits for
+ * what the app's worker threads post.
  */
 public final class HomeLogin {
 
 	private HomeLogin() {
 	}
 
-	public static Intent login(String user, String password) {
-		FrmLogin login = Robolectric.buildActivity(FrmLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUserName)).setText(user);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		settleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(FrmMain.class.getName(), main.getComponent().getClassName());
-		return main;
-	}
-
 	/** Signs in as admin and opens FrmMain, waiting for its first round: the counts and the first log-in's data sync. */
 	public static ActivityController<FrmMain> home() {
-		ActivityController<FrmMain> home = Robolectric.buildActivity(FrmMain.class, login("admin", "123456")).setup();
+		ActivityController<FrmMain> home = Robolectric.buildActivity(FrmMain.class, LoginSupport.login("admin", "123456")).setup();
 		TextView tasks = home.get().findViewById(R.id.txtTask);
 		settleUntil(() -> tasks.getText().toString().endsWith("×") && ApplicationMain.getInstance().getCgtConfig().getDbVersion() == 2);
 		return home;

@@ -20,7 +20,7 @@ public class LoginSupport {
 		((android.widget.EditText) login.findViewById(R.id.txtUserName)).setText(user);
 		((android.widget.EditText) login.findViewById(R.id.txtPassword)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		BackendRule.settle();
+		HomeLogin.settleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -23,8 +22,6 @@ import com.qualelin.R;
 import com.qualelin.entity.LDPoint;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,8 +43,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
 import unnamed.CloudImageStore;
-import unnamed.KeyValuePair;
-import unnamed.MapConfig;
 import unnamed.MapElement;
 import unnamed.TileBitmapHolder;
 
@@ -71,21 +66,14 @@ public class DmiGalleryTest {
 	public void openStreetView() throws Exception {
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
-		// the host file the library reads: station host and image host
-		Context app = RuntimeEnvironment.getApplication();
-		KeyValuePair hosts = new KeyValuePair();
-		hosts.setKey("127.0.0.1");
-		hosts.setValue("127.0.0.1");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "truemapht")));
-		out.writeObject(hosts);
-		out.close();
+		StreetViewSetup.writeHostFile(RuntimeEnvironment.getApplication());
 		clearCacheDir();
 
 		screen = Robolectric.buildActivity(Activity.class).setup();
 		view = new StreetView(screen.get());
 		screen.get().setContentView(view);
 		view.init();
-		pointAt(stations.getPort(), images.getPort());
+		StreetViewSetup.pointAt(stations.getPort(), images.getPort());
 		idle();
 	}
 
@@ -331,15 +319,6 @@ public class DmiGalleryTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	private static void pointAt(int stationPort, int imagePort) {
-		MapConfig.initMmsTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSinglePanoTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoETileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoFTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-	}
 
 	/**
 	 * The directory of the image cache: <external storage>/panoViewSDK/cloudData, kept in a static of CloudImageStore

@@ -31,9 +31,6 @@ import com.qualelin.entity.PanoramaMarker;
 import com.qualelin.panorama.frame.PLSurfaceView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -62,12 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
-import unnamed.CloudImageStore;
 import unnamed.Constants;
 import unnamed.GlInterceptor;
-import unnamed.KeyValuePair;
-import unnamed.MapConfig;
-import unnamed.StationStore;
 import unnamed.TileIndex;
 import unnamed.TileRegistry;
 
@@ -99,21 +92,10 @@ public class PanoramaTest {
 
 	@Before
 	public void openStreetView() throws Exception {
-		// the caches keep their directory in a static field; each test has external storage of its own
-		for (Class<?> store : new Class<?>[] { StationStore.class, CloudImageStore.class }) {
-			Field dir = store.getDeclaredField("dataDir");
-			dir.setAccessible(true);
-			dir.set(null, null);
-		}
+		StreetViewSetup.forgetCacheDirs();
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
-		Context app = RuntimeEnvironment.getApplication();
-		KeyValuePair hosts = new KeyValuePair();
-		hosts.setKey("127.0.0.1");
-		hosts.setValue("127.0.0.1");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "truemapht")));
-		out.writeObject(hosts);
-		out.close();
+		StreetViewSetup.writeHostFile(RuntimeEnvironment.getApplication());
 		TileRegistry.clearTiles();
 		gl = new GlInterceptor(glStandIn());
 
@@ -121,7 +103,7 @@ public class PanoramaTest {
 		view = new StreetView(screen.get());
 		screen.get().setContentView(view);
 		view.init();
-		pointAt(stations.getPort(), images.getPort());
+		StreetViewSetup.pointAt(stations.getPort(), images.getPort());
 		view.setOnFirstPanoPicLoadListener(new unnamed.OnFirstPanoPicLoadListener() {
 			public void onFirstPanoPicLoad() {
 				firstPictures.add(view.mCurStationInfoEx.getStationId());
@@ -737,15 +719,6 @@ public class PanoramaTest {
 	private static SensorEvent gyro(Sensor gyroscope, long timestamp, float turnRate) {
 		return SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(timestamp)
 				.setValues(new float[] { 0, turnRate, 0 }).build();
-	}
-
-	private static void pointAt(int stationPort, int imagePort) {
-		MapConfig.initMmsTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSinglePanoTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoETileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoFTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
-		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
 	}
 
 	private static File createCacheDb() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.qualelin.entity.LDPoint;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,8 +42,6 @@ import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.StationServer;
 import unnamed.ArrowPoint;
 import unnamed.CameraInfo;
-import unnamed.CloudImageStore;
-import unnamed.KeyValuePair;
 import unnamed.MapConfig;
 import unnamed.MapDataFacade;
 import unnamed.Station;
@@ -79,21 +74,10 @@ public class StationDataTest {
 
 	@Before
 	public void openStreetView() throws Exception {
-		// the caches keep their directory in a static field; each test has external storage of its own
-		for (Class<?> store : new Class<?>[] { StationStore.class, CloudImageStore.class }) {
-			Field dir = store.getDeclaredField("dataDir");
-			dir.setAccessible(true);
-			dir.set(null, null);
-		}
+		StreetViewSetup.forgetCacheDirs();
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
-		Context app = RuntimeEnvironment.getApplication();
-		KeyValuePair hosts = new KeyValuePair();
-		hosts.setKey("127.0.0.1");
-		hosts.setValue("127.0.0.1");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(app.getFilesDir(), "truemapht")));
-		out.writeObject(hosts);
-		out.close();
+		StreetViewSetup.writeHostFile(RuntimeEnvironment.getApplication());
 
 		screen = Robolectric.buildActivity(Activity.class).setup();
 		view = new StreetView(screen.get());

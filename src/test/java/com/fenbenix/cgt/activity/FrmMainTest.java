@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fenbenix.cgt.BackendRule;
 import com.fenbenix.cgt.HomeLogin;
+import com.fenbenix.cgt.LoginSupport;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.PointD;
@@ -191,7 +192,7 @@ public class FrmMainTest {
 
 	@Test
 	public void unreachableServerIsReportedOnTheHomeScreen() {
-		Intent intent = HomeLogin.login("admin", "123456");
+		Intent intent = LoginSupport.login("admin", "123456");
 		ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:1/dcms/");
 		controller = Robolectric.buildActivity(FrmMain.class, intent).setup();
 		HomeLogin.settleUntil(() -> ShadowToast.showedToast("无法获取任务提醒数！") && ShadowToast.showedToast("首次登录数据自动同步过程中出现错误!"));

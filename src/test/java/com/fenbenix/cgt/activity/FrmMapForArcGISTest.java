@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,10 +24,10 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polyline;
 import com.fenbenix.cgt.BackendRule;
-import com.fenbenix.cgt.HomeLogin;
+import com.fenbenix.cgt.CaseInputSteps;
+import com.fenbenix.cgt.LoginSupport;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.model.CaseModel;
-import com.fenbenix.cgt.model.DictTypeModel;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.GpsManager;
 import com.fenbenix.cgt.util.NARouteUtil;
@@ -102,7 +98,7 @@ public class FrmMapForArcGISTest {
 
 	@Test
 	public void mapTileOpensTheArcGISMapWhoseButtonsZoomLocateAndShowAll() {
-		FrmMain main = open(FrmMain.class, HomeLogin.login("admin", "123456"));
+		FrmMain main = open(FrmMain.class, LoginSupport.login("admin", "123456"));
 		BackendRule.settle();
 		main.findViewById(R.id.btn_MapView).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -127,7 +123,7 @@ public class FrmMapForArcGISTest {
 
 		screen.findViewById(R.id.btnMyLocation).performClick();
 		assertTrue(ShadowToast.showedToast("暂时无法获取到您的位置！"));
-		gpsFix(121.6031, 38.9032);
+		CaseInputSteps.gpsFix(121.6031, 38.9032);
 		screen.findViewById(R.id.btnMyLocation).performClick();
 		GraphicsLayer marks = (GraphicsLayer) layers[1];
 		assertEquals(1, marks.getGraphicIDs().length);
@@ -145,7 +141,7 @@ public class FrmMapForArcGISTest {
 	@Test
 	public void pickingAnEventPointReturnsPositionGridStreetAndAddress() {
 		FrmProblemInput input = open(FrmProblemInput.class, new Intent());
-		choose(input, "事件");
+		CaseInputSteps.choose(input, "事件");
 		input.findViewById(R.id.btnGetPosition).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(11000, request.requestCode);
@@ -181,7 +177,7 @@ public class FrmMapForArcGISTest {
 	@Test
 	public void pickingAComponentListsThePartsUnderTheTapAndReturnsTheChosenOne() {
 		FrmProblemInput input = open(FrmProblemInput.class, new Intent());
-		choose(input, "部件");
+		CaseInputSteps.choose(input, "部件");
 		input.findViewById(R.id.btnGetPosition).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(11001, request.requestCode);
@@ -314,30 +310,6 @@ public class FrmMapForArcGISTest {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) p.getX(), (float) p.getY(), 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, (float) p.getX(), (float) p.getY(), 0));
-	}
-
-	private static void choose(FrmProblemInput input, String typeName) {
-		Spinner types = input.findViewById(R.id.spinProblemType);
-		@SuppressWarnings("unchecked")
-		ArrayAdapter<DictTypeModel> adapter = (ArrayAdapter<DictTypeModel>) types.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (typeName.equals(adapter.getItem(i).getName())) {
-				types.setSelection(i);
-			}
-		}
-		idle();
-	}
-
-	private static void gpsFix(double x, double y) {
-		ApplicationMain app = ApplicationMain.getInstance();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(x);
-		location.setLatitude(y);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-		GpsManager.getGpsSingerton().startGps(app);
 	}
 
 	/** Lets the map's and the screen's worker threads finish until the condition holds. */

@@ -8,25 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.fenbenix.cgt.BackendRule;
-import com.fenbenix.cgt.HomeLogin;
+import com.fenbenix.cgt.CaseInputSteps;
+import com.fenbenix.cgt.LoginSupport;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.model.CaseModel;
-import com.fenbenix.cgt.model.DictTypeModel;
 import com.fenbenix.cgt.util.ApplicationMain;
-import com.fenbenix.cgt.util.GpsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +98,7 @@ public class FrmMapSupMapTest {
 
 	@Test
 	public void mapTileOpensTheMapAndItsButtonsDriveThePage() {
-		FrmMain main = open(FrmMain.class, HomeLogin.login("admin", "123456"));
+		FrmMain main = open(FrmMain.class, LoginSupport.login("admin", "123456"));
 		BackendRule.settle();
 		main.findViewById(R.id.btn_MapView).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
@@ -137,7 +132,7 @@ public class FrmMapSupMapTest {
 
 	@Test
 	public void myLocationCentersOnTheGpsFixAndTheSecondPressTracksIt() throws Exception {
-		gpsFix(121.6031, 38.9032);
+		CaseInputSteps.gpsFix(121.6031, 38.9032);
 		FrmMapSupMap screen = openLoadedMap(new Intent());
 		RecordingWebView web = web(screen);
 		ImageButton button = screen.findViewById(R.id.btnMyLocation);
@@ -163,7 +158,7 @@ public class FrmMapSupMapTest {
 	@Test
 	public void pickingAnEventPointReturnsPositionGridAddressAndStreet() {
 		FrmProblemInput input = open(FrmProblemInput.class, new Intent());
-		choose(input, "事件");
+		CaseInputSteps.choose(input, "事件");
 		input.findViewById(R.id.btnGetPosition).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(11000, request.requestCode);
@@ -196,7 +191,7 @@ public class FrmMapSupMapTest {
 
 	@Test
 	public void aPointOutsideEveryGridIsRefusedAndTheMapStaysOpen() {
-		gpsFix(121.6031, 38.9032);
+		CaseInputSteps.gpsFix(121.6031, 38.9032);
 		FrmMapSupMap screen = openLoadedMap(new Intent().putExtra("needGetLocation", 11000));
 		callBack(screen).getGridComplete("[]", "雨润街道");
 		idle();
@@ -207,7 +202,7 @@ public class FrmMapSupMapTest {
 	@Test
 	public void pickingAComponentListsThePartsAndReturnsTheChosenOne() {
 		FrmProblemInput input = open(FrmProblemInput.class, new Intent());
-		choose(input, "部件");
+		CaseInputSteps.choose(input, "部件");
 		input.findViewById(R.id.btnGetPosition).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(11001, request.requestCode);
@@ -275,7 +270,7 @@ public class FrmMapSupMapTest {
 
 	@Test
 	public void aCaseIsShownAtItsPositionWithThePathFromTheGpsFix() throws Exception {
-		gpsFix(121.6031, 38.9032);
+		CaseInputSteps.gpsFix(121.6031, 38.9032);
 		CaseModel caseModel = new CaseModel();
 		caseModel.setMposl(121.6125);
 		caseModel.setMposb(38.9181);
@@ -318,30 +313,6 @@ public class FrmMapSupMapTest {
 
 	private static String last(RecordingWebView web) {
 		return web.urls.get(web.urls.size() - 1);
-	}
-
-	private static void choose(FrmProblemInput input, String typeName) {
-		Spinner types = input.findViewById(R.id.spinProblemType);
-		@SuppressWarnings("unchecked")
-		ArrayAdapter<DictTypeModel> adapter = (ArrayAdapter<DictTypeModel>) types.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (typeName.equals(adapter.getItem(i).getName())) {
-				types.setSelection(i);
-			}
-		}
-		idle();
-	}
-
-	private static void gpsFix(double x, double y) {
-		ApplicationMain app = ApplicationMain.getInstance();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(x);
-		location.setLatitude(y);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-		GpsManager.getGpsSingerton().startGps(app);
 	}
 
 	private static void idle() {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbenix.cgt.BackendRule;
-import com.fenbenix.cgt.HomeLogin;
+import com.fenbenix.cgt.LoginSupport;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.request.Request;
@@ -45,7 +45,7 @@ public class FrmMessageAlertTest {
 
 	@Test
 	public void unreadPagesFromServerOpeningMarksReadAndReadTabListsIt() throws Exception {
-		HomeLogin.login("admin", "123456");
+		LoginSupport.login("admin", "123456");
 		ApplicationMain.getInstance().getCgtConfig().setPageSize(1);
 		FrmMessageAlert alert = Robolectric.buildActivity(FrmMessageAlert.class).setup().get();
 		BackendRule.settle();
@@ -83,7 +83,7 @@ public class FrmMessageAlertTest {
 
 	@Test
 	public void unreachableServerIsReported() {
-		HomeLogin.login("admin", "123456");
+		LoginSupport.login("admin", "123456");
 		ApplicationMain.getInstance().getCgtConfig().setRequestUrl("http://127.0.0.1:1/dcms/");
 		FrmMessageAlert alert = Robolectric.buildActivity(FrmMessageAlert.class).setup().get();
 		BackendRule.settle();

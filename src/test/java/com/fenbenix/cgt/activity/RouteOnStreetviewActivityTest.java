@@ -29,6 +29,7 @@ import com.fenbenix.cgt.util.GpsManager;
 import com.qualelin.entity.LDRoute;
 import com.qualelin.entity.LDRoutePoint;
 import com.qualelin.truevision.StreetView;
+import com.qualelin.truevision.StreetViewSetup;
 import com.telreren.route.RouteOnStreetviewActivity;
 import com.telreren.route.RouteSearchPoiDialog;
 
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,8 +56,6 @@ import cgtstub.amapsearch.SearchData;
 import cgtstub.streetview.ImageServer;
 import cgtstub.streetview.LicenceServer;
 import cgtstub.streetview.StationServer;
-import unnamed.KeyValuePair;
-import unnamed.MapConfig;
 import unnamed.StreetInfoLoader;
 
 /**
@@ -234,19 +231,8 @@ public class RouteOnStreetviewActivityTest {
 
 	/** The host file and tile settings the street view reads, at the station and image stand-ins. */
 	private void pointStreetViewAtStandIns() throws Exception {
-		KeyValuePair hosts = new KeyValuePair();
-		hosts.setKey("127.0.0.1");
-		hosts.setValue("127.0.0.1");
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(activity.getFilesDir(), "truemapht")));
-		out.writeObject(hosts);
-		out.close();
-		int s = stations.getPort(), i = images.getPort();
-		MapConfig.initMmsTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
-		MapConfig.initSeqPanoTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
-		MapConfig.initSinglePanoTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
-		MapConfig.initSeqPanoETileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
-		MapConfig.initSeqPanoFTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
-		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", s, "DataBase", i);
+		StreetViewSetup.writeHostFile(activity);
+		StreetViewSetup.pointAt(stations.getPort(), images.getPort());
 	}
 
 	private void search(String start, String end) {
