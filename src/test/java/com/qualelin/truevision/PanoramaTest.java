@@ -482,12 +482,14 @@ public class PanoramaTest {
 		List<LDPoint> points = new ArrayList<LDPoint>();
 		points.add(point(103.879785, 33.161293));
 		points.add(point(103.8804, 33.161302));
+		points.add(point(103.8807, 33.161305));
 
 		view.preloadStreetViewByPosition(points, CITY);
 
 		Set<String> previews = new HashSet<String>();
 		previews.add("000301-V-201305140930120001-C-2-0-0-0.jpg");
 		previews.add("000301-V-201305140930180003-C-2-0-0-0.jpg");
+		previews.add("000301-V-201305140930210004-C-2-0-0-0.jpg");
 		waitFor(cachedImages(db, previews));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -495,9 +497,10 @@ public class PanoramaTest {
 			}
 		});
 		// each point once, though every finished download is reported to both the panorama and the gallery
-		assertEquals(2, done.size());
+		assertEquals(3, done.size());
 		assertEquals(0, done.get(0).intValue());
 		assertEquals(1, done.get(1).intValue());
+		assertEquals(2, done.get(2).intValue());
 	}
 
 	@Test
