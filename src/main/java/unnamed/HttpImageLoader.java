@@ -35,7 +35,7 @@ class HttpImageLoader extends Observable {
 	}
 
 	@Override
-	public void notifyObservers(Object data) {
+	public synchronized void notifyObservers(Object data) {
 		setChanged();
 		super.notifyObservers(data);
 	}

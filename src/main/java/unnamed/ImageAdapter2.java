@@ -101,8 +101,8 @@ public class ImageAdapter2 extends BaseAdapter implements Observer, Handler.Call
 		if (msg.what == 4) {
 			showPictures();
 			int index = station.getCameraIndex();
-			if (!firstPictureLoaded && index < cameraPictures.size()
-					&& ((TileBitmapHolder) cameraPictures.get(index)).getMainBitmap() != null) {
+			// 预览图可能已被先到的瓦片合成的大图取代
+			if (!firstPictureLoaded && index < cameraPictures.size() && pictureOf(index) != null) {
 				firstPictureLoaded = true;
 				if (firstPictureListener != null) {
 					firstPictureListener.onFirstPictureLoaded();

@@ -90,7 +90,8 @@ public class DmiGalleryTest {
 		final List<Bitmap> firstShown = new ArrayList<Bitmap>();
 		view.setOnFirstDMIPictureLoadListener(new unnamed.OnFirstDMIPictureLoadListener() {
 			public void onFirstDMIPictureLoad() {
-				firstShown.add(picture(1).getMainBitmap());
+				// the preview, or the big picture when a tile came before it
+				firstShown.add(picture(1).getMainBitmap() != null ? picture(1).getMainBitmap() : picture(1).getSecondBitmap());
 			}
 		});
 
@@ -99,7 +100,7 @@ public class DmiGalleryTest {
 
 		assertEquals(2, view.mCurStationInfoEx.getCount());
 		assertEquals(1, firstShown.size());
-		assertSize(256, 190, firstShown.get(0));
+		assertNotNull(firstShown.get(0));
 		assertEquals(1, view.gallery.getSelectedItemPosition());
 		Bitmap centre = shown(1);
 		assertSame(picture(1).getSecondBitmap(), centre);
