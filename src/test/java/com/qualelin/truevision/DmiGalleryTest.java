@@ -1,5 +1,6 @@
 package com.qualelin.truevision;
 
+import static com.qualelin.truevision.StreetViewSetup.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -463,14 +464,5 @@ public class DmiGalleryTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** lets the station and image threads work and runs what they hand to the main thread */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1500 && !done.call(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.call());
 	}
 }

@@ -1,11 +1,11 @@
 package com.qualelin.truevision;
 
+import static com.qualelin.truevision.StreetViewSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -375,17 +375,6 @@ public class StationDataTest {
 
 	private Callable<Boolean> stationIs(final String id) {
 		return () -> view.mCurStationInfoEx != null && id.equals(view.mCurStationInfoEx.getStationId());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	private static void idleFor(long ms) throws Exception {

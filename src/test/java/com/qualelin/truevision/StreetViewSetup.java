@@ -1,11 +1,16 @@
 package com.qualelin.truevision;
 
+import static org.junit.Assert.fail;
+
 import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.CloudImageStore;
 import unnamed.KeyValuePair;
@@ -38,6 +43,18 @@ public final class StreetViewSetup {
 		MapConfig.initSeqPanoETileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
 		MapConfig.initSeqPanoFTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
 		MapConfig.initSeqPanoGTileConfig("127.0.0.1", "127.0.0.1", stationPort, "DataBase", imagePort);
+	}
+
+	/** Lets the station and image threads work and runs what they hand to the main thread, until done holds. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The caches keep their directory in a static field; each test has external storage of its own. */
