@@ -5,7 +5,7 @@ import com.qualelin.truevision.PreloadDataListener;
 import com.qualelin.truevision.StreetView;
 
 /**
- * <p>预加载监听：status是图片下载完的预加载点的序号。转给使用者的预加载监听，并接着预加载下一个点(序号随请求带上)。
+ * <p>预加载监听：status是图片下载完的预加载点的序号。转给使用者的预加载监听，并接着预加载下一个点(序号随请求带上)；点附近没有实景时也接着下一个点。
  * 全景和DMI收到同一个图片管理器的通知，同一个点也可能通知不止一次，只有当前点的第一次通知有效</p>
  */
 public class PanoramaLoadForwarder implements PreloadDataListener {
@@ -20,6 +20,9 @@ public class PanoramaLoadForwarder implements PreloadDataListener {
 		if (view.mPreloadDataListener != null) {
 			view.mPreloadDataListener.stationPreload(status);
 		}
+		if (status == 0 && view.mPreloadPoints != null) {
+			next();
+		}
 	}
 
 	@Override
@@ -30,6 +33,11 @@ public class PanoramaLoadForwarder implements PreloadDataListener {
 		if (view.mPreloadDataListener != null) {
 			view.mPreloadDataListener.imagePreload(status);
 		}
+		next();
+	}
+
+	/** 接着预加载下一个点，没有了就结束预加载 */
+	private void next() {
 		view.mCurPreloadIndex++;
 		if (view.mCurPreloadIndex < view.mPreloadPoints.size() && view.mFetchStationManager != null) {
 			LDPoint point = (LDPoint) view.mPreloadPoints.get(view.mCurPreloadIndex);

@@ -436,8 +436,10 @@ public class MyImageView extends ImageView {
 			float velocity = (paramFloat1 - getCurrentScale()) / paramFloat4;
 			float f1 = getCurrentScale();
 			long l = System.currentTimeMillis();
-			this.handler.post(new ScrollAnimationTask(this, paramFloat4, l,
-					f1, velocity, paramFloat2, paramFloat3));
+			this.handler.removeCallbacks(this.zoomTask);
+			this.zoomTask = new ScrollAnimationTask(this, paramFloat4, l,
+					f1, velocity, paramFloat2, paramFloat3);
+			this.handler.post(this.zoomTask);
 		}
 	}
 
@@ -540,6 +542,7 @@ public class MyImageView extends ImageView {
 
 	// 用于发布动画任务的Handler
 	public Handler handler = new Handler();
+	private ScrollAnimationTask zoomTask;
 
 	public float scrollOffset = 0;
 

@@ -998,6 +998,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 			Toast.makeText(mContext, "您的设备不支持陀螺仪", Toast.LENGTH_SHORT).show();
 			
 		} else {
+			timestamp = 0;
 			mSEListener = new GyroscopeSensorListener(this);
 			// 为传感器管理者注册监听器
 			sensorManager.registerListener(mSEListener, mGyroscopeSensor,

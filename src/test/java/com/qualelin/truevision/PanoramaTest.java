@@ -37,6 +37,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -423,6 +424,13 @@ public class PanoramaTest {
 		float off = renderer().getHeading();
 		shadowOf(sensors).sendSensorEventToListeners(gyro(gyroscope, 3000000000L, 0.5f));
 		assertEquals(off, renderer().getHeading(), 0.001);
+
+		// switched on again: the first event only starts the clock, the time it was off is not turned
+		view.findViewById(R.id.toggle).performClick();
+		shadowOf(sensors).sendSensorEventToListeners(gyro(gyroscope, 9000000000L, 0.5f));
+		assertEquals(off, renderer().getHeading(), 0.001);
+		shadowOf(sensors).sendSensorEventToListeners(gyro(gyroscope, 10000000000L, 0.5f));
+		assertEquals(-Math.toDegrees(0.5), turned(off, renderer().getHeading()), 0.01);
 	}
 
 	@Test
@@ -472,8 +480,10 @@ public class PanoramaTest {
 	public void preloadingStoresEachPointsPreviewThenMovesOnToTheNext() throws Exception {
 		File db = createCacheDb();
 		final List<Integer> done = new ArrayList<Integer>();
+		final List<Integer> stations = new ArrayList<Integer>();
 		view.mPreloadDataListener = new PreloadDataListener() {
 			public void stationPreload(int status) {
+				stations.add(status);
 			}
 
 			public void imagePreload(int status) {
@@ -483,6 +493,8 @@ public class PanoramaTest {
 		List<LDPoint> points = new ArrayList<LDPoint>();
 		points.add(point(103.879785, 33.161293));
 		points.add(point(103.8804, 33.161302));
+		// far from any station: no street view, the preload goes on to the next point
+		points.add(point(104.5, 33.5));
 		points.add(point(103.8807, 33.161305));
 
 		view.preloadStreetViewByPosition(points, CITY);
@@ -501,7 +513,8 @@ public class PanoramaTest {
 		assertEquals(3, done.size());
 		assertEquals(0, done.get(0).intValue());
 		assertEquals(1, done.get(1).intValue());
-		assertEquals(2, done.get(2).intValue());
+		assertEquals(3, done.get(2).intValue());
+		assertEquals(Arrays.asList(1, 1, 0, 1), stations);
 	}
 
 	@Test
