@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +84,7 @@ public class RouteOnStreetviewActivityTest {
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
 
-		controller = Robolectric.buildActivity(RouteOnStreetviewActivity.class).setup();
+		controller = Robolectric.buildActivity(RouteOnStreetviewActivity.class, launcherIntent()).setup();
 		activity = controller.get();
 		streetView = (StreetView) activity.findViewById(R.id.truevision);
 		final String refused = activity.getString(com.qualelin.R.string.authentication_failed);
@@ -228,6 +230,18 @@ public class RouteOnStreetviewActivityTest {
 	}
 
 	// ---------------------------------------------------------------------------------------------
+
+	/** The screen's own entry among the app's launcher activities, as the package manager resolves it. */
+	private static Intent launcherIntent() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(main, 0)) {
+			if (r.activityInfo.name.equals(RouteOnStreetviewActivity.class.getName())) {
+				return main.setClassName(app, r.activityInfo.name);
+			}
+		}
+		throw new AssertionError("no launcher entry for the route screen");
+	}
 
 	/** The host file and tile settings the street view reads, at the station and image stand-ins. */
 	private void pointStreetViewAtStandIns() throws Exception {
