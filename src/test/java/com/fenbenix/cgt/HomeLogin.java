@@ -46,4 +46,13 @@ public final class HomeLogin {
 			return positions.get(userId);
 		}
 	}
+
+	/** What the stand-in backend recorded under an id (a case, a component update, a census reply), or null. */
+	public static Map<String, String> recorded(BackendServer server, String id) {
+		Object store = ReflectionHelpers.getField(server, "store");
+		Map<String, Map<String, String>> records = ReflectionHelpers.getField(store, "records");
+		synchronized (store) {
+			return records.get(id);
+		}
+	}
 }

@@ -518,12 +518,37 @@ public class RequestFormatIsJson implements IRequestFormat {
 
     @Override
     public ResponseResult<String> getBarCode() throws Exception {
-        return null;
+        final ResponseResult<String> result = new ResponseResult<String>();
+        final String param = formatReqParam(new String[]{"configType"}, "CG");
+        final String resultJson = RequestPage(
+                "PwasAdmin/PwasAdmin-getBarCode.action", param);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)) {
+            result.setSuccess(true);
+            result.setResultObj(resultItem.optString("barCodePath"));
+        } else {
+            result.setSuccess(false);
+        }
+        return result;
     }
 
     public ResponseResult<String> getCaseAudio(String caseId, String type)
             throws Exception {
-        return null;
+        final ResponseResult<String> result = new ResponseResult<String>();
+        final String param = formatReqParam(new String[]{"id", "type"}, caseId,
+                type);
+        final String resultJson = RequestPage(
+                "PwasAdmin/PwasAdmin-getFileName.action", param);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)) {
+            result.setSuccess(true);
+            result.setResultObj(resultItem.optString("audioPath"));
+        } else {
+            result.setSuccess(false);
+        }
+        return result;
     }
 
     public ResponseResult<Map<String, Integer>> getTodayFinish(String bgAdminId)
@@ -694,7 +719,27 @@ public class RequestFormatIsJson implements IRequestFormat {
                                                 String caseModuleId, String caseAddress, String caseSituation,
                                                 String longitude, String latitude, String partNum, String gridNum)
             throws Exception {
-        return null;
+        final ResponseResult<String[]> responseResult = new ResponseResult<String[]>();
+        final String param = formatReqParam(new String[]{
+                        "bgadminid.id", "reporttype", "eventtypeone.id",
+                        "eventtypetwo.id", "bgcode.id", "fieldintro",
+                        "description", "mposl", "mposb", "objcode", "gridid"},
+                bgAdminId, reporttype, caseLClassId, caseSClassId,
+                caseModuleId, caseAddress, caseSituation, longitude, latitude,
+                partNum, gridNum);
+        final String resultJson = RequestPage(
+                "pwasCase/Depart-pdaDepartSave.action", param);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)) {
+            final JSONObject idObj = resultItem.getJSONObject("caseIds");
+            responseResult.setSuccess(true);
+            responseResult.setResultObj(new String[]{
+                    idObj.getString("pictureId"), idObj.getString("eventId")});
+        } else {
+            responseResult.setSuccess(false);
+        }
+        return responseResult;
     }
 
     @Override
@@ -703,18 +748,96 @@ public class RequestFormatIsJson implements IRequestFormat {
                                               String caseModuleId, String caseAddress, String caseSituation,
                                               String longitude, String latitude, String gridNum, String id,
                                               String dealTypeId, String streetId) throws Exception {
-        return null;
+        final ResponseResult<String[]> responseResult = new ResponseResult<String[]>();
+        final String param = formatReqParam(new String[]{
+                        "bgadminid.id", "eorc.id", "eventtypeone.id",
+                        "eventtypetwo.id", "bgcode.id", "fieldintro",
+                        "description", "mposl", "mposb", "gridid",
+                        "taskId.id", "dealType", "streetId.id"}, bgAdminId,
+                caseTypeId, caseLClassId, caseSClassId, caseModuleId,
+                caseAddress, caseSituation, longitude, latitude, gridNum, id,
+                dealTypeId, streetId);
+        final String resultJson = RequestPage(
+                "pwasCase/ZxpcTaskReply-replySave.action", param);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)) {
+            final JSONObject idObj = resultItem.getJSONObject("caseIds");
+            responseResult.setSuccess(true);
+            responseResult.setResultObj(new String[]{
+                    idObj.getString("pictureId"), idObj.getString("eventId")});
+        } else {
+            responseResult.setSuccess(false);
+        }
+        return responseResult;
     }
 
     @Override
     public ResponseResult<List<CaseModel>> getZxpcListList(String bgAdminId,
                                                            int pageNow, int pageSize) throws Exception {
-        return null;
+        final ResponseResult<List<CaseModel>> responseResult = new ResponseResult<List<CaseModel>>();
+        final List<CaseModel> caseList = new ArrayList<CaseModel>();
+
+        final String postString = formatReqParam(new String[]{
+                        "bgAdminId", "pageNo", "pageSize"}, bgAdminId,
+                Integer.toString(pageNow), Integer.toString(pageSize));
+        final String resultJson = RequestPage(
+                "pwasCase/Case-taskNextList.action", postString);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)
+                && !resultItem.isNull("count")) {
+            final JSONArray arr = resultItem.getJSONArray("list");
+            final int allCount = resultItem.getInt("count");
+
+            for (int index = 0; index < arr.length(); index++) {
+                final JSONObject taskObj = arr.getJSONObject(index);
+                final CaseModel caseModel = new CaseModel();
+                caseModel.setId(taskObj.optString("id"));
+                caseModel.setCaseId(taskObj.optString("name"));
+                caseModel.setStartTime(taskObj.optString("begintime"));
+                caseModel.setEndTime(taskObj.optString("endtime"));
+                caseModel.setCaseSituation(taskObj.optString("description"));
+                caseModel.setCaseTypeId(taskObj.optString("eorc"));
+                caseModel.setCaseTypeName(taskObj.optString("eorcName"));
+                caseModel.setCaseLClassId(taskObj.optString("bigtypeId"));
+                caseModel.setCaseLClassName(taskObj.optString("bigtypeName"));
+                caseModel.setCaseSClassId(taskObj.optString("smalltypeId"));
+                caseModel.setCaseSClassName(taskObj.optString("smalltypeName"));
+                caseModel.setCaseModuleId(taskObj.optString("communityId"));
+                caseModel.setCaseModuleName(taskObj.optString("communityName"));
+                caseModel.setCaseStatusId(taskObj.optString("state"));
+                caseModel.setStreetId(taskObj.optString("streetId"));
+                caseList.add(caseModel);
+            }
+
+            responseResult.setAllCount(allCount);
+            responseResult.setResultObj(caseList);
+            responseResult.setSuccess(true);
+        } else {
+            responseResult.setSuccess(false);
+        }
+        return responseResult;
     }
 
     @Override
     public ResponseResult<String> updatePassword(String adminId,
                                                  String oldPassword, String newPassword) throws Exception {
-        return null;
+        final ResponseResult<String> result = new ResponseResult<String>();
+        final String param = formatReqParam(new String[]{"adminId",
+                        "oldPassword", "newPassword", "userType"}, adminId,
+                oldPassword, newPassword, "CG");
+        final String resultJson = RequestPage(
+                "PwasAdmin/PwasAdmin-updatePassword.action", param);
+        final ResponseJsonItem resultItem = new ResponseJsonItem(resultJson);
+
+        if (resultItem.getBoolean(KEYSUCCESS)) {
+            result.setSuccess(true);
+        } else if ("-1".equals(resultItem.optString("checkinfo"))) {
+            result.setHadError(true);
+        } else {
+            result.setSuccess(false);
+        }
+        return result;
     }
 }

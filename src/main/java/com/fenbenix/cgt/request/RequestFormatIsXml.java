@@ -947,7 +947,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 				caseModel.setCaseSClassName(element.selectSingleNode( "smalltypeName").getText());//获取公共事件小类
 				caseModel.setCaseModuleId(element.selectSingleNode( "communityId").getText());//获取案事件模块ID（社区）
 				caseModel.setCaseModuleName(element.selectSingleNode( "communityName").getText());//获取案事件模块（社区）
-				caseModel.setCaseModuleId(element.selectSingleNode( "state").getText());//获取任务状态
+				caseModel.setCaseStatusId(element.selectSingleNode( "state").getText());//获取任务状态
 				caseModel.setStreetId(element.selectSingleNode( "streetId").getText());//获取街道id
 				caseList.add(caseModel);
 			}

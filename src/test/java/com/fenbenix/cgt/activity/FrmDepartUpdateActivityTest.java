@@ -32,7 +32,7 @@ public class FrmDepartUpdateActivityTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
-	private FrmDepartUpdateActivity openScreen() {
+	private static FrmDepartUpdateActivity openScreen() {
 		FrmMain main = CaseWork.login("admin", "123456");
 		return CaseWork.open(main, R.id.btn_depart_update, FrmDepartUpdateActivity.class);
 	}
@@ -62,6 +62,17 @@ public class FrmDepartUpdateActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Signs in, opens 部件更新, picks a component and saves it with the description and no photo; returns the screen. */
+	public static FrmDepartUpdateActivity saveWithoutPhoto(String description) {
+		FrmDepartUpdateActivity screen = openScreen();
+		pickComponent(screen);
+		((EditText) screen.findViewById(R.id.txtEventDesc)).setText(description);
+		screen.findViewById(R.id.btnSubmit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BackendRule.settle();
+		return screen;
+	}
+
 	@Test
 	public void changedComponentIsSavedWithItsPhoto() throws Exception {
 		FrmDepartUpdateActivity screen = openScreen();
@@ -86,13 +97,7 @@ public class FrmDepartUpdateActivityTest {
 
 	@Test
 	public void withoutPhotoOnlyTheTextIsSavedAfterConfirming() throws Exception {
-		FrmDepartUpdateActivity screen = openScreen();
-		pickComponent(screen);
-		((EditText) screen.findViewById(R.id.txtEventDesc)).setText("井盖缺失");
-		screen.findViewById(R.id.btnSubmit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BackendRule.settle();
-
+		FrmDepartUpdateActivity screen = saveWithoutPhoto("井盖缺失");
 		assertTrue(ShadowToast.showedToast("部件录入文本值上传成功！"));
 		assertTrue(screen.isFinishing());
 	}

@@ -52,6 +52,24 @@ public class FrmProblemCheckTest {
 		BackendRule.settle();
 	}
 
+	/** Reports a case (CaseWork.reportCase) and adds a recording to it; returns {pictureId, eventId}. */
+	public static String[] reportCaseWithAudio(String description) throws Exception {
+		String[] ids = CaseWork.reportCase(description);
+		File wav = new File(ApplicationMain.getInstance().getAudioTempPath());
+		try (FileOutputStream out = new FileOutputStream(wav)) {
+			out.write("RIFF----WAVEfmt ".getBytes("US-ASCII"));
+		}
+		assertTrue(Request.getRequest().submitAudio(wav.getPath(), ids[0], ids[1]));
+		return ids;
+	}
+
+	/** Taps the case's 收听录音 and returns the player the screen started. */
+	public static Intent playOldAudio(FrmProblemCheckDetail detail) {
+		detail.findViewById(R.id.btnViewOldAudio).performClick();
+		BackendRule.settle();
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
 	@Test
 	public void verifyPassesACaseOnToTheReCheckList() throws Exception {
 		String[] ids = CaseWork.reportCase("路边暴露垃圾");
@@ -159,20 +177,13 @@ public class FrmProblemCheckTest {
 
 	@Test
 	public void oldPhotosAudioVideoAndPointOpenTheirViewers() throws Exception {
-		String[] ids = CaseWork.reportCase("有录音的案卷");
-		File wav = new File(ApplicationMain.getInstance().getAudioTempPath());
-		try (FileOutputStream out = new FileOutputStream(wav)) {
-			out.write("RIFF----WAVEfmt ".getBytes("US-ASCII"));
-		}
-		assertTrue(Request.getRequest().submitAudio(wav.getPath(), ids[0], ids[1]));
+		String[] ids = reportCaseWithAudio("有录音的案卷");
 		FrmProblemCheckDetail detail = openFirstCase();
 
 		FrmViewImage images = CaseWork.open(detail, R.id.btnViewOldImage, FrmViewImage.class);
 		assertEquals("图片1", CaseWork.title(images));
 
-		detail.findViewById(R.id.btnViewOldAudio).performClick();
-		BackendRule.settle();
-		Intent player = shadowOf(detail).getNextStartedActivity();
+		Intent player = playOldAudio(detail);
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("video/*", player.getType());
 		assertTrue(player.getDataString().startsWith(backend.server.getBaseUrl() + "PwasAdmin/PwasAdmin-fileShow.action?id="));

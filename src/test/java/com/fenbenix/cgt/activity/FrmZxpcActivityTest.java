@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.fenbenix.cgt.BackendRule;
 import com.fenbenix.cgt.CaseWork;
+import com.fenbenix.cgt.HomeLogin;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.model.CaseModel;
 import com.fenbenix.cgt.request.Request;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrmZxpcActivityTest {
@@ -34,10 +38,10 @@ public class FrmZxpcActivityTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
-	private FrmZxpcActivity list;
+	private static FrmZxpcActivity list;
 
 	/** Signs in, opens 专项普查 from the home screen and the first task of the list. */
-	private FrmZxpcDetailActivity openFirstTask() {
+	public static FrmZxpcDetailActivity openFirstTask() {
 		FrmMain main = CaseWork.login("admin", "123456");
 		list = CaseWork.open(main, R.id.btn_SpecialCensus, FrmZxpcActivity.class);
 		CaseWork.openRow((ListView) list.findViewById(R.id.listProblem), 0);
@@ -58,6 +62,17 @@ public class FrmZxpcActivityTest {
 		shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, point);
 	}
 
+	/** Answers the task as dealt with: a point, 回复已处理完, the description and a photo; returns the reply the backend recorded. */
+	public static Map<String, String> replyDealt(FrmZxpcDetailActivity detail, String description, BackendRule backend) throws Exception {
+		pickPoint(detail);
+		((Spinner) detail.findViewById(R.id.spinDealType)).setSelection(2);
+		((EditText) detail.findViewById(R.id.txtEventDesc)).setText(description);
+		CaseWork.takePhoto(detail, R.id.btnGetImage);
+		detail.findViewById(R.id.btnSubmit).performClick();
+		BackendRule.settle();
+		return HomeLogin.recorded(backend.server, ReflectionHelpers.getField(detail, "eventId"));
+	}
+
 	@Test
 	public void replyToACensusTaskTakesItOffTheList() throws Exception {
 		FrmZxpcDetailActivity detail = openFirstTask();
@@ -69,16 +84,11 @@ public class FrmZxpcActivityTest {
 		assertEquals("2024-03-01 08:00:00", ((EditText) detail.findViewById(R.id.txtTaskStartTime)).getText().toString());
 		assertEquals("2024-03-31 18:00:00", ((EditText) detail.findViewById(R.id.txtTaskLimitTime)).getText().toString());
 
-		pickPoint(detail);
+		Map<String, String> reply = replyDealt(detail, "发现三处暴露垃圾", backend);
 		assertEquals("南关社区文化路8号", ((EditText) detail.findViewById(R.id.txtAddress)).getText().toString());
 		assertEquals("61060200100101", ((EditText) detail.findViewById(R.id.txtGrid)).getText().toString());
 		assertEquals("103.880385", ((EditText) detail.findViewById(R.id.txtLongitude)).getText().toString());
-		((Spinner) detail.findViewById(R.id.spinDealType)).setSelection(2);
-		((EditText) detail.findViewById(R.id.txtEventDesc)).setText("发现三处暴露垃圾");
-		CaseWork.takePhoto(detail, R.id.btnGetImage);
-		detail.findViewById(R.id.btnSubmit).performClick();
-		BackendRule.settle();
-
+		assertEquals("3", reply.get("bgcode.id"));
 		assertTrue(ShadowToast.showedToast("图片1上传成功！"));
 		assertTrue(detail.isFinishing());
 		assertEquals("普查(1)", CaseWork.title(list));
@@ -118,13 +128,7 @@ public class FrmZxpcActivityTest {
 	public void taskAnsweredMeanwhileIsRefused() throws Exception {
 		FrmZxpcDetailActivity detail = openFirstTask();
 		Request.getRequest().inputTask("1", "1", "101", "10101", "3", "文化路", "已回复", "103.88", "33.16", "61060200100101", "1", "0", "1");
-		pickPoint(detail);
-		((Spinner) detail.findViewById(R.id.spinDealType)).setSelection(2);
-		((EditText) detail.findViewById(R.id.txtEventDesc)).setText("发现暴露垃圾");
-		CaseWork.takePhoto(detail, R.id.btnGetImage);
-		detail.findViewById(R.id.btnSubmit).performClick();
-		BackendRule.settle();
-
+		replyDealt(detail, "发现暴露垃圾", backend);
 		assertTrue(ShadowToast.showedToast("专项普查录入提交失败！"));
 		assertFalse(detail.isFinishing());
 	}

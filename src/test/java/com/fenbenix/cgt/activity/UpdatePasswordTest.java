@@ -25,7 +25,7 @@ public class UpdatePasswordTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
-	private UpdatePassword openFromUserPicture() {
+	public static UpdatePassword openFromUserPicture() {
 		FrmMain main = Robolectric.buildActivity(FrmMain.class, LoginSupport.login("admin", "123456")).setup().get();
 		main.findViewById(R.id.imageUserPic).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -33,7 +33,7 @@ public class UpdatePasswordTest {
 		return Robolectric.buildActivity(UpdatePassword.class, next).setup().get();
 	}
 
-	private static void submit(UpdatePassword screen, String old, String now, String confirm) {
+	public static void submit(UpdatePassword screen, String old, String now, String confirm) {
 		((EditText) screen.findViewById(R.id.txtoldpassword)).setText(old);
 		((EditText) screen.findViewById(R.id.txtnewpassword)).setText(now);
 		((EditText) screen.findViewById(R.id.txtconfirmpassword)).setText(confirm);
