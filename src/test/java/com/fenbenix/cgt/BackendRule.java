@@ -14,13 +14,16 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import cgtstub.backend.BackendServer;
+import cgtstub.supermap.SuperMapServer;
 
 /**
- * Starts the stand-in backend on a free local port and points the app's request URL at it.
+ * Starts the stand-in backend and map service on free local ports and points the app's request URL, map-service URL
+ * and duty-grid layer at them.
  */
 public class BackendRule extends ExternalResource {
 
 	public BackendServer server;
+	public SuperMapServer map;
 	private final File dataDir;
 	private final boolean json;
 
@@ -38,6 +41,9 @@ public class BackendRule extends ExternalResource {
 	protected void before() throws Throwable {
 		server = BackendServer.start(0, dataDir, new File("src/main/assets"), json);
 		ApplicationMain.getInstance().getCgtConfig().setRequestUrl(server.getBaseUrl());
+		map = SuperMapServer.start(0, new File("stubs/supermap/data"));
+		ApplicationMain.getInstance().getCgtConfig().setMapServiceUrl(map.getMapUrl());
+		ApplicationMain.getInstance().getCgtConfig().setDutyGridLayerIndex("责任网格@yanan");
 		if (json) {
 			ApplicationMain.getInstance().getCgtConfig().setNowRequestFormat("RequestFormatIsJson");
 		}
@@ -54,6 +60,7 @@ public class BackendRule extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		map.stop();
 		// Robolectric keeps the app's statics between tests: end the worker threads this test's screens left
 		// running (FrmMain's message loop) and forget the notices shown, as the end of the app's process would
 		if (BaseThread.threadService != null) {

@@ -22,10 +22,12 @@ import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.GisUtil;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.NetWorkManager;
 import com.fenbenix.cgt.util.NotificationCreater;
+import com.fenbenix.cgt.util.PointD;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.util.config.CaseModuleConfig;
 import com.fenbenix.cgt.util.config.CaseStatusConfig;
@@ -41,7 +43,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 功能:系统首页
@@ -438,6 +442,18 @@ public class FrmMain extends BaseActivity {
 					@Override
 					public void queryFeature(String url) throws IOException,
 							JSONException {
+						JSONObject param = new JSONObject().put("name", getCgtConfig().getDutyGridLayerIndex())
+								.put("attributeFilter", "USERID = '" + ApplicationMain.getInstance().getUserModel().getBgAdminId().replace("'", "''") + "'");
+						JSONObject query = new JSONObject().put("queryMode", "SqlQuery")
+								.put("queryParameters", new JSONObject().put("queryParams", new JSONArray().put(param)));
+						JSONArray points = new JSONObject(HttpRequestTools.postReturnString(url + "?returnContent=true", query.toString(), null, 0))
+								.getJSONArray("recordsets").getJSONObject(0).getJSONArray("features").getJSONObject(0)
+								.getJSONObject("geometry").getJSONArray("points");
+						PointD[] bgPoints = new PointD[points.length()];
+						for (int i = 0; i < points.length(); i++) {
+							bgPoints[i] = new PointD(points.getJSONObject(i).getDouble("x"), points.getJSONObject(i).getDouble("y"));
+						}
+						ApplicationMain.getInstance().getUserModel().setBgPoints(bgPoints);
 					}
 				
 					};

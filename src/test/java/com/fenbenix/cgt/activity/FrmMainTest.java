@@ -22,7 +22,6 @@ import com.fenbenix.cgt.HomeLogin;
 import com.fenbenix.cgt.LoginSupport;
 import com.fenbenix.cgt.R;
 import com.fenbenix.cgt.util.ApplicationMain;
-import com.fenbenix.cgt.util.PointD;
 import com.fenbenix.cgt.util.config.CaseTypeConfigDB;
 
 import org.junit.After;
@@ -141,25 +140,24 @@ public class FrmMainTest {
 	@Test
 	public void gpsFixesAreReportedWithTheInGridFlag() {
 		FrmMain main = openHome();
-		ApplicationMain.getInstance().getUserModel().setBgPoints(new PointD[] { new PointD(103.87, 33.15), new PointD(103.89, 33.15),
-				new PointD(103.89, 33.17), new PointD(103.87, 33.17), new PointD(103.87, 33.15) });
+		HomeLogin.settleUntil(() -> ApplicationMain.getInstance().getUserModel().getBgPoints() != null);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 
-		fix(lm, 103.88, 33.16);
+		fix(lm, 121.61, 38.91);
 		String[] reported = HomeLogin.reportedPosition(backend.server, "1");
-		assertEquals("103.88", reported[0]);
-		assertEquals("33.16", reported[1]);
+		assertEquals("121.61", reported[0]);
+		assertEquals("38.91", reported[1]);
 		assertEquals("1", reported[2]);
 
 		for (int i = 1; i <= 6; i++) {
-			fix(lm, 104.0 + i / 100.0, 33.16);
+			fix(lm, 121.62 + i / 100.0, 38.91);
 		}
 		assertEquals("0", HomeLogin.reportedPosition(backend.server, "1")[2]);
 		Notification warning = shadowOf(notifications()).getNotification(R.drawable.btnmylocation);
 		assertEquals("您已离开责任网格！", warning.extras.getString(Notification.EXTRA_TEXT));
 		assertNull(warning.contentIntent);
 
-		fix(lm, 103.88, 33.16);
+		fix(lm, 121.61, 38.91);
 		assertNull(shadowOf(notifications()).getNotification(R.drawable.btnmylocation));
 	}
 

@@ -24,7 +24,6 @@ import com.fenbenix.cgt.model.CaseModel;
 import com.fenbenix.cgt.util.ApplicationMain;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import cgtstub.supermap.SuperMapServer;
 
 /**
  * The map screen. Robolectric runs no JavaScript, so each test plays the part of assets/map_sanwei.html:
@@ -77,23 +73,15 @@ public class FrmMapSupMapTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
-	private SuperMapServer map;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	@Before
-	public void startMapService() throws Exception {
-		map = SuperMapServer.start(0, new File("stubs/supermap/data"));
-		ApplicationMain.getInstance().getCgtConfig().setMapServiceUrl(map.getMapUrl());
-	}
-
 	@After
-	public void stopMapService() {
+	public void closeScreens() {
 		for (ActivityController<?> c : opened) {
 			if (!c.get().isDestroyed()) {
 				c.pause().stop().destroy();
 			}
 		}
-		map.stop();
 	}
 
 	@Test
@@ -109,7 +97,7 @@ public class FrmMapSupMapTest {
 		assertEquals("file:///android_asset/map_sanwei.html", web.urls.get(0));
 		callBack(screen).pageReady();
 		idle();
-		assertEquals("javascript:init('" + map.getMapUrl() + "',true);", last(web));
+		assertEquals("javascript:init('" + backend.map.getMapUrl() + "',true);", last(web));
 
 		callBack(screen).mapLoadComplete();
 		idle();
