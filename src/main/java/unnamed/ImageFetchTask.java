@@ -125,6 +125,7 @@ class ImageFetchTask implements Callable {
             imgBuf = cloudCache.loadImage(request.fileUri.toString(), request.stationName);
             if (null != imgBuf) {
                 cloudCache.saveImage(request.fileUri.toString(), imgBuf, request.stationName);
+                loader.pendingTasks.remove(request);
             } else {
                 try {
 
@@ -182,13 +183,13 @@ class ImageFetchTask implements Callable {
 
                 }
 
-                if (loader.pendingTasks.size() == 0) {
-                    LoadState load = new LoadState();
+            }
 
-                    load.setValue(request.loadIndex);
-                    loader.notifyObservers(load);// 通知下载完毕
+            if (loader.pendingTasks.size() == 0) {
+                LoadState load = new LoadState();
 
-                }
+                load.setValue(request.loadIndex);
+                loader.notifyObservers(load);// 通知下载完毕
 
             }
 

@@ -504,17 +504,21 @@ public class PanoramaTest {
 		previews.add("000301-V-201305140930180003-C-2-0-0-0.jpg");
 		previews.add("000301-V-201305140930210004-C-2-0-0-0.jpg");
 		waitFor(cachedImages(db, previews));
-		waitFor(new Callable<Boolean>() {
+		Callable<Boolean> ended = new Callable<Boolean>() {
 			public Boolean call() {
 				return view.mPreloadPoints == null;
 			}
-		});
+		};
+		waitFor(ended);
 		// each point once, though every finished download is reported to both the panorama and the gallery
-		assertEquals(3, done.size());
-		assertEquals(0, done.get(0).intValue());
-		assertEquals(1, done.get(1).intValue());
-		assertEquals(3, done.get(2).intValue());
+		assertEquals(Arrays.asList(0, 1, 3), done);
 		assertEquals(Arrays.asList(1, 1, 0, 1), stations);
+
+		// again, now from the cache: every point is heard again and the preload ends
+		view.preloadStreetViewByPosition(points, CITY);
+		waitFor(ended);
+		assertEquals(Arrays.asList(0, 1, 3, 0, 1, 3), done);
+		assertEquals(Arrays.asList(1, 1, 0, 1, 1, 1, 0, 1), stations);
 	}
 
 	@Test

@@ -91,6 +91,9 @@ public class GpsManager {
     }
 
     public void stopGps() {
+        if (locationManager == null) {
+            return;
+        }
         locationManager.removeUpdates(locationListenerGps);
         locationManager.removeUpdates(locationListenerNetwork);
     }

@@ -83,6 +83,8 @@ public class RouteOnStreetviewActivityTest {
 		StreetInfoLoader.authUrl = licence.getUrl();
 		stations = StationServer.start(0, new File("stubs/streetview/data"));
 		images = ImageServer.start(0, new File("stubs/streetview/images"));
+		// opened from its own launcher entry, so no screen before it has started GPS
+		ReflectionHelpers.setStaticField(GpsManager.class, "gpsSingerton", null);
 
 		controller = Robolectric.buildActivity(RouteOnStreetviewActivity.class, launcherIntent()).setup();
 		activity = controller.get();
@@ -301,13 +303,10 @@ public class RouteOnStreetviewActivityTest {
 		return condition.call();
 	}
 
-	/** GPS as the main screen leaves it (started), switched on or off. */
+	/** The device's GPS switched on or off. */
 	private LocationManager gpsOn(boolean on) {
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		GpsManager.getGpsSingerton().startGps(activity);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-		ShadowLooper.idleMainLooper();
 		return lm;
 	}
 
