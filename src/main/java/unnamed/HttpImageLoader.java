@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -49,8 +50,10 @@ class HttpImageLoader extends Observable {
 			Callable task = createTask(request);
 			if (pendingTasks.containsKey(request))
 				return null;
-			Future future = executor.submit(task);
+			// registered before it runs, so a task that ends at once still leaves pendingTasks
+			FutureTask future = new FutureTask(task);
 			pendingTasks.putIfAbsent(request, future);
+			executor.execute(future);
 			return future;
 		}
 	}
@@ -64,8 +67,10 @@ class HttpImageLoader extends Observable {
 			Callable callable = createTask(request);
 			if (pendingTasks.containsKey(request))
 				return null;
-			Future future = executor.submit(callable);
+			// registered before it runs, so a task that ends at once still leaves pendingTasks
+			FutureTask future = new FutureTask(callable);
 			pendingTasks.putIfAbsent(request, future);
+			executor.execute(future);
 			return future;
 		}
 	}
