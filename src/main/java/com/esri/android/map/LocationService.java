@@ -1049,7 +1049,7 @@ public class LocationService {
 
 			boolean hasHeading = (heading >= 0.0f);
 			boolean hasBearing = (location.getBearing() >= 0.0f);
-			boolean hasHighSpeed = (location.getSpeed() >= MIN_BEARING_SPEED);
+			boolean hasHighSpeed = (location.getSpeed() * MPS_TO_MPH >= MIN_BEARING_SPEED);
 
 			// update our smoothed bearing with the previous bearing
 			// since we have at least one entry, and we have high speeds
@@ -1076,7 +1076,7 @@ public class LocationService {
 				// added, and the result converted back into an angle.
 
 				// we assume 20 meters per second as an average
-				double velocityMS = location.getSpeed() * MPH_TO_MPS;
+				double velocityMS = location.getSpeed();
 				double power = velocityMS / 20f;
 
 				double dx = power * Math.cos(Math.toRadians(location.getBearing()));
@@ -1166,7 +1166,7 @@ public class LocationService {
 						inWithinWindow = true;
 					}
 				} else {
-					if (location.getTime() - lastLocation.getTime() <= value) {
+					if (lastLocation.getTime() - location.getTime() <= value) {
 						inBeforeWindow = true;
 
 					}
