@@ -412,7 +412,7 @@ public class ClosestFacilityParameters extends NAParameters {
         
         // Example: SERVER_DEFAULT adds nothing, while any other constant adds its toString text
         // under directionsLengthUnit.
-        if (directionsLengthUnit != DirectionsLengthUnit.SERVER_DEFAULT)
+        if (directionsLengthUnit != null && directionsLengthUnit != DirectionsLengthUnit.SERVER_DEFAULT)
             params.put("directionsLengthUnit",directionsLengthUnit.toString());
 
         if ((directionsTimeAttributeName != null) && (directionsTimeAttributeName.length() > 0))
@@ -432,13 +432,13 @@ public class ClosestFacilityParameters extends NAParameters {
         if (defaultTargetFacilityCount != null)
         	params.put("defaultTargetFacilityCount", defaultTargetFacilityCount.toString());
 
-        if (travelDirection!=NATravelDirection.SERVER_DEFAULT)
+        if (travelDirection!=null && travelDirection!=NATravelDirection.SERVER_DEFAULT)
             params.put("travelDirection",travelDirection.toString());
 
         if (timeOfDay!=null)
             params.put("timeOfDay",timeOfDay.toString());
 
-        if (timeOfDayUsage!=NATimeOfDayUsage.SERVER_DEFAULT)
+        if (timeOfDayUsage!=null && timeOfDayUsage!=NATimeOfDayUsage.SERVER_DEFAULT)
             params.put("timeOfDayUsage",timeOfDayUsage.toString());
 
         return params;
