@@ -51,6 +51,7 @@ public class FindAddressCandidatesTask extends RemoteTask {
 
       JsonParser jsonParser = RequestHandler.requestJson(url,
           actionInput.generateRequestParams(), getServiceCredentials());
+      try {
 
       // A reply that does not begin with an object, such as a bare array, is rejected before any
       // field is read.
@@ -111,6 +112,9 @@ public class FindAddressCandidatesTask extends RemoteTask {
       }
 
       return results;
+      } finally {
+        jsonParser.close();
+      }
   }
 
 
