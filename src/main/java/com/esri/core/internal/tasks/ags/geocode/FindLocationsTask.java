@@ -46,6 +46,7 @@ public class FindLocationsTask extends RemoteTask {
 
 			JsonParser jsonParser = RequestHandler.requestJson(url,
 			    actionInput.generateRequestParams(), getServiceCredentials());
+			try {
 
 			// The reply must open with a JSON object; anything else is reported as a service
 			// exception instead of being walked.
@@ -106,5 +107,8 @@ public class FindLocationsTask extends RemoteTask {
 			}
 
 			return results;
+			} finally {
+				jsonParser.close();
+			}
 	}
 }
