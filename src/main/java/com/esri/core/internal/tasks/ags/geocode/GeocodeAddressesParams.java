@@ -12,9 +12,11 @@ import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
@@ -62,6 +64,13 @@ public class GeocodeAddressesParams extends TaskParameters {
     // Counts only records without an OBJECTID key, so three such records get 0, 1 and 2, while a
     // record that carries its own ID leaves the counter unchanged.
     int autoId = 0;
+    Set<Integer> explicitIds = new HashSet<Integer>();
+    for (Map<String, String> attrs : records) {
+      for (String key : attrs.keySet()) {
+        if ("OBJECTID".equalsIgnoreCase(key))
+          explicitIds.add(Integer.valueOf(Integer.parseInt(attrs.get(attrs.containsKey("OBJECTID") ? "OBJECTID" : key))));
+      }
+    }
 
     for (Map<String, String> attrs : records) {
       jsonGenerator.writeStartObject();
@@ -69,16 +78,22 @@ public class GeocodeAddressesParams extends TaskParameters {
       jsonGenerator.writeStartObject();
 
       jsonGenerator.writeFieldName("OBJECTID");
-      if (attrs.containsKey("OBJECTID") == false) {
+      String idKey = attrs.containsKey("OBJECTID") ? "OBJECTID" : null;
+      for (String key : attrs.keySet()) {
+        if (idKey == null && "OBJECTID".equalsIgnoreCase(key))
+          idKey = key;
+      }
+      if (idKey == null) {
+        while (explicitIds.contains(Integer.valueOf(autoId)))
+          autoId++;
         jsonGenerator.writeNumber(autoId++);
       } else {
         // A non-numeric ID makes Integer.parseInt throw NumberFormatException, which aborts the
         // whole build.
-        jsonGenerator.writeNumber(Integer.parseInt(attrs.get("OBJECTID")));
+        jsonGenerator.writeNumber(Integer.parseInt(attrs.get(idKey)));
       }
       for (String key : attrs.keySet()) {
-        // Because this match ignores case but containsKey above does not, a key such as objectid
-        // is dropped here and that record receives a counter value instead.
+        // The ID key, in any case, was written above and is skipped here.
         if ("OBJECTID".equalsIgnoreCase(key))
           continue;
         jsonGenerator.writeFieldName(key);
