@@ -54,6 +54,7 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 		String url = serviceURL + "/identify";
 		JsonParser parser = RequestHandler.requestJson(url, actionInput
 				.generateRequestParams(), getServiceCredentials());
+		try {
 		if (JsonUtil.isValidObjectStart(parser)) {
 			while (parser.nextToken() != JsonToken.END_OBJECT) {
 				String attribName = parser.getCurrentName();
@@ -74,7 +75,9 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 		} else {
 			throw new EsriServiceException("Unable to parse the Identify result Response.");
 		}
-		parser.close();
+		} finally {
+			parser.close();
+		}
 		return rayIdentifyResult.toArray(new IdentifyResult[0]);
 	}
 }
