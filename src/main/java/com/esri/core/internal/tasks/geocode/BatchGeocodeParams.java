@@ -6,9 +6,11 @@ import com.esri.core.internal.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
@@ -47,20 +49,28 @@ public class BatchGeocodeParams extends TaskParameters {
 		jsonGen.writeStartObject();
 
 		jsonGen.writeArrayFieldStart("records");
+		Set<Integer> explicitIds = new HashSet<Integer>();
+		for (Map<String, String> record : addressRecords) {
+			if (objectIdKey(record) != null)
+				explicitIds.add(Integer.valueOf(Integer.parseInt(record.get(objectIdKey(record)))));
+		}
 		int genObjectId = 0;
 		for (Map<String, String> record : addressRecords) {
 			jsonGen.writeStartObject();
 			jsonGen.writeFieldName("attributes");
 			jsonGen.writeStartObject();
 
-			if (!record.containsKey("OBJECTID")) {
+			String idKey = objectIdKey(record);
+			if (idKey == null) {
+				while (explicitIds.contains(Integer.valueOf(genObjectId)))
+					genObjectId++;
 				jsonGen.writeFieldName("OBJECTID");
 				jsonGen.writeNumber(genObjectId);
 				genObjectId++;
 			} else {
 				// force object id to be part of the json
 				jsonGen.writeFieldName("OBJECTID");
-				jsonGen.writeNumber(Integer.parseInt(record.get("OBJECTID")));
+				jsonGen.writeNumber(Integer.parseInt(record.get(idKey)));
 			}
 
 			for (String key : record.keySet()) {
@@ -84,5 +94,15 @@ public class BatchGeocodeParams extends TaskParameters {
 		String obj = writer.toString();
 
 		return obj;
+	}
+
+	private static String objectIdKey(Map<String, String> record) {
+		if (record.containsKey("OBJECTID"))
+			return "OBJECTID";
+		for (String key : record.keySet()) {
+			if ("OBJECTID".equalsIgnoreCase(key))
+				return key;
+		}
+		return null;
 	}
 }
