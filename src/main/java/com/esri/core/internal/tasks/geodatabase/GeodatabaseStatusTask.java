@@ -91,7 +91,7 @@ public class GeodatabaseStatusTask extends BaseTask {
 			if (query != null && query.length() > 0) {
 				String[] args = query.split("&");
 				for (String arg : args) {
-					String[] val = arg.split("=");
+					String[] val = arg.split("=", 2);
 					// An argument without '=' is sent with an empty value; for example
 					// token=abc&flag yields token mapped to abc and flag mapped to the empty
 					// string.
@@ -104,13 +104,16 @@ public class GeodatabaseStatusTask extends BaseTask {
 			}
 
 			JsonParser pc = JsonRequestHandler.fetchJson(url, parameters, getServiceCredentials());
+			try {
 			ret = GeodatabaseStatusInfo.fromJson(pc);
 			if (ret.getUpdateUrl() == null) {
 				// Falls back to the full status URL as stored on the task, query included.
 				ret.setUpdateUrl(statusUrl);
 			}
 
-			pc.close();
+			} finally {
+				pc.close();
+			}
 		} catch (Exception ex) {
 			ret = new GeodatabaseStatusInfo(ex);
 		}
