@@ -85,13 +85,16 @@ public class SyncReplicaTask extends BaseTask {
 		// .../FeatureServer/synchronizeReplica.
 		JsonParser parser = JsonRequestHandler.executeForJson(getServiceURL()
 				+ "/synchronizeReplica", actionInput.generateRequestParams(), false , getServiceCredentials());
-		JsonNode rootNode = JsonUtil.getObjectMapper().readTree(parser);
-		JsonNode urlNode = rootNode.findValue("statusUrl");
-		// A reply with no statusUrl field gives an empty string, never null, so callers test for
-		// an empty value rather than null.
-		statusUrl = (urlNode != null) ? urlNode.getTextValue() : "";
-		// The parser is closed only after readTree has consumed the whole reply into the tree.
-		parser.close();
+		try {
+			JsonNode rootNode = JsonUtil.getObjectMapper().readTree(parser);
+			JsonNode urlNode = rootNode.findValue("statusUrl");
+			// A reply with no statusUrl field gives an empty string, never null, so callers test for
+			// an empty value rather than null.
+			statusUrl = (urlNode != null) ? urlNode.getTextValue() : "";
+		} finally {
+			// The parser is closed after readTree has consumed the reply or failed to read it.
+			parser.close();
+		}
 
 		return statusUrl;
 	}
