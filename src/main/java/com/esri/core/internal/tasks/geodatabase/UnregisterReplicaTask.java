@@ -83,10 +83,14 @@ public class UnregisterReplicaTask extends BaseTask {
 		JsonParser parser = JsonRequestHandler.executeForJson(getServiceURL() + "/unRegisterReplica", actionInput.generateRequestParams(),
 				false,
 				getServiceCredentials());
-		GeodatabaseTaskResult result = GeodatabaseTaskResult.fromJson(parser);
-		// The parser is closed once fromJson has built the result; an exception from the request
-		// or from parsing propagates out of execute unchanged.
-		parser.close();
+		GeodatabaseTaskResult result;
+		try {
+			result = GeodatabaseTaskResult.fromJson(parser);
+		} finally {
+			// The parser is closed after fromJson, whether or not parsing succeeds; an exception from the request
+			// or from parsing propagates out of execute unchanged.
+			parser.close();
+		}
 
 		return result;
 	}
