@@ -485,13 +485,13 @@ public class IdentifyParameters extends TaskParameters {
 		// geometry throws a NullPointerException here.
 		requestParams.put(geometryTypeKey, JsonUtil.geometryTypeName(this.geometry.getType()));
 
-		// If a conversion throws, the stack trace is printed and building continues. Geometry and
-		// mapExtent are then both missing, or only mapExtent if the geometry converted.
+		// If a conversion throws, building stops with an EsriServiceException, so no request is
+		// built without its geometry or mapExtent.
 		try {
 			requestParams.put(geometryKey, GeometryEngine.geometryToJson(spatialReference, this.geometry));
 			requestParams.put(mapExtentKey, GeometryEngine.geometryToJson(spatialReference, getMapExtent()));
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new EsriServiceException("The geometry or extent could not be converted for the identify task: " + ex.getMessage());
 		}
 		// A null reference, or an ID of 0 or less, leaves sr out.
 		if (spatialReference != null && spatialReference.getID() > 0) {
