@@ -96,6 +96,7 @@ public class IdentifyTask extends BaseTask<IdentifyResult[]> {
 		List<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 		JsonParser parser = JsonRequestHandler.requestJson(serviceURL + "/identify", actionInput.generateRequestParams(),
 				getServiceCredentials());
+		try {
 		// The reply must open with a JSON object; anything else is rejected before the field loop.
 		if (!JsonUtil.isObjectStart(parser)) {
 			throw new EsriServiceException("Unable to parse the Identify result Response.");
@@ -119,7 +120,9 @@ public class IdentifyTask extends BaseTask<IdentifyResult[]> {
 				parser.skipChildren();
 			}
 		}
-		parser.close();
+		} finally {
+			parser.close();
+		}
 		// A reply without a results field yields an empty array, not null.
 		return identifyResults.toArray(new IdentifyResult[0]);
 	}
