@@ -299,13 +299,13 @@ public class ClosestFacilityParameters extends NetworkAnalysisParameters
 
 		// SERVER_DEFAULT works as the omit marker: with the constructor defaults, neither
 		// travelDirection nor timeOfDayUsage appears in the request.
-		if (travelDirection != NATravelDirection.SERVER_DEFAULT)
+		if (travelDirection != null && travelDirection != NATravelDirection.SERVER_DEFAULT)
 			params.put("travelDirection", travelDirection.toString());
 
 		if (timeOfDay != null)
 			params.put("timeOfDay", timeOfDay.toString());
 
-		if (timeOfDayUsage != NATimeOfDayUsage.SERVER_DEFAULT)
+		if (timeOfDayUsage != null && timeOfDayUsage != NATimeOfDayUsage.SERVER_DEFAULT)
 			params.put("timeOfDayUsage", timeOfDayUsage.toString());
 
 		return params;
