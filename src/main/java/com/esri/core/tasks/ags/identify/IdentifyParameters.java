@@ -145,10 +145,12 @@ public class IdentifyParameters {
 	 * @param layerDefs
 	 */
 	public void setLayerDefs(Map<String, String> layerDefs) {
-		// The map is cast to HashMap before it is passed on, so callers must supply a HashMap or a
-		// subclass; any other Map type throws ClassCastException here. For example, "0" -> "POP >
+		// A HashMap or null is passed on as is; any other Map type is copied into a new HashMap
+		// first. For example, "0" -> "POP >
 		// 1000" filters layer 0.
-		_params.setLayerDefs((HashMap<String, String>) layerDefs);
+		_params.setLayerDefs((layerDefs == null || layerDefs instanceof HashMap)
+				? (HashMap<String, String>) layerDefs
+				: new HashMap<String, String>(layerDefs));
 	}
 
 	/**
