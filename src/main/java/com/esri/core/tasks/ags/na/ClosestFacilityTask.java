@@ -52,7 +52,7 @@ public class ClosestFacilityTask {
 	 */
 	public ClosestFacilityParameters getDefaultParameters() throws Exception {
 		com.esri.core.internal.tasks.ags.closestfacility.ClosestFacilityTask _task = new com.esri.core.internal.tasks.ags.closestfacility.ClosestFacilityTask(
-				null, _url, null);
+				null, _url, credentials);
 		ClosestFacilityParameters cfp = new ClosestFacilityParameters();
 		// The internal defaults object replaces the one the constructor created, so every getter
 		// on the returned wrapper reads those defaults.
