@@ -75,6 +75,6 @@ public final class DirectionsString {
 
 	@Override
 	public String toString() {
-		return "DirectionsString [type=" + type.toString() + ", value=" + value + "]";
+		return "DirectionsString [type=" + type + ", value=" + value + "]";
 	}	
 }
