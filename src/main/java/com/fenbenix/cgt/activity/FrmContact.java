@@ -59,6 +59,9 @@ public class FrmContact extends BaseActivity {
 				btnDeleteContact.setEnabled(listItemAdapter.getItemIndex() != -1);
 			}
 			closeProgress();
+			if (msg.arg1 == 10004) {
+				Msg.showInfo(FrmContact.this, "联系人查询失败！");
+			}
 			break;
 		}
 	}
