@@ -327,8 +327,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 	@Override
 	protected void handleMessage(final Message msg) {
 		if (msg.what==20011) {
-			threadList.get(THREAD_SUBMIT_FIELD)
-					.interrupt();
+			BaseThread fieldThread=threadList.get(THREAD_SUBMIT_FIELD);
+			if (fieldThread!=null) {
+				fieldThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				if (msg.obj!=null) {
@@ -348,6 +350,14 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 								// 上传图片
 								submitPicture(pictureId);
 							}
+
+							if (soundRecorder.getIsSoundFileExists()) {
+								submitAudio(pictureId);
+							}
+
+							if (videoRecorder.getIsSoundFileExists()) {
+								submitVideo(pictureId);
+							}
 						}
 					} else {
 						Msg.showInfo(FrmDepartUpdateActivity.this,"部件录入提交失败！");
@@ -361,7 +371,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			checkIsNeedCloseProgress();
 		} else if (msg.what==20012) {
-			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
+			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE0);
+			if (doneThread!=null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片1上传成功！");
@@ -375,7 +388,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			checkIsNeedCloseProgress();
 		} else if (msg.what==20013) {
-			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
+			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE1);
+			if (doneThread!=null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片2上传成功！");
@@ -389,7 +405,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			checkIsNeedCloseProgress();
 		} else if (msg.what==20014) {
-			threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
+			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE2);
+			if (doneThread!=null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片3上传成功！");
@@ -403,8 +422,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			checkIsNeedCloseProgress();
 		} else if (msg.what==20015) {
-			threadList.get(THREAD_SUBMIT_AUDIO)
-					.interrupt();
+			BaseThread doneThread=threadList.get(THREAD_SUBMIT_AUDIO);
+			if (doneThread!=null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"录音上传成功！");
@@ -418,8 +439,10 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			checkIsNeedCloseProgress();
 		} else if (msg.what==20029) {
-			threadList.get(THREAD_SUBMIT_VIDEO)
-					.interrupt();
+			BaseThread doneThread=threadList.get(THREAD_SUBMIT_VIDEO);
+			if (doneThread!=null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1==10001) {
 				Msg.showInfo(FrmDepartUpdateActivity.this, "视频上传成功！");
@@ -579,7 +602,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 		}
 
-		spinLargeClass.setSelection(selectedIndex,false);
+		spinLargeClass.setSelection(haveSelected? selectedIndex : 0,false);
 	}
 
 	/**
@@ -754,11 +777,14 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 					selectedImage,filePathColumn,null,null,null);
 			String filePath;
 			if (cursor!=null) {
-				cursor.moveToFirst();
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					filePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 			} else {
 				filePath = selectedImage.getPath();
 			}
@@ -777,7 +803,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 	private void submitData(String isPush) {
 		if (!StringUtils.isNullOrEmpty(eventId)&&!StringUtils.isNullOrEmpty(pictureId)) {
 			if (imagesLayout.getSelectedImageCount()<=0
-					&&!soundRecorder.getIsSoundFileExists()) {
+					&&!soundRecorder.getIsSoundFileExists() && !videoRecorder.getIsSoundFileExists()) {
 				finishActivity(checkIsNeedCloseProgress());
 			} else {
 				if (imagesLayout.getSelectedImageCount()>0) {
@@ -826,7 +852,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 				@Override
 				public void runThread() {
-					Message msg=threadList.get(key)
+					Message msg=this
 							.obtainMessage();
 
 					if (msg!=null) {
@@ -844,7 +870,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 							msg.arg1=10004;
 						}
 
-						threadList.get(key).sendMessage(msg);
+						this.sendMessage(msg);
 					}
 				}
 			});
@@ -860,7 +886,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			@Override
 			public void runThread() {
-				Message msg=threadList.get(THREAD_SUBMIT_AUDIO)
+				Message msg=this
 						.obtainMessage();
 
 				if (msg!=null) {
@@ -878,7 +904,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						msg.arg1=10004;
 					}
 
-					threadList.get(THREAD_SUBMIT_AUDIO)
+					this
 							.sendMessage(msg);
 				}
 			}
@@ -895,7 +921,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 			@Override
 			public void runThread() {
-				Message msg=threadList.get(THREAD_SUBMIT_VIDEO)
+				Message msg=this
 						.obtainMessage();
 
 				if (msg!=null) {
@@ -913,7 +939,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						msg.arg1=10004;
 					}
 
-					threadList.get(THREAD_SUBMIT_VIDEO)
+					this
 							.sendMessage(msg);
 				}
 			}
@@ -937,7 +963,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 
 				@Override
 				public void runThread() {
-					Message msg=threadList.get(THREAD_SUBMIT_FIELD)
+					Message msg=this
 							.obtainMessage();
 
 					if (msg!=null) {
@@ -974,7 +1000,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 							msg.obj=toSubmitCase;
 						}
 
-						threadList.get(THREAD_SUBMIT_FIELD)
+						this
 								.sendMessage(msg);
 					}
 				}
