@@ -91,7 +91,7 @@ public class FrmLogin extends BaseActivity {
 				UserModel userModel = rr.getResultObj();
 				ApplicationMain.getInstance().setUserModel(userModel);
 				String userName = txtUserName.getText().toString().trim();
-				String passWord = txtPassword.getText().toString().trim();
+				String passWord = txtPassword.getText().toString();
 				ConfigLoader configLoader = new ConfigLoader();
 				Intent intent = new Intent(this, FrmMain.class);
 				if (StringUtils
@@ -304,6 +304,7 @@ public class FrmLogin extends BaseActivity {
 							Environment.MEDIA_MOUNTED)) {
 						pd.setMax(100);
 						FileOutputStream fos = new FileOutputStream(file);
+						try {
 						@SuppressWarnings("rawtypes")
 						BaseThread self = this;
 						HttpRequestTools.get(url, fos, new DownLoadingProgress() {
@@ -318,7 +319,9 @@ public class FrmLogin extends BaseActivity {
 							}
 							
 						}, 20028);
-						fos.close();
+						} finally {
+							fos.close();
+						}
 						sleep(3000);
 					} else {
 						Message msg = obtainMessage();
@@ -342,6 +345,10 @@ public class FrmLogin extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = obtainMessage();
+					msg.what = 20028;
+					msg.arg1 = 10004;
+					sendMessage(msg);
 				} finally {
 					pd.dismiss();
 				}
