@@ -41,7 +41,10 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,6 +100,12 @@ public class FrmMain extends BaseActivity {
 	private boolean showedNotification = false;
 	
 	private List<BaseThread> threadList = new ArrayList<BaseThread>();
+	
+	/** 查询责任网格矢量的线程 */
+	private BaseThread bgPointsThread;
+	
+	/** 正在上报中的预案rowId */
+	private final Set<String> submittingRowIds = Collections.synchronizedSet(new HashSet<String>());
 	
 	private NetWorkManager netWorkManager =null;
 	/** 专项普查 */
@@ -432,6 +441,9 @@ public class FrmMain extends BaseActivity {
 		if(msgTaskLoopThread != null){
 			msgTaskLoopThread.interrupt();
 		}
+		if(bgPointsThread != null){
+			bgPointsThread.interrupt();
+		}
 	}
 	private void getBgPoints() {
 		BaseThread baseThread = new BaseThread(baseHandler) {
@@ -484,6 +496,7 @@ public class FrmMain extends BaseActivity {
 					}
 			}
 		};
+		bgPointsThread = baseThread;
 		baseThread.start();
 	}
 	/**
@@ -582,7 +595,9 @@ public class FrmMain extends BaseActivity {
 				
 				if(cacheCaseList.size() > 0){
 					for(CaseModel caseModel : cacheCaseList){
-						submitCase(caseModel);
+						if(submittingRowIds.add(caseModel.getRowId())){
+							submitCase(caseModel);
+						}
 					}
 				}
 			}
@@ -648,6 +663,7 @@ public class FrmMain extends BaseActivity {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+				submittingRowIds.remove(toSubmitCase.getRowId());
 				interrupt();
 			}
 		};
