@@ -186,7 +186,6 @@ public class FrmMapForArcGIS extends BaseActivity{
 				if (getLocationId == 11000) {
 					selectedPoint = nowPoint;
 					toSelectEvent(selectedPoint);
-					queryModules(selectedPoint);
 				}
 			}
 		}
@@ -308,10 +307,12 @@ public class FrmMapForArcGIS extends BaseActivity{
 		try {
 			results = MapUtil.executeQueryByGeometry(queryLayerUrl, queryPoint, 
 					null, false, fieldArrayJieDaoBan, SpatialRelationship.INTERSECTS,mapView.getSpatialReference());
-			if (results != null && results.getGraphics() != null){
+			if (results != null && results.getGraphics() != null && results.getGraphics().length > 0){
     			Map<String, Object> map = results.getGraphics()[0].getAttributes();
     			modules.put(fieldArrayJieDaoBan[0], map.get(fieldArrayJieDaoBan[0]).toString());
     			modules.put(fieldArrayJieDaoBan[1], map.get(fieldArrayJieDaoBan[1]).toString());
+    		}else{
+    			modules.clear();
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,7 +450,6 @@ public class FrmMapForArcGIS extends BaseActivity{
 				setMyLocation();
 			}else if(view == btnEventConfirm){
 				toSelectEvent(selectedPoint);
-				queryModules(selectedPoint);
 			}else if(view == btnViewFull){	
 				viewInitExtent();
 			}
@@ -470,7 +470,6 @@ public class FrmMapForArcGIS extends BaseActivity{
 				}else if(getLocationId == 11000){
 					selectedPoint = mapView.toMapPoint( x, y);
 					toSelectEvent(selectedPoint);
-					queryModules(selectedPoint);
 				}
 			}
 		}
@@ -631,7 +630,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 				    		String where = null;
 				    		if (partBigClass != null && !"".equals(partBigClass) 
 				    				&& partSmallClass != null && !"".equals(partSmallClass)){
-				    			String partFilter = " OBJCODE LIKE '" + areaId + partBigClass + partSmallClass + "%'";
+				    			where = " OBJCODE LIKE '" + areaId + partBigClass + partSmallClass + "%'";
 				    		}
 				    		String[] ids = getCgtConfig().getPartLayerIndex().split(",");
 				    		List<Graphic> graphics = new ArrayList<Graphic>();
@@ -656,7 +655,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 				    		}
 			    		
 			    	} catch (Exception e) {
-			    		Log.e("获取部件错误", e.getMessage());
+			    		Log.e("获取部件错误", String.valueOf(e.getMessage()));
 						msg.arg1 = 10004;
 					}
 					thread.sendMessage(msg);
