@@ -243,7 +243,7 @@ public class FrmMapSupMap extends BaseActivity {
     private Handler mHandler = new Handler() {// 实景加载
         @Override
         public void handleMessage(Message msg) {
-            mStreetView.loadStreetViewByPosition(103.880385, 33.161299);
+            mStreetView.loadStreetViewByPosition(X, Y);
         }
     };
     private LocationThread locationThread = null;
@@ -402,6 +402,7 @@ public class FrmMapSupMap extends BaseActivity {
             try {
                 if (locationThread == null) {
                     locationThread = new LocationThread();
+                    locationThread.isStop = true;
                     locationThread.start();
                 }
                 if (!locationThread.isStop) {

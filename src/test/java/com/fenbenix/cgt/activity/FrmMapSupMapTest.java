@@ -119,7 +119,7 @@ public class FrmMapSupMapTest {
 	}
 
 	@Test
-	public void myLocationCentersOnTheGpsFixAndTheSecondPressTracksIt() throws Exception {
+	public void myLocationCentersOnTheGpsFixTracksItAndTheSecondPressStops() throws Exception {
 		CaseInputSteps.gpsFix(121.6031, 38.9032);
 		FrmMapSupMap screen = openLoadedMap(new Intent());
 		RecordingWebView web = web(screen);
@@ -129,18 +129,21 @@ public class FrmMapSupMapTest {
 		button.performClick();
 		idle();
 		assertTrue(web.urls.contains("javascript:mapNavigation.setLocationCenter(121.6031,38.9032);"));
-		assertEquals(R.drawable.btnmylocation, shadowOf(button.getDrawable()).getCreatedFromResId());
-		Thread.sleep(2500);
-		idle();
-		int before = Collections.frequency(web.urls, tracked);
-
-		button.performClick();
 		assertEquals(R.drawable.btnmylocation_seach, shadowOf(button.getDrawable()).getCreatedFromResId());
-		for (int i = 0; i < 50 && Collections.frequency(web.urls, tracked) == before; i++) {
+		for (int i = 0; i < 50 && Collections.frequency(web.urls, tracked) == 0; i++) {
 			Thread.sleep(100);
 			idle();
 		}
-		assertEquals(before + 1, Collections.frequency(web.urls, tracked));
+		assertEquals(1, Collections.frequency(web.urls, tracked));
+
+		button.performClick();
+		assertEquals(R.drawable.btnmylocation, shadowOf(button.getDrawable()).getCreatedFromResId());
+		Thread.sleep(2500);
+		idle();
+		int stopped = Collections.frequency(web.urls, tracked);
+		Thread.sleep(2500);
+		idle();
+		assertEquals(stopped, Collections.frequency(web.urls, tracked));
 	}
 
 	@Test
