@@ -490,10 +490,12 @@ public class FrmMapSupMapOne_20150529 extends BaseActivity {
 						+ xDouble + "," + yDouble + "));");
 
 				addMarker(new PointD(xDouble, yDouble));
-				GpsManager.getGpsSingerton().getLocation();
-				String locatt = "javascript:showPath(109.47761799661,36.603861749919,"
-						+ xDouble + "," + yDouble + ");";
-				mapView.loadUrl(locatt);
+				Location myLocation = GpsManager.getGpsSingerton().getLocation();
+				if (myLocation != null) {
+					String locatt = "javascript:showPath(" + myLocation.getLongitude() + ","
+							+ myLocation.getLatitude() + "," + xDouble + "," + yDouble + ");";
+					mapView.loadUrl(locatt);
+				}
 			}
 		}
 	}
@@ -510,8 +512,12 @@ public class FrmMapSupMapOne_20150529 extends BaseActivity {
 	class NativeCallBack {
 		/** 页面准备完毕后初始化地图服务 */
 		public void pageReady() {
+			FrmMapSupMapOne_20150529.this.runOnUiThread(new Runnable() {
+				public void run() {
 			mapView.loadUrl("javascript:init('"
 					+ getCgtConfig().getMapServiceUrl() + "');");
+				}
+			});
 		}
 
 		/** 地图点击回调，不做处理 */
@@ -594,6 +600,8 @@ public class FrmMapSupMapOne_20150529 extends BaseActivity {
 
 		/** 地图加载完毕（部件、POI、网格） */
 		public void mapLoadComplete() {
+			FrmMapSupMapOne_20150529.this.runOnUiThread(new Runnable() {
+				public void run() {
 			isOpenMap = true;
 
 			StringBuilder js = new StringBuilder();
@@ -639,6 +647,8 @@ public class FrmMapSupMapOne_20150529 extends BaseActivity {
 			}
 
 			caseDoLocate();
+				}
+			});
 		}
 	}
 }
