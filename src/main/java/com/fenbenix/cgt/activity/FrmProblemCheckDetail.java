@@ -222,7 +222,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == 20011) {
-			threadList.get(THREAD_SUBMIT_FIELD).interrupt();
+			BaseThread submitFieldThread = threadList.get(THREAD_SUBMIT_FIELD);
+			if (submitFieldThread != null) {
+				submitFieldThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				if (msg.obj != null) {
@@ -262,7 +265,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20012) {
-			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE0);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片1上传成功！");
@@ -275,7 +281,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20013) {
-			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE1);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片2上传成功！");
@@ -288,7 +297,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20014) {
-			threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE2);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片3上传成功！");
@@ -301,7 +313,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20015) {
-			threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_SUBMIT_AUDIO);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "录音上传成功！");
@@ -314,7 +329,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20029) {
-			threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_SUBMIT_VIDEO);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "视频上传成功！");
@@ -327,7 +345,10 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 			checkIsNeedCloseProgress();
 		} else if (msg.what == 20021) {
-			threadList.get(THREAD_GET_ATTACH).interrupt();
+			BaseThread doneThread = threadList.get(THREAD_GET_ATTACH);
+			if (doneThread != null) {
+				doneThread.interrupt();
+			}
 
 			if (msg.arg1 == 10001) {
 				if (StringUtils.isNotBlank((String) msg.obj)) {
@@ -520,6 +541,9 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 		}
 
+		if (!haveSelected) {
+			selectedIndex = 0;
+		}
 		spinLargeClass.setSelection(selectedIndex, false);
 	}
 
@@ -551,6 +575,9 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			}
 		}
 
+		if (!haveSelected) {
+			selectedIndex = 0;
+		}
 		spinSmallClass.setSelection(selectedIndex, false);
 	}
 
@@ -641,10 +668,13 @@ public class FrmProblemCheckDetail extends BaseActivity {
 					filePathColumn, null, null, null);// 从系统表中查询指定Uri对应的照片
 			String imgPath;
 			if (cursor != null) {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imgPath = cursor.getString(columnIndex); // 获取照片路径
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					imgPath = cursor.getString(columnIndex); // 获取照片路径
+				} finally {
+					cursor.close();
+				}
 			} else {
 				imgPath = selectedImage.getPath();
 			}
@@ -660,7 +690,8 @@ public class FrmProblemCheckDetail extends BaseActivity {
 		if (!StringUtils.isNullOrEmpty(eventId)
 				&& !StringUtils.isNullOrEmpty(pictureId)) {
 			
-			if ((imagesLayout.getSelectedImageCount() > 0) || soundRecorder.getIsSoundFileExists()) {
+			if ((imagesLayout.getSelectedImageCount() > 0) || soundRecorder.getIsSoundFileExists()
+					|| videoRecorder.getIsSoundFileExists()) {
 				if (imagesLayout.getSelectedImageCount() > 0) {
 					submitPicture(pictureId, eventId);
 				}
@@ -706,7 +737,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			threadList.put(key, new BaseThread(baseHandler) {
 				@Override
 				public void runThread() {
-					Message msg = threadList.get(key).obtainMessage();
+					Message msg = this.obtainMessage();
 					if (msg != null) {
 						msg.what = handlerStatusId;
 
@@ -723,7 +754,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 							msg.arg1 = 10004;
 						}
 
-						threadList.get(key).sendMessage(msg);
+						this.sendMessage(msg);
 					}
 				}
 			});
@@ -738,7 +769,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 		threadList.put(THREAD_SUBMIT_VIDEO, new BaseThread(baseHandler) {
 			@Override
 			public void runThread() {
-				Message msg = threadList.get(THREAD_SUBMIT_VIDEO)
+				Message msg = this
 						.obtainMessage();
 				if (msg != null) {
 					msg.what = 20029;
@@ -756,7 +787,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 						msg.arg1 = 10004;
 					}
 
-					threadList.get(THREAD_SUBMIT_VIDEO).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
@@ -771,7 +802,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 		threadList.put(THREAD_SUBMIT_AUDIO, new BaseThread(baseHandler) {
 			@Override
 			public void runThread() {
-				Message msg = threadList.get(THREAD_SUBMIT_AUDIO)
+				Message msg = this
 						.obtainMessage();
 				if (msg != null) {
 					msg.what = 20015;
@@ -789,7 +820,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 						msg.arg1 = 10004;
 					}
 
-					threadList.get(THREAD_SUBMIT_AUDIO).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
@@ -808,7 +839,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			threadList.put(THREAD_SUBMIT_FIELD, new BaseThread(baseHandler) {
 				@Override
 				public void runThread() {
-					Message msg = threadList.get(THREAD_SUBMIT_FIELD)
+					Message msg = this
 							.obtainMessage();
 					if (msg != null) {
 						msg.what = 20011;
@@ -838,7 +869,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 							msg.arg1 = 10004;
 						}
 
-						threadList.get(THREAD_SUBMIT_FIELD).sendMessage(msg);
+						this.sendMessage(msg);
 					}
 				}
 			});
@@ -986,7 +1017,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 		threadList.put(THREAD_GET_ATTACH, new BaseThread(baseHandler) {
 			@Override
 			public void runThread() {
-				Message msg = threadList.get(THREAD_GET_ATTACH).obtainMessage();
+				Message msg = this.obtainMessage();
 				if (msg != null) {
 					msg.what = 20021;
 
@@ -1006,7 +1037,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 						msg.arg1 = 10004;
 					}
 
-					threadList.get(THREAD_GET_ATTACH).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
