@@ -26,6 +26,7 @@ import com.fenbenix.cgt.util.config.CaseTypeConfigDB;
 import com.fenbenix.cgt.view.TitleBar;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -264,7 +265,13 @@ public class FrmProblemHistroy extends BaseActivity {
 					+ " 00:00:00";
 			try {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				dateFormat.parse(uploadDateStr);
+				dateFormat.setLenient(false);
+				String inputStr = txtUpdateTime.getText().toString();
+				ParsePosition pos = new ParsePosition(0);
+				if (dateFormat.parse(inputStr, pos) == null
+						|| pos.getIndex() != inputStr.length()) {
+					throw new ParseException(inputStr, pos.getIndex());
+				}
 				caseModel.setStartTime(uploadDateStr);
 			} catch (ParseException e) {
 				errorBuilder.append("起始上报时间格式应为yyyy-MM-dd！\n");
@@ -274,7 +281,13 @@ public class FrmProblemHistroy extends BaseActivity {
         	String endDateStr = txtEndTime.getText().toString()+" 23:59:59";
         	try{
         		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        		dateFormat.parse(endDateStr);
+        		dateFormat.setLenient(false);
+        		String inputStr = txtEndTime.getText().toString();
+        		ParsePosition pos = new ParsePosition(0);
+        		if (dateFormat.parse(inputStr, pos) == null
+        				|| pos.getIndex() != inputStr.length()) {
+        			throw new ParseException(inputStr, pos.getIndex());
+        		}
         		caseModel.setEndTime(endDateStr);
         	}catch(ParseException e){
         		errorBuilder.append("截止上报时间格式应为yyyy-MM-dd！\n");
@@ -292,6 +305,7 @@ public class FrmProblemHistroy extends BaseActivity {
 		spinSmallClass.setSelection(0);
 		spinStatus.setSelection(0);
 		spinModules.setSelection(0);
+		spinReports.setSelection(0);
 		
 		txtUpdateTime.setText("");
 		txtEndTime.setText("");
