@@ -624,11 +624,14 @@ public class FrmProblemInput extends BaseActivity {
                     filePathColumn, null, null, null);
             String filePath;
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor
-                        .getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor
+                            .getColumnIndex(filePathColumn[0]);
+                    filePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filePath = selectedImage.getPath();
             }
@@ -647,7 +650,7 @@ public class FrmProblemInput extends BaseActivity {
         if (!StringUtils.isNullOrEmpty(eventId)
                 && !StringUtils.isNullOrEmpty(pictureId)) {
             if (imagesLayout.getSelectedImageCount() <= 0
-                    && !soundRecorder.getIsSoundFileExists()) {
+                    && !soundRecorder.getIsSoundFileExists() && !videoRecorder.getIsSoundFileExists()) {
                 this.finishActivity(this.checkIsNeedCloseProgress());
             } else {
                 if (imagesLayout.getSelectedImageCount() > 0) {
@@ -697,7 +700,7 @@ public class FrmProblemInput extends BaseActivity {
             threadList.put(key, new BaseThread(baseHandler) {
                 @Override
                 public void runThread() {
-                    Message msg = threadList.get(key).obtainMessage();
+                    Message msg = this.obtainMessage();
                     if (msg != null) {
                         msg.what = handlerStatusId;
                         try {
@@ -712,7 +715,7 @@ public class FrmProblemInput extends BaseActivity {
                         } catch (Exception ex) {
                             msg.arg1 = 10004;
                         }
-                        threadList.get(key).sendMessage(msg);
+                        this.sendMessage(msg);
                     }
                 }
             });
@@ -731,7 +734,7 @@ public class FrmProblemInput extends BaseActivity {
         threadList.put(key, new BaseThread(baseHandler) {
             @Override
             public void runThread() {
-                Message msg = threadList.get(key).obtainMessage();
+                Message msg = this.obtainMessage();
                 if (msg != null) {
                     msg.what = 20015;
                     try {
@@ -746,7 +749,7 @@ public class FrmProblemInput extends BaseActivity {
                     } catch (Exception ex) {
                         msg.arg1 = 10004;
                     }
-                    threadList.get(key).sendMessage(msg);
+                    this.sendMessage(msg);
                 }
             }
         });
@@ -765,7 +768,7 @@ public class FrmProblemInput extends BaseActivity {
         threadList.put(key, new BaseThread(baseHandler) {
             @Override
             public void runThread() {
-                Message msg = threadList.get(key).obtainMessage();
+                Message msg = this.obtainMessage();
                 if (msg != null) {
                     msg.what = 20029;
                     try {
@@ -780,7 +783,7 @@ public class FrmProblemInput extends BaseActivity {
                     } catch (Exception ex) {
                         msg.arg1 = 10004;
                     }
-                    threadList.get(key).sendMessage(msg);
+                    this.sendMessage(msg);
                 }
             }
         });
@@ -825,6 +828,7 @@ public class FrmProblemInput extends BaseActivity {
                         }
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            upLoadCase(type, inputCase);
 
                         }
                     });
@@ -843,7 +847,7 @@ public class FrmProblemInput extends BaseActivity {
         threadList.put(THREAD_SUBMIT_FIELD, new BaseThread(baseHandler) {
             @Override
             public void runThread() {
-                Message msg = threadList.get(THREAD_SUBMIT_FIELD)
+                Message msg = this
                         .obtainMessage();
                 if (msg != null) {
                     msg.what = 20011;
@@ -880,7 +884,9 @@ public class FrmProblemInput extends BaseActivity {
                         msg.arg1 = 10004;
                         msg.obj = obj;
                     }
-                    threadList.get(THREAD_SUBMIT_FIELD).sendMessage(msg);
+                    if (threadList.get(THREAD_SUBMIT_FIELD) == this) {
+                        this.sendMessage(msg);
+                    }
                 }
             }
         });
