@@ -349,7 +349,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 		threadList.put(THREAD_GET_ATTACH, new BaseThread(baseHandler) {
 			@Override
 			public void runThread(){
-				Message msg = threadList.get(THREAD_GET_ATTACH).obtainMessage();
+				Message msg = this.obtainMessage();
 				if (msg != null){
 					msg.what = 20021;
 					try {
@@ -365,7 +365,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					} catch (Exception e) {
 						msg.arg1 = 10004;
 					}
-					threadList.get(THREAD_GET_ATTACH).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
@@ -420,10 +420,13 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 			String filePath;
 			if (cursor != null){
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					filePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 			}else
 				filePath = selectedImage.getPath();
 			
@@ -456,7 +459,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			}
 		}else{
 			//判断是否需要上传照片
-			if (imagesLayout.getSelectedImageCount() > 0 || soundRecorder.getIsSoundFileExists()){
+			if (imagesLayout.getSelectedImageCount() > 0 || soundRecorder.getIsSoundFileExists() || videoRecorder.getIsSoundFileExists()){
 				if (imagesLayout.getSelectedImageCount() > 0){
 					//上传照片
 					submitPicture(pictureId, eventId);
@@ -484,7 +487,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			threadList.put(key, new BaseThread(baseHandler) {
 				@Override
 				public void runThread(){
-					Message msg = threadList.get(key).obtainMessage();
+					Message msg = this.obtainMessage();
 					if (msg != null){
 						msg.what = handlerStatusId;
 						try {
@@ -495,7 +498,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 						} catch (Exception e) {
 							msg.arg1 = 10004;
 						}
-						threadList.get(key).sendMessage(msg);
+						this.sendMessage(msg);
 					}
 				}
 			});
@@ -510,7 +513,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 		threadList.put(THREAD_SUBMIT_AUDIO, new BaseThread(baseHandler) {
 			@Override
 			public void runThread(){
-				Message msg = threadList.get(THREAD_SUBMIT_AUDIO).obtainMessage();
+				Message msg = this.obtainMessage();
 				if (msg != null){
 					msg.what = 20015;
 					try {
@@ -521,7 +524,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					} catch (Exception e) {
 						msg.arg1 = 10004;
 					}
-					threadList.get(THREAD_SUBMIT_AUDIO).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
@@ -535,7 +538,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 		threadList.put(THREAD_SUBMIT_VIDEO, new BaseThread(baseHandler) {
 			@Override
 			public void runThread(){
-				Message msg = threadList.get(THREAD_SUBMIT_VIDEO).obtainMessage();
+				Message msg = this.obtainMessage();
 				if (msg != null){
 					msg.what = 20029;
 					try {
@@ -546,7 +549,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					} catch (Exception e) {
 						msg.arg1 = 10004;
 					}
-					threadList.get(THREAD_SUBMIT_VIDEO).sendMessage(msg);
+					this.sendMessage(msg);
 				}
 			}
 		});
@@ -563,7 +566,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			threadList.put(THREAD_SUBMIT_FIELD, new BaseThread(baseHandler) {
 				@Override
 				public void runThread(){
-					Message msg = threadList.get(THREAD_SUBMIT_FIELD).obtainMessage();
+					Message msg = obtainMessage();
 					if (msg != null){
 						msg.what = 20011;
 						try {
@@ -579,7 +582,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 						} catch (Exception e) {
 							msg.arg1 = 10004;
 						}
-						threadList.get(THREAD_SUBMIT_FIELD).sendMessage(msg);
+						if (threadList.get(THREAD_SUBMIT_FIELD) == this) sendMessage(msg);
 					}
 				}
 			});
