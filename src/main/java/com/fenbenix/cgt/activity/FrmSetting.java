@@ -271,6 +271,7 @@ public class FrmSetting extends BaseActivity
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 
 		try {
@@ -283,7 +284,8 @@ public class FrmSetting extends BaseActivity
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (IOException e) {
-			imageView.setImageResource(R.drawable.timeoutcode);
+			if (imageView != null)
+				imageView.setImageResource(R.drawable.timeoutcode);
 			e.printStackTrace();
 		}
 
