@@ -149,7 +149,9 @@ public class FrmViewImage extends BaseActivity {
 	protected void doDestroy() {
 		if (!(getImageList() == null || getImageList().size() <= 0)) {
 			for (Bitmap image : getImageList()) {
-				image.recycle();
+				if (image != null) {
+					image.recycle();
+				}
 				System.gc();
 			}
 		}
