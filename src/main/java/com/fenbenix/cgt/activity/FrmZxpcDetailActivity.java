@@ -179,7 +179,6 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入提交失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入时连接出错,请检查网络！");
-                finishActivity(this.checkIsNeedCloseProgress());
             }
             this.checkIsNeedCloseProgress();
         } else if (msg.what == 20012) {
@@ -343,10 +342,13 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             String picturePath;
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             } else {
                 picturePath = selectedImage.getPath();
             }
