@@ -241,7 +241,7 @@ public class CaseModel extends BaseModel {
 
 	public Double getMposl() {
 		if(mposl==null)
-		   return	Double.valueOf(caseLongitude);
+		   return	StringUtils.isNullOrEmpty(caseLongitude) ? null : Double.valueOf(caseLongitude);
 		else
 		    return mposl;
 	}
@@ -252,7 +252,7 @@ public class CaseModel extends BaseModel {
 
 	public Double getMposb() {
 		if(mposb==null)
-		  return Double.valueOf(caseLatitude);
+		  return StringUtils.isNullOrEmpty(caseLatitude) ? null : Double.valueOf(caseLatitude);
 		else 
 		  return mposb;
 	}
