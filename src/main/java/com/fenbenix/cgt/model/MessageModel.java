@@ -108,7 +108,7 @@ public class MessageModel extends BaseModel {
 	}
 
 	public Boolean getUnRead() {
-		return !isread;
+		return !Boolean.TRUE.equals(isread);
 	}
 
 	public void setIsread(Boolean isread) {
