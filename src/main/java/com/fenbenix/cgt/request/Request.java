@@ -350,9 +350,12 @@ public class Request {
                     try {
                         imageFile.createNewFile();
                         OutputStream fileOutput=new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80,fileOutput);
-                        fileOutput.flush();
-                        fileOutput.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80,fileOutput);
+                            fileOutput.flush();
+                        } finally {
+                            fileOutput.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -381,14 +384,20 @@ public class Request {
             File saveFile = new File(fileDirPath, audioFullName.substring(audioFullName.lastIndexOf("/")));
             saveFile.createNewFile();
             InputStream in = new FileInputStream(audioFile);
-            OutputStream out = new FileOutputStream(saveFile);
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(saveFile);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -410,14 +419,20 @@ public class Request {
             File saveFile = new File(fileDirPath, videoFullName.substring(videoFullName.lastIndexOf("/")));
             saveFile.createNewFile();
             InputStream in = new FileInputStream(audioFile);
-            OutputStream out = new FileOutputStream(saveFile);
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(saveFile);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len = 0;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
     }
     /**
