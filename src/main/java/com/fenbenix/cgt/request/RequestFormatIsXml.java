@@ -88,7 +88,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 	 */
 	private String RequestPage(String uri, String postString, DownLoadingProgress downLoadingProgress, int handlerStatus) throws IOException {
 		String url = ApplicationMain.getInstance().getCgtConfig().getRequestUrl() + uri;
-		String reResult = HttpRequestTools.postReturnString(url, postString, downLoadingProgress, handlerStatus).trim().replace("(\r\n|\r|\n)", "");
+		String reResult = HttpRequestTools.postReturnString(url, postString, downLoadingProgress, handlerStatus).trim().replaceAll("(\r\n|\r|\n)", "");
 		return reResult;
 	}
 
@@ -103,7 +103,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 	@Override
 	public boolean SubmitBytes(int i, String url, String fileName, byte[] byteArray) throws IOException {
 		boolean result = false;//当服务器接收并处理成功返回true,否则返回false
-		String reResult = HttpRequestTools.postBytesReturnString(url, fileName, byteArray, null, 0).trim().replace("(\r\n|\r|\n)", "");
+		String reResult = HttpRequestTools.postBytesReturnString(url, fileName, byteArray, null, 0).trim().replaceAll("(\r\n|\r|\n)", "");
 		ResponseXmlItem resultItem = new ResponseXmlItem(reResult);
 		Element isSuccessNode = (Element) resultItem.selectSingleNode("//imageup/issuc");
 		if (isSuccessNode != null && !StringUtils.isNullOrEmpty(isSuccessNode.getTextTrim()) && Boolean.parseBoolean(isSuccessNode.getTextTrim())) {
@@ -221,9 +221,9 @@ public class RequestFormatIsXml implements IRequestFormat {
 				caseModel.setCaseId(node.selectSingleNode("caseid").getText());//获取事件编号
 				caseModel.setCaseSituation(node.selectSingleNode("description").getText());//获取案事件描述
 				try {
-					caseModel.setDispatchRequire(node.selectSingleNode("dispatchrequire").getText());//派遣意见
-					caseModel.setDealResult(node.selectSingleNode("dealresult").getText());//处理结果
-					caseModel.setEndTime(node.selectSingleNode("dealetime").getText());//处理结束时间
+					caseModel.setDispatchRequire(getNodeText(node.selectSingleNode("dispatchrequire")));//派遣意见
+					caseModel.setDealResult(getNodeText(node.selectSingleNode("dealresult")));//处理结果
+					caseModel.setEndTime(getNodeText(node.selectSingleNode("dealetime")));//处理结束时间
 					caseModel.setLimitTime(getNodeText(node.selectSingleNode("limittime")));//办理时限
 				} catch (Exception e1) {
 				}
