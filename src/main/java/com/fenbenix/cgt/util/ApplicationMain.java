@@ -123,7 +123,7 @@ public class ApplicationMain extends Application {
 	 * 保留指定位数的小数
 	 */
 	public String setDotPosition(double value, int digits) {
-		return new BigDecimal(value).setScale(digits, BigDecimal.ROUND_HALF_UP)
+		return BigDecimal.valueOf(value).setScale(digits, BigDecimal.ROUND_HALF_UP)
 				.toPlainString();
 	}
 
