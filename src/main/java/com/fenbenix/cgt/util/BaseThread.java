@@ -9,7 +9,8 @@ import java.util.concurrent.Executors;
 public abstract class BaseThread extends Thread {
 
 	private Handler handler;
-	private boolean isThreadGoing = false;
+	private volatile boolean isThreadGoing = false;
+	private Thread worker;
 	private static Object lock = new Object();
 	public static ExecutorService threadService = null;
 
@@ -33,11 +34,25 @@ public abstract class BaseThread extends Thread {
 
 	public void interrupt() {
 		isThreadGoing = false;
+		synchronized (this) {
+			if (worker != null) {
+				worker.interrupt();
+			}
+		}
 		super.interrupt();
 	}
 
 	public void run() {
-		this.runThread();
+		synchronized (this) {
+			worker = Thread.currentThread();
+		}
+		try {
+			this.runThread();
+		} finally {
+			synchronized (this) {
+				worker = null;
+			}
+		}
 		isThreadGoing = false;
 	}
 
