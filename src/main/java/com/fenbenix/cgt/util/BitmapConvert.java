@@ -61,7 +61,11 @@ public class BitmapConvert {
             //开始获取图片（缩放好的）版本，并添加水印
             fis=new FileInputStream(filePathName);
 
-            bmp= BitmapFactory.decodeStream(fis,null,onlyBoundsOptions).copy(Bitmap.Config.ARGB_8888,true);
+            Bitmap decoded= BitmapFactory.decodeStream(fis,null,onlyBoundsOptions);
+            if(decoded==null){
+                return null;
+            }
+            bmp= decoded.copy(Bitmap.Config.ARGB_8888,true);
 
             SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat dateFormat2=new SimpleDateFormat("HH:mm:ss");
@@ -151,7 +155,11 @@ public class BitmapConvert {
             //开始获取图片（缩放好的）版本
             fis=new FileInputStream(filePathName);
 
-            bmp= BitmapFactory.decodeStream(fis,null,onlyBoundsOptions).copy(Bitmap.Config.ARGB_8888,true);
+            Bitmap decoded= BitmapFactory.decodeStream(fis,null,onlyBoundsOptions);
+            if(decoded==null){
+                return null;
+            }
+            bmp= decoded.copy(Bitmap.Config.ARGB_8888,true);
 
             return bmp;
 
