@@ -77,7 +77,7 @@ public class GeometryServiceUtil {
 				Graphic g = featureset.getGraphics()[0];
 				Map<String, Object> map = g.getAttributes();
 				str = map.get(daoLu[0]).toString();
-			}else{
+			}else if (mapView.getMapBoundaryExtent() == null || !path.contains(mapView.getMapBoundaryExtent())){
 				//范围扩大为4倍
 				str = queryDaoLu(bufferPoint, bufferSize * 2);
 			}
@@ -132,7 +132,7 @@ public class GeometryServiceUtil {
 		// 空间关系查询
 
 		SpatialReference sr = mapView.getSpatialReference();
-		String str;
+		String str = "";
 		try {
 			FeatureSet featureset = MapUtil.executeQueryByGeometry(url, path,
 					null, true, xingQuDian, SpatialRelationship.INTERSECTS,
@@ -146,11 +146,11 @@ public class GeometryServiceUtil {
 				double way = getWay(this.bufferPoint.getX(), this.bufferPoint
 						.getY(), bufferPoint2.getX(), bufferPoint2.getY());
 				String getWayName = getWayName(way);
-				double length = getLength(this.bufferPoint.getX(), this.bufferPoint
-						.getY(), bufferPoint2.getX(), bufferPoint2.getY());
+				double length = getLength(this.bufferPoint.getY(), this.bufferPoint
+						.getX(), bufferPoint2.getY(), bufferPoint2.getX());
 				
 				str = "在"+ map.get(xingQuDian[0]) + getWayName + "方向约" + (long)length + "米";
-			} else{
+			} else if (mapView.getMapBoundaryExtent() == null || !path.contains(mapView.getMapBoundaryExtent())){
 				//范围扩大为4倍
 				str = queryXingQuDian(bufferPoint, 2 * bufferSize);
 			}
@@ -167,7 +167,7 @@ public class GeometryServiceUtil {
 	    double lat = (bpLat1 + targetLat2) / 2.0;
 	    double gofor = 0.0;
 	    if (bpLat1 - targetLat2 == 0)
-	        gofor = 90.0;
+	        gofor = Math.cos(angToRad(lat)) * (bpLng1 - targetLng2) > 0 ? 270.0 : 90.0;
 	    else
 	        gofor = (Math.atan(Math.cos(angToRad(lat))
 	                * (bpLng1 - targetLng2) / (bpLat1 - targetLat2)))
