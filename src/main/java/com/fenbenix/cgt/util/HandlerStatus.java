@@ -30,7 +30,7 @@ public class HandlerStatus {
     public static final int SUBMIT_PICTURE0 = 20012;
     public static final int SUBMIT_PICTURE1 = 20013;
     public static final int SUBMIT_PICTURE2 = 20014;
-    public static final int SUBMIT_VIDEO = 20029;
+    public static final int SUBMIT_VIDEO = 20031;
     public static final int SUBMIT_AUTIO = 20015;
 
     public static final int INVOKE_UIUPDATE = 20016;
