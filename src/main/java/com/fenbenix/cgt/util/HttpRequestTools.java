@@ -36,13 +36,21 @@ public class HttpRequestTools {
 	public static String postReturnString(String url, String postString,
 			DownLoadingProgress progress, int handlerStatus) throws IOException {
 		HttpURLConnection conn = open(url, "POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		if (postString != null) {
-			out.write(postString.getBytes("utf-8"));
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			try {
+				if (postString != null) {
+					out.write(postString.getBytes("utf-8"));
+				}
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
 		}
-		out.close();
 		return readString(conn, progress, handlerStatus);
 	}
 
@@ -52,14 +60,22 @@ public class HttpRequestTools {
 	public static String postBytesReturnString(String url, String fileName,
 			byte[] data, DownLoadingProgress progress, int handlerStatus) throws IOException {
 		HttpURLConnection conn = open(url, "POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream out = conn.getOutputStream();
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-				+ fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("utf-8"));
-		out.write(data);
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
-		out.close();
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+						+ fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("utf-8"));
+				out.write(data);
+				out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 		return readString(conn, progress, handlerStatus);
 	}
 
@@ -94,7 +110,7 @@ public class HttpRequestTools {
 				out.write(buffer, 0, read);
 				total += read;
 				if (progress != null && length > 0) {
-					progress.onProgressUpdate(total * 100 / length, handlerStatus);
+					progress.onProgressUpdate((int) ((long) total * 100 / length), handlerStatus);
 				}
 			}
 			in.close();
