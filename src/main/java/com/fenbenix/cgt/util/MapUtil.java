@@ -115,6 +115,9 @@ public class MapUtil {
 				layerIds, mapWidth, mapHeight, dpi, returnGeometry);
 		// 设置查询的图层
 		identifyParameters.setLayerMode(0);
+		if (tolerance != null) {
+			identifyParameters.setTolerance(tolerance.intValue());
+		}
 		IdentifyTask identifyTask = new IdentifyTask(layerServiceUrl);
 		IdentifyResult[] result = identifyTask.execute(identifyParameters);
 		return result;
