@@ -121,9 +121,13 @@ public class NARouteUtil {
 					activity.runOnUiThread(new MyRun(rr));
 				} catch (Exception e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-					Looper.loop();
+					final String msg = e.getMessage();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 			}
