@@ -25,7 +25,7 @@ public class NotificationCreater
 	{
 		NotificationManager notificationManager  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "城管通", NotificationManager.IMPORTANCE_DEFAULT));
-		PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, iconId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return new Notification.Builder(context, CHANNEL_ID).setSmallIcon(iconId).setTicker(tickerText).setWhen(System.currentTimeMillis())
 				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setDefaults(defaults).build();
 	}
