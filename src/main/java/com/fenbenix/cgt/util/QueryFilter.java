@@ -121,7 +121,7 @@ public class QueryFilter {
 
 				}
 			} catch (Exception e) {
-				Log.e("获取部件错误", e.getMessage());
+				Log.e("获取部件错误", String.valueOf(e.getMessage()), e);
 			}
 		}
 	}
