@@ -25,13 +25,16 @@ public class ResponseJsonItem {
     public ResponseJsonItem(InputStream stream) throws IOException, JSONException {
         StringBuffer sb = new StringBuffer();
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        String line = reader.readLine();
-        while (line != null) {
-            sb.append(line);
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                sb.append(line);
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
+            stream.close();
         }
-        reader.close();
-        stream.close();
         rootObj = new JSONObject(sb.toString());
     }
 
