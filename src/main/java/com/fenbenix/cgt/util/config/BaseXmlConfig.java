@@ -101,6 +101,8 @@ public class BaseXmlConfig
 	{
 		SAXReader reader = new SAXReader();
 		disableExternalEntities(reader);
+		try
+		{
 		if(!StringUtils.isNullOrEmpty(encodeType))
 		{
 			InputStreamReader inputReader;
@@ -117,6 +119,18 @@ public class BaseXmlConfig
 		else
 		{
 			document = reader.read(inputStream);
+		}
+		}
+		finally
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
