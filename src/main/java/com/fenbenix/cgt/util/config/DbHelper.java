@@ -39,6 +39,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			helper.exeSqlMethod(_db);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		} finally {
 			if(useCount>0)
 				useCount--;
