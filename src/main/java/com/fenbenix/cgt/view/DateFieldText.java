@@ -39,8 +39,13 @@ public class DateFieldText extends EditText{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if( keyCode == 23 || keyCode == 66 ){
 			showDateSelectDialog();
+			return true;
 		}
-		return true; 
+		if( event.isPrintingKey() || keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL
+				|| keyCode == KeyEvent.KEYCODE_CUT || keyCode == KeyEvent.KEYCODE_PASTE ){
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onFocusChanged(boolean focused, int direction,
