@@ -21,6 +21,7 @@ public class ExtAudioRecorder {
 	private int dataLength;
 	private volatile boolean recording = false;
 	private Thread recordThread;
+	private volatile IOException writeError;
 
 	private ExtAudioRecorder() {
 	}
@@ -68,6 +69,7 @@ public class ExtAudioRecorder {
 							file.write(buffer, 0, read);
 							dataLength += read;
 						} catch (IOException e) {
+							writeError = e;
 							recording = false;
 						}
 					}
@@ -92,6 +94,9 @@ public class ExtAudioRecorder {
 			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (writeError != null) {
+			throw new IllegalStateException(writeError);
 		}
 	}
 
