@@ -45,10 +45,13 @@ public class ImagesLayout extends LinearLayout {
 				try {
 					imagePathFileItem.createNewFile();
 					OutputStream fou = new FileOutputStream(imagePathFileItem);
-					selectedImageitem
-							.compress(Bitmap.CompressFormat.JPEG, 80, fou);
-					fou.flush();
-					fou.close();
+					try {
+						selectedImageitem
+								.compress(Bitmap.CompressFormat.JPEG, 80, fou);
+						fou.flush();
+					} finally {
+						fou.close();
+					}
 					pathList.add(imagePathFileItem.getAbsolutePath());
 				} catch (IOException e) {
 
