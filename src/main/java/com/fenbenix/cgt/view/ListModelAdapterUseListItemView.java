@@ -29,7 +29,7 @@ public class ListModelAdapterUseListItemView<T extends BaseModel> extends ListMo
 	private int lastItemIndex = -1;
     @Override
     public void setItemIndex(int itemIndex) {
-    	lastItemIndex = itemIndex;
+    	lastItemIndex = this.itemIndex;
     	super.setItemIndex(itemIndex);
     }
 
