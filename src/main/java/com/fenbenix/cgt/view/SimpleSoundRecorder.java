@@ -97,7 +97,7 @@ public class SimpleSoundRecorder extends LinearLayout {
 
 	private void startRecord() {
 
-		if (recordFilePath == null) {
+		if (StringUtils.isNullOrEmpty(recordFilePath)) {
 			recordFilePath = ApplicationMain.getInstance().getConfigPath(
 					"temp");
 			File file = new File(recordFilePath);
@@ -124,8 +124,10 @@ public class SimpleSoundRecorder extends LinearLayout {
 			setNowState(RECORD);
 			Msg.showInfo(getContext(), "开始录音!");
 		} catch (IllegalStateException e1) {
+			mediaRecorder.release();
 			Msg.showInfo(getContext(), "录音出错!");
 		} catch (IOException ee) {
+			mediaRecorder.release();
 			Msg.showInfo(getContext(), "找不到目录!");
 		}
 	}
@@ -154,10 +156,13 @@ public class SimpleSoundRecorder extends LinearLayout {
 			setNowState(PLAY);
 			Msg.showInfo(getContext(), "开始播放!");
 		} catch (IllegalArgumentException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "播放出错!");
 		} catch (IllegalStateException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "播放出错!");
 		} catch (IOException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "找不到录音文件!");
 		}
 	}
@@ -192,8 +197,10 @@ public class SimpleSoundRecorder extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (v == btnRecord) {
+				stopRecordOrPlay();
 				startRecord();
 			} else if (v == btnPlay) {
+				stopRecordOrPlay();
 				startPlay();
 			} else if (v == btnStop) {
 				stopRecordOrPlay();
