@@ -50,9 +50,6 @@ public class ImageShowActivity extends Activity
 		{
 			sampleId = StationRepository.convertParam(sampleId, "V");
 			
-			// arrows
-			loadArrows(sampleId);
-			
 			if (buttons != null)
 			{
 				int btnCount = buttons.size();
@@ -63,6 +60,9 @@ public class ImageShowActivity extends Activity
 						container.removeView(button);
 				}
 			}
+			
+			// arrows
+			loadArrows(sampleId);
 			
 			// mini pic
 			if (bitmaps != null)
@@ -89,6 +89,8 @@ public class ImageShowActivity extends Activity
 		catch (TrueMapException ex)
 		{
 			ex.printStackTrace();
+			if (bitmaps != null)
+				pictureShow.showImages(bitmaps);
 		}
 	}
 	
@@ -112,6 +114,7 @@ public class ImageShowActivity extends Activity
 	{
 		try
 		{
+			buttons = new ArrayList();
 			sampleId = StationRepository.formatDisplayText(sampleId);
 			LogHelper.logDebug("获取测站点信息前");
 			siteInfo = StationRepository.queryStation(sampleId, SourceType.DEFAULT);
@@ -132,6 +135,7 @@ public class ImageShowActivity extends Activity
 				params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 				params.leftMargin = i * 100;
 				container.addView(button, params);
+				buttons.add(button);
 				
 				button.setOnClickListener(new ArrowClickListener(this, arrowSampleId));
 			}
