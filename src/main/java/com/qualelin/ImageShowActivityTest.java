@@ -123,7 +123,10 @@ public class ImageShowActivityTest extends Activity implements View.OnClickListe
 		catch (TrueMapException ex)
 		{
 			ex.printStackTrace();
-			sampleId = null;
+			if (bitmaps == null)
+				bitmaps = new ArrayList();
+			handler.sendEmptyMessage(1);
+			return;
 		}
 		
 		if (buttons != null)
