@@ -75,6 +75,10 @@ public class TrueVisionMeasure extends ViewGroup implements GestureDetector.OnDo
 	 * must be set before a two-finger move arrives.
 	 */
 	private float startDistance;
+	/**
+	 * Scale in effect when the second pointer goes down; pinch moves scale from it.
+	 */
+	private double startScale = 1;
 
 	private boolean isMagnifying = false;
 
@@ -390,16 +394,17 @@ public class TrueVisionMeasure extends ViewGroup implements GestureDetector.OnDo
 			case MotionEvent.ACTION_POINTER_DOWN:
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 				startDistance = initialDistance;
+				startScale = scale;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				Log.v("Magnifier", "TrueVisionMeasure motion move 2222222");
 				touchY = event.getY(0);
 				touchX = event.getX(0);
-				// The new scale is the current finger spacing times the current scale, divided by
+				// The new scale is the current finger spacing times the scale at pointer-down, divided by
 				// the spacing at pointer-down, then clamped to [1,
 				// zoomScaleRate^maxScaleExponent]. For example, spacing 150 against a start of 100
 				// at scale 1 gives 1.5.
-				newScale = distance(touchX, event.getX(1), touchY, event.getY(1)) * scale / startDistance;
+				newScale = distance(touchX, event.getX(1), touchY, event.getY(1)) * startScale / startDistance;
 				if (newScale >= Math.pow(MapConfig.zoomScaleRate, maxScaleExponent)) {
 					scale = Math.pow(MapConfig.zoomScaleRate, maxScaleExponent);
 				} else if (newScale < 1) {
@@ -437,6 +442,9 @@ public class TrueVisionMeasure extends ViewGroup implements GestureDetector.OnDo
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// Negating the distance makes panBy add it, so offsetX grows as the finger moves left.
+		if (mapHelper.getBitmap() == null) {
+			return false;
+		}
 		panBy(-distanceX, -distanceY);
 		return false;
 	}
@@ -509,6 +517,9 @@ public class TrueVisionMeasure extends ViewGroup implements GestureDetector.OnDo
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 
 		// A confirmed single tap is reported directly, without the magnifier.
+		if (mapHelper.getBitmap() == null) {
+			return false;
+		}
 		DialogCallback callback = toTouchInfo(event);
 
 		if (listener != null) {
