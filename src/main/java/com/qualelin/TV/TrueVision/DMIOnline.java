@@ -57,6 +57,8 @@ import unnamed.TileLoader;
 import unnamed.TimeRecord;
 import unnamed.UpdateHandler;
 
+import java.io.InputStream;
+
 /**
  * Implements MapStateListener itself so startLoading can store it as selfListener. The gesture
  * interfaces serve the GestureDetector built in initView, and onTouch passes every event to that
@@ -333,6 +335,15 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         decodeAndNotify(s, true);
       } catch (TrueMapException e1) {
         e1.printStackTrace();
+        tileManager.recycleBitmaps();
+        imageStatus = 2;
+        requestRedraw(LoadStatus.b);
+        if (extraListener != null) {
+          extraListener.onResult(false, null, e1);
+        }
+        if (listener != null) {
+          listener.onResult(false, null, e1);
+        }
       }
     } else {
       tileManager.recycleBitmaps();
@@ -939,9 +950,11 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
             if (progressBar.getParent() == this) {
               removeView(progressBar);
             }
-            Bitmap bitmapnoimage = BitmapFactory.decodeStream(TrueVisionOffline.class.getResourceAsStream("/image/noimage.png"));
+            InputStream noImageStream = TrueVisionOffline.class.getResourceAsStream("/image/noimage.png");
+            Bitmap bitmapnoimage = BitmapFactory.decodeStream(noImageStream);
+            noImageStream.close();
             Rect rect2 = new Rect(0, 0, bitmapnoimage.getWidth(), bitmapnoimage.getHeight());
-            Rect rect3 = new Rect(getLeft(), getTop(), getRight(), getBottom());
+            Rect rect3 = new Rect(0, 0, getWidth(), getHeight());
             c.drawBitmap(bitmapnoimage, rect2, rect3, null);
             break;
           case 1:
@@ -959,16 +972,20 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
               int b = nBottom / 2 + 50;
               progressBar.layout(l, t, r, b);
             }
-            Bitmap bitmaploading = BitmapFactory.decodeStream(TrueVisionOffline.class.getResourceAsStream("/image/noimageonline.png"));
+            InputStream loadingStream = TrueVisionOffline.class.getResourceAsStream("/image/noimageonline.png");
+            Bitmap bitmaploading = BitmapFactory.decodeStream(loadingStream);
+            loadingStream.close();
             Rect rect4 = new Rect(0, 0, bitmaploading.getWidth(), bitmaploading.getHeight());
-            Rect rect5 = new Rect(getLeft(), getTop(), getRight(), getBottom());
+            Rect rect5 = new Rect(0, 0, getWidth(), getHeight());
             c.drawBitmap(bitmaploading, rect4, rect5, null);
             sizeChanged = false;
             break;
           case 0:
-            Bitmap aBitmap = BitmapFactory.decodeStream(TrueVisionOffline.class.getResourceAsStream("/image/noimageonline.png"));
+            InputStream aStream = TrueVisionOffline.class.getResourceAsStream("/image/noimageonline.png");
+            Bitmap aBitmap = BitmapFactory.decodeStream(aStream);
+            aStream.close();
             Rect bRect = new Rect(0, 0, aBitmap.getWidth(), aBitmap.getHeight());
-            Rect cRect = new Rect(getLeft(), getTop(), getRight(), getBottom());
+            Rect cRect = new Rect(0, 0, getWidth(), getHeight());
             c.drawBitmap(aBitmap, bRect, cRect, null);
             break;
         }
@@ -1009,7 +1026,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
   }
 
   public void setMapType(String str) {
-    mapType = str;
+    mapType = str.intern();
   }
 
   private void setCurrentKey(String key) {
@@ -1085,8 +1102,8 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       double pt = fac * getZoom();
       TapX = (x - getLeft() + getOffsetX() - tileManager.getOffsetX());
       TapY = (y - getTop() + getOffsetY() - tileManager.getOffsetY());
-      ratioX = TapX / (getWidth());
-      ratioY = TapY / (h * (double) ImgH / (double) ImgW * pt);
+      ratioX = TapX / (getWidth() * getZoom());
+      ratioY = TapY / (w * (double) ImgH / (double) ImgW * pt);
     }
     // Carries the event, the image coordinates, the ratios and the raw touch point.
     return new DialogCallback(e, TapX, TapY, ratioX, ratioY, e.getX(), e.getY());
@@ -1143,6 +1160,11 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
   public boolean onTouch(View v, MotionEvent event) {
     int p = event.getPointerCount();
     int action = event.getAction();
+    if (p == 2 && event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+      int keep = 1 - event.getActionIndex();
+      lastTouchX = event.getX(keep);
+      lastTouchY = event.getY(keep);
+    }
     if (p == 1) {// 拖拽
       switch (action) {
         case MotionEvent.ACTION_MOVE:
@@ -1202,6 +1224,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
             setOffsetY(getOffsetY() * nspan / (startSpan));
             invalidate();
           }
+          startSpan = nspan;
           break;
       }
     }
