@@ -14,6 +14,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ShaderView extends View {
 	private Matrix matrix = new Matrix();
 	private ShapeDrawable shape;
@@ -25,14 +28,27 @@ public class ShaderView extends View {
 
 	public ShaderView(Context context) {
 		super(context);
-		crossBitmap = BitmapFactory.decodeStream(TrueVisionOffline.class
-				.getResourceAsStream("/image/ShaderCross.png"));
+		crossBitmap = loadCross();
+	}
+
+	private static Bitmap loadCross() {
+		InputStream in = TrueVisionOffline.class
+				.getResourceAsStream("/image/ShaderCross.png");
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	public ShaderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		crossBitmap = BitmapFactory.decodeStream(TrueVisionOffline.class
-				.getResourceAsStream("/image/ShaderCross.png"));
+		crossBitmap = loadCross();
 	}
 
 	public Bitmap image;
@@ -51,8 +67,6 @@ public class ShaderView extends View {
 			shape = new ShapeDrawable(new OvalShape());
 			shape.getPaint().setShader(bs);
 			shape.setBounds(0, 0, 84 * 2, 84 * 2);
-
-			bitmapdouble.recycle();
 		}
 	}
 
