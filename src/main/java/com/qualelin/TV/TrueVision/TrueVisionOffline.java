@@ -280,7 +280,7 @@ public class TrueVisionOffline extends ViewGroup implements
 
 		if(imageType.equals(ImageKind.MULTI_VIEW)||imageType.equals(ImageKind.PANORAMA)){
 			boolean changed = !this.imageType.equals(imageType);
-			this.imageType = imageType;		
+			this.imageType = imageType.equals(ImageKind.MULTI_VIEW) ? ImageKind.MULTI_VIEW : ImageKind.PANORAMA;		
 			if(changed){
 				this.setOffsetX(0);
 				this.setOffsetY(0);
@@ -789,6 +789,7 @@ public class TrueVisionOffline extends ViewGroup implements
 						this.setOffsetX(this.getOffsetX() * newest / startDistance);
 						this.setOffsetY(newest * this.getOffsetY() / startDistance);
 					}
+					startDistance = newest;
 					break;	
 				}
 			}
@@ -876,10 +877,10 @@ public class TrueVisionOffline extends ViewGroup implements
 						.getResourceAsStream("/image/noimage.png");
 				Bitmap bitMapCache = BitmapFactory
 						.decodeStream(inputStream);
+				inputStream.close();
 				canvas.drawBitmap(bitMapCache, new Rect(0, 0, bitMapCache
-						.getWidth(), bitMapCache.getHeight()), new Rect(this
-						.getLeft(), this.getTop(), this.getRight(), this
-						.getBottom()), null);
+						.getWidth(), bitMapCache.getHeight()), new Rect(0, 0,
+						this.getWidth(), this.getHeight()), null);
 
 			}
 			LogHelper.logDebug("DrawEnd");
