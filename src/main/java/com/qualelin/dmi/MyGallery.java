@@ -114,7 +114,9 @@ public class MyGallery extends Gallery {
 				float right = values[Matrix.MTRANS_X] + bitmapWidth;
 				Rect rect = new Rect();
 				currentImage.getGlobalVisibleRect(rect);
-				if (distanceX > 0) { // 手指向左滑
+				if (distanceX == 0) {
+					currentImage.translate(-distanceX, -distanceY); // 滑动图片
+				} else if (distanceX > 0) { // 手指向左滑
 					if (rect.left > 0) {
 						super.onScroll(e1, e2, distanceX, distanceY);
 					} else if (right < Main.screenWidth) { // 右边界已到达最右则可以切换图片
