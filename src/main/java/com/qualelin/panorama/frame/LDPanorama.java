@@ -17,6 +17,8 @@ import com.qualelin.TV.Exception.TrueMapException;
 import com.qualelin.TV.Station.StationInfo;
 import com.qualelin.TV.TrueVision.TrueVisionOffline;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -137,8 +139,16 @@ public class LDPanorama extends FrameLayout implements MapStateListener, View.On
      */
     private void initPlaceholders() {
         if(placeholderImage == null) {
-            Bitmap bitmap = BitmapFactory.decodeStream(TrueVisionOffline.class
-                .getResourceAsStream("/image/noimage.png"));
+            InputStream in = TrueVisionOffline.class
+                .getResourceAsStream("/image/noimage.png");
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                if(in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
+            }
             placeholderImage = new ImageView(context);
             placeholderImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             placeholderImage.setImageBitmap(bitmap);
