@@ -83,6 +83,7 @@ public class DMIGallery extends Gallery implements Observer {
     public DMIGallery(Context context) {
         super(context);
         this.context = context;
+        gestureDetector = new GestureDetector(new Ref_GesDetList(this, null));
     }
 
     public DMIGallery(Context context, AttributeSet attrs) {
@@ -98,6 +99,7 @@ public class DMIGallery extends Gallery implements Observer {
     public DMIGallery(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        gestureDetector = new GestureDetector(new Ref_GesDetList(this, null));
     }
 
     public static LifecycleCallback getStateListener(DMIGallery gallery) {
@@ -445,6 +447,7 @@ public class DMIGallery extends Gallery implements Observer {
             record = StationRepository.findRecord(id);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            return;
         }
 
         String id0 = record.getStationId();
