@@ -275,6 +275,9 @@ public class FetchStationManager extends Observable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (record == null) {
+            return;
+        }
 
         this.cameraID = String.valueOf(record.getStationId().charAt(1));
         MapConfig.imagePixOri = record.getSize();
@@ -308,10 +311,11 @@ public class FetchStationManager extends Observable {
 
     private KeyValuePair readHostAddressEntity() {
         KeyValuePair entity = null;
+        FileInputStream in = null;
         try {
-            ObjectInputStream out = new ObjectInputStream(
-                    new FileInputStream(mContext.getFilesDir().toString()
-                            + File.separator + "truemapht"));
+            in = new FileInputStream(mContext.getFilesDir().toString()
+                            + File.separator + "truemapht");
+            ObjectInputStream out = new ObjectInputStream(in);
             entity = (KeyValuePair) out.readObject();
             out.close();
         } catch (FileNotFoundException e) {
@@ -320,6 +324,14 @@ public class FetchStationManager extends Observable {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return entity;
     }
