@@ -253,7 +253,7 @@ public class MyImageView extends ImageView {
 		vMatrix.getValues(arrayOfFloat);
 		float f5 = arrayOfFloat[5];
 		float f6 = arrayOfFloat[2];
-		translateBy(f3, f4 /= 2F);
+		translateBy(f3 - f6, f4 /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
 
@@ -271,7 +271,7 @@ public class MyImageView extends ImageView {
 		vMatrix.getValues(arrayOfFloat);
 		float f5 = arrayOfFloat[5];
 		float f6 = arrayOfFloat[2];
-		translateBy(0, f4 /= 2F);
+		translateBy(-f6, f4 /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
 
