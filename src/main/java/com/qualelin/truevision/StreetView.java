@@ -346,6 +346,7 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 				int ctype = mNaviFuntion.getCrossingType2(mLDRoute, dest);
 				int icon = mNaviFuntion.getCrossIcon(ctype);
 				mCrossTypeImageView.setBackgroundResource(icon);
+				mCrossTypeImageView.setVisibility(View.VISIBLE);
 				if (mOnCrossingTypeListener != null) {
 					mOnCrossingTypeListener.fetchCrossingType(ctype);
 				}
@@ -999,6 +1000,9 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 			
 		} else {
 			timestamp = 0;
+			if (mSEListener != null) {
+				sensorManager.unregisterListener(mSEListener);
+			}
 			mSEListener = new GyroscopeSensorListener(this);
 			// 为传感器管理者注册监听器
 			sensorManager.registerListener(mSEListener, mGyroscopeSensor,
@@ -1031,11 +1035,22 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 				return null;
 			}
 			DefaultHttpClient httpClient = createHttpClient();
-			HttpGet method = new HttpGet(p.getUrl());
-			method.addHeader("Accept-Encoding", "gzip");
-			HttpEntity responseEntity = httpClient.execute(method).getEntity();
-			InputStream is = getUngzippedContent(responseEntity);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				HttpGet method = new HttpGet(p.getUrl());
+				method.addHeader("Accept-Encoding", "gzip");
+				HttpEntity responseEntity = httpClient.execute(method).getEntity();
+				InputStream is = getUngzippedContent(responseEntity);
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			if (bitmap == null) {
 				return null;
 			}
