@@ -150,6 +150,7 @@ public class RouteOnStreetviewActivity extends Activity implements View.OnClickL
 							mStreetView.setIsNavi(false);
 							GpsManager gpsManager = GpsManager.getGpsSingerton();
 							gpsManager.stopGps();
+							((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(routeLocationListener);
 						}
 					}
 				});
@@ -390,11 +391,11 @@ public class RouteOnStreetviewActivity extends Activity implements View.OnClickL
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		dissmissProgressDialog();
-		mRoutePlanRelativeLayout.setVisibility(View.INVISIBLE);
-		mStreetviewScreenButton.setVisibility(View.VISIBLE);
 		if (rCode == 0) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
+				mRoutePlanRelativeLayout.setVisibility(View.INVISIBLE);
+				mStreetviewScreenButton.setVisibility(View.VISIBLE);
 				mDriveRouteResult = result;
 				final DrivePath drivePath = mDriveRouteResult.getPaths().get(0);
 			    mMap.clear();// 清理地图上的所有覆盖物
@@ -553,6 +554,7 @@ public class RouteOnStreetviewActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(routeLocationListener);
 		mMapView.onDestroy();
 	}
 
@@ -663,6 +665,7 @@ public class RouteOnStreetviewActivity extends Activity implements View.OnClickL
 			if(location != null){	
 				// getAccuracy 方法是用来获取精确度，例如 30.0 米，代表着获取到的位置坐标在 实际 半径为30米的范围内；（该值越小越好）
 				if(location.getAccuracy() < 50 || (lastLocation != null  && (location.getAccuracy()-lastLocation.getAccuracy())<30)){ 
+					lastLocation = location;
 					Message msg = simulateHandler.obtainMessage();
 					msg.arg1 = 0;
 					msg.obj = location;
