@@ -30,7 +30,7 @@ public class AngleMath {
 
     public static boolean isPowerOfTwo(int value) {
         boolean result = true;
-        while ((value & 1) == 0)
+        while (value != 0 && (value & 1) == 0)
             value >>= 1;
         result = value == 1;
         return result;
