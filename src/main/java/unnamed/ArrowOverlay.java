@@ -365,6 +365,8 @@ public class ArrowOverlay {
 
 		if (bearingAngles != null && textureCache != null) {
 
+			this.bearingTextures.clear();
+
 			for (int i = 0; i < bearingAngles.size(); i++) {
 				
 				String label = bearingToLabel((Double) bearingAngles.get(i));
@@ -385,6 +387,9 @@ public class ArrowOverlay {
 	private void addStreetTextures() {
 
 		if (streetNames != null && textureCache != null) {
+
+			this.streetTextures.clear();
+			this.bankTextures.clear();
 
 			// one texture per street name
 			for (int i = 0; i < streetNames.size(); i++) {
