@@ -180,8 +180,8 @@ public class ArrowOverlayRenderer {
                 this.gl.glHint(3152, 4353);
                 this.gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
                 this.gl.glShadeModel(7425);
-                this.gl.glEnableClientState(2929);
-                this.gl.glEnableClientState(3553);
+                this.gl.glEnable(2929);
+                this.gl.glEnable(3553);
                 int[] textures = new int[1];
                 this.gl.glGenTextures(1, textures, 0);
                 this.textureId = textures[0];
