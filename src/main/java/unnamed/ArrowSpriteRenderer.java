@@ -112,7 +112,7 @@ public class ArrowSpriteRenderer {
                 colorBuffer.put(this.clearColors);
                 ((Buffer) colorBuffer).position(0);
                 // 设置顶点颜色数组
-                gl.glColorPointer(4, 5132, 0, colorBuffer);
+                gl.glColorPointer(4, 5126, 0, colorBuffer);
                 gl.glBindTexture(3553, this.textureId);
                 gl.glVertexPointer(3, 5126, 0, tbb);
                 gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
