@@ -37,6 +37,9 @@ public class BeanInfoData {
             if (BeanCache.ignoredNames.contains(name) )
                 continue;
 
+            if ( method.getName().startsWith("set") && method.getParameterTypes().length == 0 )
+                continue;
+
             Class type = method.getName().startsWith("get") ?
                     method.getReturnType() : method.getParameterTypes()[0];
 
