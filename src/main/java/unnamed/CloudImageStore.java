@@ -36,11 +36,18 @@ public class CloudImageStore {
 			for (int i = 0; i < fileList.length; ++i) {
 				fileName = fileList[i];
 				String[] versions = fileName.split("_");
+				if (versions.length < 3) {
+					continue;
+				}
 				if (cityId.equals(versions[1])) {
 					if (versions[2].endsWith("journal")) {
 						new File(dataDir, fileList[i]).delete();
 					} else {
-						fileVersion = Integer.parseInt(versions[2]);
+						try {
+							fileVersion = Integer.parseInt(versions[2]);
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						if (fileVersion > latestVersion) {
 							latestVersion = fileVersion;
 							dbName = fileName;
@@ -128,6 +135,7 @@ public class CloudImageStore {
 			byte[] code = ImageCodec.encode(img);
 			String sql2 = "INSERT INTO TrueMapImage VALUES (?,?)";
 			database.execSQL(sql2, new Object[] { fileName, code });
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
