@@ -100,9 +100,11 @@ public class Constants implements GLSurfaceView.Renderer {
 			loadFaces();
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-		updateMatrices();
-		matrices.applyProjectionMatrix(gl);
-		matrices.applyModelMatrix(gl);
+		synchronized (this) {
+			updateMatrices();
+			matrices.applyProjectionMatrix(gl);
+			matrices.applyModelMatrix(gl);
+		}
 		streetViewOverlay.draw();
 		routeOverlay.draw(gl);
 		arrowOverlay.draw(gl, camera.getPitch(), camera.getYaw());
@@ -116,7 +118,7 @@ public class Constants implements GLSurfaceView.Renderer {
 	/**
 	 * 由相机和缩放算出投影矩阵、模型矩阵和视口
 	 */
-	private void updateMatrices() {
+	private synchronized void updateMatrices() {
 		float top = NEAR * (float) Math.tan(Math.toRadians(getFov() / 2));
 		float right = top * getAspect();
 		matrixStack.loadIdentity();
@@ -211,25 +213,25 @@ public class Constants implements GLSurfaceView.Renderer {
 	/**
 	 * 各标注在屏幕上的位置(Point3D，原点在左上角，z小于1在前方)，顺序与setOverlays相同
 	 */
-	public List getVisiblePoints() {
+	public synchronized List getVisiblePoints() {
 		updateMatrices();
 		return markerOverlay.projectQuads(transform, height);
 	}
 
 	/** 屏幕点(原点在左上角)上的箭头序号，没有为-1 */
-	public int pickArrow(float x, float y) {
+	public synchronized int pickArrow(float x, float y) {
 		updateMatrices();
 		return arrowOverlay.pickArrow(x, height - y, transform);
 	}
 
 	/** 与矩形(左、下、右、上，屏幕坐标)相交、离矩形中心最近的前方箭头 */
-	public int pickArrowInRect(float left, float bottom, float right, float top) {
+	public synchronized int pickArrowInRect(float left, float bottom, float right, float top) {
 		updateMatrices();
 		return arrowOverlay.pickArrowInRect(left, height - bottom, right, height - top, transform);
 	}
 
 	/** 投影落在矩形内的身后箭头 */
-	public int pickNearestArrowInRect(float left, float bottom, float right, float top) {
+	public synchronized int pickNearestArrowInRect(float left, float bottom, float right, float top) {
 		updateMatrices();
 		return arrowOverlay.pickArrowInRectBack(left, height - bottom, right, height - top, transform);
 	}
