@@ -71,8 +71,9 @@ public class CrossingDetector
       
       int len = end - begin + 1;
       for (int i = begin; i <= end; i++) {
-        if ((i < end - 1) && 
-          (isPointOnSegment(position, (LDRoutePoint)routePointList.get(i), (LDRoutePoint)routePointList.get(i + 1)) == true))
+        if ((i < end) && 
+          (isPointOnSegment(position, (LDRoutePoint)routePointList.get(i), (LDRoutePoint)routePointList.get(i + 1)) == true) &&
+          ((i < end - 1) || !isPointOnSegment(position, (LDRoutePoint)routePointList.get(end), (LDRoutePoint)routePointList.get(end))))
         {
           int res = ((LDRoutePoint)routePointList.get(end)).getCrossingType();
           if (this.tracking) {
