@@ -8,7 +8,7 @@ public class DelayedMessageTask implements Runnable
 {
   private String payload;
   private int what;
-  public boolean ready;
+  public volatile boolean ready;
   final TrueVision vision; 
   
   private DelayedMessageTask(TrueVision visionIScopy)
