@@ -40,6 +40,9 @@ public class FileCache {
 	public long size() {
 		long size = 0;
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return size;
+		}
 		for (int i = 0; i < files.length; i++) {
 			size += files[i].length();
 		}
