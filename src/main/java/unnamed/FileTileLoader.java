@@ -25,8 +25,9 @@ public class FileTileLoader {
 		int[] ds = TileMath.gridSizeForLevel(level);
 		Bitmap bm = null;
 		int offs = 0;
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(
+			dis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(filename)));
 			dis.skipBytes(z);
 			dis.skipBytes(4);
@@ -52,10 +53,18 @@ public class FileTileLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		try {
 			byte[] data = new byte[leng];
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(
+			dis = new DataInputStream(new BufferedInputStream(
 					new FileInputStream(filename)));
 			dis.skipBytes(offs);
 			dis.read(data);
@@ -71,6 +80,14 @@ public class FileTileLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bm;
 	}
