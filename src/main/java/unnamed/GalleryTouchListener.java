@@ -36,7 +36,7 @@ public class GalleryTouchListener implements View.OnTouchListener {
 					float scaleFactor = currentDistance / previousDistance;
 					MyGallery.getCurrentImage(gallery).zoomTo(
 							startScale * scaleFactor,
-							event.getX(1) + spacingX, event.getY(1) + spacingY);
+							event.getX(1) + spacingX / 2, event.getY(1) + spacingY / 2);
 				}
 			}
 
