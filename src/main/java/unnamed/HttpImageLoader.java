@@ -83,6 +83,7 @@ class HttpImageLoader extends Observable {
 						.next();
 				Future future = (Future) entry2.getValue();
 				future.cancel(true);
+				iterator.remove();
 			}
 		}
 	}
