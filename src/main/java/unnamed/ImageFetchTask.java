@@ -55,6 +55,11 @@ class ImageFetchTask implements Callable {
                     get.addHeader("Accept-Encoding", "gzip");
                     HttpResponse response = loader.httpClient
                             .execute(get);
+                    int status = response.getStatusLine().getStatusCode();
+                    if (status < 200 || status >= 300) {
+                        get.abort();
+                        throw new IOException("HTTP status " + status);
+                    }
 
                     is = HttpImageLoader
                             .getContentStream(response.getEntity());
@@ -100,6 +105,7 @@ class ImageFetchTask implements Callable {
                                 loader.executor.submit(t);
                             } else {
                                 loader.pendingTasks.remove(request);
+                                loader.notifyObservers(request.url);
                             }
                         }
 
@@ -133,6 +139,11 @@ class ImageFetchTask implements Callable {
                     get.addHeader("Accept-Encoding", "gzip");
                     HttpResponse response = loader.httpClient
                             .execute(get);
+                    int status = response.getStatusLine().getStatusCode();
+                    if (status < 200 || status >= 300) {
+                        get.abort();
+                        throw new IOException("HTTP status " + status);
+                    }
 
                     is = HttpImageLoader
                             .getContentStream(response.getEntity());
@@ -200,6 +211,11 @@ class ImageFetchTask implements Callable {
                 get.addHeader("Accept-Encoding", "gzip");
                 HttpResponse response = loader.httpClient
                         .execute(get);
+                int status = response.getStatusLine().getStatusCode();
+                if (status < 200 || status >= 300) {
+                    get.abort();
+                    throw new IOException("HTTP status " + status);
+                }
 
                 is = HttpImageLoader.getContentStream(response.getEntity());
                 ByteArrayOutputStream boas = new ByteArrayOutputStream();
