@@ -15,7 +15,7 @@ public class LogHelper
   
   public static void logAndRecord(String msg)
   {
-    Log.e(msg, "Log");
+    Log.e("Log", msg);
     
     long time = System.currentTimeMillis();
     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss:SSS");
