@@ -9,7 +9,7 @@ public class ManagedBitmap {
     private int height;
 
     public ManagedBitmap() {
-        allocate(Vector2i.of(0, 0));
+        clearBitmap();
     }
 
     public ManagedBitmap(Bitmap bitmap) {
