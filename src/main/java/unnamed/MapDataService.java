@@ -50,6 +50,7 @@ public class MapDataService {
 			sessionPool = new MongoClient(service.getUrl(), service.getMaxLevel());
 		} catch (MongoException err) {
 			err.printStackTrace();
+			throw err;
 		}
 		return sessionPool;
 	}
@@ -74,10 +75,14 @@ public class MapDataService {
 				station = StationJsonParser.parseStationShape(res);
 			}
 		} catch (Exception e) {
+			closeSession(sessionPool);
 			TrueMapException.throwConnectTimeOut();
 		}
-		station = linkNeighbours(station, sessionPool, db);
-		closeSession(sessionPool);
+		try {
+			station = linkNeighbours(station, sessionPool, db);
+		} finally {
+			closeSession(sessionPool);
+		}
 		return station;
 	}
 
@@ -253,10 +258,14 @@ public class MapDataService {
 				dcount++;
 			}
 		} catch (Exception e) {
+			closeSession(sessionPool);
 			TrueMapException.throwConnectTimeOut();
 		}
-		station = linkNeighbours(station, sessionPool, db);
-		closeSession(sessionPool);
+		try {
+			station = linkNeighbours(station, sessionPool, db);
+		} finally {
+			closeSession(sessionPool);
+		}
 		return station;
 	}
 
@@ -287,6 +296,7 @@ public class MapDataService {
 				stations.add(routeStation);
 			}
 		} catch (Exception e) {
+			closeSession(sessionPool);
 			TrueMapException.throwConnectTimeOut();
 		}
 		closeSession(sessionPool);
