@@ -45,7 +45,7 @@ public class MapSizeHelper {
 				int imageOriWidth = MapConfig.imagePixOri.getWidth();
 				double widthFrom = MapConfig.imagePixPart.getWidth() * Math.pow(2, zoomLevel);
 				double widthTo = MapConfig.imagePixPart.getWidth() * Math.pow(2, zoomLevel + 1);
-				if((widthFrom < imageOriWidth) && (widthTo > imageOriWidth)){
+				if((widthFrom < imageOriWidth || zoomLevel == 0) && (widthTo >= imageOriWidth)){
 					return zoomLevel + 1;
 				}
 				zoomLevel++;
@@ -56,7 +56,7 @@ public class MapSizeHelper {
 				int imageOriWidth = MapConfig.imageComparaPixOri.getWidth();
 				double widthFrom = MapConfig.imagePixPart.getWidth() * Math.pow(2, zoomLevel);
 				double widthTo = MapConfig.imagePixPart.getWidth() * Math.pow(2, zoomLevel + 1);
-				if((widthFrom < imageOriWidth) && (widthTo > imageOriWidth)){
+				if((widthFrom < imageOriWidth || zoomLevel == 0) && (widthTo >= imageOriWidth)){
 					return zoomLevel + 1;
 				}
 				zoomLevel++;
