@@ -121,7 +121,7 @@ public class MatrixStack {
 
 
   public void rotateFixed(int angle, int x, int y, int z) {
-    rotate(angle, toFloat(x), toFloat(y), toFloat(z));
+    rotate(toFloat(angle), toFloat(x), toFloat(y), toFloat(z));
   }
 
   public void scale(float scaleX, float scaleY, float scaleZ) {
