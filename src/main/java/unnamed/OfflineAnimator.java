@@ -13,7 +13,7 @@ public class OfflineAnimator extends Thread {
 	double offset;
 	double targetValue;
 	int mode;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public OfflineAnimator(TrueVisionOffline map) {
 
