@@ -13,7 +13,7 @@ public class OnlineAnimator extends Thread {
 	double offset;
 	double targetValue;
 	int mode;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public OnlineAnimator(DMIOnline map) {
 		onlineMap = map;
