@@ -30,6 +30,7 @@ class OnlineAnimatorHandler extends Handler {
 			} catch (TrueMapException e) {
 
 				e.printStackTrace();
+				animator.onlineMap.setDragEnabled(true);
 			}
 		} else if (msg.what == 4) {
 			try {
@@ -40,6 +41,7 @@ class OnlineAnimatorHandler extends Handler {
 			} catch (TrueMapException e) {
 
 				e.printStackTrace();
+				animator.onlineMap.setDragEnabled(true);
 			}
 		}
 
