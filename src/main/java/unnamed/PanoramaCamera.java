@@ -118,7 +118,7 @@ public class PanoramaCamera {
         this.maxYaw = (float) (this.maxYawBase + zoomOffset);
         this.minYaw = (float) (this.minYawBase - zoomOffset);
         this.zoomOffset = zoomOffset;
-        this.setYaw(0.0f);
+        this.setYaw(this.getYaw());
 
     }
 }
