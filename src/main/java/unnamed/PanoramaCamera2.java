@@ -55,6 +55,8 @@ public class PanoramaCamera2 {
         } else {
             this.zOffset = ((float) ((i - 1) * 0.7d)) + 0.5f;
         }
+        this.position[0] = 0.0f;
+        this.position[1] = this.groundY;
         this.position[2] = -this.zOffset;
         bearing = BearingCalculator.calculateBearing(longitude, latitude, this.originX, this.posY) - bearing;
         if (bearing < 0.0d) {
