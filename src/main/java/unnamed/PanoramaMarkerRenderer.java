@@ -31,6 +31,7 @@ public class PanoramaMarkerRenderer {
     public void setMarkers(List markers) {
         this.markers = markers;
         if(this.markers != null && this.markers.size() != 0) {
+            this.quadVertices.clear();
             int size = this.markers.size();
 
             for(int i = 0; i < size; ++i) {
