@@ -13,7 +13,7 @@ public class PictureAnimator extends Thread {
 	double offset;
 	double targetValue;
 	int mode;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public PictureAnimator(PictureShow picture) {
 		this.picture = picture;
