@@ -34,6 +34,14 @@ public class RenderKey {
 		return matches((RenderKey) obj);
 	}
 
+	public int hashCode() {
+		int result = left;
+		result = 31 * result + top;
+		result = 31 * result + right;
+		result = 31 * result + bottom;
+		return result;
+	}
+
 	protected void finalize() throws Throwable {
 		method = null;
 		super.finalize();
