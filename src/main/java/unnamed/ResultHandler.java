@@ -23,6 +23,7 @@ public class ResultHandler extends Handler {
 			url = this.online.getUrl();
 		} catch (TrueMapException e) {
 			msgX.what = 2;
+			msgX.obj = e;
 		}
 
 		if (msgX.what == 1) {
@@ -30,6 +31,10 @@ public class ResultHandler extends Handler {
 				this.online.arrangeTiles();
 			} catch (TrueMapException e) {
 				e.printStackTrace();
+				if (DMIOnline.getSelfListener(this.online) != null) {
+					DMIOnline.getSelfListener(this.online).onError(false, url, e);
+				}
+				return;
 			}
 			if (DMIOnline.getSelfListener(this.online) != null) {
 				DMIOnline.getSelfListener(this.online).onError(true, url, null);
