@@ -280,11 +280,11 @@ public class StationJsonParser {
 							try {
 								obj_camera = jsonArray.getJSONObject(j);
 								ArrowPoint arrowPoint = new ArrowPoint();
-								arrowPoint.setLat(Double.parseDouble(obj_camera.getString("L")));
-								arrowPoint.setLng(Double.parseDouble(obj_camera.getString("B")));
+								arrowPoint.setLat(obj_camera.getDouble("L"));
+								arrowPoint.setLng(obj_camera.getDouble("B"));
 								arrowPoint.setName(obj_camera.getString("RoadName"));
 								arrowPoint.setAddress(obj_camera.getString("StationID"));
-								arrowPoint.setYaw(Double.parseDouble(obj_camera.getString("Yaw")));
+								arrowPoint.setYaw(obj_camera.getDouble("Yaw"));
 								roches.add(arrowPoint);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -500,7 +500,7 @@ public class StationJsonParser {
 			int monthNum=Integer.parseInt(month);
 			int dayNum=Integer.parseInt(dd);
 			Calendar cal=Calendar.getInstance();
-			cal.set(yearNum, monthNum, dayNum);
+			cal.set(yearNum, monthNum - 1, dayNum);
 			
 			date=cal.getTime();
 		}catch(Exception e){
@@ -525,7 +525,7 @@ public class StationJsonParser {
 			int monthNum=Integer.parseInt(month);
 			int dayNum=Integer.parseInt(day);
 			Calendar cal=Calendar.getInstance();
-			cal.set(yearNum, monthNum, dayNum);
+			cal.set(yearNum, monthNum - 1, dayNum);
 			date=cal.getTime();
 		}catch(Exception e){
 			TrueMapException.throwStringAnlayErr();
@@ -550,7 +550,7 @@ public class StationJsonParser {
 		int monthNum=Integer.parseInt(month);
 		int dayNum=Integer.parseInt(day);
 		Calendar cal=Calendar.getInstance();
-		cal.set(yearNum, monthNum, dayNum);
+		cal.set(yearNum, monthNum - 1, dayNum);
 		
 		date=cal.getTime();
 		}catch(Exception e){
@@ -577,7 +577,7 @@ public class StationJsonParser {
 		int monthNum=Integer.parseInt(month);
 		int dayNum=Integer.parseInt(day);
 		Calendar cal=Calendar.getInstance();
-		cal.set(yearNum, monthNum, dayNum);
+		cal.set(yearNum, monthNum - 1, dayNum);
 		date=cal.getTime();
 		}catch(Exception e){
 			TrueMapException.throwStringAnlayErr();
@@ -664,7 +664,9 @@ public class StationJsonParser {
 			LogHelper.logDebug("getRightcameraIDBegin");
 			RightCameraint=cameraInt.indexOf(id);
 			LogHelper.logDebug("getRightcameraIDEnd");
-			if(RightCameraint==cameraInt.length()-1){
+			if(RightCameraint==-1){
+				TrueMapException.throwStringAnlayErr();
+			}else if(RightCameraint==cameraInt.length()-1){
 				returnString=null;
 			}else{
 				returnString=cameraInt.substring(RightCameraint+1, RightCameraint+2);
