@@ -225,6 +225,7 @@ public class StationRepository {
                 boolean bAfter = date4.after(date3);
                 if (bAfter && bBefore) {
                     timeRecord.setEndTime(date4);
+                    date2 = date4;
                 }
             }
             results.add(timeRecord);
