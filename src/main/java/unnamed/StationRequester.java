@@ -202,11 +202,7 @@ public class StationRequester {
 				return proPoint;
 			}
 		} catch (Exception e) {
-			try {
-				TrueMapException.throwConnectTimeOut();
-			} catch (TrueMapException e1) {
-				e1.printStackTrace();
-			}
+			TrueMapException.throwConnectTimeOut();
 		}finally {
 			disconnect(client);
 		}
