@@ -43,11 +43,18 @@ public class StationStore {
 			for (int i = 0; i < fileList.length; ++i) {
 				fileName = fileList[i];
 				String[] versions = fileName.split("_");
+				if (versions.length < 3) {
+					continue;
+				}
 				if (cityId.equals(versions[1])) {
 					if (versions[2].endsWith("journal")) {
 						new File(dataDir, fileList[i]).delete();
 					} else {
-						fileVersion = Integer.parseInt(versions[2]);
+						try {
+							fileVersion = Integer.parseInt(versions[2]);
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						if (fileVersion > latestVersion) {
 							latestVersion = fileVersion;
 							dbName = fileName;
@@ -199,11 +206,11 @@ public class StationStore {
 				try {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					ArrowPoint point = new ArrowPoint();
-					point.setLat(Double.parseDouble(obj.getString("L")));
-					point.setLng(Double.parseDouble(obj.getString("B")));
+					point.setLat(obj.getDouble("L"));
+					point.setLng(obj.getDouble("B"));
 					point.setName(obj.getString("RoadName"));
 					point.setAddress(obj.getString("StationID"));
-					point.setYaw(Double.parseDouble(obj.getString("Yaw")));
+					point.setYaw(obj.getDouble("Yaw"));
 					routes.add(point);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -260,6 +267,7 @@ public class StationStore {
 			database.execSQL(insertSql, new Object[] { stationID, L, B, Yaw,
 					Previous, Next, Address, CityCode, DataType, JunctionItems,
 					Camera });
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
