@@ -76,7 +76,7 @@ public class StreetViewOverlay extends TextureCollection {
         synchronized (this.lock) {
             if (this.gl != null) {
                 for (int j = 0; j < 4; j++) {
-                    for (int i = 0; i < 6; i++) {
+                    for (int i = 1; i <= 6; i++) {
                         String key = new StringBuilder("streetview_").append(i).append("_").append(j).toString();
                         TextureKey tkey = new TextureKey(key);
                         this.textureCache.remove(tkey);
