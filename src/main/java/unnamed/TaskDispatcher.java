@@ -62,6 +62,8 @@ public class TaskDispatcher implements Runnable {
 		}catch(Exception e){
 			message = Message.obtain(null, MSG_ERROR, null);
 			this.handler.sendMessage(message);
+		}finally{
+			executor.shutdown();
 		}
 	}
 	
