@@ -11,7 +11,7 @@ public class TileBoundsUtil {
 	 */
 	public static boolean intersectsOrContains(Rect mapVisibleRect ,Rect r){
 		
-		boolean intersects = mapVisibleRect.intersect(r);
+		boolean intersects = Rect.intersects(mapVisibleRect, r);
 		boolean contains = mapVisibleRect.contains(r);
 		return intersects || contains;
 	}
