@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.qualelin.TV.TrueVision.TrueVision;
 
@@ -44,7 +45,7 @@ class TileLoadTask extends Thread{
             }
           }
         }catch(Exception exc){
-
+            Log.e("TileLoadTask","Tile load failed for "+this.imageId,exc);
         }
 
     }
