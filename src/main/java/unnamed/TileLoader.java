@@ -17,7 +17,7 @@ public class TileLoader{
    public int tileTotal;
    ArrayList activeWorkers;
    ArrayList pendingTasks;
-   public boolean stopped;
+   public volatile boolean stopped;
    public ArrayList cachedTiles;
    public DMIOnline view;
    Stack tileStack;
@@ -84,8 +84,8 @@ public class TileLoader{
 
        int colCount=((originX/resDiff)/tileWidth);
        int rowCount=((originY/resDiff)/tileHeight);
-       if((originX%tileWidth)!=0) colCount+=1;
-       if((originY%tileHeight)!=0) rowCount+=1;
+       if(((originX/resDiff)%tileWidth)!=0) colCount+=1;
+       if(((originY/resDiff)%tileHeight)!=0) rowCount+=1;
        boolean allTile=false;
        TileMarker mark;
 
@@ -97,7 +97,7 @@ public class TileLoader{
           for(int j=0;j<targets;j++){
                   mark=(TileMarker)(this.cachedTiles.get(j));
                   String imgId=this.view.getDecodedText();
-                  if(mark.getColumn()==k && mark.getRow()==i && mark.getLevel()==newLevel && mark.getGuid()==imgId){
+                  if(mark.getColumn()==k && mark.getRow()==i && mark.getLevel()==newLevel && (mark.getGuid()==imgId || (imgId!=null && imgId.equals(mark.getGuid())))){
                      allTile=true;
                      break;
                   }
