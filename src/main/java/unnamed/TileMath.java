@@ -366,8 +366,8 @@ public class TileMath {
 
 			while (startIndex <= endIndex) {
 				for (Integer j = startMode; j <= endMode; j++) {
-					coveringTiles.add(new TileIndex(j,
-							startIndex));
+					coveringTiles.add(new TileIndex(startIndex,
+							j));
 				}
 
 				startIndex += 1;
