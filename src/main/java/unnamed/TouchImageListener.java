@@ -25,7 +25,7 @@ public class TouchImageListener implements View.OnTouchListener {
 		view.detector.onTouchEvent(event);
 		PointF curr = new PointF(event.getX(), event.getY());
 
-		switch (event.getAction()) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// 按下动作
 		case MotionEvent.ACTION_DOWN:
 			// 获取按下点的坐标
