@@ -214,7 +214,9 @@ public class TrueMapDatabase {
 
 			for (int i = 0, len = id_stations.size(); i < len; i++) {
 				Station d = new Station();
-				loadStation((String) id_stations.get(i), d);
+				if (!loadStation((String) id_stations.get(i), d)) {
+					continue;
+				}
 				d.setYaw(((Double) angles.get(i)).doubleValue());
 				stations.add(d);
 			}
@@ -367,8 +369,8 @@ public class TrueMapDatabase {
 			if (cursor2 != null) {
 				cursor2.close();
 			}
+			TrueMapDatabase.closeDatabase();
 		}
-		TrueMapDatabase.closeDatabase();
 
 		if (orginalOffSet != -1 && hdfFileName != null) {
 			String hdfFilePath = localDir + hdfFileName;
@@ -377,8 +379,9 @@ public class TrueMapDatabase {
 			byte[] sizeBuf = new byte[4];
 			int offBufInt = 0;
 			int sizeInt = 0;
+			DataInputStream dis0 = null;
 			try {
-				DataInputStream dis0 = new DataInputStream(
+				dis0 = new DataInputStream(
 						new BufferedInputStream(new FileInputStream(hdfFilePath)));
 				dis0.skipBytes(orginalOffSet);
 				// 读取32位
@@ -413,11 +416,20 @@ public class TrueMapDatabase {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (dis0 != null) {
+					try {
+						dis0.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			byte[] buf = new byte[sizeInt];
+			DataInputStream dis1 = null;
 			try {
-				DataInputStream dis1 = new DataInputStream(
+				dis1 = new DataInputStream(
 						new BufferedInputStream(new FileInputStream(hdfFilePath)));
 				dis1.skipBytes(offBufInt);
 				// 读真实图片
@@ -429,6 +441,14 @@ public class TrueMapDatabase {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (dis1 != null) {
+					try {
+						dis1.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
