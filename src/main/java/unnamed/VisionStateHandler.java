@@ -43,7 +43,7 @@ public class VisionStateHandler extends Handler {
 				}
 			} else if (message.what == 3) { 
 				ArrayList<?> stations = (ArrayList<?>) message.obj;
-				if (stations != null && stations.get(0) != null) { 
+				if (stations != null && !stations.isEmpty() && stations.get(0) != null) { 
 					TrueVision.startLoad(this.vision, ((StationInfo)stations.get(0)).getStationId());
 				}
 			}
