@@ -17,8 +17,8 @@ public class ZoomImageView extends ImageView {
 	protected Bitmap bitmap;
 	protected Matrix baseMatrix;
 	protected Matrix supportMatrix;
-	private float[] matrixValues;
-	private Matrix displayMatrix;
+	private float[] matrixValues = new float[9];
+	private Matrix displayMatrix = new Matrix();
 	private float fitScale;
 
 	private int bitmapWidth;
@@ -100,6 +100,8 @@ public class ZoomImageView extends ImageView {
 	public void setImageBitmap(Bitmap bmp) {
 		super.setImageBitmap(bmp);
 		bitmap = bmp; 
+		bitmapWidth = bmp != null ? bmp.getWidth() : 0;
+		bitmapHeight = bmp != null ? bmp.getHeight() : 0;
 		computeFitScale();
 		zoomTo(fitScale, (float) Main.screenWidth / 2,
 				(float) Main.screenHeight / 2);
