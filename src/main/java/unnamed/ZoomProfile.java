@@ -18,7 +18,7 @@ public class ZoomProfile {
         this.scale = zoom;
         int i = (int) (this.scale * 100000.0d);
         double d;
-        if (i < 6) {
+        if (i < 9) {
             this.halfWidth = 0.58f;
             this.halfDepth = 1.16f;
             this.baseHeight = -2.5f;
