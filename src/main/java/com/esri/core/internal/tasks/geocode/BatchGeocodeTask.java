@@ -32,7 +32,11 @@ public class BatchGeocodeTask extends ServiceTask {
 		JsonParser parser = RequestHandler.requestJson(url,
 				actionInput.generateRequestParams(), getServiceCredentials());
 
-		return BatchGeocodeResult.fromJson(parser);
+		try {
+			return BatchGeocodeResult.fromJson(parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 }

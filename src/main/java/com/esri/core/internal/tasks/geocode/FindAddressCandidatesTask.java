@@ -38,6 +38,7 @@ public class FindAddressCandidatesTask extends ServiceTask {
 		JsonParser parser = RequestHandler.requestJson(getServiceURL()
 				+ "/findAddressCandidates",
 				actionInput.generateRequestParams(), getServiceCredentials());
+		try {
 		boolean canParse = JsonUtil.isParsable(parser);
 		if (!canParse) {
 			throw new EsriServiceException("This response cannot be parsed.");
@@ -76,6 +77,9 @@ public class FindAddressCandidatesTask extends ServiceTask {
 		}
 
 		return results;
+		} finally {
+			parser.close();
+		}
 	}
 
 }

@@ -37,6 +37,7 @@ public class LocatorFindTask extends ServiceTask {
 	public List<LocatorGeocodeResult> find() throws Exception {
 		JsonParser parser = RequestHandler.requestJson(getServiceURL() + "/find",
 				actionInput.generateRequestParams(), getServiceCredentials());
+		try {
 		boolean canParse = JsonUtil.isParsable(parser);
 		if (!canParse) {
 			throw new EsriServiceException("This response cannot be parsed.");
@@ -75,6 +76,9 @@ public class LocatorFindTask extends ServiceTask {
 		}
 
 		return results;
+		} finally {
+			parser.close();
+		}
 	}
 
 }

@@ -32,7 +32,11 @@ public class ReverseGeocodeTask extends ServiceTask {
 				getServiceURL() + "/reverseGeocode",
 				actionInput.generateRequestParams(), getServiceCredentials());
 
-		return LocatorReverseGeocodeResult.fromJson(parser);
+		try {
+			return LocatorReverseGeocodeResult.fromJson(parser);
+		} finally {
+			parser.close();
+		}
 	}
 
 }

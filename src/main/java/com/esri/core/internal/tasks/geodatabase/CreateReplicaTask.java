@@ -97,12 +97,15 @@ public class CreateReplicaTask extends BaseTask {
 		String statusUrl = "";
 		JsonParser parser = JsonRequestHandler.executeForJson(getServiceURL()
 				+ "/createReplica", actionInput.generateRequestParams(), false , getServiceCredentials());
-		JsonNode rootNode = JsonUtil.getObjectMapper().readTree(parser);
-		// findValue searches the whole tree, so statusUrl is found even when nested. A reply
-		// without it yields an empty string rather than null.
-		JsonNode urlNode = rootNode.findValue("statusUrl");
-		statusUrl = (urlNode != null) ? urlNode.getTextValue() : "";
-		parser.close();
+		try {
+			JsonNode rootNode = JsonUtil.getObjectMapper().readTree(parser);
+			// findValue searches the whole tree, so statusUrl is found even when nested. A reply
+			// without it yields an empty string rather than null.
+			JsonNode urlNode = rootNode.findValue("statusUrl");
+			statusUrl = (urlNode != null) ? urlNode.getTextValue() : "";
+		} finally {
+			parser.close();
+		}
 
 		return statusUrl;
 	}

@@ -44,7 +44,11 @@ public class GeocodeAddressesTask extends RemoteTask {
 			JsonParser jsonParser = RequestHandler.requestJson(url,
 			    actionInput.generateRequestParams(), getServiceCredentials());
 
-			return BatchGeocodeResult.fromJson(jsonParser);
+			try {
+				return BatchGeocodeResult.fromJson(jsonParser);
+			} finally {
+				jsonParser.close();
+			}
 
 	}
 }

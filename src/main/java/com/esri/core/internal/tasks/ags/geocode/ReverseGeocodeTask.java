@@ -43,7 +43,11 @@ public class ReverseGeocodeTask extends RemoteTask {
 			JsonParser jsonParser = RequestHandler.requestJson(url,
 			    actionInput.generateRequestParams(), getServiceCredentials());
 
-			return LocatorReverseGeocodeResult.fromJson(jsonParser);
+			try {
+				return LocatorReverseGeocodeResult.fromJson(jsonParser);
+			} finally {
+				jsonParser.close();
+			}
 
 	}
 }

@@ -45,6 +45,10 @@ public class GenerateRendererTask extends RemoteTask {
       JsonParser jsonParser = RequestHandler.requestJson(url,
           actionInput.generateRequestParams(), getServiceCredentials());
 
-      return JsonUtil.parseRenderer(jsonParser);
+      try {
+        return JsonUtil.parseRenderer(jsonParser);
+      } finally {
+        jsonParser.close();
+      }
   }
 }
