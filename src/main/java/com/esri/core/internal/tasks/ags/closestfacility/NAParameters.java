@@ -442,7 +442,7 @@ public abstract class NAParameters extends TaskParameters implements com.esri.co
         if ((restrictionAttributeNames!=null) && (restrictionAttributeNames.length>0))
             params.put("restrictionAttributeNames",StringUtil.join(restrictionAttributeNames, ","));
 
-        if (restrictUTurns!=UTurnRestriction.SERVER_DEFAULT)
+        if (restrictUTurns!=null && restrictUTurns!=UTurnRestriction.SERVER_DEFAULT)
             params.put("restrictUTurns",restrictUTurns.toString());
 
         if (useHierarchy!=null)
