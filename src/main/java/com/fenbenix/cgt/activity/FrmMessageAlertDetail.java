@@ -118,7 +118,7 @@ public class FrmMessageAlertDetail extends BaseActivity {
 						Request.getRequest().updateMessageReadState(messageId);
 					} catch (Exception e) {
 						Log.e(FrmMessageAlertDetail.this.toString(),
-								e.getMessage());
+								String.valueOf(e.getMessage()));
 						boolThread = false;
 					}
 
