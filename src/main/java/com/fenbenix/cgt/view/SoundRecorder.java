@@ -115,7 +115,7 @@ public class SoundRecorder extends LinearLayout {
 
 	private void startRecord() {
 
-		if (recordFilePath == null) {
+		if (StringUtils.isNullOrEmpty(recordFilePath)) {
 			recordFilePath = ApplicationMain.getInstance()
 					.getAudioTempPath();
 		}
@@ -128,6 +128,7 @@ public class SoundRecorder extends LinearLayout {
 			Msg.showInfo(getContext(), "开始录音!");
 			clockHandler.sendEmptyMessageDelayed(1, 30 * 1000);
 		} catch (IllegalStateException e1) {
+			audioRecorder.release();
 			Msg.showInfo(getContext(), "录音出错!");
 		}
 	}
@@ -156,10 +157,13 @@ public class SoundRecorder extends LinearLayout {
 			setNowState(PLAY);
 			Msg.showInfo(getContext(), "开始播放!");
 		} catch (IllegalArgumentException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "播放出错!");
 		} catch (IllegalStateException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "播放出错!");
 		} catch (IOException e) {
+			mediaPlayer.release();
 			Msg.showInfo(getContext(), "找不到录音文件!");
 		}
 	}
@@ -172,7 +176,11 @@ public class SoundRecorder extends LinearLayout {
 	}
 
 	private void stopRecord() {
-		audioRecorder.stop();
+		try {
+			audioRecorder.stop();
+		} catch (IllegalStateException e) {
+			Msg.showInfo(getContext(), "录音出错!");
+		}
 		audioRecorder.release();
 		File file = new File(recordFilePath);
 		if (!file.exists()) {
@@ -194,8 +202,10 @@ public class SoundRecorder extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (v == btnRecord) {
+				stopRecordOrPlay();
 				startRecord();
 			} else if (v == btnPlay) {
+				stopRecordOrPlay();
 				startPlay();
 			} else if (v == btnStop) {
 				stopRecordOrPlay();
