@@ -13,7 +13,7 @@ public class MeasureAnimator extends Thread {
 	double offset;
 	double targetValue;
 	int mode;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public MeasureAnimator(TrueVisionMeasure measure) {
 		this.measure = measure;
