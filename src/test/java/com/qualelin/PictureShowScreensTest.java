@@ -125,6 +125,14 @@ public class PictureShowScreensTest {
 	}
 
 	@Test
+	public void followingAnArrowReplacesTheArrowButtons() {
+		ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
+		buttons(activity).get(0).performClick();
+		assertEquals(NEXT, activity.siteInfo.getStationId());
+		assertEquals(activity.arrows.size(), buttons(activity).size());
+	}
+
+	@Test
 	public void theLoadTestStepsThroughItsSamplesWithBackAndForward() throws Exception {
 		ImageShowActivityTest activity = Robolectric.buildActivity(ImageShowActivityTest.class).setup().get();
 

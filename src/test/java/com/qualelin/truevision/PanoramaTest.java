@@ -406,6 +406,31 @@ public class PanoramaTest {
 	}
 
 	@Test
+	public void beforeATurnTheCrossingAheadIsShown() throws Exception {
+		final List<Integer> crossings = new ArrayList<Integer>();
+		view.setOnCrossingTypeListener(new OnCrossingTypeListener() {
+			public void fetchCrossingType(int type) {
+				crossings.add(type);
+			}
+		});
+		LDRoute route = new LDRoute();
+		List<LDRoutePoint> points = new ArrayList<LDRoutePoint>();
+		points.add(routePoint(103.8797, 33.161293, 0));
+		points.add(routePoint(103.8804, 33.161302, 0));
+		points.add(routePoint(103.881, 33.161308, LDRoutePoint.LEFT));
+		points.add(routePoint(103.881, 33.161605, 0));
+		points.add(routePoint(103.881, 33.161905, LDRoutePoint.DEST));
+		route.setLdRoutePointList(points);
+		route.setCrossIndexList(Arrays.asList(0, 2, 4));
+
+		// the junction station lies on the last stretch before the left turn
+		view.loadCrossStreetViewByPosition(103.8807, 33.161305, route, CITY);
+		shows(JUNCTION);
+
+		assertEquals(Arrays.asList(LDRoutePoint.LEFT), crossings);
+	}
+
+	@Test
 	public void theGyroscopeTurnsTheViewWhileSwitchedOn() throws Exception {
 		SensorManager sensors = (SensorManager) view.mContext.getSystemService(Context.SENSOR_SERVICE);
 		Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);

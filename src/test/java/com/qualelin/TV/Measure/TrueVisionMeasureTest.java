@@ -138,6 +138,16 @@ public class TrueVisionMeasureTest {
 		assertEquals(Math.pow(1.25, 3), measure.scale, 1e-9);
 	}
 
+	@Test
+	public void holdingThePinchStillKeepsTheZoom() {
+		long down = SystemClock.uptimeMillis();
+		measure.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		measure.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_2_DOWN, 100, 200));
+		measure.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 75, 225));
+		measure.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 75, 225));
+		assertEquals(1.5, measure.scale, 1e-6);
+	}
+
 	private static MotionEvent pinch(long down, int action, float x0, float x1) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];

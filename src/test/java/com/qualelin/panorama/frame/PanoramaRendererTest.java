@@ -86,6 +86,22 @@ public class PanoramaRendererTest {
 		assertEquals(nameOfB, cache.getTextureId(e));
 	}
 
+	@Test
+	public void afterClearEveryFaceTakesTheNextStationsPicture() {
+		Constants renderer = new Constants(RuntimeEnvironment.getApplication());
+		GL10 gl = new GlInterceptor(glStandIn());
+		renderer.onSurfaceCreated(gl, null);
+		for (int col = 0; col < 6; col++) {
+			renderer.setBitmap(bitmap(), col, 0);
+		}
+		renderer.clear();
+		for (int col = 0; col < 6; col++) {
+			int before = uploads[0];
+			renderer.setBitmap(bitmap(), col, 0);
+			assertTrue("face " + col, uploads[0] > before);
+		}
+	}
+
 	private static void look(Constants renderer, float heading, float pitch) {
 		Rotation3f rot = new Rotation3f();
 		rot.y = heading;
@@ -114,11 +130,17 @@ public class PanoramaRendererTest {
 		return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 	}
 
+	/** glTexParameterf calls, one per texture upload into a free name */
+	private static final int[] uploads = { 0 };
+
 	/** A GL that draws nothing and names textures 1, 2, 3 ... */
 	private static GL10 glStandIn() {
 		final int[] next = { 1 };
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
 				(proxy, method, args) -> {
+					if (method.getName().equals("glTexParameterf")) {
+						uploads[0]++;
+					}
 					if (method.getName().equals("glGenTextures")) {
 						int[] ids = (int[]) args[1];
 						for (int i = 0; i < (Integer) args[0]; i++) {

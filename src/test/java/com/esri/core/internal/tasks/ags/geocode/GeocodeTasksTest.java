@@ -120,4 +120,16 @@ public class GeocodeTasksTest {
 		assertEquals("U", second.getAttributes().get("Status"));
 		assertNull(second.getLocation());
 	}
+
+	@Test
+	public void geocodeAddressesKeepsAnObjectIdKeyOfAnyCase() throws Exception {
+		GeocodeAddressesParams params = new GeocodeAddressesParams();
+		params.records = new ArrayList<Map<String, String>>();
+		Map<String, String> record = new HashMap<String, String>();
+		record.put("SingleLine", "大连市中山路8号");
+		record.put("objectid", "7");
+		params.records.add(record);
+		BatchGeocodeResult result = new GeocodeAddressesTask(params, locator, null).fetchBatchResult();
+		assertEquals("7", result.getLocations().get(0).getAttributes().get("ResultID"));
+	}
 }
