@@ -132,4 +132,14 @@ public class FrmZxpcActivityTest {
 		assertTrue(ShadowToast.showedToast("专项普查录入提交失败！"));
 		assertFalse(detail.isFinishing());
 	}
+
+	@Test
+	public void serverDownKeepsTheReplyOnScreen() throws Exception {
+		FrmZxpcDetailActivity detail = openFirstTask();
+		backend.server.stop();
+		replyDealt(detail, "发现暴露垃圾", backend);
+		assertTrue(ShadowToast.showedToast("专项普查录入时连接出错,请检查网络！"));
+		assertFalse(detail.isFinishing());
+		assertEquals("发现暴露垃圾", ((EditText) detail.findViewById(R.id.txtEventDesc)).getText().toString());
+	}
 }
