@@ -176,22 +176,22 @@ public class ArrowOverlayRenderer {
     private void loadTextures() {
         if(this.gl != null) {
             for(int i = 0; i < this.firstQuadVertices.size(); ++i) {
-                this.gl.glDisable(3024);
-                this.gl.glHint(3152, 4353);
+                this.gl.glDisable(GL10.GL_DITHER);
+                this.gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
                 this.gl.glClearColor(0.5F, 0.5F, 0.5F, 1.0F);
-                this.gl.glShadeModel(7425);
-                this.gl.glEnable(2929);
-                this.gl.glEnable(3553);
+                this.gl.glShadeModel(GL10.GL_SMOOTH);
+                this.gl.glEnable(GL10.GL_DEPTH_TEST);
+                this.gl.glEnable(GL10.GL_TEXTURE_2D);
                 int[] textures = new int[1];
                 this.gl.glGenTextures(1, textures, 0);
                 this.textureId = textures[0];
                 this.textureIds.add(Integer.valueOf(this.textureId));
-                this.gl.glBindTexture(3553, this.textureId);
-                this.gl.glTexParameterf(3553, 10241, 9728.0F);
-                this.gl.glTexParameterf(3553, 10240, 9729.0F);
-                this.gl.glTexParameterf(3553, 10242, 33071.0F);
-                this.gl.glTexParameterf(3553, 10243, 33071.0F);
-                this.gl.glTexEnvf(8960, 8704, 7681.0F);
+                this.gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+                this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+                this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+                this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+                this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+                this.gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
                 GLUtils.texImage2D(3553, 0, this.bitmap, 0);
             }
 
