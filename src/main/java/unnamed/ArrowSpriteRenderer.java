@@ -65,11 +65,11 @@ public class ArrowSpriteRenderer {
         int[] textures = new int[1];
         if(gl != null) {
             gl.glGenTextures(1, textures, 0);
-            gl.glBindTexture(3553, textures[0]);
-            gl.glTexParameterf(3553, 10241, 9729.0F);
-            gl.glTexParameterf(3553, 10240, 9729.0F);
-            gl.glTexParameterf(3553, 10242, 33071.0F);
-            gl.glTexParameterf(3553, 10243, 33071.0F);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(3553, 0, bm, 0);
             return textures[0];
         } else {
@@ -84,13 +84,13 @@ public class ArrowSpriteRenderer {
             }
 
             gl.glPushMatrix();
-            gl.glShadeModel(7425);
-            gl.glEnable(3042);
-            gl.glBlendFunc(770, 771);
-            gl.glDisable(2929);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32884);
-            gl.glEnableClientState(32888);
+            gl.glShadeModel(GL10.GL_SMOOTH);
+            gl.glEnable(GL10.GL_BLEND);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glDisable(GL10.GL_DEPTH_TEST);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
             FloatBuffer texCoordBuffer = BufferUtil.toFloatBuffer(this.texCoordSets[0]);
             float[] tempVertices = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             float[] firstVertices = (float[]) this.arrowVertices.get(0);
@@ -112,18 +112,18 @@ public class ArrowSpriteRenderer {
                 colorBuffer.put(this.clearColors);
                 ((Buffer) colorBuffer).position(0);
                 // 设置顶点颜色数组
-                gl.glColorPointer(4, 5126, 0, colorBuffer);
-                gl.glBindTexture(3553, this.textureId);
-                gl.glVertexPointer(3, 5126, 0, tbb);
-                gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
+                gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, tbb);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
                 // 绘制
-                gl.glDrawArrays(5, 0, 4);
-                gl.glDisableClientState(32888);
-                gl.glDisableClientState(32884);
-                gl.glDisableClientState(32885);
-                gl.glDisable(3553);
-                gl.glDisable(3042);
-                gl.glEnable(2929);
+                gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+                gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+                gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+                gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+                gl.glDisable(GL10.GL_TEXTURE_2D);
+                gl.glDisable(GL10.GL_BLEND);
+                gl.glEnable(GL10.GL_DEPTH_TEST);
                 gl.glPopMatrix();
             }
         }
