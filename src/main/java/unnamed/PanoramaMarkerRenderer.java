@@ -105,14 +105,14 @@ public class PanoramaMarkerRenderer {
 
     public void draw(GL10 gl) {
         gl.glPushMatrix();
-        gl.glShadeModel(7425);
-        gl.glEnable(3042);
-        gl.glDisable(2929);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
-        gl.glFrontFace(2305);
-        gl.glActiveTexture(33984);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
 
         for(int i = 0; i < this.quadVertices.size(); ++i) {
             ByteBuffer vbb = ByteBuffer.allocateDirect(48);
@@ -144,20 +144,20 @@ public class PanoramaMarkerRenderer {
             ((Buffer) texCoordBuffer).position(0);
             ((Buffer) indexBuffer).position(0);
             if(i < this.textureIds.size()) {
-                gl.glBindTexture(3553, ((Integer)this.textureIds.get(i)).intValue());
-                gl.glVertexPointer(3, 5126, 0, tbb);
-                gl.glEnable(3553);
-                gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
-                gl.glDrawElements(5, this.vertexCount, 5123, indexBuffer);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, ((Integer)this.textureIds.get(i)).intValue());
+                gl.glVertexPointer(3, GL10.GL_FLOAT, 0, tbb);
+                gl.glEnable(GL10.GL_TEXTURE_2D);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
+                gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, this.vertexCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
             }
         }
 
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisable(3553);
-        gl.glDisable(3042);
-        gl.glEnable(2929);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        gl.glDisable(GL10.GL_BLEND);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glPopMatrix();
     }
 }
