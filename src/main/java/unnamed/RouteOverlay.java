@@ -454,15 +454,15 @@ public class RouteOverlay
 
 				return;
 			}
-			gl.glShadeModel(7425);
-			gl.glEnable(3042);
-			gl.glBlendFunc(770, 771);
-			gl.glDisable(2929);
+			gl.glShadeModel(GL10.GL_SMOOTH);
+			gl.glEnable(GL10.GL_BLEND);
+			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glDisable(GL10.GL_DEPTH_TEST);
 
-			gl.glEnable(3553);
-			gl.glEnableClientState(32884);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-			gl.glEnableClientState(32888);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			FloatBuffer textureBuffer = BufferUtil.toFloatBuffer(this.texCoords[0]);
 			for (int i = 0; i < this.vertexBuffers.size(); i++) {
@@ -475,30 +475,30 @@ public class RouteOverlay
 				colorBuffer.put(this.clearColors);
 				colorBuffer.position(0);
 
-				gl.glColorPointer(4, 5132, 0, colorBuffer);
-				gl.glBindTexture(3553, this.backgroundTextureId);
-				gl.glVertexPointer(3, 5126, 0, vbb);
-				gl.glTexCoordPointer(2, 5126, 0, textureBuffer);
-				gl.glDrawArrays(5, 0, 4);
+				gl.glColorPointer(4, GL10.GL_FIXED, 0, colorBuffer);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, this.backgroundTextureId);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vbb);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 
 				vbb = (FloatBuffer) this.arrowBuffers.get(i);
 				vbb.position(0);
 
-				gl.glColorPointer(4, 5132, 0, colorBuffer);
-				gl.glBindTexture(3553, 
+				gl.glColorPointer(4, GL10.GL_FIXED, 0, colorBuffer);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, 
 						this.arrowTextureId);
-				gl.glVertexPointer(3, 5126, 0, vbb);
-				gl.glTexCoordPointer(2, 5126, 0, textureBuffer);
-				gl.glDrawArrays(5, 0, 4);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vbb);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			}
 
-			gl.glDisableClientState(32888);
-			gl.glDisableClientState(32884);
-			gl.glDisableClientState(32885);
-			gl.glDisable(3553);
-			gl.glDisable(3042);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glDisable(GL10.GL_BLEND);
 
-			gl.glEnable(2929);
+			gl.glEnable(GL10.GL_DEPTH_TEST);
 
 			gl.glPopMatrix();
 
@@ -507,15 +507,15 @@ public class RouteOverlay
 				gl.glPopMatrix();
 				return;
 			}
-			gl.glShadeModel(7425);
-			gl.glEnable(3042);
-			gl.glBlendFunc(770, 771);
-			gl.glDisable(2929);
+			gl.glShadeModel(GL10.GL_SMOOTH);
+			gl.glEnable(GL10.GL_BLEND);
+			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			gl.glDisable(GL10.GL_DEPTH_TEST);
 
-			gl.glEnable(3553);
-			gl.glEnableClientState(32884);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-			gl.glEnableClientState(32888);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			FloatBuffer texBuffer = BufferUtil.toFloatBuffer(this.texCoords[0]);
 			for (int i = 0; i < this.borderBuffers.size(); i++) {
@@ -528,20 +528,20 @@ public class RouteOverlay
 				colorBuffer.put(this.clearColors);
 				colorBuffer.position(0);
 
-				gl.glColorPointer(4, 5132, 0, colorBuffer);
-				gl.glBindTexture(3553, this.backgroundTextureId);
-				gl.glVertexPointer(3, 5126, 0, vbb);
-				gl.glTexCoordPointer(2, 5126, 0, texBuffer);
-				gl.glDrawArrays(5, 0, 4);
+				gl.glColorPointer(4, GL10.GL_FIXED, 0, colorBuffer);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, this.backgroundTextureId);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vbb);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
+				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			}
 
-			gl.glDisableClientState(32888);
-			gl.glDisableClientState(32884);
-			gl.glDisableClientState(32885);
-			gl.glDisable(3553);
-			gl.glDisable(3042);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glDisable(GL10.GL_BLEND);
 
-			gl.glEnable(2929);
+			gl.glEnable(GL10.GL_DEPTH_TEST);
 
 			gl.glPopMatrix();
 		}
