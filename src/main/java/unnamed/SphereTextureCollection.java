@@ -42,17 +42,17 @@ public class SphereTextureCollection extends TextureCollection {
 			GLUES.setDrawMode(sphereKey, 100000);
 
 			GLUES.setInside(sphereKey, true);
-			i_gl.glEnable(3553);
+			i_gl.glEnable(GL10.GL_TEXTURE_2D);
 
 			if (textures.size() > 0) {
-				i_gl.glBindTexture(3553,
+				i_gl.glBindTexture(GL10.GL_TEXTURE_2D,
 						((TextureHandle) textures.get(0)).getTextureId());
 			}
 
 			GLUES.drawSphere(i_gl, sphereKey, 1.1F, 30, 40);
 			GLUES.destroySphere(sphereKey);
 
-			i_gl.glDisable(3553);
+			i_gl.glDisable(GL10.GL_TEXTURE_2D);
 			i_gl.glPopMatrix();
 		}
 	}
