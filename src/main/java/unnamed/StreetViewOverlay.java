@@ -224,94 +224,94 @@ public class StreetViewOverlay extends TextureCollection {
             PanoramaGeometry.face6VertexBuffers[i] = PanoramaGeometry.toBuffer(PanoramaGeometry.face6Vertices[i]);
         }
         gl.glPushMatrix();
-        gl.glShadeModel(7425);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         for (int j = 0; j < 6; j++) {
-            gl.glBindTexture(3553, this.zeroTextureIds[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.zeroFaceVertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.zeroFaceTexCoordBuffers[j]);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.zeroTextureIds[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.zeroFaceVertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.zeroFaceTexCoordBuffers[j]);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face1Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face1Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face1VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face1TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face1Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face1VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face1TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face2Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face2Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face2VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face2TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face2Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face2VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face2TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face3Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face3Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face3VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face3TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face3Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face3VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face3TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face4Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face4Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face4VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face4TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face4Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face4VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face4TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face5Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face5Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face5VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face5TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face5Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face5VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face5TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
         for (int j = 0; j < 4; j++) {
             if (!this.face6Visible[j]) {
                 continue;
             }
-            gl.glBindTexture(3553, this.face6Ids[j]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.face6VertexBuffers[j]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.face6TexCoordBuffer);
-            gl.glDrawArrays(5, 0, 4);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.face6Ids[j]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.face6VertexBuffers[j]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.face6TexCoordBuffer);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         }
-        gl.glDisableClientState(32888);
-        gl.glDisableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisable(3553);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glPopMatrix();
         if (!this.hideLogo) {
             gl.glPushMatrix();
-            gl.glShadeModel(7425);
-            gl.glEnable(3553);
-            gl.glEnable(3042);
-            gl.glBlendFunc(770, 771);
-            gl.glDisable(2929);
-            gl.glEnableClientState(32884);
-            gl.glEnableClientState(32888);
-            gl.glBindTexture(3553, this.logoTexture[0][0]);
-            gl.glVertexPointer(3, 5126, 0, PanoramaGeometry.logoVertexBuffers[0]);
-            gl.glTexCoordPointer(2, 5126, 0, PanoramaGeometry.logoTexCoordBuffers[0]);
-            gl.glDrawArrays(5, 0, 4);
-            gl.glDisableClientState(32888);
-            gl.glDisableClientState(32884);
-            gl.glDisableClientState(32885);
-            gl.glDisable(3553);
-            gl.glDisable(3042);
-            gl.glEnable(2929);
+            gl.glShadeModel(GL10.GL_SMOOTH);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnable(GL10.GL_BLEND);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glDisable(GL10.GL_DEPTH_TEST);
+            gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.logoTexture[0][0]);
+            gl.glVertexPointer(3, GL10.GL_FLOAT, 0, PanoramaGeometry.logoVertexBuffers[0]);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, PanoramaGeometry.logoTexCoordBuffers[0]);
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+            gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
+            gl.glDisable(GL10.GL_BLEND);
+            gl.glEnable(GL10.GL_DEPTH_TEST);
             gl.glPopMatrix();
         }
     }
