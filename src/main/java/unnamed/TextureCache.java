@@ -61,11 +61,11 @@ public class TextureCache extends TextureCacheBase {
         if (gl != null) {
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[nextClearBit]);
 			if (!this.usedSlots.get(nextClearBit)) {
-				gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10241, 9729.0f);
-				gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10240, 9729.0f);
-				gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10242, 33071.0f);
-				gl.glTexParameterf(GL10.GL_TEXTURE_2D, 10243, 33071.0f);
-				gl.glTexEnvf(8960, 8704, 7681.0f);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+				gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 				GLUtils.texImage2D(3553, 0, bitmap, 0);
 				onTextureUploaded(textureKey, bitmap, gl);
 				this.usedSlots.set(nextClearBit);
