@@ -78,16 +78,16 @@ public abstract class TextureCollection {
 		if (gl != null) {
 			gl.glGenTextures(1, textureId, 0);
 
-			gl.glBindTexture(3553, textureId[0]);
-			gl.glTexEnvf(8960, 8704, 8448.0F);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
+			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
-			gl.glTexParameterf(3553, 10241, 9729.0F);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 
-			gl.glTexParameterf(3553, 10240, 9729.0F);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 
-			gl.glTexParameterf(3553, 10242, 33071.0F);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 
-			gl.glTexParameterf(3553, 10243, 33071.0F);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
 			GLUtils.texImage2D(3553, 0, texBitmap, 0);
 
