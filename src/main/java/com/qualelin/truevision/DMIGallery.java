@@ -25,8 +25,8 @@ import unnamed.LoadListener;
 import unnamed.MapConfig;
 import unnamed.Md5Util;
 import unnamed.PositionListener;
-import unnamed.Ref_GalItemSelLis;
-import unnamed.Ref_GesDetList;
+import unnamed.DmiGalleryItemSelectedListener;
+import unnamed.DmiGalleryGestureListener;
 import unnamed.StationDataSet;
 import unnamed.Station;
 import unnamed.StationRepository;
@@ -83,7 +83,7 @@ public class DMIGallery extends Gallery implements Observer {
     public DMIGallery(Context context) {
         super(context);
         this.context = context;
-        gestureDetector = new GestureDetector(new Ref_GesDetList(this, null));
+        gestureDetector = new GestureDetector(new DmiGalleryGestureListener(this, null));
     }
 
     public DMIGallery(Context context, AttributeSet attrs) {
@@ -92,14 +92,14 @@ public class DMIGallery extends Gallery implements Observer {
 
         //设置未选中项的透明度
         setUnselectedAlpha(100f);
-        gestureDetector = new GestureDetector(new Ref_GesDetList(this, null));
-        setOnItemSelectedListener(new Ref_GalItemSelLis(this));
+        gestureDetector = new GestureDetector(new DmiGalleryGestureListener(this, null));
+        setOnItemSelectedListener(new DmiGalleryItemSelectedListener(this));
     }
 
     public DMIGallery(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        gestureDetector = new GestureDetector(new Ref_GesDetList(this, null));
+        gestureDetector = new GestureDetector(new DmiGalleryGestureListener(this, null));
     }
 
     public static LifecycleCallback getStateListener(DMIGallery gallery) {

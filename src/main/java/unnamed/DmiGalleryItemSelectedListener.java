@@ -8,10 +8,10 @@ import com.qualelin.truevision.DMIGallery;
 /**
  * 选中一个相机: 记下选中的相机, 其大图还没有时请求大图瓦片
  */
-public class Ref_GalItemSelLis implements AdapterView.OnItemSelectedListener {
+public class DmiGalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	final DMIGallery gallery;
 
-	public Ref_GalItemSelLis(DMIGallery gallery) {
+	public DmiGalleryItemSelectedListener(DMIGallery gallery) {
 		this.gallery = gallery;
 	}
 

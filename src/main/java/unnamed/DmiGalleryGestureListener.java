@@ -10,14 +10,14 @@ import com.qualelin.truevision.MyImageView;
 /**
  * 画廊的手势: 单击通知点击监听, 双击在最小和最大比例之间缩放当前图片
  */
-public class Ref_GesDetList extends GestureDetector.SimpleOnGestureListener {
+public class DmiGalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final DMIGallery gallery;
 
-	private Ref_GesDetList(DMIGallery gallery) {
+	private DmiGalleryGestureListener(DMIGallery gallery) {
 		this.gallery = gallery;
 	}
 
-	public Ref_GesDetList(DMIGallery gallery, Ref_GesDetList listener) {
+	public DmiGalleryGestureListener(DMIGallery gallery, DmiGalleryGestureListener listener) {
 		this(gallery);
 	}
 
