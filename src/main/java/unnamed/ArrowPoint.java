@@ -9,13 +9,13 @@ public class ArrowPoint {
 	 */
 	private String name;
 	/**
-	 * 纬度
-	 */
-	private double lat;
-	/**
 	 * 经度
 	 */
 	private double lng;
+	/**
+	 * 纬度
+	 */
+	private double lat;
 	/**
 	 * 地址
 	 */
@@ -50,19 +50,6 @@ public class ArrowPoint {
 		this.name = name;
 	}
 	/**
-	 * 获取兴趣点纬度
-	 */
-	public double getLat() {
-		return lat;
-	}
-	/**
-	 * 设置兴趣点纬度
-	 * @param lat
-	 */
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-	/**
 	 * 获取兴趣点经度
 	 */
 	public double getLng() {
@@ -74,6 +61,19 @@ public class ArrowPoint {
 	 */
 	public void setLng(double lng) {
 		this.lng = lng;
+	}
+	/**
+	 * 获取兴趣点纬度
+	 */
+	public double getLat() {
+		return lat;
+	}
+	/**
+	 * 设置兴趣点纬度
+	 * @param lat
+	 */
+	public void setLat(double lat) {
+		this.lat = lat;
 	}
 	/**
 	 * 获取兴趣点地址

@@ -280,8 +280,8 @@ public class StationJsonParser {
 							try {
 								obj_camera = jsonArray.getJSONObject(j);
 								ArrowPoint arrowPoint = new ArrowPoint();
-								arrowPoint.setLat(obj_camera.getDouble("L"));
-								arrowPoint.setLng(obj_camera.getDouble("B"));
+								arrowPoint.setLng(obj_camera.getDouble("L"));
+								arrowPoint.setLat(obj_camera.getDouble("B"));
 								arrowPoint.setName(obj_camera.getString("RoadName"));
 								arrowPoint.setAddress(obj_camera.getString("StationID"));
 								arrowPoint.setYaw(obj_camera.getDouble("Yaw"));

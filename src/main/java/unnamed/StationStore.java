@@ -206,8 +206,8 @@ public class StationStore {
 				try {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					ArrowPoint point = new ArrowPoint();
-					point.setLat(obj.getDouble("L"));
-					point.setLng(obj.getDouble("B"));
+					point.setLng(obj.getDouble("L"));
+					point.setLat(obj.getDouble("B"));
 					point.setName(obj.getString("RoadName"));
 					point.setAddress(obj.getString("StationID"));
 					point.setYaw(obj.getDouble("Yaw"));

@@ -449,8 +449,8 @@ public class StreetView extends RelativeLayout implements View.OnClickListener, 
 		double aimX = mCurStationInfoEx.getAccuracy();
 		double aimY = mCurStationInfoEx.getAltitude();
 		for (int i = 0; i < list.size(); i++) {
-			double otherX = ((ArrowPoint) list.get(i)).getLat();
-			double otherY = ((ArrowPoint) list.get(i)).getLng();
+			double otherX = ((ArrowPoint) list.get(i)).getLng();
+			double otherY = ((ArrowPoint) list.get(i)).getLat();
 			double arrowsAngle = BearingCalculator.calculateBearing(aimX,
 					aimY, otherX, otherY);
 

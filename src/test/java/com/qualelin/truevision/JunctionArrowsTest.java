@@ -31,9 +31,9 @@ public class JunctionArrowsTest {
 		assertEquals(3, station.getCount());
 		assertEquals(1, station.getRoutes().size());
 		ArrowPoint junction = (ArrowPoint) station.getRoutes().get(0);
-		// the arrows take getLat() as the longitude (x) and getLng() as the latitude (y)
-		assertEquals(103.881, junction.getLat(), 1e-9);
-		assertEquals(33.161, junction.getLng(), 1e-9);
+		// the arrows take getLng() as the longitude (x) and getLat() as the latitude (y)
+		assertEquals(103.881, junction.getLng(), 1e-9);
+		assertEquals(33.161, junction.getLat(), 1e-9);
 		// the arrow title, and the id the junction list fetches when chosen
 		assertEquals("000264-0-201104010247070000", junction.getAddress());
 		assertEquals("滨河路", junction.getName());

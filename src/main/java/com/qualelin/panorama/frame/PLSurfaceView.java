@@ -1174,15 +1174,15 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         // Threshold is the straight distance in raw coordinate units: differences
                         // of 0.003 and 0.004 give 0.005.
                         marker
-                                .setThreshold(Math.sqrt((ar.getLat() - data
+                                .setThreshold(Math.sqrt((ar.getLng() - data
                                         .getAccuracy())
-                                        * (ar.getLat() - data.getAccuracy())
-                                        + (ar.getLng() - data.getAltitude())
-                                        * (ar.getLng() - data.getAltitude())));
+                                        * (ar.getLng() - data.getAccuracy())
+                                        + (ar.getLat() - data.getAltitude())
+                                        * (ar.getLat() - data.getAltitude())));
                         double radius = ar.getRadius();
                         double s = BearingCalculator.calculateBearing(
-                                curlongitude, curlatitude, ar.getLat(), ar
-                                        .getLng());
+                                curlongitude, curlatitude, ar.getLng(), ar
+                                        .getLat());
                         marker.setWeight(s);
                         // Relative angle brought into 0..360: bearing 10 with yaw 350 gives -340,
                         // so 20.
@@ -1222,15 +1222,15 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         Marker2 marker = new Marker2();
                         marker.setTitle(ar.getAddress());
                         marker
-                                .setThreshold(Math.sqrt((ar.getLat() - data
+                                .setThreshold(Math.sqrt((ar.getLng() - data
                                         .getAccuracy())
-                                        * (ar.getLat() - data.getAccuracy())
-                                        + (ar.getLng() - data.getAltitude())
-                                        * (ar.getLng() - data.getAltitude())));
+                                        * (ar.getLng() - data.getAccuracy())
+                                        + (ar.getLat() - data.getAltitude())
+                                        * (ar.getLat() - data.getAltitude())));
                         double radius = ar.getRadius();
                         double s = BearingCalculator.calculateBearing(
-                                curlongitude, curlatitude, ar.getLat(), ar
-                                        .getLng());
+                                curlongitude, curlatitude, ar.getLng(), ar
+                                        .getLat());
                         marker.setWeight(s);
                         double rabbing = s - data.getYaw();
                         if (rabbing < 0) {
