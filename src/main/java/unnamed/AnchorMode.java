@@ -6,6 +6,4 @@ package unnamed;
 public class AnchorMode {
 	public static final int ONLINE = SourceType.ONLINE;
 	public static final int OFFLINE = SourceType.OFFLINE;
-	/** DMIOnline的数据来源 */
-	public static final int a = SourceType.ONLINE;
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public class ScaleMode {
 	/** 未缩放(resetView恢复为此值) */
-	public static final int a = 0;
+	public static final int UNSCALED = 0;
 }

@@ -124,7 +124,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
    */
   private int scaleMode;// 缩放模式
   boolean pinchEnabled = true;
-  public int mapMode = AnchorMode.a;
+  public int mapMode = AnchorMode.ONLINE;
   private float startSpan;
   private double zoom = 1.0;// 当前的缩放系数
   /**
@@ -161,7 +161,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     sizeChanged = false;
     dragEnabled = true;
     busy = false;
-    scaleMode = ScaleMode.a;
+    scaleMode = ScaleMode.UNSCALED;
     currentKey = null;
     mapType = ImageKind.ORIGINAL;
     // One entry per key character. Entries stay null until parseKeyString, and a null entry never
@@ -181,7 +181,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     sizeChanged = false;
     dragEnabled = true;
     busy = false;
-    scaleMode = ScaleMode.a;
+    scaleMode = ScaleMode.UNSCALED;
     currentKey = null;
     mapType = ImageKind.ORIGINAL;
     keys = new String[3];
@@ -337,7 +337,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         e1.printStackTrace();
         tileManager.recycleBitmaps();
         imageStatus = 2;
-        requestRedraw(LoadStatus.b);
+        requestRedraw(LoadStatus.RESULT);
         if (extraListener != null) {
           extraListener.onResult(false, null, e1);
         }
@@ -348,7 +348,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     } else {
       tileManager.recycleBitmaps();
       imageStatus = 2;
-      requestRedraw(LoadStatus.b);
+      requestRedraw(LoadStatus.RESULT);
       if (extraListener != null) {
         extraListener.onResult(false, null, truemapexception);
       }
@@ -374,7 +374,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         }
         // postInvalidate only queues the redraw, so setting imageStatus afterwards still takes
         // effect when the view is drawn.
-        requestRedraw(LoadStatus.b);
+        requestRedraw(LoadStatus.RESULT);
         imageStatus = 3;
       } else {
         tileManager.setPrimaryBitmap(null);
@@ -384,7 +384,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         if (listener != null) {
           listener.onError(false, decodedText, truemapexception);
         }
-        requestRedraw(LoadStatus.b);
+        requestRedraw(LoadStatus.RESULT);
         imageStatus = 4;
       }
     } catch (TrueMapException truemapexception1) {
@@ -412,7 +412,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     if (stationData.getStationId() == null || stationData.getStationId().equals("")) {
       imageStatus = 1;
     }
-    resetView(LoadStatus.a, true);
+    resetView(LoadStatus.LOCATE, true);
     startAnimation(x, y, zoom);
   }
 
@@ -424,7 +424,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     if (stationData.getStationId() == null || stationData.getStationId().equals("")) {
       imageStatus = 1;
     }
-    resetView(LoadStatus.c, true);
+    resetView(LoadStatus.LOAD, true);
     UpdateHandler updateHandler = new UpdateHandler(this, null);
     StationQueryThread stationQueryThread = new StationQueryThread(this, s, updateHandler);
     stationQueryThread.start();
@@ -443,7 +443,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       if (str != null) {
         // False keeps the tile manager's pending bitmaps, which arrangeTiles, called through
         // decodeAndNotify below, places again for the new key.
-        resetView(LoadStatus.h, false);
+        resetView(LoadStatus.NEXT, false);
         setCurrentKey(str);
         decodedText = StationRepository.convertParam(stationData.getStationId(), getCurrentKey());
 
@@ -457,7 +457,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     } else {
       TrueMapException.throwNotFindImage();
     }
-    requestRedraw(LoadStatus.h);
+    requestRedraw(LoadStatus.NEXT);
   }
 
   /**
@@ -471,7 +471,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       String str = StationRepository.queryPointAlt(stationData.getStationId(), getCurrentKey());
       if (str != null) {
         // Keeps the pending bitmaps for the same reason as in loadByFirstKey.
-        resetView(LoadStatus.i, false);
+        resetView(LoadStatus.PREVIOUS, false);
         setCurrentKey(str);
         decodedText = StationRepository.convertParam(stationData.getStationId(), getCurrentKey());
         if (dataListener != null) {
@@ -484,7 +484,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
     } else {
       TrueMapException.throwNotFindImage();
     }
-    requestRedraw(LoadStatus.i);
+    requestRedraw(LoadStatus.PREVIOUS);
   }
 
   /**
@@ -616,7 +616,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
    * tile manager, so callers that reuse pending bitmaps pass false.
    */
   private void resetView(String str, boolean flag) {
-    setScaleMode(0);
+    setScaleMode(ScaleMode.UNSCALED);
     if (flag) {
       removeAllViews();
       tileManager.reset();
@@ -676,7 +676,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       ImgWidth = MapConfig.imageComparaPixOri.getWidth();
       ImgHeight = MapConfig.imageComparaPixOri.getHeight();
     }
-    if (MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// height
+    if (MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// height
       // equal
       double h = (double) w * (double) ImgHeight / (double) ImgWidth;
       double fac = contentView.getHeight() / h;
@@ -715,7 +715,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
           invalidate();
         }
       }
-    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// width
+    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// width
       // equal
       double fac = (double) contentView.getWidth() / (double) w * getZoom();
       int ww = tileManager.getOffsetX();
@@ -787,7 +787,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       ImgWidth = MapConfig.imageComparaPixOri.getWidth();
       ImgHeight = MapConfig.imageComparaPixOri.getHeight();
     }
-    if (MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// height
+    if (MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// height
       // equal
       double h = (double) w * (double) ImgHeight / (double) ImgWidth;
       double fac = contentView.getHeight() / h;
@@ -803,7 +803,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
         setOffsetY(targetY);
         invalidate();
       }
-    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// width
+    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// width
       // equal
       double fac = (double) contentView.getWidth() / (double) w * getZoom();
       int hh = tileManager.getOffsetY();
@@ -1091,13 +1091,13 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
       ImgW = MapConfig.imageComparaPixOri.getWidth();
       ImgH = MapConfig.imageComparaPixOri.getHeight();
     }
-    if (MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// 高度一致
+    if (MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// 高度一致
       double fac = (double) contentView.getHeight() / ((double) h * (double) ImgH / (double) ImgW) * getZoom();
       TapX = (x - getLeft() + getOffsetX() - tileManager.getOffsetX());
       TapY = (y - getTop() + getOffsetY() - tileManager.getOffsetY());
       ratioX = TapX / (fac * w);
       ratioY = TapY / (getHeight() * getZoom());
-    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.a, type)) {// 宽度一致
+    } else if (!MapSizeHelper.isHeightLimited(this, AnchorMode.ONLINE, type)) {// 宽度一致
       double fac = (double) contentView.getWidth() / (double) w;
       double pt = fac * getZoom();
       TapX = (x - getLeft() + getOffsetX() - tileManager.getOffsetX());
