@@ -5,7 +5,7 @@ import com.qualelin.panorama.frame.PLSurfaceView;
 import java.util.Comparator;
 
 /**
- * 箭头按相对站点朝向的角度(score)从小到大排序
+ * 箭头按相对站点朝向的角度(relativeAngle)从小到大排序
  */
 public class ArrowComparator implements Comparator {
 	final PLSurfaceView view;
@@ -15,6 +15,6 @@ public class ArrowComparator implements Comparator {
 	}
 
 	public int compare(Object a, Object b) {
-		return Double.compare(((Marker2) a).getScore(), ((Marker2) b).getScore());
+		return Double.compare(((Marker2) a).getRelativeAngle(), ((Marker2) b).getRelativeAngle());
 	}
 }

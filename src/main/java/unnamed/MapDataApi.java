@@ -105,7 +105,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
                    score=180;
                 }
             }
-                mark.setScore(score);
+                mark.setRelativeAngle(score);
                 marks.add(mark);
            }
        }
@@ -121,7 +121,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
       if(score<0){
          score+=360;
       }
-      mark.setScore(score);
+      mark.setRelativeAngle(score);
       marks.add(mark);
   }
 
@@ -144,7 +144,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
                  score=0;
                }
             }
-            mark.setScore(score);
+            mark.setRelativeAngle(score);
             marks.add(mark);
         }
 
@@ -161,7 +161,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
       if(score<0){
          score+=360;
       }
-      mark.setScore(score);
+      mark.setRelativeAngle(score);
       marks.add(mark);
   }
   return marks;

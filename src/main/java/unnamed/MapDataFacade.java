@@ -149,7 +149,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
      if(score<0){
         score+=360;
      }
-     mark.setScore(score);
+     mark.setRelativeAngle(score);
      marks.add(mark);
   }
   else{
@@ -170,7 +170,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
                     score=180;
                   }
               }
-              mark.setScore(score);
+              mark.setRelativeAngle(score);
               marks.add(mark);
           }
        }
@@ -185,7 +185,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
        if(score<0){
           score+=360;
        }
-      mark.setScore(score);
+      mark.setRelativeAngle(score);
       marks.add(mark);
     }
     else{
@@ -206,7 +206,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
                        score=180;
                     }
                }
-              mark.setScore(score);
+              mark.setRelativeAngle(score);
               marks.add(mark);
             }
         }

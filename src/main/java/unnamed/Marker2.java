@@ -3,10 +3,10 @@ package unnamed;
 public class Marker2
 {
     private String title;
-    private double score;
+    private double relativeAngle;
     private String tag;
-    private double weight;
-    private double threshold = -0.001D;
+    private double bearing;
+    private double distance = -0.001D;
 
     public void setTitle(String title) {
         this.title = title;
@@ -16,12 +16,12 @@ public class Marker2
         return title;
     }
 
-    public void setScore(double score) {
-        this.score = score;
+    public void setRelativeAngle(double relativeAngle) {
+        this.relativeAngle = relativeAngle;
     }
 
-    public double getScore() {
-        return score;
+    public double getRelativeAngle() {
+        return relativeAngle;
     }
 
     public String getTag() {
@@ -32,19 +32,19 @@ public class Marker2
         this.tag = tag;
     }
 
-    public double getWeight() {
-        return weight;
+    public double getBearing() {
+        return bearing;
     }
 
-    public void setWeight(double weight) {
-        this.weight = weight;
+    public void setBearing(double bearing) {
+        this.bearing = bearing;
     }
 
-    public double getThreshold() {
-        return threshold;
+    public double getDistance() {
+        return distance;
     }
 
-    public void setThreshold(double threshold) {
-        this.threshold = threshold;
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 }

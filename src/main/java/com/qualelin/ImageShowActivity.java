@@ -126,7 +126,7 @@ public class ImageShowActivity extends Activity
 			{
 				Button button = new Button(this);
 				
-				double angle = ((Marker2)arrows.get(i)).getScore();
+				double angle = ((Marker2)arrows.get(i)).getRelativeAngle();
 				String arrowSampleId = ((Marker2)arrows.get(i)).getTitle();
 				button.setText(String.valueOf(angle));
 				button.setClickable(true);

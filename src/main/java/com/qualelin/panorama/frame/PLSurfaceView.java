@@ -1093,7 +1093,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
     /**
      * renderFrame passes this.panoramaData, so data and panoramaData are the same object. When
      * both type and remark are set there are exactly two arrows with fixed relative angles, 180
-     * and 0. Otherwise each missing title is replaced by one arrow per route point, scored by its
+     * and 0. Otherwise each missing title is replaced by one arrow per route point, angled at its
      * bearing from the station minus yaw.
      */
     private void applyPanoramaState(final Station data) {
@@ -1114,10 +1114,10 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
             } else if (rabbingfor > 360) {
                 rabbingfor = rabbingfor - 360;
             }
-            // The arrow gets a fixed score of 180 and a weight of 180 plus the station yaw, so
+            // The arrow gets a fixed relative angle of 180 and a bearing of 180 plus the station yaw, so
             // rabbingfor is not what places it.
-            iMarker1.setScore(180);
-            iMarker1.setWeight(180 + panoramaData.getYaw());
+            iMarker1.setRelativeAngle(180);
+            iMarker1.setBearing(180 + panoramaData.getYaw());
             iMarker1.setTag(panoramaData.getDescription());
             markers.add(iMarker1);
 
@@ -1134,9 +1134,9 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
             } else if (rabbingback > 360) {
                 rabbingback = rabbingback - 360;
             }
-            // The remark arrow has a fixed score of 0 and the plain station yaw as its weight.
-            iMarker2.setScore(0);
-            iMarker2.setWeight(panoramaData.getYaw());
+            // The remark arrow has a fixed relative angle of 0 and the plain station yaw as its bearing.
+            iMarker2.setRelativeAngle(0);
+            iMarker2.setBearing(panoramaData.getYaw());
             iMarker2.setTag(panoramaData.getDescription());
             markers.add(iMarker2);
             showArrows(markers, this.panoramaData.getYaw());
@@ -1153,14 +1153,14 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 Marker2 marker = new Marker2();
                 marker.setTitle(panoramaData.getType());
                 double s = 180 + panoramaData.getYaw();
-                marker.setWeight(s);
+                marker.setBearing(s);
                 double rabbing = s - panoramaData.getYaw();
                 if (rabbing < 0) {
                     rabbing = 360 + rabbing;
                 } else if (rabbing > 360) {
                     rabbing = rabbing - 360;
                 }
-                marker.setScore(180);
+                marker.setRelativeAngle(180);
                 marker.setTag(panoramaData.getDescription());
                 markers.add(marker);
             } else {
@@ -1171,10 +1171,10 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         ArrowPoint ar = (ArrowPoint) routes.get(i);
                         Marker2 marker = new Marker2();
                         marker.setTitle(ar.getAddress());
-                        // Threshold is the straight distance in raw coordinate units: differences
+                        // Distance is the straight line in raw coordinate units: differences
                         // of 0.003 and 0.004 give 0.005.
                         marker
-                                .setThreshold(Math.sqrt((ar.getLng() - data
+                                .setDistance(Math.sqrt((ar.getLng() - data
                                         .getAccuracy())
                                         * (ar.getLng() - data.getAccuracy())
                                         + (ar.getLat() - data.getAltitude())
@@ -1183,7 +1183,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         double s = BearingCalculator.calculateBearing(
                                 curlongitude, curlatitude, ar.getLng(), ar
                                         .getLat());
-                        marker.setWeight(s);
+                        marker.setBearing(s);
                         // Relative angle brought into 0..360: bearing 10 with yaw 350 gives -340,
                         // so 20.
                         double rabbing = s - data.getYaw();
@@ -1192,7 +1192,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         } else if (rabbing > 360) {
                             rabbing = rabbing - 360;
                         }
-                        marker.setScore(rabbing);
+                        marker.setRelativeAngle(rabbing);
                         marker.setTag(ar.getName());
                         markers.add(marker);
                     }
@@ -1203,14 +1203,14 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 Marker2 marker = new Marker2();
                 marker.setTitle(panoramaData.getRemark());
                 double s = panoramaData.getYaw();
-                marker.setWeight(s);
+                marker.setBearing(s);
                 double rabbing = s - panoramaData.getYaw();
                 if (rabbing < 0) {
                     rabbing = 360 + rabbing;
                 } else if (rabbing > 360) {
                     rabbing = rabbing - 360;
                 }
-                marker.setScore(0);
+                marker.setRelativeAngle(0);
                 marker.setTag(panoramaData.getDescription());
                 markers.add(marker);
             } else {
@@ -1222,7 +1222,7 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         Marker2 marker = new Marker2();
                         marker.setTitle(ar.getAddress());
                         marker
-                                .setThreshold(Math.sqrt((ar.getLng() - data
+                                .setDistance(Math.sqrt((ar.getLng() - data
                                         .getAccuracy())
                                         * (ar.getLng() - data.getAccuracy())
                                         + (ar.getLat() - data.getAltitude())
@@ -1231,14 +1231,14 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         double s = BearingCalculator.calculateBearing(
                                 curlongitude, curlatitude, ar.getLng(), ar
                                         .getLat());
-                        marker.setWeight(s);
+                        marker.setBearing(s);
                         double rabbing = s - data.getYaw();
                         if (rabbing < 0) {
                             rabbing = 360 + rabbing;
                         } else if (rabbing > 360) {
                             rabbing = rabbing - 360;
                         }
-                        marker.setScore(rabbing);
+                        marker.setRelativeAngle(rabbing);
                         marker.setTag(ar.getName());
                         markers.add(marker);
                     }
@@ -1591,22 +1591,22 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
             ArrowComparator hc = new ArrowComparator(this);
             Collections.sort(arrs, hc);
 
-            List markerScore = new ArrayList();
+            List markerRelativeAngle = new ArrayList();
             List markerTag = new ArrayList();
-            List markerWeight = new ArrayList();
-            List markerThreshold = new ArrayList();
+            List markerBearing = new ArrayList();
+            List markerDistance = new ArrayList();
 
             for (int i = 0; i < arrs.size(); i++) {
-                markerScore.add(Double.valueOf(((Marker2) arrs.get(i)).getScore()));
+                markerRelativeAngle.add(Double.valueOf(((Marker2) arrs.get(i)).getRelativeAngle()));
                 String title = ((Marker2) arrs.get(i)).getTitle();
                 titles.add(title);
                 markerTag.add(((Marker2) arrs.get(i)).getTag());
-                markerWeight.add(Double.valueOf(((Marker2) arrs.get(i)).getWeight()));
-                markerThreshold.add(Double.valueOf(((Marker2) arrs.get(i)).getThreshold()));
+                markerBearing.add(Double.valueOf(((Marker2) arrs.get(i)).getBearing()));
+                markerDistance.add(Double.valueOf(((Marker2) arrs.get(i)).getDistance()));
             }
 
-            queueEvent(new MeshUpdateTask(this, markerScore, markerTag,
-                    markerWeight, markerThreshold));
+            queueEvent(new MeshUpdateTask(this, markerRelativeAngle, markerTag,
+                    markerBearing, markerDistance));
         }
     }
 
