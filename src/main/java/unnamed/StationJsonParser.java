@@ -30,8 +30,8 @@ public class StationJsonParser {
 			LogHelper.logDebug("analysisStationJsonbegin");	
 			if(!jsonString.equals("")){
 				JSONObject stationJsonobj = new JSONObject(jsonString);
-				String b00=stationJsonobj.getString("Status");
-				if(b00.charAt(0)=='0'){
+				String status=stationJsonobj.getString("Status");
+				if(status.charAt(0)=='0'){
 					TrueMapException.throwNotFindStation();
 					returnStation=null;
 				}else{
@@ -266,31 +266,31 @@ public class StationJsonParser {
 			//解析车站岔路口
 			try{
 			
-				List<ArrowPoint> roches = new ArrayList<ArrowPoint>();
+				List<ArrowPoint> junctions = new ArrayList<ArrowPoint>();
 				if (ja == null ) {
-					station.setRoutes(roches);
+					station.setRoutes(junctions);
 				}else {
 					if (ja.equals("null")) {
-						station.setRoutes(roches);
+						station.setRoutes(junctions);
 					}else {
 						JSONArray jsonArray = obj.getJSONArray("JunctionItems");
 						int numArrowPoint = jsonArray.length();
 						for (int j = 0; j < numArrowPoint; j++){              
-					        JSONObject obj_camera;
+					        JSONObject junctionJson;
 							try {
-								obj_camera = jsonArray.getJSONObject(j);
+								junctionJson = jsonArray.getJSONObject(j);
 								ArrowPoint arrowPoint = new ArrowPoint();
-								arrowPoint.setLng(obj_camera.getDouble("L"));
-								arrowPoint.setLat(obj_camera.getDouble("B"));
-								arrowPoint.setName(obj_camera.getString("RoadName"));
-								arrowPoint.setAddress(obj_camera.getString("StationID"));
-								arrowPoint.setYaw(obj_camera.getDouble("Yaw"));
-								roches.add(arrowPoint);
+								arrowPoint.setLng(junctionJson.getDouble("L"));
+								arrowPoint.setLat(junctionJson.getDouble("B"));
+								arrowPoint.setName(junctionJson.getString("RoadName"));
+								arrowPoint.setAddress(junctionJson.getString("StationID"));
+								arrowPoint.setYaw(junctionJson.getDouble("Yaw"));
+								junctions.add(arrowPoint);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}				        
 				        } 
-						station.setRoutes(roches);
+						station.setRoutes(junctions);
 					}
 					
 					
