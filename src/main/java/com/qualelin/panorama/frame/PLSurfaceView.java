@@ -763,13 +763,13 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                             .getLongitude(), point.getLatitude());
             // The segment bearing minus the station yaw, brought into 0..360: bearing 30 with yaw
             // 90 gives -60, so 300.
-            double rabbingnor = bearing_nor - panoramaData.getYaw();
-            if (rabbingnor < 0) {
-                rabbingnor = 360 + rabbingnor;
-            } else if (rabbingnor > 360) {
-                rabbingnor = rabbingnor - 360;
+            double relativeAngle = bearing_nor - panoramaData.getYaw();
+            if (relativeAngle < 0) {
+                relativeAngle = 360 + relativeAngle;
+            } else if (relativeAngle > 360) {
+                relativeAngle = relativeAngle - 360;
             }
-            rot.y = (float) rabbingnor;
+            rot.y = (float) relativeAngle;
             renderer.camera.setRotation(rot);
             requestRender();
 
@@ -1104,18 +1104,18 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
             String curId = panoramaData.getStationId();
             Marker2 iMarker1 = new Marker2();
             iMarker1.setTitle(panoramaData.getType());
-            double rabbingfor = BearingCalculator.calculateBearing(
+            double relativeAngleToPrevious = BearingCalculator.calculateBearing(
                     curlongitude, curlatitude, panoramaData.getFallbackLatitude(),
                     panoramaData.getFallbackLongitude())
                     - panoramaData.getYaw();
 
-            if (rabbingfor < 0) {
-                rabbingfor = 360 + rabbingfor;
-            } else if (rabbingfor > 360) {
-                rabbingfor = rabbingfor - 360;
+            if (relativeAngleToPrevious < 0) {
+                relativeAngleToPrevious = 360 + relativeAngleToPrevious;
+            } else if (relativeAngleToPrevious > 360) {
+                relativeAngleToPrevious = relativeAngleToPrevious - 360;
             }
             // The arrow gets a fixed relative angle of 180 and a bearing of 180 plus the station yaw, so
-            // rabbingfor is not what places it.
+            // relativeAngleToPrevious is not what places it.
             iMarker1.setRelativeAngle(180);
             iMarker1.setBearing(180 + panoramaData.getYaw());
             iMarker1.setTag(panoramaData.getDescription());
@@ -1123,16 +1123,16 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
 
             Marker2 iMarker2 = new Marker2();
             iMarker2.setTitle(panoramaData.getRemark());
-            double rabbingback = BearingCalculator.calculateBearing(
+            double relativeAngleToNext = BearingCalculator.calculateBearing(
                     curlongitude, curlatitude,
                     panoramaData.getFallbackAltitude(),
                     panoramaData.getFallbackYaw())
                     - panoramaData.getYaw();
 
-            if (rabbingback < 0) {
-                rabbingback = 360 + rabbingback;
-            } else if (rabbingback > 360) {
-                rabbingback = rabbingback - 360;
+            if (relativeAngleToNext < 0) {
+                relativeAngleToNext = 360 + relativeAngleToNext;
+            } else if (relativeAngleToNext > 360) {
+                relativeAngleToNext = relativeAngleToNext - 360;
             }
             // The remark arrow has a fixed relative angle of 0 and the plain station yaw as its bearing.
             iMarker2.setRelativeAngle(0);
@@ -1154,11 +1154,11 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 marker.setTitle(panoramaData.getType());
                 double s = 180 + panoramaData.getYaw();
                 marker.setBearing(s);
-                double rabbing = s - panoramaData.getYaw();
-                if (rabbing < 0) {
-                    rabbing = 360 + rabbing;
-                } else if (rabbing > 360) {
-                    rabbing = rabbing - 360;
+                double relativeAngle = s - panoramaData.getYaw();
+                if (relativeAngle < 0) {
+                    relativeAngle = 360 + relativeAngle;
+                } else if (relativeAngle > 360) {
+                    relativeAngle = relativeAngle - 360;
                 }
                 marker.setRelativeAngle(180);
                 marker.setTag(panoramaData.getDescription());
@@ -1186,13 +1186,13 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                         marker.setBearing(s);
                         // Relative angle brought into 0..360: bearing 10 with yaw 350 gives -340,
                         // so 20.
-                        double rabbing = s - data.getYaw();
-                        if (rabbing < 0) {
-                            rabbing = 360 + rabbing;
-                        } else if (rabbing > 360) {
-                            rabbing = rabbing - 360;
+                        double relativeAngle = s - data.getYaw();
+                        if (relativeAngle < 0) {
+                            relativeAngle = 360 + relativeAngle;
+                        } else if (relativeAngle > 360) {
+                            relativeAngle = relativeAngle - 360;
                         }
-                        marker.setRelativeAngle(rabbing);
+                        marker.setRelativeAngle(relativeAngle);
                         marker.setTag(ar.getName());
                         markers.add(marker);
                     }
@@ -1204,11 +1204,11 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 marker.setTitle(panoramaData.getRemark());
                 double s = panoramaData.getYaw();
                 marker.setBearing(s);
-                double rabbing = s - panoramaData.getYaw();
-                if (rabbing < 0) {
-                    rabbing = 360 + rabbing;
-                } else if (rabbing > 360) {
-                    rabbing = rabbing - 360;
+                double relativeAngle = s - panoramaData.getYaw();
+                if (relativeAngle < 0) {
+                    relativeAngle = 360 + relativeAngle;
+                } else if (relativeAngle > 360) {
+                    relativeAngle = relativeAngle - 360;
                 }
                 marker.setRelativeAngle(0);
                 marker.setTag(panoramaData.getDescription());
@@ -1232,13 +1232,13 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                                 curlongitude, curlatitude, ar.getLng(), ar
                                         .getLat());
                         marker.setBearing(s);
-                        double rabbing = s - data.getYaw();
-                        if (rabbing < 0) {
-                            rabbing = 360 + rabbing;
-                        } else if (rabbing > 360) {
-                            rabbing = rabbing - 360;
+                        double relativeAngle = s - data.getYaw();
+                        if (relativeAngle < 0) {
+                            relativeAngle = 360 + relativeAngle;
+                        } else if (relativeAngle > 360) {
+                            relativeAngle = relativeAngle - 360;
                         }
-                        marker.setRelativeAngle(rabbing);
+                        marker.setRelativeAngle(relativeAngle);
                         marker.setTag(ar.getName());
                         markers.add(marker);
                     }
