@@ -564,21 +564,21 @@ public class RouteOverlay
 
 		// Intersection of the line through (x1, y1)-(x2, y2) with the line through (x3, y3)-(x4, y4).
 		private double[] intersectLines(float x1, float y1, float x2, float y2,
-				float x3_r, float y3, float x4, float y4) {
+				float x3, float y3, float x4, float y4) {
 			double[] result = new double[2];
 
 			double a1 = (y1 - y2) / (x1 - x2);
 			double a2 = (x1 * y2 - x2 * y1) / (x1 - x2);
 
-			double a3 = (y3 - y4) / (x3_r - x4);
-			double a4 = (x3_r * y4 - x4 * y3) / (x3_r - x4);
+			double a3 = (y3 - y4) / (x3 - x4);
+			double a4 = (x3 * y4 - x4 * y3) / (x3 - x4);
 
-			result[0] = (((x1 - x2) * (x3_r * y4 - x4 * y3) - (x3_r - x4)
-					* (x1 * y2 - x2 * y1)) / ((x3_r - x4) * (y1 - y2) - (x1 - x2)
+			result[0] = (((x1 - x2) * (x3 * y4 - x4 * y3) - (x3 - x4)
+					* (x1 * y2 - x2 * y1)) / ((x3 - x4) * (y1 - y2) - (x1 - x2)
 					* (y3 - y4)));
-			result[1] = (((y1 - y2) * (x3_r * y4 - x4 * y3) - (x1 * y2 - x2
+			result[1] = (((y1 - y2) * (x3 * y4 - x4 * y3) - (x1 * y2 - x2
 					* y1)
-					* (y3 - y4)) / ((y1 - y2) * (x3_r - x4) - (x1 - x2)
+					* (y3 - y4)) / ((y1 - y2) * (x3 - x4) - (x1 - x2)
 					* (y3 - y4)));
 
 			return result;
