@@ -270,7 +270,7 @@ public class MapDataService {
 	}
 
 	//查找附近路口
-	public static ArrayList findJunctions(String paramName, int type)
+	public static ArrayList findJunctions(String stationId, int type)
 			throws  TrueMapException {
 		DBCursor result = null;
 		MongoClient sessionPool = createSession();
@@ -281,9 +281,9 @@ public class MapDataService {
 			DBCollection col = db.getCollection("TrueMapJunction");
 			DBObject queryStation = new BasicDBObject();
 			if (type == 1) {
-				queryStation.put("SourceStationID", paramName);
+				queryStation.put("SourceStationID", stationId);
 			} else if (type == 0) {
-				queryStation.put("TargetStationID", paramName);
+				queryStation.put("TargetStationID", stationId);
 			}
 			result = col.find(queryStation);
 			while (result.hasNext()) {
