@@ -35,7 +35,7 @@ public class PanoramaMarkerRenderer {
             int size = this.markers.size();
 
             for(int i = 0; i < size; ++i) {
-                double xA = (double)(50 + i * 150);
+                double xA = 50 + i * 150;
                 float y = ((PanoramaMarker)this.markers.get(i)).getAltitude();
                 float z = ((PanoramaMarker)this.markers.get(i)).getRadius();
                 float w = ((PanoramaMarker)this.markers.get(i)).getWidth();
@@ -43,14 +43,14 @@ public class PanoramaMarkerRenderer {
                 float[] vertices = new float[]{-w / 2.0F, y, -z, -w / 2.0F, y + h, -z, w / 2.0F, y, -z, w / 2.0F, y + h, -z};
 
 
-                for(int i1 = 0; i1 < vertices.length / 3; ++i1) {
-                    double[] vertex = new double[]{(double)vertices[i1 * 3 + 0], (double)vertices[i1 * 3 + 1], (double)vertices[i1 * 3 + 2], 1.0D};
-                    double angleX = Math.toRadians((double)((PanoramaMarker)this.markers.get(i)).getYaw());
+                for(int j = 0; j < vertices.length / 3; ++j) {
+                    double[] vertex = new double[]{vertices[j * 3 + 0], vertices[j * 3 + 1], vertices[j * 3 + 2], 1.0D};
+                    double angleX = Math.toRadians(((PanoramaMarker)this.markers.get(i)).getYaw());
                     double[] rotatedVertex = MatrixUtil.rotate(angleX, vertex);
 
-                    vertices[i1 * 3 + 0] = (float)rotatedVertex[0];
-                    vertices[i1 * 3 + 1] = (float)rotatedVertex[1];
-                    vertices[i1 * 3 + 2] = (float)rotatedVertex[2];
+                    vertices[j * 3 + 0] = (float)rotatedVertex[0];
+                    vertices[j * 3 + 1] = (float)rotatedVertex[1];
+                    vertices[j * 3 + 2] = (float)rotatedVertex[2];
                 }
 
                 this.quadVertices.add(vertices);
