@@ -320,14 +320,10 @@ public class DMIGallery extends Gallery implements Observer {
         float imgWidth = (imageView.getCurrentScale() * imageView
                 .getImageWidth());
         float imgHeight = (imageView.getCurrentScale() * imageView.getImageHeight());
-        int left = imageView.getMeasuredWidth();
 
         float[] matrixvalues = new float[9];
         imageView.getImageMatrix().getValues(matrixvalues);
 
-        float imgX = matrixvalues[Matrix.MTRANS_X];
-
-        int imageRight = (int) (matrixvalues[Matrix.MTRANS_X] + imgWidth);
         int imageLeft = (int) matrixvalues[Matrix.MTRANS_X];
 
         return imageLeft;
@@ -337,7 +333,6 @@ public class DMIGallery extends Gallery implements Observer {
         MyImageView imageView = (MyImageView) this.getSelectedView();
         float imgWidth = (imageView.getCurrentScale() * imageView.getImageWidth());
         float imgHeight = (imageView.getCurrentScale() * imageView.getImageHeight());
-        float left = imageView.getMeasuredWidth();
 
         float[] matrixvalues = new float[9];
         imageView.getImageMatrix().getValues(matrixvalues);
@@ -397,9 +392,6 @@ public class DMIGallery extends Gallery implements Observer {
                 imageAdapter.resetViews();
                 if (this.stateListener != null)
                     this.stateListener.onError();
-            } else {
-                ((Station) data).getCount();
-
             }
         }
     }
@@ -415,7 +407,6 @@ public class DMIGallery extends Gallery implements Observer {
         if (this.dataSet != null) {
 
             if (this.dataSet.getItems() != null) {
-                this.dataSet.getItems();
                 for (int i = 0; i < 3; i++) {
                     String key = Md5Util.md5Hex((this.dataSet.getStationId() + "" + i).getBytes());
                     if (resourceManager.isCached(key))

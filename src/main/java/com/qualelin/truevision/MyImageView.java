@@ -247,11 +247,9 @@ public class MyImageView extends ImageView {
 		float f2 = this.imageHeight * getCurrentScale();
 		float f3 = this.viewWidth - f1;
 		float f4 = this.viewHeight - f2;
-		float f7 = f3 / 2F;
 		float[] arrayOfFloat = new float[9];
 		Matrix vMatrix = getImageMatrix();
 		vMatrix.getValues(arrayOfFloat);
-		float f5 = arrayOfFloat[5];
 		float f6 = arrayOfFloat[2];
 		translateBy(f3 - f6, f4 /= 2F);
 		setImageMatrix(getConcatMatrix());
@@ -269,7 +267,6 @@ public class MyImageView extends ImageView {
 		float[] arrayOfFloat = new float[9];
 		Matrix vMatrix = getImageMatrix();
 		vMatrix.getValues(arrayOfFloat);
-		float f5 = arrayOfFloat[5];
 		float f6 = arrayOfFloat[2];
 		translateBy(-f6, f4 /= 2F);
 		setImageMatrix(getConcatMatrix());
@@ -291,8 +288,6 @@ public class MyImageView extends ImageView {
 		float[] arrayOfFloat = new float[9];
 		Matrix vMatrix = getImageMatrix();
 		vMatrix.getValues(arrayOfFloat);
-		float f6 = arrayOfFloat[5];
-		float f7 = arrayOfFloat[2];
 		translateBy(f3, f5);
 		setImageMatrix(getConcatMatrix());
 	}

@@ -1154,12 +1154,6 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 marker.setTitle(panoramaData.getType());
                 double s = 180 + panoramaData.getYaw();
                 marker.setBearing(s);
-                double relativeAngle = s - panoramaData.getYaw();
-                if (relativeAngle < 0) {
-                    relativeAngle = 360 + relativeAngle;
-                } else if (relativeAngle > 360) {
-                    relativeAngle = relativeAngle - 360;
-                }
                 marker.setRelativeAngle(180);
                 marker.setTag(panoramaData.getDescription());
                 markers.add(marker);
@@ -1179,7 +1173,6 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                                         * (ar.getLng() - data.getAccuracy())
                                         + (ar.getLat() - data.getAltitude())
                                         * (ar.getLat() - data.getAltitude())));
-                        double radius = ar.getRadius();
                         double s = BearingCalculator.calculateBearing(
                                 curlongitude, curlatitude, ar.getLng(), ar
                                         .getLat());
@@ -1204,12 +1197,6 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                 marker.setTitle(panoramaData.getRemark());
                 double s = panoramaData.getYaw();
                 marker.setBearing(s);
-                double relativeAngle = s - panoramaData.getYaw();
-                if (relativeAngle < 0) {
-                    relativeAngle = 360 + relativeAngle;
-                } else if (relativeAngle > 360) {
-                    relativeAngle = relativeAngle - 360;
-                }
                 marker.setRelativeAngle(0);
                 marker.setTag(panoramaData.getDescription());
                 markers.add(marker);
@@ -1227,7 +1214,6 @@ public class PLSurfaceView extends GLSurfaceView implements GestureDetector.OnGe
                                         * (ar.getLng() - data.getAccuracy())
                                         + (ar.getLat() - data.getAltitude())
                                         * (ar.getLat() - data.getAltitude())));
-                        double radius = ar.getRadius();
                         double s = BearingCalculator.calculateBearing(
                                 curlongitude, curlatitude, ar.getLng(), ar
                                         .getLat());
