@@ -18,13 +18,13 @@ import unnamed.ScrollAnimationTask;
  */
 public class MyImageView extends ImageView {
 
-	public MyImageView(Context context, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	public MyImageView(Context context, int imageWidth, int imageHeight,
+			int viewWidth, int viewHeight) {
 		super(context);
-		this.imageHeight = paramInt2;
-		this.imageWidth = paramInt1;
-		this.viewWidth = paramInt3;
-		this.viewHeight = paramInt4;
+		this.imageHeight = imageHeight;
+		this.imageWidth = imageWidth;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
 		setupMatrix();
 		this.initMatrix = getConcatMatrix();
 	}
@@ -44,10 +44,10 @@ public class MyImageView extends ImageView {
 	 * 计算自适应屏幕的基础比例
 	 */
 	private void computeBaseScale() {
-		float f1 = (float) this.viewWidth / this.imageWidth;
-		float f2 = (float) this.viewHeight / this.imageHeight;
+		float widthScale = (float) this.viewWidth / this.imageWidth;
+		float heightScale = (float) this.viewHeight / this.imageHeight;
 		this.defaultScale = 1.0F;
-		this.baseScale = Math.max(f1, f2);
+		this.baseScale = Math.max(widthScale, heightScale);
 		this.upperBound = (float) (this.baseScale * Math.pow(1.25D, 3.0D));
 		this.lowerBound = this.baseScale;
 	}
@@ -100,18 +100,18 @@ public class MyImageView extends ImageView {
 	/**
 	 * 按键回调函数
 	 * 
-	 * @param paramInt
+	 * @param keyCode
 	 *            键盘码
-	 * @param paramKeyEvent
+	 * @param event
 	 *            按键
 	 * @return 是否消费
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if ((paramInt != 4) || (paramKeyEvent.getRepeatCount() != 0))
-			result = super.onKeyDown(paramInt, paramKeyEvent);
+		if ((keyCode != 4) || (event.getRepeatCount() != 0))
+			result = super.onKeyDown(keyCode, event);
 		else
-			paramKeyEvent.startTracking();
+			event.startTracking();
 		return result;
 	}
 
@@ -119,18 +119,18 @@ public class MyImageView extends ImageView {
 	 * 按键回调事件，当键盘按钮被点击时调用，
 	 * 点击键盘的返回按钮时，如果视图当前放大比例大于1，则将图片缩放至比例1
 	 * 
-	 * @param paramInt
+	 * @param keyCode
 	 *            键盘码
-	 * @param paramKeyEvent
+	 * @param event
 	 *            按键
 	 * @return 是否消费
 	 */
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result;
-		if ((paramInt != 4) || (!paramKeyEvent.isTracking())
-				|| (paramKeyEvent.isCanceled())
+		if ((keyCode != 4) || (!event.isTracking())
+				|| (event.isCanceled())
 				|| !(getCurrentScale() > 1.0F))
-			result = super.onKeyUp(paramInt, paramKeyEvent);
+			result = super.onKeyUp(keyCode, event);
 		else {
 			zoomToCenter(1.0F);
 			result = true;
@@ -188,44 +188,44 @@ public class MyImageView extends ImageView {
 	/**
 	 * 视图大小调整至合适全屏，该函数可实现手势滑动后的位置纠正
 	 * 
-	 * @param paramBoolean1
-	 * @param paramBoolean2
+	 * @param horizontal
+	 * @param vertical
 	 */
-	protected void adjustToBounds(boolean paramBoolean1, boolean paramBoolean2) {
-		float f1 = 0;
+	protected void adjustToBounds(boolean horizontal, boolean vertical) {
+		float dx = 0;
 		if (this.bitmap != null) {
 			Matrix localMatrix = getConcatMatrix();
-			RectF localRectF = new RectF(0, 0, this.bitmap.getWidth(),
+			RectF imageRect = new RectF(0, 0, this.bitmap.getWidth(),
 					this.bitmap.getHeight());
-			localMatrix.mapRect(localRectF);
-			float f2 = localRectF.height();
-			float f3 = localRectF.width();
-			float f4;
-			if (paramBoolean2) {
+			localMatrix.mapRect(imageRect);
+			float rectHeight = imageRect.height();
+			float rectWidth = imageRect.width();
+			float dy;
+			if (vertical) {
 				int j = getHeight();
-				if (f2 < j) {
-					f4 = (j - f2) / 2.0F - localRectF.top;
-				} else if (localRectF.top > 0F) {
-					f4 = -localRectF.top;
-				} else if (localRectF.bottom < j) {
-					f4 = getHeight() - localRectF.bottom;
+				if (rectHeight < j) {
+					dy = (j - rectHeight) / 2.0F - imageRect.top;
+				} else if (imageRect.top > 0F) {
+					dy = -imageRect.top;
+				} else if (imageRect.bottom < j) {
+					dy = getHeight() - imageRect.bottom;
 				} else {
-					f4 = 0F;
+					dy = 0F;
 				}
 			} else {
-				f4 = 0F;
+				dy = 0F;
 			}
-			if (paramBoolean1) {
+			if (horizontal) {
 				int i = getWidth();
-				if (f3 < i) {
-					f1 = (i - f3) / 2.0F - localRectF.left;
-				} else if (localRectF.left > 0F) {
-					f1 = -localRectF.left;
-				} else if (localRectF.right < i) {
-					f1 = i - localRectF.right;
+				if (rectWidth < i) {
+					dx = (i - rectWidth) / 2.0F - imageRect.left;
+				} else if (imageRect.left > 0F) {
+					dx = -imageRect.left;
+				} else if (imageRect.right < i) {
+					dx = i - imageRect.right;
 				}
 			}
-			translateBy(f1, f4);
+			translateBy(dx, dy);
 			setImageMatrix(getConcatMatrix());
 		}
 	}
@@ -243,15 +243,15 @@ public class MyImageView extends ImageView {
 	 */
 	public void alignRight() {
 
-		float f1 = this.imageWidth * getCurrentScale();
-		float f2 = this.imageHeight * getCurrentScale();
-		float f3 = this.viewWidth - f1;
-		float f4 = this.viewHeight - f2;
-		float[] arrayOfFloat = new float[9];
+		float scaledWidth = this.imageWidth * getCurrentScale();
+		float scaledHeight = this.imageHeight * getCurrentScale();
+		float spareWidth = this.viewWidth - scaledWidth;
+		float spareHeight = this.viewHeight - scaledHeight;
+		float[] values = new float[9];
 		Matrix vMatrix = getImageMatrix();
-		vMatrix.getValues(arrayOfFloat);
-		float f6 = arrayOfFloat[2];
-		translateBy(f3 - f6, f4 /= 2F);
+		vMatrix.getValues(values);
+		float translateX = values[2];
+		translateBy(spareWidth - translateX, spareHeight /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
 
@@ -259,16 +259,16 @@ public class MyImageView extends ImageView {
 	 * 视图呈居左显示
 	 */
 	public void alignLeft() {
-		float f1 = this.imageWidth * getCurrentScale();
-		float f2 = this.imageHeight * getCurrentScale();
-		float f3 = this.viewWidth - f1;
-		float f4 = this.viewHeight - f2;
-		f3 /= 2F;
-		float[] arrayOfFloat = new float[9];
+		float scaledWidth = this.imageWidth * getCurrentScale();
+		float scaledHeight = this.imageHeight * getCurrentScale();
+		float spareWidth = this.viewWidth - scaledWidth;
+		float spareHeight = this.viewHeight - scaledHeight;
+		spareWidth /= 2F;
+		float[] values = new float[9];
 		Matrix vMatrix = getImageMatrix();
-		vMatrix.getValues(arrayOfFloat);
-		float f6 = arrayOfFloat[2];
-		translateBy(-f6, f4 /= 2F);
+		vMatrix.getValues(values);
+		float translateX = values[2];
+		translateBy(-translateX, spareHeight /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
 
@@ -276,19 +276,19 @@ public class MyImageView extends ImageView {
 	 * 视图呈居中显示
 	 */
 	public void alignCenter() {
-		float f1 = this.imageWidth * getCurrentScale();
-		float f2 = this.imageHeight * getCurrentScale();
-		float f3 = this.viewWidth - f1;
-		float f4 = this.viewHeight - f2;
-		if (f3 > 0.1) {
-			f3 = 0;
+		float scaledWidth = this.imageWidth * getCurrentScale();
+		float scaledHeight = this.imageHeight * getCurrentScale();
+		float spareWidth = this.viewWidth - scaledWidth;
+		float spareHeight = this.viewHeight - scaledHeight;
+		if (spareWidth > 0.1) {
+			spareWidth = 0;
 		}
-		f3 /= 2F;
-		float f5 = f4 / 2F;
-		float[] arrayOfFloat = new float[9];
+		spareWidth /= 2F;
+		float offsetY = spareHeight / 2F;
+		float[] values = new float[9];
 		Matrix vMatrix = getImageMatrix();
-		vMatrix.getValues(arrayOfFloat);
-		translateBy(f3, f5);
+		vMatrix.getValues(values);
+		translateBy(spareWidth, offsetY);
 		setImageMatrix(getConcatMatrix());
 	}
 
@@ -297,15 +297,15 @@ public class MyImageView extends ImageView {
 	 * 
 	 * @param paramMatrix
 	 *            矩阵
-	 * @param paramInt
+	 * @param index
 	 *            指定的元素
 	 * @return 指定的元素值
 	 */
-	protected float getMatrixValue(Matrix paramMatrix, int paramInt) {
+	protected float getMatrixValue(Matrix paramMatrix, int index) {
 		paramMatrix.getValues(this.matrixValues);
 		float f = getHeight() / 2.0F / this.imageHeight;
 		this.minZoom = f;
-		return this.matrixValues[paramInt];
+		return this.matrixValues[index];
 	}
 
 	/**
@@ -344,10 +344,10 @@ public class MyImageView extends ImageView {
 	 *            图像显示的位置
 	 */
 	public void getTranslation(float[] paramArrayOfFloat) {
-		float[] arrayOfFloat = new float[9];
-		getImageMatrix().getValues(arrayOfFloat);
-		paramArrayOfFloat[0] = arrayOfFloat[2];
-		paramArrayOfFloat[1] = arrayOfFloat[5];
+		float[] values = new float[9];
+		getImageMatrix().getValues(values);
+		paramArrayOfFloat[0] = values[2];
+		paramArrayOfFloat[1] = values[5];
 	}
 
 	/**
@@ -429,11 +429,11 @@ public class MyImageView extends ImageView {
 			float paramFloat3, float paramFloat4) {
 		if (!((this.upperBound < paramFloat1) || (this.lowerBound > paramFloat1))) {
 			float velocity = (paramFloat1 - getCurrentScale()) / paramFloat4;
-			float f1 = getCurrentScale();
+			float startScale = getCurrentScale();
 			long l = System.currentTimeMillis();
 			this.handler.removeCallbacks(this.zoomTask);
 			this.zoomTask = new ScrollAnimationTask(this, paramFloat4, l,
-					f1, velocity, paramFloat2, paramFloat3);
+					startScale, velocity, paramFloat2, paramFloat3);
 			this.handler.post(this.zoomTask);
 		}
 	}
