@@ -192,7 +192,7 @@ public class ArrowOverlayRenderer {
                 this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
                 this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 this.gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
-                GLUtils.texImage2D(3553, 0, this.bitmap, 0);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, this.bitmap, 0);
             }
 
         }

@@ -70,7 +70,7 @@ public class ArrowSpriteRenderer {
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
-            GLUtils.texImage2D(3553, 0, bm, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bm, 0);
             return textures[0];
         } else {
             return 0;

@@ -89,7 +89,7 @@ public abstract class TextureCollection {
 
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
-			GLUtils.texImage2D(3553, 0, texBitmap, 0);
+			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texBitmap, 0);
 
 			int error = gl.glGetError();
 			if (error != 0) {
