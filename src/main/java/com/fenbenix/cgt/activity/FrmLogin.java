@@ -23,6 +23,7 @@ import com.fenbenix.cgt.request.DownLoadingProgress;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
@@ -80,7 +81,7 @@ public class FrmLogin extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20001) {
+		if (msg.what == HandlerStatus.REQUEST_LOGIN) {
 			this.closeProgress();
 			if (msg.arg1 == 10001) {
 				getApplicationMain().hideSoftInputFromWindow(
@@ -117,7 +118,7 @@ public class FrmLogin extends BaseActivity {
 				errorMessage += "\n出现错误，连接失败！";
 				Msg.showInfo(this, errorMessage);
 			}
-		} else if (msg.what == 20029) {
+		} else if (msg.what == HandlerStatus.GET_BARCODE) {
 			// 二维码路径获取结果
 			if (msg.arg1 == 10001) {
 				String barCodePath = (String) msg.obj;
@@ -130,7 +131,7 @@ public class FrmLogin extends BaseActivity {
 					Msg.showInfo(this, "设置二维码路径出错！");
 				}
 			}
-		} else if (msg.what == 20027) {// 检查更新
+		} else if (msg.what == HandlerStatus.REQUEST_CHECKPACKAGE) {// 检查更新
 			if (msg.arg1 == 10001) {
 				final String[] packageInfo = (String[]) msg.obj;
 				int versionCode = Integer.parseInt(packageInfo[0]);
@@ -209,7 +210,7 @@ public class FrmLogin extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = this.obtainMessage();
-				msg.what = 20027;
+				msg.what = HandlerStatus.REQUEST_CHECKPACKAGE;
 				try {
 					@SuppressWarnings("rawtypes")
 					ResponseResult<String[]> configResult = Request
@@ -245,7 +246,7 @@ public class FrmLogin extends BaseActivity {
 			public void runThread() {
 				Message msg = thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20001;
+					msg.what = HandlerStatus.REQUEST_LOGIN;
 					try {
 						ResponseResult<UserModel> loginResult = Request
 								.getRequest().login(username, password);
@@ -282,7 +283,7 @@ public class FrmLogin extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 20028) {
+				if (msg.what == HandlerStatus.DOWNLOAD_CHECKPACKAGE) {
 					if (msg.arg1 == 10001) {
 						pd.setProgress((Integer) msg.obj);
 					} else {
@@ -318,21 +319,21 @@ public class FrmLogin extends BaseActivity {
 								self.sendMessage(msg);
 							}
 							
-						}, 20028);
+						}, HandlerStatus.DOWNLOAD_CHECKPACKAGE);
 						} finally {
 							fos.close();
 						}
 						sleep(3000);
 					} else {
 						Message msg = obtainMessage();
-						msg.what = 20028;
+						msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
 						msg.arg1 = 10004;
 						sendMessage(msg);
 					}
 					if (file.exists() && !isSignedLikeThisApp(file)) {
 						file.delete();
 						Message msg = obtainMessage();
-						msg.what = 20028;
+						msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
 						msg.arg1 = 10004;
 						sendMessage(msg);
 					} else if (file.exists()) {
@@ -346,7 +347,7 @@ public class FrmLogin extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = obtainMessage();
-					msg.what = 20028;
+					msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
 					msg.arg1 = 10004;
 					sendMessage(msg);
 				} finally {
@@ -383,7 +384,7 @@ public class FrmLogin extends BaseActivity {
 				@Override
 				public void runThread() {
 					Message msg = this.obtainMessage();
-					msg.what = 20029;
+					msg.what = HandlerStatus.GET_BARCODE;
 					try {
 						@SuppressWarnings("rawtypes")
 						ResponseResult<String> configResult = Request
