@@ -22,6 +22,7 @@ import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.GisUtil;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
@@ -232,7 +233,7 @@ public class FrmMain extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if(msg.what == 20005){	//获取消息提醒数量和内容
+		if(msg.what == HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP){	//获取消息提醒数量和内容
 			if(msg.arg1 == 10001){
 				if(msg.obj!=null){
 					@SuppressWarnings("unchecked")
@@ -256,7 +257,7 @@ public class FrmMain extends BaseActivity {
 			}else if(msg.arg1 == 10004){
 				Msg.showInfo(this, "无法获取消息提醒数！");
 			}
-		}else if(msg.what == 20006){	//获取任务提醒数量和内容
+		}else if(msg.what == HandlerStatus.REQUEST_GETTASKCOUNTANDTOP){	//获取任务提醒数量和内容
 			if(msg.arg1 == 10001){
 				if(msg.obj!=null){
 					@SuppressWarnings("unchecked")
@@ -279,7 +280,7 @@ public class FrmMain extends BaseActivity {
 			}else if(msg.arg1 == 10004){
 				Msg.showInfo(this, "无法获取任务提醒数！");
 			}
-		}else if(msg.what == 20025){	//是否能与服务器连接
+		}else if(msg.what == HandlerStatus.REQUEST_UPLOADCACHECASE){	//是否能与服务器连接
 			if(msg.arg1 == 10001){
 				checkAndUploadCacheCase();
 				
@@ -291,7 +292,7 @@ public class FrmMain extends BaseActivity {
 					showedNotification = true;
 				}
 			}
-		}else if(msg.what == 20008){	//数据同步中首次登录自动同步数据
+		}else if(msg.what == HandlerStatus.REQUEST_DATASYNC){	//数据同步中首次登录自动同步数据
 			if(msg.arg1 == 10001){
 				@SuppressWarnings("unchecked")
 				String[] xmlResult = ((ResponseResult<String[]>)msg.obj).getResultObj();
@@ -337,7 +338,7 @@ public class FrmMain extends BaseActivity {
 			}else if(msg.arg1 == 10004){
 				Msg.showInfo(this, "首次登录数据自动同步过程中出现错误!");
 			}
-		}else if(msg.what == 20026){	//检查并更新配置信息值
+		}else if(msg.what == HandlerStatus.REQUEST_CHECKCONFIG){	//检查并更新配置信息值
 			if(msg.arg1 == 10001){
 				CgtConfig config = (CgtConfig)msg.obj;
 				if(config.getNowConfigVersion() > getCgtConfig().getNowConfigVersion()){
@@ -511,7 +512,7 @@ public class FrmMain extends BaseActivity {
 					//获取消息提醒
 					Message msgMessage = msgTaskLoopThread.obtainMessage();
 					if(msgMessage != null){
-						msgMessage.what = 20005;
+						msgMessage.what = HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP;
 						try {
 							ResponseResult<List<MessageModel>> messageList = Request.getRequest().getMessageCountAndTop(ApplicationMain.getInstance().getUserModel().getBgAdminId());
 							msgMessage.arg1 = 10001;
@@ -526,7 +527,7 @@ public class FrmMain extends BaseActivity {
 					//获取任务提醒
 					Message msgTask = msgTaskLoopThread.obtainMessage();
 					if(msgTask != null){
-						msgTask.what = 20006;						
+						msgTask.what = HandlerStatus.REQUEST_GETTASKCOUNTANDTOP;						
 						try {
 							ResponseResult<List<CaseModel>> taskList = Request.getRequest().getTaskCountAndTop(ApplicationMain.getInstance().getUserModel().getBgAdminId());
 							msgTask.arg1 = 10001;
@@ -541,7 +542,7 @@ public class FrmMain extends BaseActivity {
 					//连接服务器检测
 					Message msgUploadCache = msgTaskLoopThread.obtainMessage();
 					if(msgUploadCache != null){
-						msgUploadCache.what = 20025;
+						msgUploadCache.what = HandlerStatus.REQUEST_UPLOADCACHECASE;
 						if(canUploadCacheCase){
 							msgUploadCache.arg1 = 10001;
 						}else{
@@ -714,7 +715,7 @@ public class FrmMain extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = obtainMessage();
-				msg.what = 20008;
+				msg.what = HandlerStatus.REQUEST_DATASYNC;
 				
 				try{
 					ResponseResult<String[]> syncResult = Request.getRequest().startDataSync(null);
@@ -743,7 +744,7 @@ public class FrmMain extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = obtainMessage();
-				msg.what = 20026;
+				msg.what = HandlerStatus.REQUEST_CHECKCONFIG;
 				
 				try{
 					ResponseResult<CgtConfig> configResult = Request.getRequest().checkAndGetNewConfig(getCgtConfig().getNowConfigVersion());
