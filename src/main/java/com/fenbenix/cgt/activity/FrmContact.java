@@ -16,6 +16,7 @@ import com.fenbenix.cgt.model.ContactModel;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.view.ListModelAdapterWithButton;
@@ -46,7 +47,7 @@ public class FrmContact extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 20007:
+		case HandlerStatus.REQUEST_GETCONTACTLIST:
 			if (msg.arg1 == 10001 && msg.obj != null) {
 				@SuppressWarnings("unchecked")
 				List<ContactModel> listItem = (List<ContactModel>) msg.obj;
@@ -157,7 +158,7 @@ public class FrmContact extends BaseActivity {
 
 				Message msg = FrmContact.this.thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20007;
+					msg.what = HandlerStatus.REQUEST_GETCONTACTLIST;
 					try {
 						List<ContactModel> listItem = Request.getRequest()
 								.getContactList();

@@ -15,6 +15,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.NotificationCreater;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
@@ -113,7 +114,7 @@ public class FrmMessageAlert extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 
-		if (msg.what == 20010) {
+		if (msg.what == HandlerStatus.REQUEST_GETMESSAGELIST) {
 			if (msg.arg1 == 10001) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<MessageModel>> listItem = (ResponseResult<List<MessageModel>>) msg.obj;
@@ -206,7 +207,7 @@ public class FrmMessageAlert extends BaseActivity {
 			public void runThread() {
 				Message msg = FrmMessageAlert.this.thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20010;
+					msg.what = HandlerStatus.REQUEST_GETMESSAGELIST;
 
 					try {
 						ResponseResult<List<MessageModel>> listItem = null;

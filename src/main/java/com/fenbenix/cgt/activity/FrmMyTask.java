@@ -15,6 +15,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -162,7 +163,7 @@ public class FrmMyTask extends BaseActivity {
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
-		if(msg.what==20002) {
+		if(msg.what==HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
 			//完成了核实列表加载
 			threadList.get(THREADGETCHECKTASK).interrupt();
 			if(msg.arg1==10001) {
@@ -197,7 +198,7 @@ public class FrmMyTask extends BaseActivity {
 				closeProgress();
 			}
 		}
-		else if(msg.what==20003) {
+		else if(msg.what==HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST) {
 			//完成了复核列表加载
 			threadList.get(THREADGETRECHECKTASK).interrupt();
 			if(msg.arg1==10001) {
@@ -290,7 +291,7 @@ public class FrmMyTask extends BaseActivity {
 				BaseThread thread=threadList.get(THREADGETCHECKTASK);
 				Message msg=thread.obtainMessage();
 				if(msg!=null) {
-					msg.what=20002;				
+					msg.what=HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
 						msg.arg1=10001;
@@ -315,7 +316,7 @@ public class FrmMyTask extends BaseActivity {
 				BaseThread thread=threadList.get(THREADGETRECHECKTASK);
 				Message msg=thread.obtainMessage();
 				if(msg!=null) {
-					msg.what=20003;				
+					msg.what=HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemReCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageReCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
 						msg.arg1=10001;

@@ -14,6 +14,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -128,7 +129,7 @@ public class FrmProblemCheck extends BaseActivity {
 	 */
 	@Override
 	protected void handleMessage(Message msg) {
-		if(msg.what==20002) {
+		if(msg.what==HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
 			//完成了核实列表加载
 			if(msg.arg1==10001) {
 				if(msg.obj!=null) {
@@ -193,7 +194,7 @@ public class FrmProblemCheck extends BaseActivity {
 			public void runThread() {
 				Message msg=thread.obtainMessage();
 				if(msg!=null) {
-					msg.what=20002;				
+					msg.what=HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),getNowPage()+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
 						msg.arg1=10001;

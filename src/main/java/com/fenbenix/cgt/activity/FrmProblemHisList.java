@@ -16,6 +16,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.config.CaseStatusConfigDB;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -62,7 +63,7 @@ public class FrmProblemHisList extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20004) {
+		if (msg.what == HandlerStatus.REQUEST_GETPROBLEMHISTORY) {
 			if (msg.arg1 == 10001) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<CaseModel>> resultList = (ResponseResult<List<CaseModel>>)msg.obj;
@@ -216,7 +217,7 @@ public class FrmProblemHisList extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = thread.obtainMessage();
-				msg.what = 20004;
+				msg.what = HandlerStatus.REQUEST_GETPROBLEMHISTORY;
 				try {
 				    String statusId = caseModel.getCaseStatusId();
 				    if (stateString == checkStateString) {

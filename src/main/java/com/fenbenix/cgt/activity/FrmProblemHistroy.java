@@ -18,6 +18,7 @@ import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.util.config.CaseModuleConfigDB;
@@ -101,7 +102,7 @@ public class FrmProblemHistroy extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20004) {
+		if (msg.what == HandlerStatus.REQUEST_GETPROBLEMHISTORY) {
 			if (msg.arg1 == 10001) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<CaseModel>> resultList = (ResponseResult<List<CaseModel>>) msg.obj;
@@ -316,7 +317,7 @@ public class FrmProblemHistroy extends BaseActivity {
 			@Override
 			public void runThread() {
 				Message msg = thread.obtainMessage();
-				msg.what = 20004;
+				msg.what = HandlerStatus.REQUEST_GETPROBLEMHISTORY;
 				StringBuilder errorBuilder = new StringBuilder();
 				caseModel = new CaseModel();
 				

@@ -14,6 +14,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -90,7 +91,7 @@ public class FrmProblemReCheck extends BaseActivity
                 Message msg = thread.obtainMessage();
                 if (msg != null)
                 {
-                    msg.what = 20003;
+                    msg.what = HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST;
                     try
                     {
                         ResponseResult<List<CaseModel>> listItem = Request.getRequest()
@@ -124,7 +125,7 @@ public class FrmProblemReCheck extends BaseActivity
     {
         switch (msg.what)
         {
-            case 20003:
+            case HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST:
                 if (msg.arg1 == 10001)
                 {
                     if (msg.obj != null)
