@@ -35,6 +35,7 @@ import com.fenbenix.cgt.model.GraphicSelectItemModel;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.MapUtil;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
@@ -124,7 +125,7 @@ public class FrmMap extends BaseActivity{
     }
 	@Override
 	protected void handleMessage(Message msg) {
-		if(msg.what==20022){
+		if(msg.what==HandlerStatus.MAP_QUERYPART){
 			this.mapView.getCallout().hide();
 			if(msg.arg1==10001){
 				Graphic[] results=(Graphic[])msg.obj;
@@ -141,7 +142,7 @@ public class FrmMap extends BaseActivity{
 				Msg.showInfo(this, "获取部件出错！");
 			}
 			closeProgress();
-		}else if(msg.what==20023){
+		}else if(msg.what==HandlerStatus.MAP_QUERYEVENT){
 			closeProgress();
 			String gridId="";
 			if(msg.arg1==10001){
@@ -327,7 +328,7 @@ public class FrmMap extends BaseActivity{
 			public void runThread() {
 				Message msg = thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20023;
+					msg.what = HandlerStatus.MAP_QUERYEVENT;
 					try {
 						String mapServiceUrl=getCgtConfig().getMapServiceUrl();
 						if(!mapServiceUrl.endsWith("/")){
@@ -491,7 +492,7 @@ public class FrmMap extends BaseActivity{
 			public void runThread() {
 				Message msg = thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20022;
+					msg.what = HandlerStatus.MAP_QUERYPART;
 					try {
 						String mapServiceUrl=getCgtConfig().getMapServiceUrl();
 						if(!mapServiceUrl.endsWith("/")){

@@ -44,6 +44,7 @@ import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.GeometryServiceUtil;
 import com.fenbenix.cgt.util.GeometryUtils;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.MapUtil;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.NARouteUtil;
@@ -265,7 +266,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 			public void runThread() {
 				Message msg = thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20023;
+					msg.what = HandlerStatus.MAP_QUERYEVENT;
 					String mapServiceUrl;
 					try {
 						mapServiceUrl = getCgtConfig().getMapServiceUrl();
@@ -321,7 +322,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 	
 	@Override
 	protected void handleMessage(Message msg) {
-		if(msg.what == 20022){
+		if(msg.what == HandlerStatus.MAP_QUERYPART){
 			mapView.getCallout().hide();
 			if(msg.arg1 == 10001){
 				Graphic[] results = (Graphic[])msg.obj;
@@ -343,7 +344,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 				Msg.showInfo(this, "获取部件出错！");
 			}
 			closeProgress();
-		}else if(msg.what == 20023){
+		}else if(msg.what == HandlerStatus.MAP_QUERYEVENT){
 			closeProgress();
 			String gridId = "";
 			if(msg.arg1 == 10001){
@@ -611,7 +612,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 			public void runThread() {
 				Message msg = thread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20022;
+					msg.what = HandlerStatus.MAP_QUERYPART;
 					try {						
 			    		String mapServiceUrl = getCgtConfig().getMapServiceUrl();
 						String queryLayerUrl; 
