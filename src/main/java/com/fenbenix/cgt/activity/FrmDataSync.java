@@ -19,6 +19,7 @@ import com.fenbenix.cgt.request.DownLoadingProgress;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 import com.fenbenix.cgt.util.config.CaseModuleConfig;
@@ -97,7 +98,7 @@ public class FrmDataSync extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20008) {
+		if (msg.what == HandlerStatus.REQUEST_DATASYNC) {
 			if (msg.arg1 == 10001) {
 				String[] xmlResult = (String[]) ((ResponseResult<?>) msg.obj)
 						.getResultObj();
@@ -160,7 +161,7 @@ public class FrmDataSync extends BaseActivity {
 			imageSync.clearAnimation();
 			panelDataSync.setVisibility(View.VISIBLE);
 			isSyncing = false;
-		} else if (msg.what == 20017) {
+		} else if (msg.what == HandlerStatus.SYNC_CASETYPEXML) {
 			if (msg.arg1 == 10001) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
@@ -170,7 +171,7 @@ public class FrmDataSync extends BaseActivity {
 					txtSyncProgress.setText("");
 				}
 			}
-		} else if (msg.what == 20018) {
+		} else if (msg.what == HandlerStatus.SYNC_CASESTATUSXML) {
 			if (msg.arg1 == 10001) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
@@ -180,7 +181,7 @@ public class FrmDataSync extends BaseActivity {
 					txtSyncProgress.setText("");
 				}
 			}
-		} else if (msg.what == 20020) {
+		} else if (msg.what == HandlerStatus.SYNC_CASEMODULEXML) {
 			if (msg.arg1 == 10001) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
@@ -232,7 +233,7 @@ public class FrmDataSync extends BaseActivity {
 				@Override
 				public void runThread() {
 					Message msg = thread.obtainMessage();
-					msg.what = 20008;
+					msg.what = HandlerStatus.REQUEST_DATASYNC;
 					try {
 						@SuppressWarnings("rawtypes")
 						ResponseResult<String[]> syncResult = Request

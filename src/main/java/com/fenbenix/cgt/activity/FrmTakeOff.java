@@ -14,6 +14,7 @@ import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.ChineseCalendar;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.view.TitleBar;
@@ -104,7 +105,7 @@ public class FrmTakeOff extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20016
+		if (msg.what == HandlerStatus.INVOKE_UIUPDATE
 				&& msg.arg1 == 10001) {
 
 			String[] dateStrings = (String[]) msg.obj;
@@ -113,7 +114,7 @@ public class FrmTakeOff extends BaseActivity {
 			txtMinute.setText(dateStrings[2]);
 			txtWeather.setText("2℃-13℃\n多云转晴\n微风");
 			layoutToUpdate.postInvalidate();
-		} else if (msg.what == 20019) {
+		} else if (msg.what == HandlerStatus.REQUEST_LOGOUT) {
 			if (msg.arg1 == 10001) {
 				finishAllActivity();
 			} else if (msg.arg1 == 10004) {
@@ -122,7 +123,7 @@ public class FrmTakeOff extends BaseActivity {
 				Msg.showInfo(this, "退出登录失败！");
 			}
 			closeProgress();
-		} else if (msg.what == 20024) {
+		} else if (msg.what == HandlerStatus.REQUEST_TODAY_TASK) {
 			if (msg.arg1 == 10001) {
 
 				@SuppressWarnings("unchecked")
@@ -231,7 +232,7 @@ public class FrmTakeOff extends BaseActivity {
 			public void runThread() {
 				Message msg = requestThread.obtainMessage();
 				if (msg != null) {
-					msg.what = 20024;
+					msg.what = HandlerStatus.REQUEST_TODAY_TASK;
 					try {
 						ResponseResult<Map<String, Integer>> result = Request
 								.getRequest()
@@ -282,7 +283,7 @@ public class FrmTakeOff extends BaseActivity {
 				while (mThreadStart) {
 					Message msg = thread.obtainMessage();
 					if (msg != null) {
-						msg.what = 20016;
+						msg.what = HandlerStatus.INVOKE_UIUPDATE;
 						msg.arg1 = 10001;
 						Date d = new Date();
 						String lundarDateString = ChineseCalendar
@@ -322,7 +323,7 @@ public class FrmTakeOff extends BaseActivity {
 			public void runThread() {
 				Message msg = threadTakeOff.obtainMessage();
 				if (msg != null) {
-					msg.what = 20019;
+					msg.what = HandlerStatus.REQUEST_LOGOUT;
 					try {
 						ResponseResult<String> result = Request.getRequest()
 								.logout(

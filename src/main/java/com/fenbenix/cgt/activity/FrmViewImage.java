@@ -14,6 +14,7 @@ import com.fenbenix.cgt.model.CaseAttach;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.FlingView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -94,7 +95,7 @@ public class FrmViewImage extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20021) {
+		if (msg.what == HandlerStatus.REQUEST_CASEATTACH) {
 			if (msg.arg1 == 10001) {
 				@SuppressWarnings("unchecked")
 				List<CaseAttach> imageAttachList = (List<CaseAttach>) msg.obj;
@@ -208,7 +209,7 @@ public class FrmViewImage extends BaseActivity {
 			public void runThread() {
 				Message msg = threadGetAttach.obtainMessage();
 				if (msg != null) {
-					msg.what = 20021;
+					msg.what = HandlerStatus.REQUEST_CASEATTACH;
 					try {
 						ResponseResult<List<CaseAttach>> result = Request
 								.getRequest().getCaseAttach(caseId, "image");

@@ -11,6 +11,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.StringUtils;
 
@@ -42,7 +43,7 @@ public class UpdatePassword extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 20030) {
+        if (msg.what == HandlerStatus.UPDATE_PASSWORD) {
             closeProgress();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "用户密码修改成功！");
@@ -86,7 +87,7 @@ public class UpdatePassword extends BaseActivity {
                 public void runThread() {
                     Message msg = thread.obtainMessage();
                     if (msg != null) {
-                        msg.what = 20030;
+                        msg.what = HandlerStatus.UPDATE_PASSWORD;
                         try {
                             ResponseResult<String> loginResult = Request.getRequest().updatePassword(ApplicationMain.getInstance().getUserModel().getBgAdminId(), oldPassword.getText().toString(), newPassword.getText().toString());
                             if (loginResult.isSuccess()) {
