@@ -28,6 +28,7 @@ import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
 import com.fenbenix.cgt.util.GpsManager;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.StringUtils;
@@ -326,7 +327,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 	 */
 	@Override
 	protected void handleMessage(final Message msg) {
-		if (msg.what==20011) {
+		if (msg.what==HandlerStatus.SUBMIT_FIELDVALUE) {
 			BaseThread fieldThread=threadList.get(THREAD_SUBMIT_FIELD);
 			if (fieldThread!=null) {
 				fieldThread.interrupt();
@@ -370,7 +371,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==20012) {
+		} else if (msg.what==HandlerStatus.SUBMIT_PICTURE0) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE0);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -387,7 +388,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==20013) {
+		} else if (msg.what==HandlerStatus.SUBMIT_PICTURE1) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE1);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -404,7 +405,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==20014) {
+		} else if (msg.what==HandlerStatus.SUBMIT_PICTURE2) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_PICTURE2);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -421,7 +422,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==20015) {
+		} else if (msg.what==HandlerStatus.SUBMIT_AUTIO) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_AUDIO);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -846,7 +847,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 		for (int i=0; i<count; i++) {
 			final String key="THREAD_SUBMIT_PICTURE"+i;
 			final int nowIndex=i;
-			final int handlerStatusId=20012+nowIndex;
+			final int handlerStatusId=HandlerStatus.SUBMIT_PICTURE0+nowIndex;
 
 			threadList.put(key,new BaseThread(baseHandler) {
 
@@ -890,7 +891,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						.obtainMessage();
 
 				if (msg!=null) {
-					msg.what=20015;
+					msg.what=HandlerStatus.SUBMIT_AUTIO;
 
 					try {
 						boolean result=Request.getRequest()
@@ -967,7 +968,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 							.obtainMessage();
 
 					if (msg!=null) {
-						msg.what=20011;
+						msg.what=HandlerStatus.SUBMIT_FIELDVALUE;
 
 						try {
 							ResponseResult<String[]> result=Request.getRequest()

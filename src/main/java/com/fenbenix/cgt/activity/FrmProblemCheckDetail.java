@@ -29,6 +29,7 @@ import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.StringUtils;
@@ -221,7 +222,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		if (msg.what == 20011) {
+		if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE) {
 			BaseThread submitFieldThread = threadList.get(THREAD_SUBMIT_FIELD);
 			if (submitFieldThread != null) {
 				submitFieldThread.interrupt();
@@ -264,7 +265,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "出现错误，案卷核实无法提交！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20012) {
+		} else if (msg.what == HandlerStatus.SUBMIT_PICTURE0) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE0);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -280,7 +281,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片1时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20013) {
+		} else if (msg.what == HandlerStatus.SUBMIT_PICTURE1) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE1);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -296,7 +297,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片2时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20014) {
+		} else if (msg.what == HandlerStatus.SUBMIT_PICTURE2) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_PICTURE2);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -312,7 +313,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片3时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20015) {
+		} else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_AUDIO);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -344,7 +345,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "视频上传时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20021) {
+		} else if (msg.what == HandlerStatus.REQUEST_CASEATTACH) {
 			BaseThread doneThread = threadList.get(THREAD_GET_ATTACH);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -733,7 +734,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 		for (int i = 0; i < count; i++) {
 			final int nowIndex = i;
 			final String key = "THREAD_SUBMIT_PICTURE" + i;
-			final int handlerStatusId = 20012 + i;
+			final int handlerStatusId = HandlerStatus.SUBMIT_PICTURE0 + i;
 			threadList.put(key, new BaseThread(baseHandler) {
 				@Override
 				public void runThread() {
@@ -805,7 +806,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Message msg = this
 						.obtainMessage();
 				if (msg != null) {
-					msg.what = 20015;
+					msg.what = HandlerStatus.SUBMIT_AUTIO;
 
 					try {
 						boolean success = Request.getRequest().submitAudio(
@@ -842,7 +843,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 					Message msg = this
 							.obtainMessage();
 					if (msg != null) {
-						msg.what = 20011;
+						msg.what = HandlerStatus.SUBMIT_FIELDVALUE;
 
 						try {
 							ResponseResult<String[]> result = Request.getRequest().checkCase(
@@ -1019,7 +1020,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 			public void runThread() {
 				Message msg = this.obtainMessage();
 				if (msg != null) {
-					msg.what = 20021;
+					msg.what = HandlerStatus.REQUEST_CASEATTACH;
 
 					try {
 						ResponseResult<String> result = Request

@@ -32,6 +32,7 @@ import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.NetWorkManager;
@@ -272,7 +273,7 @@ public class FrmProblemInput extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 20011) {//问题录入提交
+        if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE) {//问题录入提交
             threadList.get(THREAD_SUBMIT_FIELD).interrupt();
             if (msg.arg1 == 10001) {
                 if (msg.obj != null) {
@@ -315,7 +316,7 @@ public class FrmProblemInput extends BaseActivity {
                 this.finishActivity(this.checkIsNeedCloseProgress());
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20012) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE0) {
             threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "图片1上传成功！");
@@ -326,7 +327,7 @@ public class FrmProblemInput extends BaseActivity {
                 Msg.showInfo(this, "上传图片1时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20013) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE1) {
             threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "图片2上传成功！");
@@ -337,7 +338,7 @@ public class FrmProblemInput extends BaseActivity {
                 Msg.showInfo(this, "上传图片2时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20014) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE2) {
             threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "图片3上传成功！");
@@ -348,7 +349,7 @@ public class FrmProblemInput extends BaseActivity {
                 Msg.showInfo(this, "上传图片3时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20015) {
+        } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
             threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "录音上传成功！");
@@ -696,7 +697,7 @@ public class FrmProblemInput extends BaseActivity {
         for (int index = 0; index < count; index++) {
             final String key = "THREAD_SUBMIT_PICTURE" + index;
             final int nowIndex = index;
-            final int handlerStatusId = 20012 + index;
+            final int handlerStatusId = HandlerStatus.SUBMIT_PICTURE0 + index;
             threadList.put(key, new BaseThread(baseHandler) {
                 @Override
                 public void runThread() {
@@ -736,7 +737,7 @@ public class FrmProblemInput extends BaseActivity {
             public void runThread() {
                 Message msg = this.obtainMessage();
                 if (msg != null) {
-                    msg.what = 20015;
+                    msg.what = HandlerStatus.SUBMIT_AUTIO;
                     try {
                         boolean result = Request.getRequest().submitAudio(
                                 soundRecorder.getRecordFilePath(), pictureId,
@@ -850,7 +851,7 @@ public class FrmProblemInput extends BaseActivity {
                 Message msg = this
                         .obtainMessage();
                 if (msg != null) {
-                    msg.what = 20011;
+                    msg.what = HandlerStatus.SUBMIT_FIELDVALUE;
                     try {
                         ResponseResult<String[]> result = Request
                                 .getRequest()

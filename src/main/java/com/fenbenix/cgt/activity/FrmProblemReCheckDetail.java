@@ -25,6 +25,7 @@ import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.StringUtils;
@@ -147,7 +148,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 	
 	@Override
 	protected void handleMessage(Message msg){
-		if (msg.what == 20011){//案卷复核提交
+		if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE){//案卷复核提交
 			threadList.get(THREAD_SUBMIT_FIELD).interrupt();
 			if (msg.arg1 == 10001){
 				if (msg.obj != null){
@@ -181,7 +182,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == 20021){//获取音/视频地址
+		}else if (msg.what == HandlerStatus.REQUEST_CASEATTACH){//获取音/视频地址
 			threadList.get(THREAD_GET_ATTACH).interrupt();
 			if (msg.arg1 == 10001){
 				if (msg.obj != null){
@@ -197,7 +198,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "获取音/视频出错！");
 			//关闭进度框
 			closeProgress();
-		}else if (msg.what == 20012){//上传照片1
+		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE0){//上传照片1
 			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片1上传成功！");
@@ -208,7 +209,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片1时出现错误！");
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == 20013){//上传照片2
+		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE1){//上传照片2
 			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片2上传成功！");
@@ -219,7 +220,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片2时出现错误！");
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == 20014){//上传照片3
+		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE2){//上传照片3
 			threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
 			if (msg.arg1 == 10001) {
 				Msg.showInfo(this, "图片3上传成功！");
@@ -230,7 +231,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片3时出现错误！");
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == 20015){//上传录音
+		}else if (msg.what == HandlerStatus.SUBMIT_AUTIO){//上传录音
 			threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
 			if (msg.arg1 == 10001){
 				Msg.showInfo(this, "录音上传成功！");
@@ -351,7 +352,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			public void runThread(){
 				Message msg = this.obtainMessage();
 				if (msg != null){
-					msg.what = 20021;
+					msg.what = HandlerStatus.REQUEST_CASEATTACH;
 					try {
 						ResponseResult<String> result = Request.getRequest().getCaseAudio(caseId, type);
 						
@@ -482,7 +483,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 		final int count = imagesLayout.getSelectedImageCount();
 		for(int index=0;index<count;index++){
 			final String key = "THREAD_SUBMIT_PICTURE" +index;
-			final int handlerStatusId = 20012+index;
+			final int handlerStatusId = HandlerStatus.SUBMIT_PICTURE0+index;
 			final int nowIndex = index;
 			threadList.put(key, new BaseThread(baseHandler) {
 				@Override
@@ -515,7 +516,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			public void runThread(){
 				Message msg = this.obtainMessage();
 				if (msg != null){
-					msg.what = 20015;
+					msg.what = HandlerStatus.SUBMIT_AUTIO;
 					try {
 						boolean result = Request.getRequest().submitAudio(soundRecorder.getRecordFilePath(), pictureId, eventId);
 						
@@ -568,7 +569,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				public void runThread(){
 					Message msg = obtainMessage();
 					if (msg != null){
-						msg.what = 20011;
+						msg.what = HandlerStatus.SUBMIT_FIELDVALUE;
 						try {
 							ResponseResult<String[]> result = Request.getRequest().reCheckCase(toSubmitCase.getId(), ApplicationMain.getInstance().getUserModel().getBgAdminId(), toSubmitCase.getCaseStatusId(), toSubmitCase.getCaseSituation(), toSubmitCase.getJbpmid());
 							

@@ -27,6 +27,7 @@ import com.fenbenix.cgt.util.ActivityTools;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
 import com.fenbenix.cgt.util.BitmapConvert;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.util.MsgCallback;
 import com.fenbenix.cgt.util.NetWorkManager;
@@ -146,7 +147,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-        if (msg.what == 20011) {
+        if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE) {
             this.threadList.get(THREAD_SUBMIT_FIELD).interrupt();
             if (msg.arg1 == 10001) {
                 if (msg.obj != null) {
@@ -181,7 +182,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入时连接出错,请检查网络！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20012) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE0) {
             this.threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片1上传成功！");
@@ -192,7 +193,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片1时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20013) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE1) {
             this.threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片2上传成功！");
@@ -203,7 +204,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片2时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20014) {
+        } else if (msg.what == HandlerStatus.SUBMIT_PICTURE2) {
             this.threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片3上传成功！");
@@ -214,7 +215,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片3时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20015) {
+        } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
             this.threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传成功！");
@@ -399,7 +400,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
         final int count = imagesLayout.getSelectedImageCount();
         for (int i = 0; i < count; i++) {
             final String key = THREAD_SUBMIT_PICTURE0.substring(0, THREAD_SUBMIT_PICTURE0.length() - 1) + i;
-            final int handlerStatusId = 20012 + i;
+            final int handlerStatusId = HandlerStatus.SUBMIT_PICTURE0 + i;
             final int nowIndex = i;
             this.threadList.put(key, new BaseThread(baseHandler) {
                 public void runThread() {
@@ -433,7 +434,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 BaseThread nowThread = FrmZxpcDetailActivity.this.threadList.get(THREAD_SUBMIT_AUDIO);
                 Message msg = nowThread.obtainMessage();
                 if (msg != null) {
-                    msg.what = 20015;
+                    msg.what = HandlerStatus.SUBMIT_AUTIO;
                     try {
                         boolean result = Request.getRequest().submitAudio(
                                 soundRecorder.getRecordFilePath(), pictureId,
@@ -490,7 +491,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                     BaseThread nowThread = threadList.get(THREAD_SUBMIT_FIELD);
                     Message msg = nowThread.obtainMessage();
                     if (msg != null) {
-                        msg.what = 20011;
+                        msg.what = HandlerStatus.SUBMIT_FIELDVALUE;
                         try {
                             ResponseResult<String[]> result = Request
                                     .getRequest()
