@@ -439,7 +439,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==20029) {
+		} else if (msg.what==HandlerStatus.SUBMIT_VIDEO) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_VIDEO);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -926,7 +926,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						.obtainMessage();
 
 				if (msg!=null) {
-					msg.what=20029;
+					msg.what=HandlerStatus.SUBMIT_VIDEO;
 
 					try {
 						boolean result=Request.getRequest()

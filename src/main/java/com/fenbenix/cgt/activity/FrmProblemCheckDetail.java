@@ -329,7 +329,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "录音上传时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == 20029) {
+		} else if (msg.what == HandlerStatus.SUBMIT_VIDEO) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_VIDEO);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -773,7 +773,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Message msg = this
 						.obtainMessage();
 				if (msg != null) {
-					msg.what = 20029;
+					msg.what = HandlerStatus.SUBMIT_VIDEO;
 
 					try {
 						boolean success = Request.getRequest().submitVideo(

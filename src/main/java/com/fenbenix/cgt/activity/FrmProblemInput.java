@@ -360,7 +360,7 @@ public class FrmProblemInput extends BaseActivity {
                 Msg.showInfo(this, "录音上传时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20029) {
+        } else if (msg.what == HandlerStatus.SUBMIT_VIDEO) {
             threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(this, "视频上传成功！");
@@ -771,7 +771,7 @@ public class FrmProblemInput extends BaseActivity {
             public void runThread() {
                 Message msg = this.obtainMessage();
                 if (msg != null) {
-                    msg.what = 20029;
+                    msg.what = HandlerStatus.SUBMIT_VIDEO;
                     try {
                         boolean result = Request.getRequest().submitVideo(
                                 videoRecorder.getRecordFilePath(), pictureId,

@@ -242,7 +242,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "录音上传时出现错误！");
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == 20029){//上传视频
+		}else if (msg.what == HandlerStatus.SUBMIT_VIDEO){//上传视频
 			threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
 			if (msg.arg1 == 10001){
 				Msg.showInfo(this, "视频上传成功！");
@@ -541,7 +541,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			public void runThread(){
 				Message msg = this.obtainMessage();
 				if (msg != null){
-					msg.what = 20029;
+					msg.what = HandlerStatus.SUBMIT_VIDEO;
 					try {
 						boolean result = Request.getRequest().submitVideo(videoRecorder.getRecordFilePath(), pictureId, eventId);
 						

@@ -226,7 +226,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == 20029) {
+        } else if (msg.what == HandlerStatus.SUBMIT_VIDEO) {
             this.threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
             if (msg.arg1 == 10001) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "视频上传成功！");
@@ -461,7 +461,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 BaseThread nowThread = threadList.get(THREAD_SUBMIT_VIDEO);
                 Message msg = nowThread.obtainMessage();
                 if (msg != null) {
-                    msg.what = 20029;
+                    msg.what = HandlerStatus.SUBMIT_VIDEO;
                     try {
                         boolean result = Request.getRequest().submitVideo(
                                 videoRecorder.getRecordFilePath(), pictureId,
