@@ -83,7 +83,7 @@ public class FrmLogin extends BaseActivity {
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.REQUEST_LOGIN) {
 			this.closeProgress();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				getApplicationMain().hideSoftInputFromWindow(
 						txtPassword.getApplicationWindowToken());
 				Msg.showInfo(this, "用户验证成功！");
@@ -108,7 +108,7 @@ public class FrmLogin extends BaseActivity {
 					configLoader.saveIsMindPassword("false");
 				}
 				finish();
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "用户验证失败，用户或密码不正确！");
 			} else {
 				String errorMessage = (String) msg.obj;
@@ -120,19 +120,19 @@ public class FrmLogin extends BaseActivity {
 			}
 		} else if (msg.what == HandlerStatus.GET_BARCODE) {
 			// 二维码路径获取结果
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String barCodePath = (String) msg.obj;
 				ConfigLoader configLoader = new ConfigLoader();
 				configLoader.saveBarcodePath(barCodePath);
 			} else {
-				if (msg.arg1 == 10002) {
+				if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 					Msg.showInfo(this, "设置二维码路径失败！");
 				} else {
 					Msg.showInfo(this, "设置二维码路径出错！");
 				}
 			}
 		} else if (msg.what == HandlerStatus.REQUEST_CHECKPACKAGE) {// 检查更新
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				final String[] packageInfo = (String[]) msg.obj;
 				int versionCode = Integer.parseInt(packageInfo[0]);
 				if (versionCode > getVersionCode()) {
@@ -155,7 +155,7 @@ public class FrmLogin extends BaseActivity {
 								}
 							});
 				}
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "检查更新失败！");
 			} else {
 				Msg.showInfo(this, "检查更新出错！");
@@ -216,15 +216,15 @@ public class FrmLogin extends BaseActivity {
 					ResponseResult<String[]> configResult = Request
 							.getRequest().checkAndGetNewPackage(getVersionCode());
 					if (configResult.isSuccess()) {
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					} else if (configResult.isHadError()) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					} else {
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 					msg.obj = configResult.getResultObj();
 				} catch (Exception e) {
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 				}
 				this.sendMessage(msg);
 			}
@@ -252,14 +252,14 @@ public class FrmLogin extends BaseActivity {
 								.getRequest().login(username, password);
 						if (loginResult.isSuccess()) {
 							msg.obj = loginResult;
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else if (loginResult.isHadError()) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						msg.obj = e.getMessage();
 						e.printStackTrace();
 					}
@@ -284,7 +284,7 @@ public class FrmLogin extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == HandlerStatus.DOWNLOAD_CHECKPACKAGE) {
-					if (msg.arg1 == 10001) {
+					if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 						pd.setProgress((Integer) msg.obj);
 					} else {
 						Msg.showInfo(FrmLogin.this, "更新失败，请确认网络已连接及SD已安装！");
@@ -314,7 +314,7 @@ public class FrmLogin extends BaseActivity {
 							public void onProgressUpdate(Integer progress, int handlerStatus) {
 								Message msg = self.obtainMessage();
 								msg.what = handlerStatus;
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 								msg.obj = progress;
 								self.sendMessage(msg);
 							}
@@ -327,14 +327,14 @@ public class FrmLogin extends BaseActivity {
 					} else {
 						Message msg = obtainMessage();
 						msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						sendMessage(msg);
 					}
 					if (file.exists() && !isSignedLikeThisApp(file)) {
 						file.delete();
 						Message msg = obtainMessage();
 						msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						sendMessage(msg);
 					} else if (file.exists()) {
 						Intent intent = new Intent();
@@ -348,7 +348,7 @@ public class FrmLogin extends BaseActivity {
 					e.printStackTrace();
 					Message msg = obtainMessage();
 					msg.what = HandlerStatus.DOWNLOAD_CHECKPACKAGE;
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					sendMessage(msg);
 				} finally {
 					pd.dismiss();
@@ -390,15 +390,15 @@ public class FrmLogin extends BaseActivity {
 						ResponseResult<String> configResult = Request
 								.getRequest().getBarCodePath();
 						if (configResult.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else if (configResult.isHadError()) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 						msg.obj = configResult.getResultObj();
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					this.sendMessage(msg);
 				}

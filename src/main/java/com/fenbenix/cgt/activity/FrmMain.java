@@ -234,7 +234,7 @@ public class FrmMain extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if(msg.what == HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP){	//获取消息提醒数量和内容
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				if(msg.obj!=null){
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<MessageModel>> messageListItem = (ResponseResult<List<MessageModel>>)msg.obj;
@@ -254,11 +254,11 @@ public class FrmMain extends BaseActivity {
 						}
 					}
 				}
-			}else if(msg.arg1 == 10004){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_ERROR){
 				Msg.showInfo(this, "无法获取消息提醒数！");
 			}
 		}else if(msg.what == HandlerStatus.REQUEST_GETTASKCOUNTANDTOP){	//获取任务提醒数量和内容
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				if(msg.obj!=null){
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<CaseModel>> taskListItem = (ResponseResult<List<CaseModel>>)msg.obj;
@@ -277,11 +277,11 @@ public class FrmMain extends BaseActivity {
 						}
 					}
 				}
-			}else if(msg.arg1 == 10004){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_ERROR){
 				Msg.showInfo(this, "无法获取任务提醒数！");
 			}
 		}else if(msg.what == HandlerStatus.REQUEST_UPLOADCACHECASE){	//是否能与服务器连接
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				checkAndUploadCacheCase();
 				
 				//连接恢复后重置断开提示状态，使下次断开时再次提示
@@ -293,7 +293,7 @@ public class FrmMain extends BaseActivity {
 				}
 			}
 		}else if(msg.what == HandlerStatus.REQUEST_DATASYNC){	//数据同步中首次登录自动同步数据
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				@SuppressWarnings("unchecked")
 				String[] xmlResult = ((ResponseResult<String[]>)msg.obj).getResultObj();
 				if(!StringUtils.isNullOrEmpty(xmlResult[0])){
@@ -335,11 +335,11 @@ public class FrmMain extends BaseActivity {
 				}else{
 					Msg.showInfo(this, "首次登录数据自动同步失败!");
 				}
-			}else if(msg.arg1 == 10004){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_ERROR){
 				Msg.showInfo(this, "首次登录数据自动同步过程中出现错误!");
 			}
 		}else if(msg.what == HandlerStatus.REQUEST_CHECKCONFIG){	//检查并更新配置信息值
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				CgtConfig config = (CgtConfig)msg.obj;
 				if(config.getNowConfigVersion() > getCgtConfig().getNowConfigVersion()){
 					getCgtConfig().setNowConfigVersion(config.getNowConfigVersion());
@@ -359,7 +359,7 @@ public class FrmMain extends BaseActivity {
 					getCgtConfig().setPageSize(config.getPageSize());
 					Msg.showInfo(this, "配置信息已更新！");
 				}
-			}else if(msg.arg1 == 10002){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
 				Msg.showInfo(this, "检查配置更新失败！");
 			}else{
 				Msg.showInfo(this, "检查配置更新出错！");
@@ -515,11 +515,11 @@ public class FrmMain extends BaseActivity {
 						msgMessage.what = HandlerStatus.REQUEST_GETMESSAGECOUNTANDTOP;
 						try {
 							ResponseResult<List<MessageModel>> messageList = Request.getRequest().getMessageCountAndTop(ApplicationMain.getInstance().getUserModel().getBgAdminId());
-							msgMessage.arg1 = 10001;
+							msgMessage.arg1 = HandlerStatus.HANDLE_OK;
 							msgMessage.obj = messageList;
 						} catch (Exception e) {
 							canUploadCacheCase = false;
-							msgMessage.arg1 = 10004;
+							msgMessage.arg1 = HandlerStatus.HANDLE_ERROR;
 							e.printStackTrace();
 						}
 						msgTaskLoopThread.sendMessage(msgMessage);
@@ -530,11 +530,11 @@ public class FrmMain extends BaseActivity {
 						msgTask.what = HandlerStatus.REQUEST_GETTASKCOUNTANDTOP;						
 						try {
 							ResponseResult<List<CaseModel>> taskList = Request.getRequest().getTaskCountAndTop(ApplicationMain.getInstance().getUserModel().getBgAdminId());
-							msgTask.arg1 = 10001;
+							msgTask.arg1 = HandlerStatus.HANDLE_OK;
 							msgTask.obj = taskList;
 						} catch (Exception e) {
 							canUploadCacheCase = false;
-							msgTask.arg1 = 10004;
+							msgTask.arg1 = HandlerStatus.HANDLE_ERROR;
 							e.printStackTrace();
 						}
 						msgTaskLoopThread.sendMessage(msgTask);
@@ -544,9 +544,9 @@ public class FrmMain extends BaseActivity {
 					if(msgUploadCache != null){
 						msgUploadCache.what = HandlerStatus.REQUEST_UPLOADCACHECASE;
 						if(canUploadCacheCase){
-							msgUploadCache.arg1 = 10001;
+							msgUploadCache.arg1 = HandlerStatus.HANDLE_OK;
 						}else{
-							msgUploadCache.arg1 = 10004;
+							msgUploadCache.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 						msgTaskLoopThread.sendMessage(msgUploadCache);
 					}
@@ -720,15 +720,15 @@ public class FrmMain extends BaseActivity {
 				try{
 					ResponseResult<String[]> syncResult = Request.getRequest().startDataSync(null);
 					if(syncResult.isSuccess()){
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					}else if(syncResult.isHadError()){
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}else{
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 					msg.obj = syncResult;
 				}catch(Exception e){
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 				}
 				sendMessage(msg);
 			}
@@ -749,15 +749,15 @@ public class FrmMain extends BaseActivity {
 				try{
 					ResponseResult<CgtConfig> configResult = Request.getRequest().checkAndGetNewConfig(getCgtConfig().getNowConfigVersion());
 					if(configResult.isSuccess()){
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					}else if(configResult.isHadError()){
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}else{
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 					msg.obj = configResult.getResultObj();
 				}catch(Exception e){
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 				}
 				sendMessage(msg);
 			}
