@@ -48,7 +48,7 @@ public class FrmContact extends BaseActivity {
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case HandlerStatus.REQUEST_GETCONTACTLIST:
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK && msg.obj != null) {
 				@SuppressWarnings("unchecked")
 				List<ContactModel> listItem = (List<ContactModel>) msg.obj;
 				ListModelAdapterWithButton<ContactModel> listItemAdapter = new ListModelAdapterWithButton<ContactModel>(
@@ -60,7 +60,7 @@ public class FrmContact extends BaseActivity {
 				btnDeleteContact.setEnabled(listItemAdapter.getItemIndex() != -1);
 			}
 			closeProgress();
-			if (msg.arg1 == 10004) {
+			if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(FrmContact.this, "联系人查询失败！");
 			}
 			break;
@@ -162,10 +162,10 @@ public class FrmContact extends BaseActivity {
 					try {
 						List<ContactModel> listItem = Request.getRequest()
 								.getContactList();
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						msg.obj = listItem;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					}
 					FrmContact.this.thread.sendMessage(msg);

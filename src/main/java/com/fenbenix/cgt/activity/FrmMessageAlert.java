@@ -115,7 +115,7 @@ public class FrmMessageAlert extends BaseActivity {
 	protected void handleMessage(Message msg) {
 
 		if (msg.what == HandlerStatus.REQUEST_GETMESSAGELIST) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<MessageModel>> listItem = (ResponseResult<List<MessageModel>>) msg.obj;
 				this.totalCount = listItem.getAllCount();
@@ -151,7 +151,7 @@ public class FrmMessageAlert extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				}
 				this.nowPage++;
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "消息获取失败，出现错误！");
 			}
 			this.closeProgress();
@@ -227,9 +227,9 @@ public class FrmMessageAlert extends BaseActivity {
 											.getPageSize());
 						}
 						msg.obj = listItem;
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 
 					FrmMessageAlert.this.thread.sendMessage(msg);

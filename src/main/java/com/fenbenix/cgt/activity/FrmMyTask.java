@@ -166,7 +166,7 @@ public class FrmMyTask extends BaseActivity {
 		if(msg.what==HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
 			//完成了核实列表加载
 			threadList.get(THREADGETCHECKTASK).interrupt();
-			if(msg.arg1==10001) {
+			if(msg.arg1==HandlerStatus.HANDLE_OK) {
 				if(msg.obj!=null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<CaseModel>> listItem=(ResponseResult<List<CaseModel>>)msg.obj;
@@ -201,7 +201,7 @@ public class FrmMyTask extends BaseActivity {
 		else if(msg.what==HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST) {
 			//完成了复核列表加载
 			threadList.get(THREADGETRECHECKTASK).interrupt();
-			if(msg.arg1==10001) {
+			if(msg.arg1==HandlerStatus.HANDLE_OK) {
 				if(msg.obj!=null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<CaseModel>> listItem=(ResponseResult<List<CaseModel>>)msg.obj;
@@ -294,10 +294,10 @@ public class FrmMyTask extends BaseActivity {
 					msg.what=HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
-						msg.arg1=10001;
+						msg.arg1=HandlerStatus.HANDLE_OK;
 						msg.obj=listItem;
 					} catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					} 
 					thread.sendMessage(msg);
@@ -319,10 +319,10 @@ public class FrmMyTask extends BaseActivity {
 					msg.what=HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemReCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),nowPageReCheck+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
-						msg.arg1=10001;
+						msg.arg1=HandlerStatus.HANDLE_OK;
 						msg.obj=listItem;
 					} catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					} 
 					thread.sendMessage(msg);

@@ -131,7 +131,7 @@ public class FrmProblemCheck extends BaseActivity {
 	protected void handleMessage(Message msg) {
 		if(msg.what==HandlerStatus.REQUEST_GETPROBLEMCHECKLIST) {
 			//完成了核实列表加载
-			if(msg.arg1==10001) {
+			if(msg.arg1==HandlerStatus.HANDLE_OK) {
 				if(msg.obj!=null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<List<CaseModel>> listItem=(ResponseResult<List<CaseModel>>)msg.obj;
@@ -197,10 +197,10 @@ public class FrmProblemCheck extends BaseActivity {
 					msg.what=HandlerStatus.REQUEST_GETPROBLEMCHECKLIST;				
 					try {
 						ResponseResult<List<CaseModel>> listItem=Request.getRequest().getProblemCheckList(ApplicationMain.getInstance().getUserModel().getBgAdminId(),getNowPage()+1,ApplicationMain.getInstance().getCgtConfig().getPageSize());
-						msg.arg1=10001;
+						msg.arg1=HandlerStatus.HANDLE_OK;
 						msg.obj=listItem;
 					} catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					} 
 					thread.sendMessage(msg);

@@ -64,7 +64,7 @@ public class FrmProblemHisList extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.REQUEST_GETPROBLEMHISTORY) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<CaseModel>> resultList = (ResponseResult<List<CaseModel>>)msg.obj;
 				totalCount = resultList.getAllCount();
@@ -244,13 +244,13 @@ public class FrmProblemHisList extends BaseActivity {
 									ApplicationMain.getInstance().getCgtConfig().getPageSize(),
 									qtype);
 					if (listItem.isSuccess()) {
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						msg.obj = listItem;
 					} else {
-						msg.arg1 = 10002;
+						msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					}
 				} catch (Exception e) {
-					msg.arg1 = 10004;
+					msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					e.printStackTrace();
 				}
 				thread.sendMessage(msg);

@@ -103,7 +103,7 @@ public class FrmProblemHistroy extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.REQUEST_GETPROBLEMHISTORY) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				@SuppressWarnings("unchecked")
 				ResponseResult<List<CaseModel>> resultList = (ResponseResult<List<CaseModel>>) msg.obj;
 				ArrayList<CaseModel> listItem = new ArrayList<CaseModel>();
@@ -113,11 +113,11 @@ public class FrmProblemHistroy extends BaseActivity {
 				intent.putExtra("totalCount", resultList.getAllCount());
 				intent.putExtra("caseModel", caseModel);
 				startActivity(intent);
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "未查询到任何项");
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "查询出错！");
-			} else if (msg.arg1 == 10005) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FORMATERROR) {
 				String errorString = (String) msg.obj;
 				Msg.showInfo(this, errorString);
 			}
@@ -343,17 +343,17 @@ public class FrmProblemHistroy extends BaseActivity {
 										ApplicationMain.getInstance().getCgtConfig().getPageSize(),
 										qtype);
 						if (listItem.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 							msg.obj = listItem;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					}
 				} else {
-					msg.arg1 = 10005;
+					msg.arg1 = HandlerStatus.HANDLE_FORMATERROR;
 					msg.obj = errorBuilder.toString();
 				}
 				thread.sendMessage(msg);

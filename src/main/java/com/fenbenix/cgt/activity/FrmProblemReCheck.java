@@ -99,12 +99,12 @@ public class FrmProblemReCheck extends BaseActivity
                                         ApplicationMain.getInstance().getUserModel().getBgAdminId(),
                                         getNowPage() + 1,
                                         ApplicationMain.getInstance().getCgtConfig().getPageSize());
-                        msg.arg1 = 10001;
+                        msg.arg1 = HandlerStatus.HANDLE_OK;
                         msg.obj = listItem;
                     }
                     catch (Exception e)
                     {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                         e.printStackTrace();
                     }
                     thread.sendMessage(msg);
@@ -126,7 +126,7 @@ public class FrmProblemReCheck extends BaseActivity
         switch (msg.what)
         {
             case HandlerStatus.REQUEST_GETPROBLEMRECHECKLIST:
-                if (msg.arg1 == 10001)
+                if (msg.arg1 == HandlerStatus.HANDLE_OK)
                 {
                     if (msg.obj != null)
                     {

@@ -14,6 +14,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.request.Request;
 import com.fenbenix.cgt.util.ApplicationMain;
 import com.fenbenix.cgt.util.BaseThread;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.Msg;
 import com.fenbenix.cgt.view.ListModelAdapterUseListItemView;
 import com.fenbenix.cgt.view.TitleBar;
@@ -124,7 +125,7 @@ public class FrmZxpcActivity extends BaseActivity {
 	protected void handleMessage(Message msg) {
 
 		if (msg.what == 20002) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (msg.obj != null) {
 
 					ResponseResult<List<CaseModel>> listItem = (ResponseResult<List<CaseModel>>) msg.obj;
@@ -198,10 +199,10 @@ public class FrmZxpcActivity extends BaseActivity {
 								getNowPage() + 1,
 								ApplicationMain.getInstance().getCgtConfig()
 										.getPageSize());
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						msg.obj = listItem;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						e.printStackTrace();
 					}
 					thread.sendMessage(msg);
