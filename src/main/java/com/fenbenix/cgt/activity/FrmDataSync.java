@@ -45,7 +45,7 @@ public class FrmDataSync extends BaseActivity {
 			if (thread != null) {
 				Message msg = thread.obtainMessage();
 				msg.what = handlerStatus;
-				msg.arg1 = 10001;
+				msg.arg1 = HandlerStatus.HANDLE_OK;
 				msg.obj = progress;
 				thread.sendMessage(msg);
 			}
@@ -99,7 +99,7 @@ public class FrmDataSync extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.REQUEST_DATASYNC) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				String[] xmlResult = (String[]) ((ResponseResult<?>) msg.obj)
 						.getResultObj();
 				if (!StringUtils.isNullOrEmpty(xmlResult[0])) {
@@ -154,7 +154,7 @@ public class FrmDataSync extends BaseActivity {
 				} else {
 					Msg.showInfo(this, "数据同步失败!");
 				}
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "数据同步过程中出现错误!");
 			}
 			txtSyncProgress.setText("");
@@ -162,7 +162,7 @@ public class FrmDataSync extends BaseActivity {
 			panelDataSync.setVisibility(View.VISIBLE);
 			isSyncing = false;
 		} else if (msg.what == HandlerStatus.SYNC_CASETYPEXML) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
 					txtSyncProgress.setText("事件类型更新进度:  " + progress.intValue()
@@ -172,7 +172,7 @@ public class FrmDataSync extends BaseActivity {
 				}
 			}
 		} else if (msg.what == HandlerStatus.SYNC_CASESTATUSXML) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
 					txtSyncProgress.setText("事件状态更新进度:  " + progress.intValue()
@@ -182,7 +182,7 @@ public class FrmDataSync extends BaseActivity {
 				}
 			}
 		} else if (msg.what == HandlerStatus.SYNC_CASEMODULEXML) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Integer progress = (Integer) msg.obj;
 				if (progress != null) {
 					txtSyncProgress.setText("事件模块更新进度:  " + progress.intValue()
@@ -239,15 +239,15 @@ public class FrmDataSync extends BaseActivity {
 						ResponseResult<String[]> syncResult = Request
 								.getRequest().startDataSync(downLoadingProgress);
 						if (syncResult.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else if (syncResult.isHadError()) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 						msg.obj = syncResult;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					thread.sendMessage(msg);
 				}

@@ -127,7 +127,7 @@ public class FrmMap extends BaseActivity{
 	protected void handleMessage(Message msg) {
 		if(msg.what==HandlerStatus.MAP_QUERYPART){
 			this.mapView.getCallout().hide();
-			if(msg.arg1==10001){
+			if(msg.arg1==HandlerStatus.HANDLE_OK){
 				Graphic[] results=(Graphic[])msg.obj;
 				adapter.clear();
 				adapter.add(new GraphicSelectItemModel(null,"",""));
@@ -136,7 +136,7 @@ public class FrmMap extends BaseActivity{
 				}
 				spinPartSelect.setSelection(0);
 				this.mapView.getCallout().show(selectedPoint,spinPartSelect);
-			}else if(msg.arg1==10002){
+			}else if(msg.arg1==HandlerStatus.HANDLE_FAIL){
 				Msg.showInfo(this, "未获取到部件！");
 			}else{
 				Msg.showInfo(this, "获取部件出错！");
@@ -145,7 +145,7 @@ public class FrmMap extends BaseActivity{
 		}else if(msg.what==HandlerStatus.MAP_QUERYEVENT){
 			closeProgress();
 			String gridId="";
-			if(msg.arg1==10001){
+			if(msg.arg1==HandlerStatus.HANDLE_OK){
 				Graphic[] results=(Graphic[])msg.obj;
 				for(Map.Entry<String,Object> item:results[0].getAttributes().entrySet()){
 					String key=item.getKey().toUpperCase();
@@ -341,12 +341,12 @@ public class FrmMap extends BaseActivity{
 						FeatureSet results=MapUtil.executeQueryByGeometry(queryLayerUrl, point, null, false, fieldArrayGrid, SpatialRelationship.INTERSECTS, mapView.getSpatialReference());
 						if(results!=null&&results.getGraphics()!=null&&results.getGraphics().length>0){
 							msg.obj=results.getGraphics();
-							msg.arg1=10001;
+							msg.arg1=HandlerStatus.HANDLE_OK;
 						}else{
-							msg.arg1=10002;
+							msg.arg1=HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 					}
 					thread.sendMessage(msg);
 				}
@@ -506,13 +506,13 @@ public class FrmMap extends BaseActivity{
 						FeatureSet results=MapUtil.executeQueryByGeometry(queryLayerUrl, buffer, null, true, fieldArrayPart, SpatialRelationship.INTERSECTS, mapView.getSpatialReference());
 						if(results!=null&&results.getGraphics()!=null&&results.getGraphics().length>0){
 							msg.obj=results.getGraphics();
-							msg.arg1=10001;
+							msg.arg1=HandlerStatus.HANDLE_OK;
 						}else{
-							msg.arg1=10002;
+							msg.arg1=HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
 						Log.e("获取部件错误", String.valueOf(e.getMessage()));
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 					}
 					thread.sendMessage(msg);
 				}

@@ -283,12 +283,12 @@ public class FrmMapForArcGIS extends BaseActivity{
 			    				mapView.getSpatialReference());
 			    		if (results != null && results.getGraphics() != null && results.getGraphics().length > 0){
 			    			msg.obj = results.getGraphics();
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 			    		}else{
-			    			msg.arg1 = 10002;
+			    			msg.arg1 = HandlerStatus.HANDLE_FAIL;
 			    		}
 			    	}catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 			    	}
 					thread.sendMessage(msg);
 				}
@@ -324,7 +324,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 	protected void handleMessage(Message msg) {
 		if(msg.what == HandlerStatus.MAP_QUERYPART){
 			mapView.getCallout().hide();
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Graphic[] results = (Graphic[])msg.obj;
 				if (results.length == 1) {
 					toSelectGraphic(results[0]);
@@ -338,7 +338,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 				}
 				this.spinPartSelect.setSelection(0);
 				mapView.getCallout().show(selectedPoint, spinPartSelect);
-			}else if(msg.arg1 == 10002){
+			}else if(msg.arg1 == HandlerStatus.HANDLE_FAIL){
 				Msg.showInfo(this, "未获取到部件！");
 			}else{
 				Msg.showInfo(this, "获取部件出错！");
@@ -347,7 +347,7 @@ public class FrmMapForArcGIS extends BaseActivity{
 		}else if(msg.what == HandlerStatus.MAP_QUERYEVENT){
 			closeProgress();
 			String gridId = "";
-			if(msg.arg1 == 10001){
+			if(msg.arg1 == HandlerStatus.HANDLE_OK){
 				Map<String, Object> attributes = ((Graphic[])msg.obj)[0].getAttributes();
 				Iterator<Entry<String, Object>> entries = attributes.entrySet().iterator();
 				Entry<String, Object> entryObject ;
@@ -650,14 +650,14 @@ public class FrmMapForArcGIS extends BaseActivity{
 				    				gs[j] = graphics.get(j);
 				    			}
 				    			msg.obj = gs;
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 				    		}else{
-				    			msg.arg1 = 10002;
+				    			msg.arg1 = HandlerStatus.HANDLE_FAIL;
 				    		}
 			    		
 			    	} catch (Exception e) {
 			    		Log.e("获取部件错误", String.valueOf(e.getMessage()));
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					thread.sendMessage(msg);
 				}

@@ -106,7 +106,7 @@ public class FrmTakeOff extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.INVOKE_UIUPDATE
-				&& msg.arg1 == 10001) {
+				&& msg.arg1 == HandlerStatus.HANDLE_OK) {
 
 			String[] dateStrings = (String[]) msg.obj;
 			txtDate.setText(dateStrings[0]);
@@ -115,16 +115,16 @@ public class FrmTakeOff extends BaseActivity {
 			txtWeather.setText("2℃-13℃\n多云转晴\n微风");
 			layoutToUpdate.postInvalidate();
 		} else if (msg.what == HandlerStatus.REQUEST_LOGOUT) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				finishAllActivity();
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "退出登录过程中出现错误！");
 			}else {
 				Msg.showInfo(this, "退出登录失败！");
 			}
 			closeProgress();
 		} else if (msg.what == HandlerStatus.REQUEST_TODAY_TASK) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 
 				@SuppressWarnings("unchecked")
 				Map<String, Integer> resultObj = (Map<String, Integer>) msg.obj;
@@ -173,7 +173,7 @@ public class FrmTakeOff extends BaseActivity {
 				txtToFinishedTask.setText(new StringBuilder()
 						.append(TODO_FINISHED_COUNT).append("个").toString());
 
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "获取任务信息出现错误！");
 			} else {
 				Msg.showInfo(this, "获取任务信息失败！");
@@ -251,18 +251,18 @@ public class FrmTakeOff extends BaseActivity {
 										.getResultObj();
 								messageResult.put(CASE_STATE_6,
 										taskListResult.getAllCount());
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 								msg.obj = messageResult;
 							}
 						} else {
 							if (result.isHadError()) {
-								msg.arg1 = 10004;
+								msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							} else {
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 							}
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					requestThread.sendMessage(msg);
 				}
@@ -284,7 +284,7 @@ public class FrmTakeOff extends BaseActivity {
 					Message msg = thread.obtainMessage();
 					if (msg != null) {
 						msg.what = HandlerStatus.INVOKE_UIUPDATE;
-						msg.arg1 = 10001;
+						msg.arg1 = HandlerStatus.HANDLE_OK;
 						Date d = new Date();
 						String lundarDateString = ChineseCalendar
 								.sCalendarSolarToLundarDateString(
@@ -330,16 +330,16 @@ public class FrmTakeOff extends BaseActivity {
 										ApplicationMain.getInstance()
 												.getUserModel().getBgAdminId());
 						if (result.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else {
 							if (result.isHadError()) {
-								msg.arg1 = 10004;
+								msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							} else {
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 							}
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					threadTakeOff.sendMessage(msg);
 				}

@@ -96,7 +96,7 @@ public class FrmViewImage extends BaseActivity {
 	@Override
 	protected void handleMessage(Message msg) {
 		if (msg.what == HandlerStatus.REQUEST_CASEATTACH) {
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				@SuppressWarnings("unchecked")
 				List<CaseAttach> imageAttachList = (List<CaseAttach>) msg.obj;
 				List<Bitmap> bitmapList = new ArrayList<Bitmap>();
@@ -113,9 +113,9 @@ public class FrmViewImage extends BaseActivity {
 				} else {
 					Msg.showInfo(this, "没有图片！");
 				}
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "获取图片失败！");
-			} else if (msg.arg1 == 10004) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_ERROR) {
 				Msg.showInfo(this, "获取图片出错！");
 			}
 			closeProgress();
@@ -214,17 +214,17 @@ public class FrmViewImage extends BaseActivity {
 						ResponseResult<List<CaseAttach>> result = Request
 								.getRequest().getCaseAttach(caseId, "image");
 						if (result.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 							msg.obj = result.getResultObj();
 						} else {
 							if (result.isHadError()) {
-								msg.arg1 = 10004;
+								msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							} else {
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 							}
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					threadGetAttach.sendMessage(msg);
 				}

@@ -45,10 +45,10 @@ public class UpdatePassword extends BaseActivity {
     protected void handleMessage(Message msg) {
         if (msg.what == HandlerStatus.UPDATE_PASSWORD) {
             closeProgress();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "用户密码修改成功！");
                 finish();
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "用户旧密码不正确！");
             } else {
                 Msg.showInfo(this, "用户密码修改出现异常！");
@@ -92,14 +92,14 @@ public class UpdatePassword extends BaseActivity {
                             ResponseResult<String> loginResult = Request.getRequest().updatePassword(ApplicationMain.getInstance().getUserModel().getBgAdminId(), oldPassword.getText().toString(), newPassword.getText().toString());
                             if (loginResult.isSuccess()) {
                                 msg.obj = loginResult;
-                                msg.arg1 = 10001;
+                                msg.arg1 = HandlerStatus.HANDLE_OK;
                             } else if (loginResult.isHadError()){
-                                msg.arg1 = 10004;
+                                msg.arg1 = HandlerStatus.HANDLE_ERROR;
                             } else {
-                                msg.arg1 = 10002;
+                                msg.arg1 = HandlerStatus.HANDLE_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.arg1 = 10004;
+                            msg.arg1 = HandlerStatus.HANDLE_ERROR;
                             msg.obj = e.getMessage();
                             e.printStackTrace();
                         }
