@@ -333,7 +333,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				fieldThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				if (msg.obj!=null) {
 					String[] resultIds = (String[]) ((ResponseResult<String[]>) msg.obj)
 							.getResultObj();
@@ -364,7 +364,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						Msg.showInfo(FrmDepartUpdateActivity.this,"部件录入提交失败！");
 					}
 				}
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"部件录入提交失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"部件录入时连接出错，请检查网路后重试！");
@@ -377,11 +377,11 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片1上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片1失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片1时出现错误！");
@@ -394,11 +394,11 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片2上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片2失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片2时出现错误！");
@@ -411,11 +411,11 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"图片3上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片3失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"上传图片3时出现错误！");
@@ -428,11 +428,11 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"录音上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"录音上传失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this,"录音上传时出现错误！");
@@ -445,11 +445,11 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1==10001) {
+			if (msg.arg1==HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(FrmDepartUpdateActivity.this, "视频上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1==10002) {
+			} else if (msg.arg1==HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(FrmDepartUpdateActivity.this, "视频上传失败！");
 			} else {
 				Msg.showInfo(FrmDepartUpdateActivity.this, "视频上传时出现错误！");
@@ -863,12 +863,12 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 							boolean result=Request.getRequest()
 									.submitImage(bitmapList[nowIndex],pictureId,nowIndex,eventId);
 							if (result) {
-								msg.arg1=10001;
+								msg.arg1=HandlerStatus.HANDLE_OK;
 							} else {
-								msg.arg1=10002;
+								msg.arg1=HandlerStatus.HANDLE_FAIL;
 							}
 						}catch (Exception e) {
-							msg.arg1=10004;
+							msg.arg1=HandlerStatus.HANDLE_ERROR;
 						}
 
 						this.sendMessage(msg);
@@ -897,12 +897,12 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						boolean result=Request.getRequest()
 								.submitAudio(soundRecorder.getRecordFilePath(), pictureId, eventId);
 						if (result) {
-							msg.arg1=10001;
+							msg.arg1=HandlerStatus.HANDLE_OK;
 						} else {
-							msg.arg1=10002;
+							msg.arg1=HandlerStatus.HANDLE_FAIL;
 						}
 					}catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 					}
 
 					this
@@ -932,12 +932,12 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						boolean result=Request.getRequest()
 								.submitVideo(videoRecorder.getRecordFilePath(), pictureId, eventId);
 						if (result) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					}catch (Exception e) {
-						msg.arg1=10004;
+						msg.arg1=HandlerStatus.HANDLE_ERROR;
 					}
 
 					this
@@ -987,17 +987,17 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 														 toSubmitCase.getCaseGrid());
 
 							if (result.isSuccess()) {
-								msg.arg1=10001;
+								msg.arg1=HandlerStatus.HANDLE_OK;
 								msg.obj=result;
 							} else {
 								if (result.isHadError()) {
-									msg.arg1=10004;
+									msg.arg1=HandlerStatus.HANDLE_ERROR;
 								} else {
-									msg.arg1=10002;
+									msg.arg1=HandlerStatus.HANDLE_FAIL;
 								}
 							}
 						}catch (Exception e) {
-							msg.arg1=10004;
+							msg.arg1=HandlerStatus.HANDLE_ERROR;
 							msg.obj=toSubmitCase;
 						}
 

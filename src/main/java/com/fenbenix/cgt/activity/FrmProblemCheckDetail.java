@@ -228,7 +228,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				submitFieldThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					ResponseResult<String[]> result = (ResponseResult<String[]>) msg.obj;
@@ -259,7 +259,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 					}
 
 				}
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "案卷核实提交失败！");
 			} else {
 				Msg.showInfo(this, "出现错误，案卷核实无法提交！");
@@ -271,11 +271,11 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片1上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "上传图片1失败！");
 			} else {
 				Msg.showInfo(this, "上传图片1时出现错误！");
@@ -287,11 +287,11 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片2上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "上传图片2失败！");
 			} else {
 				Msg.showInfo(this, "上传图片2时出现错误！");
@@ -303,11 +303,11 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片3上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "上传图片3失败！");
 			} else {
 				Msg.showInfo(this, "上传图片3时出现错误！");
@@ -319,11 +319,11 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "录音上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "录音上传失败！");
 			} else {
 				Msg.showInfo(this, "录音上传时出现错误！");
@@ -335,11 +335,11 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "视频上传成功！");
 
 				finishActivity(checkIsNeedCloseProgress());
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "视频上传失败！");
 			} else {
 				Msg.showInfo(this, "视频上传时出现错误！");
@@ -351,13 +351,13 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				doneThread.interrupt();
 			}
 
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				if (StringUtils.isNotBlank((String) msg.obj)) {
 					ActivityTools.getInstance().playNetVideo(this, (String) msg.obj);
 				} else {
 					Msg.showInfo(this, "该案卷没有音/视频！");
 				}
-			} else if (msg.arg1 == 10002) {
+			} else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
 				Msg.showInfo(this, "获取音/视频失败！");
 			} else {
 				Msg.showInfo(this, "获取音/视频出错！");
@@ -747,12 +747,12 @@ public class FrmProblemCheckDetail extends BaseActivity {
 									bitmapList[nowIndex], pictureIdParam,
 									nowIndex, eventIdParam);
 							if (success) {
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 							} else {
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 							}
 						} catch (Exception e) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 
 						this.sendMessage(msg);
@@ -780,12 +780,12 @@ public class FrmProblemCheckDetail extends BaseActivity {
 								videoRecorder.getRecordFilePath(),
 								pictureIdParam, eventId);
 						if (success) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 
 					this.sendMessage(msg);
@@ -813,12 +813,12 @@ public class FrmProblemCheckDetail extends BaseActivity {
 								soundRecorder.getRecordFilePath(),
 								pictureIdParam, eventIdParam);
 						if (success) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 
 					this.sendMessage(msg);
@@ -859,15 +859,15 @@ public class FrmProblemCheckDetail extends BaseActivity {
 											.getCaseLongitude(), toSubmitCase
 											.getCaseLatitude(), gridNum);
 							if (result.isSuccess()) {
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 								msg.obj = result;
 							} else if(result.isHadError()){
-								msg.arg1 = 10004;
+								msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							} else { 
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 							}
 						} catch (Exception e) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 
 						this.sendMessage(msg);
@@ -1027,15 +1027,15 @@ public class FrmProblemCheckDetail extends BaseActivity {
 								.getRequest().getCaseAudio(caseId, type);
 
 						if (result.isSuccess()) {
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 							msg.obj = result.getResultObj();
 						} else if(result.isHadError()){
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						} else {
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						}
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 
 					this.sendMessage(msg);

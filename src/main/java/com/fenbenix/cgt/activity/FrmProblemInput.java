@@ -275,7 +275,7 @@ public class FrmProblemInput extends BaseActivity {
     protected void handleMessage(Message msg) {
         if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE) {//问题录入提交
             threadList.get(THREAD_SUBMIT_FIELD).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 if (msg.obj != null) {
                     String[] resultIds = (String[]) ((ResponseResult) msg.obj)
                             .getResultObj();
@@ -306,7 +306,7 @@ public class FrmProblemInput extends BaseActivity {
                         Msg.showInfo(this, "案卷录入提交失败！");
                     }
                 }
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "案卷录入提交失败！");
             } else {
                 Msg.showInfo(
@@ -318,10 +318,10 @@ public class FrmProblemInput extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE0) {
             threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "图片1上传成功！");
                 this.finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "上传图片1失败！");
             } else {
                 Msg.showInfo(this, "上传图片1时出现错误！");
@@ -329,10 +329,10 @@ public class FrmProblemInput extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE1) {
             threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "图片2上传成功！");
                 this.finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "上传图片2失败！");
             } else {
                 Msg.showInfo(this, "上传图片2时出现错误！");
@@ -340,10 +340,10 @@ public class FrmProblemInput extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE2) {
             threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "图片3上传成功！");
                 this.finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "上传图片3失败！");
             } else {
                 Msg.showInfo(this, "上传图片3时出现错误！");
@@ -351,10 +351,10 @@ public class FrmProblemInput extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
             threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "录音上传成功！");
                 this.finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "录音上传失败！");
             } else {
                 Msg.showInfo(this, "录音上传时出现错误！");
@@ -362,10 +362,10 @@ public class FrmProblemInput extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_VIDEO) {
             threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "视频上传成功！");
                 this.finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(this, "视频上传失败！");
             } else {
                 Msg.showInfo(this, "视频上传时出现错误！");
@@ -709,12 +709,12 @@ public class FrmProblemInput extends BaseActivity {
                                     .submitImage(bitmapList[nowIndex],
                                             pictureId, nowIndex, eventId);
                             if (result) {
-                                msg.arg1 = 10001;
+                                msg.arg1 = HandlerStatus.HANDLE_OK;
                             } else {
-                                msg.arg1 = 10002;
+                                msg.arg1 = HandlerStatus.HANDLE_FAIL;
                             }
                         } catch (Exception ex) {
-                            msg.arg1 = 10004;
+                            msg.arg1 = HandlerStatus.HANDLE_ERROR;
                         }
                         this.sendMessage(msg);
                     }
@@ -743,12 +743,12 @@ public class FrmProblemInput extends BaseActivity {
                                 soundRecorder.getRecordFilePath(), pictureId,
                                 eventId);
                         if (result) {
-                            msg.arg1 = 10001;
+                            msg.arg1 = HandlerStatus.HANDLE_OK;
                         } else {
-                            msg.arg1 = 10002;
+                            msg.arg1 = HandlerStatus.HANDLE_FAIL;
                         }
                     } catch (Exception ex) {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                     }
                     this.sendMessage(msg);
                 }
@@ -777,12 +777,12 @@ public class FrmProblemInput extends BaseActivity {
                                 videoRecorder.getRecordFilePath(), pictureId,
                                 eventId);
                         if (result) {
-                            msg.arg1 = 10001;
+                            msg.arg1 = HandlerStatus.HANDLE_OK;
                         } else {
-                            msg.arg1 = 10002;
+                            msg.arg1 = HandlerStatus.HANDLE_FAIL;
                         }
                     } catch (Exception ex) {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                     }
                     this.sendMessage(msg);
                 }
@@ -873,16 +873,16 @@ public class FrmProblemInput extends BaseActivity {
                                                 : obj.getDept3(), type);
 
                         if (result.isSuccess()) {
-                            msg.arg1 = 10001;
+                            msg.arg1 = HandlerStatus.HANDLE_OK;
                             msg.obj = result;
                         } else if (result.isHadError()) {
-                            msg.arg1 = 10004;
+                            msg.arg1 = HandlerStatus.HANDLE_ERROR;
                             msg.obj = obj;
                         } else {
-                            msg.arg1 = 10002;
+                            msg.arg1 = HandlerStatus.HANDLE_FAIL;
                         }
                     } catch (Exception ex) {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                         msg.obj = obj;
                     }
                     if (threadList.get(THREAD_SUBMIT_FIELD) == this) {

@@ -150,7 +150,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 	protected void handleMessage(Message msg){
 		if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE){//案卷复核提交
 			threadList.get(THREAD_SUBMIT_FIELD).interrupt();
-			if (msg.arg1 == 10001){
+			if (msg.arg1 == HandlerStatus.HANDLE_OK){
 				if (msg.obj != null){
 					String[] resultIds = (String[])((ResponseResult<?>)msg.obj).getResultObj();
 					if (resultIds != null){
@@ -175,7 +175,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					}else
 						Msg.showInfo(this, "案卷复核提交失败！");
 				}
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "案卷复核提交失败！");
 			else
 				Msg.showInfo(this, "案卷复核时出错！");
@@ -184,7 +184,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			checkIsNeedCloseProgress();
 		}else if (msg.what == HandlerStatus.REQUEST_CASEATTACH){//获取音/视频地址
 			threadList.get(THREAD_GET_ATTACH).interrupt();
-			if (msg.arg1 == 10001){
+			if (msg.arg1 == HandlerStatus.HANDLE_OK){
 				if (msg.obj != null){
 					String fileName = (String)msg.obj;
 					if (StringUtils.isNotBlank(fileName))
@@ -192,7 +192,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					else
 						Msg.showInfo(this, "该案卷没有音/视频！");
 				}
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "获取音/视频失败！");
 			else
 				Msg.showInfo(this, "获取音/视频出错！");
@@ -200,10 +200,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			closeProgress();
 		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE0){//上传照片1
 			threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片1上传成功！");
 				finishActivity(checkIsNeedCloseProgress());//可关闭
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "上传图片1失败！");
 			else
 				Msg.showInfo(this, "上传图片1时出现错误！");
@@ -211,10 +211,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			checkIsNeedCloseProgress();
 		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE1){//上传照片2
 			threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片2上传成功！");
 				finishActivity(checkIsNeedCloseProgress());//可关闭
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "上传图片2失败！");
 			else
 				Msg.showInfo(this, "上传图片2时出现错误！");
@@ -222,10 +222,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			checkIsNeedCloseProgress();
 		}else if (msg.what == HandlerStatus.SUBMIT_PICTURE2){//上传照片3
 			threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == HandlerStatus.HANDLE_OK) {
 				Msg.showInfo(this, "图片3上传成功！");
 				finishActivity(checkIsNeedCloseProgress());//可关闭
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "上传图片3失败！");
 			else
 				Msg.showInfo(this, "上传图片3时出现错误！");
@@ -233,10 +233,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			checkIsNeedCloseProgress();
 		}else if (msg.what == HandlerStatus.SUBMIT_AUTIO){//上传录音
 			threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
-			if (msg.arg1 == 10001){
+			if (msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "录音上传成功！");
 				finishActivity(checkIsNeedCloseProgress());//可关闭
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "录音上传失败！");
 			else
 				Msg.showInfo(this, "录音上传时出现错误！");
@@ -244,10 +244,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			checkIsNeedCloseProgress();
 		}else if (msg.what == HandlerStatus.SUBMIT_VIDEO){//上传视频
 			threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
-			if (msg.arg1 == 10001){
+			if (msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "视频上传成功！");
 				finishActivity(checkIsNeedCloseProgress());//可关闭
-			}else if (msg.arg1 == 10002)
+			}else if (msg.arg1 == HandlerStatus.HANDLE_FAIL)
 				Msg.showInfo(this, "视频上传失败！");
 			else
 				Msg.showInfo(this, "视频上传时出现错误！");
@@ -357,14 +357,14 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 						ResponseResult<String> result = Request.getRequest().getCaseAudio(caseId, type);
 						
 						if (result.isSuccess()){
-							msg.arg1 = 10001;
+							msg.arg1 = HandlerStatus.HANDLE_OK;
 							msg.obj = result.getResultObj();
 						}else if (result.isHadError())
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						else
-							msg.arg1 = 10002;
+							msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					this.sendMessage(msg);
 				}
@@ -494,10 +494,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 						try {
 							boolean result = Request.getRequest().submitImage(bitmapList[nowIndex], pictureId, nowIndex, eventId);
 							
-							if (result) msg.arg1 = 10001;
-							else msg.arg1 = 10002;
+							if (result) msg.arg1 = HandlerStatus.HANDLE_OK;
+							else msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						} catch (Exception e) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 						this.sendMessage(msg);
 					}
@@ -520,10 +520,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					try {
 						boolean result = Request.getRequest().submitAudio(soundRecorder.getRecordFilePath(), pictureId, eventId);
 						
-						if (result) msg.arg1 = 10001;
-						else msg.arg1 = 10002;
+						if (result) msg.arg1 = HandlerStatus.HANDLE_OK;
+						else msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					this.sendMessage(msg);
 				}
@@ -545,10 +545,10 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 					try {
 						boolean result = Request.getRequest().submitVideo(videoRecorder.getRecordFilePath(), pictureId, eventId);
 						
-						if (result) msg.arg1 = 10001;
-						else msg.arg1 = 10002;
+						if (result) msg.arg1 = HandlerStatus.HANDLE_OK;
+						else msg.arg1 = HandlerStatus.HANDLE_FAIL;
 					} catch (Exception e) {
-						msg.arg1 = 10004;
+						msg.arg1 = HandlerStatus.HANDLE_ERROR;
 					}
 					this.sendMessage(msg);
 				}
@@ -574,14 +574,14 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 							ResponseResult<String[]> result = Request.getRequest().reCheckCase(toSubmitCase.getId(), ApplicationMain.getInstance().getUserModel().getBgAdminId(), toSubmitCase.getCaseStatusId(), toSubmitCase.getCaseSituation(), toSubmitCase.getJbpmid());
 							
 							if (result.isSuccess()){
-								msg.arg1 = 10001;
+								msg.arg1 = HandlerStatus.HANDLE_OK;
 								msg.obj = result;
 							}else if (result.isHadError())
-								msg.arg1 = 10004;
+								msg.arg1 = HandlerStatus.HANDLE_ERROR;
 							else
-								msg.arg1 = 10002;
+								msg.arg1 = HandlerStatus.HANDLE_FAIL;
 						} catch (Exception e) {
-							msg.arg1 = 10004;
+							msg.arg1 = HandlerStatus.HANDLE_ERROR;
 						}
 						if (threadList.get(THREAD_SUBMIT_FIELD) == this) sendMessage(msg);
 					}

@@ -149,7 +149,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
     protected void handleMessage(Message msg) {
         if (msg.what == HandlerStatus.SUBMIT_FIELDVALUE) {
             this.threadList.get(THREAD_SUBMIT_FIELD).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 if (msg.obj != null) {
                     ResponseResult<String[]> result = (ResponseResult<String[]>) msg.obj;
                     String[] resultIds = result.getResultObj();
@@ -176,7 +176,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                         Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入提交失败！");
                     }
                 }
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入提交失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "专项普查录入时连接出错,请检查网络！");
@@ -184,10 +184,10 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE0) {
             this.threadList.get(THREAD_SUBMIT_PICTURE0).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片1上传成功！");
                 finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片1失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片1时出现错误！");
@@ -195,10 +195,10 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE1) {
             this.threadList.get(THREAD_SUBMIT_PICTURE1).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片2上传成功！");
                 finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片2失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片2时出现错误！");
@@ -206,10 +206,10 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_PICTURE2) {
             this.threadList.get(THREAD_SUBMIT_PICTURE2).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "图片3上传成功！");
                 finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片3失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片3时出现错误！");
@@ -217,10 +217,10 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
             this.threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传成功！");
                 finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传时出现错误！");
@@ -228,10 +228,10 @@ public class FrmZxpcDetailActivity extends BaseActivity {
             this.checkIsNeedCloseProgress();
         } else if (msg.what == HandlerStatus.SUBMIT_VIDEO) {
             this.threadList.get(THREAD_SUBMIT_VIDEO).interrupt();
-            if (msg.arg1 == 10001) {
+            if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "视频上传成功！");
                 finishActivity(this.checkIsNeedCloseProgress());
-            } else if (msg.arg1 == 10002) {
+            } else if (msg.arg1 == HandlerStatus.HANDLE_FAIL) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "视频上传失败！");
             } else {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "视频上传时出现错误！");
@@ -412,12 +412,12 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                             boolean result = Request.getRequest().submitImage(bitmapList[nowIndex], pictureId,
                                     nowIndex, FrmZxpcDetailActivity.this.eventId);
                             if (result) {
-                                msg.arg1 = 10001;
+                                msg.arg1 = HandlerStatus.HANDLE_OK;
                             } else {
-                                msg.arg1 = 10002;
+                                msg.arg1 = HandlerStatus.HANDLE_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.arg1 = 10004;
+                            msg.arg1 = HandlerStatus.HANDLE_ERROR;
                         }
                         nowThread.sendMessage(msg);
                     }
@@ -440,12 +440,12 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                                 soundRecorder.getRecordFilePath(), pictureId,
                                 FrmZxpcDetailActivity.this.eventId);
                         if (result) {
-                            msg.arg1 = 10001;
+                            msg.arg1 = HandlerStatus.HANDLE_OK;
                         } else {
-                            msg.arg1 = 10002;
+                            msg.arg1 = HandlerStatus.HANDLE_FAIL;
                         }
                     } catch (Exception e) {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                     }
                     nowThread.sendMessage(msg);
                 }
@@ -467,12 +467,12 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                                 videoRecorder.getRecordFilePath(), pictureId,
                                 FrmZxpcDetailActivity.this.eventId);
                         if (result) {
-                            msg.arg1 = 10001;
+                            msg.arg1 = HandlerStatus.HANDLE_OK;
                         } else {
-                            msg.arg1 = 10002;
+                            msg.arg1 = HandlerStatus.HANDLE_FAIL;
                         }
                     } catch (Exception e) {
-                        msg.arg1 = 10004;
+                        msg.arg1 = HandlerStatus.HANDLE_ERROR;
                     }
                     nowThread.sendMessage(msg);
                 }
@@ -502,15 +502,15 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                                             toSubmitCase.getCaseLongitude(), toSubmitCase.getCaseLatitude(),
                                             toSubmitCase.getCaseGrid(), id,dealTypeId,streetId);
                             if (result.isSuccess()) {
-                                msg.arg1 = 10001;
+                                msg.arg1 = HandlerStatus.HANDLE_OK;
                                 msg.obj = result;
                             } else if(result.isHadError()) {
-                                msg.arg1 = 10004;
+                                msg.arg1 = HandlerStatus.HANDLE_ERROR;
                             } else {
-                                msg.arg1 = 10002;
+                                msg.arg1 = HandlerStatus.HANDLE_FAIL;
                             }
                         } catch (Exception e) {
-                            msg.arg1 = 10004;
+                            msg.arg1 = HandlerStatus.HANDLE_ERROR;
                             msg.obj = toSubmitCase;
                         }
                         nowThread.sendMessage(msg);
