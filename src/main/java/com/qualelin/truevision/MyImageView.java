@@ -32,11 +32,11 @@ public class MyImageView extends ImageView {
 	/**
 	 * 构造函数
 	 * 
-	 * @param paramContext
-	 * @param paramAttributeSet
+	 * @param context
+	 * @param attrs
 	 */
-	public MyImageView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setupMatrix();
 	}
 
@@ -141,41 +141,41 @@ public class MyImageView extends ImageView {
 	/**
 	 * 设置视图所显示的图片以及缩放比例
 	 * 
-	 * @param paramBitmap
+	 * @param bitmap
 	 *            图片对象
 	 * @param paramFloat1
 	 *            未使用
 	 * @param paramFloat2
 	 *            未使用
-	 * @param paramFloat3
+	 * @param scale
 	 *            缩放比例
 	 */
-	public void setBitmapWithScale(Bitmap paramBitmap, float paramFloat1,
-			float paramFloat2, float paramFloat3) {
-		super.setImageBitmap(paramBitmap);
-		this.bitmap = paramBitmap;
+	public void setBitmapWithScale(Bitmap bitmap, float paramFloat1,
+			float paramFloat2, float scale) {
+		super.setImageBitmap(bitmap);
+		this.bitmap = bitmap;
 		computeBaseScale();
 		// 按缩放比例缩放图片，缩放中心为视图中心
-		zoomToCenter(paramFloat3 * this.baseScale);
+		zoomToCenter(scale * this.baseScale);
 	}
 
 	/**
 	 * 设置视图所显示的图片以及缩放比例，显示位置
 	 * 
-	 * @param paramBitmap
+	 * @param bitmap
 	 *            图片对象
 	 * @param alignment
 	 *            显示位置 居左，居中，居右
-	 * @param paramFloat2
+	 * @param scale
 	 *            缩放比例
 	 */
-	public void setBitmapWithAlignment(Bitmap paramBitmap, int alignment,
-			float paramFloat2) {
-		super.setImageBitmap(paramBitmap);
-		this.bitmap = paramBitmap;
+	public void setBitmapWithAlignment(Bitmap bitmap, int alignment,
+			float scale) {
+		super.setImageBitmap(bitmap);
+		this.bitmap = bitmap;
 		computeBaseScale();
 		// 按缩放比例缩放图片，缩放中心为视图中心
-		zoomToCenter(paramFloat2 * this.baseScale);
+		zoomToCenter(scale * this.baseScale);
 		if (alignment == ALIGN_CENTER) {
 			alignCenter();
 		} else if (alignment == ALIGN_LEFT) {
@@ -194,10 +194,10 @@ public class MyImageView extends ImageView {
 	protected void adjustToBounds(boolean horizontal, boolean vertical) {
 		float dx = 0;
 		if (this.bitmap != null) {
-			Matrix localMatrix = getConcatMatrix();
+			Matrix matrix = getConcatMatrix();
 			RectF imageRect = new RectF(0, 0, this.bitmap.getWidth(),
 					this.bitmap.getHeight());
-			localMatrix.mapRect(imageRect);
+			matrix.mapRect(imageRect);
 			float rectHeight = imageRect.height();
 			float rectWidth = imageRect.width();
 			float dy;
@@ -295,28 +295,28 @@ public class MyImageView extends ImageView {
 	/**
 	 * 获取矩阵中指定的元素
 	 * 
-	 * @param paramMatrix
+	 * @param matrix
 	 *            矩阵
 	 * @param index
 	 *            指定的元素
 	 * @return 指定的元素值
 	 */
-	protected float getMatrixValue(Matrix paramMatrix, int index) {
-		paramMatrix.getValues(this.matrixValues);
-		float f = getHeight() / 2.0F / this.imageHeight;
-		this.minZoom = f;
+	protected float getMatrixValue(Matrix matrix, int index) {
+		matrix.getValues(this.matrixValues);
+		float halfHeightScale = getHeight() / 2.0F / this.imageHeight;
+		this.minZoom = halfHeightScale;
 		return this.matrixValues[index];
 	}
 
 	/**
 	 * 获取图像滑动矩阵中的缩放比例
 	 * 
-	 * @param paramMatrix
+	 * @param matrix
 	 *            图像滑动矩阵
 	 * @return 缩放比例
 	 */
-	protected float getMatrixScale(Matrix paramMatrix) {
-		return getMatrixValue(paramMatrix, 4);
+	protected float getMatrixScale(Matrix matrix) {
+		return getMatrixValue(matrix, 4);
 	}
 
 	/**
@@ -340,14 +340,14 @@ public class MyImageView extends ImageView {
 	/**
 	 * 获取图像显示的位置
 	 * 
-	 * @param paramArrayOfFloat
+	 * @param translation
 	 *            图像显示的位置
 	 */
-	public void getTranslation(float[] paramArrayOfFloat) {
+	public void getTranslation(float[] translation) {
 		float[] values = new float[9];
 		getImageMatrix().getValues(values);
-		paramArrayOfFloat[0] = values[2];
-		paramArrayOfFloat[1] = values[5];
+		translation[0] = values[2];
+		translation[1] = values[5];
 	}
 
 	/**
@@ -364,23 +364,23 @@ public class MyImageView extends ImageView {
 	/**
 	 * 限制最大最小缩放比例，x，y为缩放中心
 	 * 
-	 * @param paramFloat1
+	 * @param scale
 	 *            缩放比例
-	 * @param paramFloat2
+	 * @param centerX
 	 *            缩放中心X坐标
-	 * @param paramFloat3
+	 * @param centerY
 	 *            缩放中心Y坐标
 	 */
-	public void zoomTo(float paramFloat1, float paramFloat2, float paramFloat3) {
-		if (paramFloat1 > this.maxZoom)
-			paramFloat1 = this.maxZoom;
-		else if (paramFloat1 < this.minZoom) {
-			paramFloat1 = this.minZoom;
+	public void zoomTo(float scale, float centerX, float centerY) {
+		if (scale > this.maxZoom)
+			scale = this.maxZoom;
+		else if (scale < this.minZoom) {
+			scale = this.minZoom;
 		}
-		if (!(this.imageHeight * paramFloat1 < getHeight())) {
-			paramFloat1 /= getCurrentScale();
-			this.suppMatrix.postScale(paramFloat1, paramFloat1, paramFloat2,
-					paramFloat3);
+		if (!(this.imageHeight * scale < getHeight())) {
+			scale /= getCurrentScale();
+			this.suppMatrix.postScale(scale, scale, centerX,
+					centerY);
 			setImageMatrix(getConcatMatrix());
 			adjustToBounds(true, true);
 		}
@@ -389,24 +389,24 @@ public class MyImageView extends ImageView {
 	/**
 	 * 限制最大最小缩放比例，x，y为缩放中心
 	 * 
-	 * @param paramFloat1
+	 * @param scale
 	 *            缩放比例
-	 * @param paramFloat2
+	 * @param centerX
 	 *            缩放中心X坐标
-	 * @param paramFloat3
+	 * @param centerY
 	 *            缩放中心Y坐标
 	 */
-	protected void zoomToBounded(float paramFloat1, float paramFloat2,
-			float paramFloat3) {
-		if (Math.abs(paramFloat1 - this.maxZoom) < 1.0E-05D)
-			paramFloat1 = this.maxZoom;
-		else if (Math.abs(paramFloat1) - this.minZoom < 1.0E-05D) {
-			paramFloat1 = this.minZoom;
+	protected void zoomToBounded(float scale, float centerX,
+			float centerY) {
+		if (Math.abs(scale - this.maxZoom) < 1.0E-05D)
+			scale = this.maxZoom;
+		else if (Math.abs(scale) - this.minZoom < 1.0E-05D) {
+			scale = this.minZoom;
 		}
-		if (!(this.imageHeight * paramFloat1 < getHeight())) {
-			float f = paramFloat1 / getCurrentScale();
-			if (!((this.upperBound < paramFloat1) || (this.lowerBound > paramFloat1))) {
-				this.suppMatrix.postScale(f, f, paramFloat2, paramFloat3);
+		if (!(this.imageHeight * scale < getHeight())) {
+			float scaleFactor = scale / getCurrentScale();
+			if (!((this.upperBound < scale) || (this.lowerBound > scale))) {
+				this.suppMatrix.postScale(scaleFactor, scaleFactor, centerX, centerY);
 				setImageMatrix(getConcatMatrix());
 				adjustToBounds(true, true);
 			}
@@ -416,24 +416,24 @@ public class MyImageView extends ImageView {
 	/**
 	 * 动画缩放
 	 * 
-	 * @param paramFloat1
+	 * @param scale
 	 *            比例
-	 * @param paramFloat2
+	 * @param centerX
 	 *            缩放中心X
-	 * @param paramFloat3
+	 * @param centerY
 	 *            缩放中心Y
-	 * @param paramFloat4
+	 * @param duration
 	 *            缩放时间
 	 */
-	public void animateZoom(float paramFloat1, float paramFloat2,
-			float paramFloat3, float paramFloat4) {
-		if (!((this.upperBound < paramFloat1) || (this.lowerBound > paramFloat1))) {
-			float velocity = (paramFloat1 - getCurrentScale()) / paramFloat4;
+	public void animateZoom(float scale, float centerX,
+			float centerY, float duration) {
+		if (!((this.upperBound < scale) || (this.lowerBound > scale))) {
+			float velocity = (scale - getCurrentScale()) / duration;
 			float startScale = getCurrentScale();
 			long l = System.currentTimeMillis();
 			this.handler.removeCallbacks(this.zoomTask);
-			this.zoomTask = new ScrollAnimationTask(this, paramFloat4, l,
-					startScale, velocity, paramFloat2, paramFloat3);
+			this.zoomTask = new ScrollAnimationTask(this, duration, l,
+					startScale, velocity, centerX, centerY);
 			this.handler.post(this.zoomTask);
 		}
 	}
@@ -441,39 +441,39 @@ public class MyImageView extends ImageView {
 	/**
 	 * 图像以屏幕中心点为缩放中心进行缩放
 	 * 
-	 * @param paramFloat
+	 * @param scale
 	 *            缩放比例
 	 */
-	protected void zoomToCenter(float paramFloat) {
-		zoomTo(paramFloat, getWidth() / 2.0F, getHeight() / 2.0F);
+	protected void zoomToCenter(float scale) {
+		zoomTo(scale, getWidth() / 2.0F, getHeight() / 2.0F);
 	}
 
 	/**
 	 * 移动图像相对位置
 	 * 
-	 * @param paramFloat1
+	 * @param dx
 	 *            x偏移
-	 * @param paramFloat2
+	 * @param dy
 	 *            y偏移
 	 */
-	public void translateBy(float paramFloat1, float paramFloat2) {
-		this.suppMatrix.postTranslate(paramFloat1, paramFloat2);
+	public void translateBy(float dx, float dy) {
+		this.suppMatrix.postTranslate(dx, dy);
 		setImageMatrix(getConcatMatrix());
 	}
 
 	/**
 	 * 图像滑行
 	 * 
-	 * @param paramFloat1
+	 * @param distance
 	 *            初始速度
-	 * @param paramFloat2
+	 * @param duration
 	 *            滑行时间
 	 */
-	protected void fling(float paramFloat1, float paramFloat2) {
+	protected void fling(float distance, float duration) {
 		this.scrollOffset = 0F;
 		long l = System.currentTimeMillis();
-		this.handler.post(new FlingAnimationTask(this, paramFloat2, l,
-				paramFloat1 / paramFloat2));
+		this.handler.post(new FlingAnimationTask(this, duration, l,
+				distance / duration));
 	}
 
 	public static int ALIGN_LEFT = 0;
