@@ -108,7 +108,7 @@ public class MyImageView extends ImageView {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if ((keyCode != 4) || (event.getRepeatCount() != 0))
+		if ((keyCode != KeyEvent.KEYCODE_BACK) || (event.getRepeatCount() != 0))
 			result = super.onKeyDown(keyCode, event);
 		else
 			event.startTracking();
@@ -127,7 +127,7 @@ public class MyImageView extends ImageView {
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result;
-		if ((keyCode != 4) || (!event.isTracking())
+		if ((keyCode != KeyEvent.KEYCODE_BACK) || (!event.isTracking())
 				|| (event.isCanceled())
 				|| !(getCurrentScale() > 1.0F))
 			result = super.onKeyUp(keyCode, event);
@@ -250,7 +250,7 @@ public class MyImageView extends ImageView {
 		float[] values = new float[9];
 		Matrix vMatrix = getImageMatrix();
 		vMatrix.getValues(values);
-		float translateX = values[2];
+		float translateX = values[Matrix.MTRANS_X];
 		translateBy(spareWidth - translateX, spareHeight /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
@@ -267,7 +267,7 @@ public class MyImageView extends ImageView {
 		float[] values = new float[9];
 		Matrix vMatrix = getImageMatrix();
 		vMatrix.getValues(values);
-		float translateX = values[2];
+		float translateX = values[Matrix.MTRANS_X];
 		translateBy(-translateX, spareHeight /= 2F);
 		setImageMatrix(getConcatMatrix());
 	}
@@ -316,7 +316,7 @@ public class MyImageView extends ImageView {
 	 * @return 缩放比例
 	 */
 	protected float getMatrixScale(Matrix matrix) {
-		return getMatrixValue(matrix, 4);
+		return getMatrixValue(matrix, Matrix.MSCALE_Y);
 	}
 
 	/**
@@ -346,8 +346,8 @@ public class MyImageView extends ImageView {
 	public void getTranslation(float[] translation) {
 		float[] values = new float[9];
 		getImageMatrix().getValues(values);
-		translation[0] = values[2];
-		translation[1] = values[5];
+		translation[0] = values[Matrix.MTRANS_X];
+		translation[1] = values[Matrix.MTRANS_Y];
 	}
 
 	/**
