@@ -7,6 +7,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
 import android.util.Base64;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.ResponseJsonItem;
 import com.fenbenix.cgt.util.StringUtils;
@@ -309,7 +310,7 @@ public class RequestFormatIsJson implements IRequestFormat {
 
         String caseTypeResultXml = RequestPage(
                 "PwasAdmin/PwasAdmin-pdacasetype.action", null,
-                downLoadingProgress, 20017);
+                downLoadingProgress, HandlerStatus.SYNC_CASETYPEXML);
         if (!StringUtils.isNullOrEmpty(caseTypeResultXml)) {
             responseResult.setSuccess(true);
             responseResult.getResultObj()[0] = caseTypeResultXml;
@@ -320,7 +321,7 @@ public class RequestFormatIsJson implements IRequestFormat {
         if (responseResult.isSuccess()) {
             String statusResultXml = RequestPage(
                     "PwasAdmin/PwasAdmin-casestateidList.action", null,
-                    downLoadingProgress, 20018);
+                    downLoadingProgress, HandlerStatus.SYNC_CASESTATUSXML);
             if (!StringUtils.isNullOrEmpty(statusResultXml)) {
                 responseResult.setSuccess(true);
                 responseResult.getResultObj()[1] = statusResultXml;
@@ -332,7 +333,7 @@ public class RequestFormatIsJson implements IRequestFormat {
         if (responseResult.isSuccess()) {
             final String caseModuleResultXml = RequestPage(
                     "PwasAdmin/PwasAdmin-bgAllList.action", null,
-                    downLoadingProgress, 20020);
+                    downLoadingProgress, HandlerStatus.SYNC_CASEMODULEXML);
             if (!StringUtils.isNullOrEmpty(caseModuleResultXml)) {
                 responseResult.setSuccess(true);
                 responseResult.getResultObj()[2] = caseModuleResultXml;

@@ -8,6 +8,7 @@ import com.fenbenix.cgt.model.MessageModel;
 import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.config.CgtConfig;
 
 import java.io.IOException;
@@ -252,7 +253,7 @@ public class RequestFormatIsLocal implements IRequestFormat {
 		String[] responseStr=null;
 		
 		for (int i=0;i<50;i++) {
-			progress.onProgressUpdate(((i+1)*2), 20018);
+			progress.onProgressUpdate(((i+1)*2), HandlerStatus.SYNC_CASESTATUSXML);
 		}
 
 		result.setResultObj(responseStr);

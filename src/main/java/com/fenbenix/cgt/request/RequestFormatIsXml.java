@@ -7,6 +7,7 @@ import com.fenbenix.cgt.model.ResponseResult;
 import com.fenbenix.cgt.model.UserModel;
 import com.fenbenix.cgt.util.ApplicationMain;
 import android.util.Base64;
+import com.fenbenix.cgt.util.HandlerStatus;
 import com.fenbenix.cgt.util.HttpRequestTools;
 import com.fenbenix.cgt.util.ResponseXmlItem;
 import com.fenbenix.cgt.util.StringUtils;
@@ -361,7 +362,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 	public ResponseResult<String[]> startDataSync(DownLoadingProgress downLoadingProgress) throws IOException {
 		ResponseResult<String[]> responseResult = new ResponseResult<String[]>();
 		responseResult.setResultObj(new String[3]);
-		String caseTypeResultXml = this.RequestPage("PwasAdmin/PwasAdmin-pdacasetype.action", null, downLoadingProgress, 20017);
+		String caseTypeResultXml = this.RequestPage("PwasAdmin/PwasAdmin-pdacasetype.action", null, downLoadingProgress, HandlerStatus.SYNC_CASETYPEXML);
 		if (!StringUtils.isNullOrEmpty(caseTypeResultXml)) {
 			responseResult.setSuccess(true);
 			responseResult.getResultObj()[0] = caseTypeResultXml;
@@ -369,7 +370,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 			responseResult.setSuccess(false);
 		}
 		if (responseResult.isSuccess()) {
-			String statusResultXml = this.RequestPage("PwasAdmin/PwasAdmin-casestateidList.action", null, downLoadingProgress, 20018);
+			String statusResultXml = this.RequestPage("PwasAdmin/PwasAdmin-casestateidList.action", null, downLoadingProgress, HandlerStatus.SYNC_CASESTATUSXML);
 			if (!StringUtils.isNullOrEmpty(statusResultXml)) {
 				responseResult.setSuccess(true);
 				responseResult.getResultObj()[1] = statusResultXml;
@@ -378,7 +379,7 @@ public class RequestFormatIsXml implements IRequestFormat {
 			}
 		}
 		if (responseResult.isSuccess()) {
-			String caseModuleResultXml = this.RequestPage("PwasAdmin/PwasAdmin-bgAllList.action", null, downLoadingProgress, 20020);
+			String caseModuleResultXml = this.RequestPage("PwasAdmin/PwasAdmin-bgAllList.action", null, downLoadingProgress, HandlerStatus.SYNC_CASEMODULEXML);
 			if (!StringUtils.isNullOrEmpty(caseModuleResultXml)) {
 				responseResult.setSuccess(true);
 				responseResult.getResultObj()[2] = caseModuleResultXml;
