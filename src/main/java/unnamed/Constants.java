@@ -251,12 +251,12 @@ public class Constants implements GLSurfaceView.Renderer {
 	 * 箭头：相对朝向、路名、方位角(标注东南西北)、距离。方位角减相对朝向就是站点Yaw，记为相机的orientation，
 	 * 路线按它转到全景坐标
 	 */
-	public void updateMesh(List scores, List names, List bearings, List distances) {
+	public void updateMesh(List relativeAngles, List names, List bearings, List distances) {
 		arrowOverlay.loadTextures();
-		arrowOverlay.setData(scores, names, bearings, distances);
+		arrowOverlay.setData(relativeAngles, names, bearings, distances);
 		selectedIndex = -1;
-		if (scores.size() > 0) {
-			float yaw = (float) (((Double) bearings.get(0)).doubleValue() - ((Double) scores.get(0)).doubleValue()) % 360.0f;
+		if (relativeAngles.size() > 0) {
+			float yaw = (float) (((Double) bearings.get(0)).doubleValue() - ((Double) relativeAngles.get(0)).doubleValue()) % 360.0f;
 			camera.setOrientation(yaw < 0 ? yaw + 360.0f : yaw);
 		}
 	}

@@ -6,21 +6,21 @@ import java.util.List;
 
 public class MeshUpdateTask implements Runnable {
 	final PLSurfaceView view;
-	private final List points;
-	private final List normals;
-	private final List uvs;
-	private final List indices;
+	private final List relativeAngles;
+	private final List names;
+	private final List bearings;
+	private final List distances;
 
-	public MeshUpdateTask(PLSurfaceView view, List point, List normal,
-			List uv, List index) {
+	public MeshUpdateTask(PLSurfaceView view, List relativeAngles, List names,
+			List bearings, List distances) {
 		this.view = view;
-		points = point;
-		normals = normal;
-		uvs = uv;
-		indices = index;
+		this.relativeAngles = relativeAngles;
+		this.names = names;
+		this.bearings = bearings;
+		this.distances = distances;
 	}
 
 	public void run() {
-		PLSurfaceView.getRenderer(view).updateMesh(points, normals, uvs, indices);
+		PLSurfaceView.getRenderer(view).updateMesh(relativeAngles, names, bearings, distances);
 	}
 }
