@@ -422,7 +422,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 			}
 
 			checkIsNeedCloseProgress();
-		} else if (msg.what==HandlerStatus.SUBMIT_AUTIO) {
+		} else if (msg.what==HandlerStatus.SUBMIT_AUDIO) {
 			BaseThread doneThread=threadList.get(THREAD_SUBMIT_AUDIO);
 			if (doneThread!=null) {
 				doneThread.interrupt();
@@ -891,7 +891,7 @@ public class FrmDepartUpdateActivity extends BaseActivity {
 						.obtainMessage();
 
 				if (msg!=null) {
-					msg.what=HandlerStatus.SUBMIT_AUTIO;
+					msg.what=HandlerStatus.SUBMIT_AUDIO;
 
 					try {
 						boolean result=Request.getRequest()

@@ -313,7 +313,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片3时出现错误！");
 			}
 			checkIsNeedCloseProgress();
-		} else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
+		} else if (msg.what == HandlerStatus.SUBMIT_AUDIO) {
 			BaseThread doneThread = threadList.get(THREAD_SUBMIT_AUDIO);
 			if (doneThread != null) {
 				doneThread.interrupt();
@@ -806,7 +806,7 @@ public class FrmProblemCheckDetail extends BaseActivity {
 				Message msg = this
 						.obtainMessage();
 				if (msg != null) {
-					msg.what = HandlerStatus.SUBMIT_AUTIO;
+					msg.what = HandlerStatus.SUBMIT_AUDIO;
 
 					try {
 						boolean success = Request.getRequest().submitAudio(

@@ -349,7 +349,7 @@ public class FrmProblemInput extends BaseActivity {
                 Msg.showInfo(this, "上传图片3时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
+        } else if (msg.what == HandlerStatus.SUBMIT_AUDIO) {
             threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
             if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(this, "录音上传成功！");
@@ -737,7 +737,7 @@ public class FrmProblemInput extends BaseActivity {
             public void runThread() {
                 Message msg = this.obtainMessage();
                 if (msg != null) {
-                    msg.what = HandlerStatus.SUBMIT_AUTIO;
+                    msg.what = HandlerStatus.SUBMIT_AUDIO;
                     try {
                         boolean result = Request.getRequest().submitAudio(
                                 soundRecorder.getRecordFilePath(), pictureId,

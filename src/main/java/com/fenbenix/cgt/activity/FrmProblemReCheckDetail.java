@@ -231,7 +231,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 				Msg.showInfo(this, "上传图片3时出现错误！");
 			//关闭进度框
 			checkIsNeedCloseProgress();
-		}else if (msg.what == HandlerStatus.SUBMIT_AUTIO){//上传录音
+		}else if (msg.what == HandlerStatus.SUBMIT_AUDIO){//上传录音
 			threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
 			if (msg.arg1 == HandlerStatus.HANDLE_OK){
 				Msg.showInfo(this, "录音上传成功！");
@@ -516,7 +516,7 @@ public class FrmProblemReCheckDetail extends BaseActivity {
 			public void runThread(){
 				Message msg = this.obtainMessage();
 				if (msg != null){
-					msg.what = HandlerStatus.SUBMIT_AUTIO;
+					msg.what = HandlerStatus.SUBMIT_AUDIO;
 					try {
 						boolean result = Request.getRequest().submitAudio(soundRecorder.getRecordFilePath(), pictureId, eventId);
 						

@@ -215,7 +215,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "上传图片3时出现错误！");
             }
             this.checkIsNeedCloseProgress();
-        } else if (msg.what == HandlerStatus.SUBMIT_AUTIO) {
+        } else if (msg.what == HandlerStatus.SUBMIT_AUDIO) {
             this.threadList.get(THREAD_SUBMIT_AUDIO).interrupt();
             if (msg.arg1 == HandlerStatus.HANDLE_OK) {
                 Msg.showInfo(FrmZxpcDetailActivity.this, "录音上传成功！");
@@ -434,7 +434,7 @@ public class FrmZxpcDetailActivity extends BaseActivity {
                 BaseThread nowThread = FrmZxpcDetailActivity.this.threadList.get(THREAD_SUBMIT_AUDIO);
                 Message msg = nowThread.obtainMessage();
                 if (msg != null) {
-                    msg.what = HandlerStatus.SUBMIT_AUTIO;
+                    msg.what = HandlerStatus.SUBMIT_AUDIO;
                     try {
                         boolean result = Request.getRequest().submitAudio(
                                 soundRecorder.getRecordFilePath(), pictureId,

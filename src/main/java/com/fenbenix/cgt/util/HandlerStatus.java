@@ -31,7 +31,7 @@ public class HandlerStatus {
     public static final int SUBMIT_PICTURE1 = 20013;
     public static final int SUBMIT_PICTURE2 = 20014;
     public static final int SUBMIT_VIDEO = 20031;
-    public static final int SUBMIT_AUTIO = 20015;
+    public static final int SUBMIT_AUDIO = 20015;
 
     public static final int INVOKE_UIUPDATE = 20016;
     public static final int SYNC_CASETYPEXML = 20017;
