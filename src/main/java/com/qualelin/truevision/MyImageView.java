@@ -465,7 +465,7 @@ public class MyImageView extends ImageView {
 	 * 图像滑行
 	 * 
 	 * @param distance
-	 *            初始速度
+	 *            滑行距离
 	 * @param duration
 	 *            滑行时间
 	 */
