@@ -339,7 +339,6 @@ public class LocationService {
 		private static final int STATE_ACTIVE = 1;
 		private static final int MODE_NONE = 0;
 		private static final double MPS_TO_MPH = 2.23694;
-		private static final double MPH_TO_MPS = 0.44704;
 		// constants used
 		private static final float MIN_ACCURACY_METERS = 1.0f;
 		// largest accuracy difference, in meters, for two fixes to count as
