@@ -113,11 +113,13 @@ public class FrmMap extends BaseActivity{
     	FeatureSet results;
 		try {
 			results = MapUtil.executeQueryByGeometry(queryLayerUrl, point, null, false, fieldArrayJieDaoBan, SpatialRelationship.INTERSECTS, this.mapView.getSpatialReference());
-			if(results!=null&&results.getGraphics()!=null){
+			if(results!=null&&results.getGraphics()!=null&&results.getGraphics().length>0){
 				Graphic g=results.getGraphics()[0];
     			Map<String,Object> map=g.getAttributes();
     			modules.put(fieldArrayJieDaoBan[0], map.get(fieldArrayJieDaoBan[0]).toString());
 	        	modules.put(fieldArrayJieDaoBan[1],map.get(fieldArrayJieDaoBan[1]).toString());
+			}else{
+				modules.clear();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,8 +168,7 @@ public class FrmMap extends BaseActivity{
 					FrmMap.this.getIntent().putExtra("MapReturn_Y",selectedPoint.getY());
 					FrmMap.this.getIntent().putExtra("MapReturn_PartId","");
 					FrmMap.this.getIntent().putExtra("MapReturn_GridId",gridCode);
-					/* 查询街道 */
-					queryModules(selectedPoint);
+					/* 街道已在取点线程中查询 */
 					FrmMap.this.getIntent().putExtra("STREETNAME",modules.get(fieldArrayJieDaoBan[0]));
 					FrmMap.this.getIntent().putExtra("STREETID",modules.get(fieldArrayJieDaoBan[1]));
 					FrmMap.this.setResult(Activity.RESULT_OK, FrmMap.this.getIntent());
@@ -413,8 +414,7 @@ public class FrmMap extends BaseActivity{
 									"MapReturn_Dept3",
 									(String) buttonGraphic
 											.getAttributeValue(fieldArrayPart[6]));
-					/* 查询街道 */
-					queryModules(p);
+					/* 街道已在取部件线程中查询 */
 					FrmMap.this.getIntent().putExtra("STREETNAME",modules.get(fieldArrayJieDaoBan[0]));
 					FrmMap.this.getIntent().putExtra("STREETID",modules.get(fieldArrayJieDaoBan[1]));
 					FrmMap.this.setResult(Activity.RESULT_OK,
@@ -439,7 +439,6 @@ public class FrmMap extends BaseActivity{
 				setMyLocation();
 			}else if(v==btnEventConfirm){//确定该点为事件点
 				toSelectEvent(selectedPoint);
-				queryModules(selectedPoint);
 			}else if(v==btnViewFull){//返回初始范围
 				viewInitExtent();
 			}
@@ -500,6 +499,7 @@ public class FrmMap extends BaseActivity{
 						}
 						String queryLayerUrl=mapServiceUrl+getCgtConfig().getPartLayerIndex();
 						selectedPoint=mapView.toMapPoint(x, y);
+						queryModules(selectedPoint);
 						Point pointMin=mapView.toMapPoint(x-15, y-15);
 						Point pointMax = mapView.toMapPoint(x+15, y+15);
 						Envelope buffer =new Envelope(pointMin.getX(),pointMin.getY(),pointMax.getX(),pointMax.getY());
