@@ -164,13 +164,13 @@ public class GeometryServiceUtil {
 	private double getWay(double bpLat1, double bpLng1, double targetLat2,
 	        double targetLng2) {
 	    double way = 0.0;
-	    double lat = (bpLat1 + targetLat2) / 2.0;
+	    double lat = (bpLng1 + targetLng2) / 2.0;
 	    double gofor = 0.0;
 	    if (bpLat1 - targetLat2 == 0)
-	        gofor = Math.cos(angToRad(lat)) * (bpLng1 - targetLng2) > 0 ? 270.0 : 90.0;
+	        gofor = bpLng1 - targetLng2 < 0 ? 270.0 : 90.0;
 	    else
-	        gofor = (Math.atan(Math.cos(angToRad(lat))
-	                * (bpLng1 - targetLng2) / (bpLat1 - targetLat2)))
+	        gofor = (Math.atan((targetLng2 - bpLng1) / Math.cos(angToRad(lat))
+	                / (bpLat1 - targetLat2)))
 	                * 180d / Math.PI;
 	    if (bpLat1 > targetLat2)
 	        gofor += 180;

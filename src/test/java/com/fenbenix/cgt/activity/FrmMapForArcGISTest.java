@@ -165,9 +165,9 @@ public class FrmMapForArcGISTest {
 		assertEquals("东风街道", result.getStringExtra("STREETNAME"));
 		assertEquals("610602001", result.getStringExtra("STREETID"));
 		String address = result.getStringExtra("MapReturn_Address");
-		assertTrue(address, address.startsWith("东风街道 南关社区 人民路 在中心医院"));
+		assertTrue(address, address.startsWith("东风街道 南关社区 人民路 在中心医院南方向约"));
 		assertTrue(address, address.endsWith("米"));
-		// 中心医院 (121.6055, 38.9058) lies about 136 m from the tapped point
+		// 中心医院 (121.6055, 38.9058) lies about 136 m north (a little east) of the tapped point
 		long metres = Long.parseLong(address.replaceAll(".*约(\\d+)米$", "$1"));
 		assertTrue(address, metres > 120 && metres < 150);
 
