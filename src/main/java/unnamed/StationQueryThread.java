@@ -25,6 +25,12 @@ public class StationQueryThread extends Thread {
 			this.handler.sendMessage(localMessage);
 		} catch (TrueMapException e) {
 			e.printStackTrace();
+			if (e.getSign() != ErrorCodes.silentSign) {
+				Message msg = new Message();
+				msg.what = 2;
+				msg.obj = e;
+				DMIOnline.getRefreshHandler(online).sendMessage(msg);
+			}
 		}
 	}
 }

@@ -418,7 +418,7 @@ public class DMIOnline extends ViewGroup implements MapStateListener, GestureDet
 
   /**
    * Does the same reset as animateTo, then queries station s on a StationQueryThread that reports
-   * to a new UpdateHandler.
+   * to a new UpdateHandler, or a failed query to the refresh handler as message 2.
    */
   public void loadImage(String s) {
     if (stationData.getStationId() == null || stationData.getStationId().equals("")) {

@@ -134,4 +134,14 @@ public class TrueVisionOnlineTest {
 		assertEquals(4, online.imageStatus);
 		assertNull(online.tileManager.getPrimaryBitmap());
 	}
+
+	@Test
+	public void loadingAnUnknownStationIdReportsTheFailure() throws Exception {
+		DMIOnline online = TrueVision.getOnlineView(trueVision);
+
+		online.loadImage("000399-0-201001010000000001");
+		settle(online, 2);
+
+		assertEquals(2, online.imageStatus);
+	}
 }
