@@ -79,6 +79,9 @@ public class MapDataService {
 			TrueMapException.throwConnectTimeOut();
 		}
 		try {
+			if (station == null) {
+				TrueMapException.throwNotFindStation();
+			}
 			station = linkNeighbours(station, sessionPool, db);
 		} finally {
 			closeSession(sessionPool);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qualelin.TV.TrueMapStandIns;
+import com.qualelin.TV.Exception.TrueMapException;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +34,9 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import unnamed.AnchorMode;
+import unnamed.ErrorCodes;
 import unnamed.MapConfig;
+import unnamed.MapDataService;
 
 /**
  * TrueVision online: a station is asked of the station store stand-in and its road pictures of the image server
@@ -143,5 +147,15 @@ public class TrueVisionOnlineTest {
 		settle(online, 2);
 
 		assertEquals(2, online.imageStatus);
+	}
+
+	@Test
+	public void anUnknownStationIdIsNotFoundRatherThanATimeOut() throws Exception {
+		try {
+			MapDataService.findStationByGuid("000399-0-201001010000000001");
+			fail();
+		} catch (TrueMapException e) {
+			assertEquals(ErrorCodes.notFindStation, e.getSign());
+		}
 	}
 }
