@@ -45,19 +45,19 @@ class JointListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.qualelin_streetview_item_joints, null);
-			TextView roadName = (TextView) convertView.findViewById(R.id.item_road_name);
-			ImageView iv_direction = (ImageView) convertView.findViewById(R.id.iv_direction);
-			if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("forward")) {
-				iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_forward);
-			} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("back")) {
-				iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_getoff);
-			} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("left")) {
-				iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_left);
-			} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("right")) {
-				iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_right);
-			}
-			roadName.setText(((ArrowPoint) dialog.joints.get(position)).getName());
 		}
+		TextView roadName = (TextView) convertView.findViewById(R.id.item_road_name);
+		ImageView iv_direction = (ImageView) convertView.findViewById(R.id.iv_direction);
+		if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("forward")) {
+			iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_forward);
+		} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("back")) {
+			iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_getoff);
+		} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("left")) {
+			iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_left);
+		} else if (((ArrowPoint) dialog.joints.get(position)).getDirection().equals("right")) {
+			iv_direction.setBackgroundResource(R.drawable.qualelin_streetview_icon_list_right);
+		}
+		roadName.setText(((ArrowPoint) dialog.joints.get(position)).getName());
 		return convertView;
 	}
 

@@ -2,11 +2,23 @@ package com.qualelin.truevision;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualelin.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ArrowPoint;
+import unnamed.JointListDialog;
 import unnamed.Station;
 import unnamed.StationJsonParser;
 
@@ -37,5 +49,26 @@ public class JunctionArrowsTest {
 		// the arrow title, and the id the junction list fetches when chosen
 		assertEquals("000264-0-201104010247070000", junction.getAddress());
 		assertEquals("滨河路", junction.getName());
+	}
+
+	@Test
+	public void aRecycledJunctionRowShowsItsOwnRoad() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<ArrowPoint> joints = new ArrayList<ArrowPoint>();
+		for (String name : new String[] { "滨河路", "迎宾路" }) {
+			ArrowPoint joint = new ArrowPoint();
+			joint.setName(name);
+			joint.setDirection("forward");
+			joints.add(joint);
+		}
+		JointListDialog dialog = new JointListDialog(activity);
+		dialog.setJoints(joints);
+		dialog.show();
+		ListView list = (ListView) dialog.findViewById(R.id.lv_joint);
+
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(1, row, list);
+		assertEquals("迎宾路", ((TextView) row.findViewById(R.id.item_road_name)).getText().toString());
+		dialog.dismiss();
 	}
 }
