@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -12,11 +13,11 @@ import com.qualelin.dmi.Main;
 public class ZoomImageView extends ImageView {
 	float maxScale;
 	float minScale;
-	protected Handler handler;
+	protected Handler handler = new Handler();
 	float flingOffset;
 	protected Bitmap bitmap;
-	protected Matrix baseMatrix;
-	protected Matrix supportMatrix;
+	protected Matrix baseMatrix = new Matrix();
+	protected Matrix supportMatrix = new Matrix();
 	private float[] matrixValues = new float[9];
 	private Matrix displayMatrix = new Matrix();
 	private float fitScale;
@@ -24,8 +25,8 @@ public class ZoomImageView extends ImageView {
 	private int bitmapWidth;
 	private int bitmapHeight;
 
-	protected ZoomImageView() {
-		super(null);
+	protected ZoomImageView(Context context) {
+		super(context);
 	}
 	 private void computeFitScale() {
 		 float widthScale = (float) Main.screenWidth / bitmapWidth;  

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.Gallery;
 
@@ -15,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import unnamed.ZoomImageView;
 
 /**
  * The library's own activities open: the start activity with its menu, the two road-image shells, and the picture
@@ -55,5 +59,14 @@ public class LibraryActivitiesTest {
 		Gallery gallery = (Gallery) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertTrue(Main.screenWidth > 0);
+	}
+
+	@Test
+	public void aZoomImageViewIsBuiltAndTakesAPicture() {
+		ZoomImageView view = new ZoomImageView(RuntimeEnvironment.getApplication()) {
+		};
+		view.setImageBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		assertEquals(64, view.getBitmapWidth());
+		assertEquals(48, view.getBitmapHeight());
 	}
 }
