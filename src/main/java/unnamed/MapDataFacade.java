@@ -203,7 +203,7 @@ public static ArrayList getStationNeighbors(Station sinfo) throws TrueMapExcepti
                else{
                     score=targetInfo.getYaw();
                     if((score<=30 && score>=0) || (score<=360 && score>=330)){
-                       score=180;
+                       score=0;
                     }
                }
               mark.setRelativeAngle(score);

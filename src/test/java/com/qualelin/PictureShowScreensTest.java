@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import cgtstub.streetview.StationServer;
 import unnamed.MapConfig;
 
 /**
@@ -130,6 +131,21 @@ public class PictureShowScreensTest {
 		buttons(activity).get(0).performClick();
 		assertEquals(NEXT, activity.siteInfo.getStationId());
 		assertEquals(activity.arrows.size(), buttons(activity).size());
+	}
+
+	@Test
+	public void aLoneJunctionAheadTowardsTheNorthPointsAhead() throws Exception {
+		File dir = stations();
+		String json = "[" + station(SAMPLE, 1, 103.8790) + ","
+				+ station(NEXT, 2, 103.8793).replace("\"Yaw\": 90.0", "\"Yaw\": 0.0") + "]";
+		Files.write(new File(dir, "TrueMapStation.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+		standIns.stations.stop();
+		standIns.stations = StationServer.start(0, dir);
+		MapConfig.initMmsTileConfig("127.0.0.1", "127.0.0.1", standIns.stations.getPort(), StationServer.DATABASE,
+				standIns.images.getPort());
+
+		ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
+		assertEquals("0.0", buttons(activity).get(0).getText().toString());
 	}
 
 	@Test
