@@ -7,6 +7,10 @@ package unnamed;
 public class DelegatingReadPreference extends ReadPreference {
     private DbDocument readPreference;
 
+    public DelegatingReadPreference(DbDocument readPreference) {
+        this.readPreference = readPreference;
+    }
+
     public DbDocument getReadPreference() {
         return readPreference;
     }
