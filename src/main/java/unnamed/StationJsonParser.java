@@ -119,8 +119,8 @@ public class StationJsonParser {
 				String junctions = obj.getString("JunctionItems");
 				String dataTypeChar = obj.getString("DataType");
 				
-				JSONArray jsonArray = obj.getJSONArray("Camera");
-				 int numCamera = jsonArray.length();
+				JSONArray jsonArray = obj.optJSONArray("Camera");
+				 int numCamera = jsonArray == null ? 0 : jsonArray.length();
 				 List<MapElement> camera = new ArrayList<MapElement>();
 				 for (int j = 0; j < numCamera; j++){              
 			            try {
@@ -136,6 +136,7 @@ public class StationJsonParser {
 						}
 			            
 			        } 
+				returnStation.setNodes(camera);
 				 
 				if (junctions.equals("null")) {
 					junctions = null;

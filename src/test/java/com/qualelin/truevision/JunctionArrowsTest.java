@@ -1,6 +1,7 @@
 package com.qualelin.truevision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ArrowPoint;
 import unnamed.JointListDialog;
+import unnamed.MapElement;
 import unnamed.Station;
 import unnamed.StationJsonParser;
 
@@ -28,17 +30,16 @@ import unnamed.StationJsonParser;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunctionArrowsTest {
+	private static final String JSON = "{\"LonLatShape\":{\"X\":103.88,\"Y\":33.16},\"StationID\":\"000264-0-201104010247060518\","
+			+ "\"CityCode\":\"lz\",\"H\":0,\"Yaw\":90,\"Pitch\":0,\"Roll\":0,\"SegmentGuid\":\"s1\",\"SortIDX\":1,"
+			+ "\"Direction\":0,\"Previous\":\"null\",\"Next\":\"null\",\"Camera\":null,\"DataType\":\"C\","
+			+ "\"JunctionItems\":[{\"L\":\"103.881\",\"B\":\"33.161\",\"RoadName\":\"滨河路\","
+			+ "\"StationID\":\"000264-0-201104010247070000\",\"Yaw\":\"45\"}],"
+			+ "\"VID\":\"000264\",\"Address\":\"滨河路\",\"ImgNOs\":1}";
 
 	@Test
 	public void aJunctionKeepsItsPositionStationAndRoadName() {
-		String json = "{\"LonLatShape\":{\"X\":103.88,\"Y\":33.16},\"StationID\":\"000264-0-201104010247060518\","
-				+ "\"CityCode\":\"lz\",\"H\":0,\"Yaw\":90,\"Pitch\":0,\"Roll\":0,\"SegmentGuid\":\"s1\",\"SortIDX\":1,"
-				+ "\"Direction\":0,\"Previous\":\"null\",\"Next\":\"null\",\"Camera\":null,\"DataType\":\"C\","
-				+ "\"JunctionItems\":[{\"L\":\"103.881\",\"B\":\"33.161\",\"RoadName\":\"滨河路\","
-				+ "\"StationID\":\"000264-0-201104010247070000\",\"Yaw\":\"45\"}],"
-				+ "\"VID\":\"000264\",\"Address\":\"滨河路\",\"ImgNOs\":1}";
-
-		Station station = new StationJsonParser().parseStationDetail(json);
+		Station station = new StationJsonParser().parseStationDetail(JSON);
 
 		assertEquals(3, station.getCount());
 		assertEquals(1, station.getRoutes().size());
@@ -70,5 +71,17 @@ public class JunctionArrowsTest {
 		row = list.getAdapter().getView(1, row, list);
 		assertEquals("迎宾路", ((TextView) row.findViewById(R.id.item_road_name)).getText().toString());
 		dialog.dismiss();
+	}
+
+	@Test
+	public void aStationShapeKeepsItsCamerasAndReadsWithoutAny() throws Exception {
+		Station station = StationJsonParser.parseStationShape(JSON);
+		assertNotNull(station);
+		assertEquals(0, station.getNodes().size());
+
+		station = StationJsonParser.parseStationShape(JSON.replace("\"Camera\":null",
+				"\"Camera\":[{\"CameraNo\":\"1\",\"Height\":1040,\"Width\":1392,\"Yaw\":90}]"));
+		assertEquals(1, station.getNodes().size());
+		assertEquals("1", ((MapElement) station.getNodes().get(0)).getName());
 	}
 }
