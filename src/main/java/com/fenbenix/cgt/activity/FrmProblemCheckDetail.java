@@ -240,7 +240,8 @@ public class FrmProblemCheckDetail extends BaseActivity {
 						Msg.showInfo(this, "案卷核实文本值上传成功！");
 
 						if ((imagesLayout.getSelectedImageCount() > 0)
-								|| soundRecorder.getIsSoundFileExists()) {
+								|| soundRecorder.getIsSoundFileExists()
+								|| videoRecorder.getIsSoundFileExists()) {
 							if (imagesLayout.getSelectedImageCount() > 0) {
 								submitPicture(pictureId, eventId);
 							}
