@@ -176,6 +176,7 @@ public class SoundRecorder extends LinearLayout {
 	}
 
 	private void stopRecord() {
+		clockHandler.removeMessages(1);
 		try {
 			audioRecorder.stop();
 		} catch (IllegalStateException e) {

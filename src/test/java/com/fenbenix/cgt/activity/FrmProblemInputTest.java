@@ -304,6 +304,25 @@ public class FrmProblemInputTest {
 	}
 
 	@Test
+	public void secondRecordingOutlivesTheFirstOnesTimeout() throws Exception {
+		FrmProblemInput input = openProblemInput(openMain().get());
+		useMicrophone();
+		input.findViewById(R.id.btnGetAudio).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btnRecord).performClick();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		dialog.findViewById(R.id.btnStop).performClick();
+		dialog.findViewById(R.id.btnRecord).performClick();
+
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // 第一次录音的30s已过, 第二次的未到
+
+		assertFalse(ShadowToast.showedToast("录音超过30s最大时间限制"));
+		assertFalse(dialog.findViewById(R.id.btnRecord).isEnabled());
+		dialog.findViewById(R.id.btnStop).performClick();
+	}
+
+	@Test
 	public void photosFromGalleryAndCameraArePreviewedResizedAndRemovable() throws Exception {
 		FrmProblemInput input = openProblemInput(openMain().get());
 		ImagesLayout images = (ImagesLayout) input.findViewById(R.id.layoutImages);
