@@ -647,14 +647,26 @@ public class FrmMain extends BaseActivity {
 							String videoPath = Request.getRequest().getCacheVideoInfo(toSubmitCase.getRowId());
 							if(imagePath.size() > 0){
 				            	for(int i=0; i<imagePath.size(); i++){
-				            		Request.getRequest().submitImage(imagePath.get(i), pictureId, i, eventId);
+				            		try{
+				            			Request.getRequest().submitImage(imagePath.get(i), pictureId, i, eventId);
+				            		}catch(Exception e){
+				            			e.printStackTrace();
+				            		}
 				            	}
 				            }
 				            if(audioPath != null && new File(audioPath).exists()){
-				            	Request.getRequest().submitAudio(audioPath, pictureId, eventId);
+				            	try{
+				            		Request.getRequest().submitAudio(audioPath, pictureId, eventId);
+				            	}catch(Exception e){
+				            		e.printStackTrace();
+				            	}
 				            }
 				            if(videoPath != null && new File(videoPath).exists()){
-				            	Request.getRequest().submitVideo(videoPath, pictureId, eventId);
+				            	try{
+				            		Request.getRequest().submitVideo(videoPath, pictureId, eventId);
+				            	}catch(Exception e){
+				            		e.printStackTrace();
+				            	}
 				            }
 
 							//上传成功后在缓存文件中把该预案保存的图片清除

@@ -268,6 +268,27 @@ public class FrmProblemInputTest {
 	}
 
 	@Test
+	public void cachedCaseVideoIsUploadedThoughItsPhotoUploadFails() throws Exception {
+		ApplicationMain app = ApplicationMain.getInstance();
+		String serverUrl = app.getCgtConfig().getRequestUrl();
+		app.getCgtConfig().setMsgTaskRequestSeparate(2);
+		FrmProblemInput input = openProblemInput(openMain().get());
+		fillEvent(input, "");
+		setText(input, R.id.txtLongitude, "");
+		takePhoto(input);
+		takeVideo(input);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.getCgtConfig().setRequestUrl(deadUrl());
+		input.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(1, queuedCases());
+
+		// 服务器收下案卷, 图片上传时出错
+		backend.server.failingUpload = "image";
+		app.getCgtConfig().setRequestUrl(serverUrl);
+		waitFor(() -> queuedCases() == 0 && hasAttach("路边有暴露垃圾", "video"));
+	}
+
+	@Test
 	public void networkErrorOnSubmitQueuesCase() throws Exception {
 		FrmProblemInput input = openProblemInput(openMain().get());
 		fillEvent(input, "61060200100101");
