@@ -671,6 +671,9 @@ public class FrmMain extends BaseActivity {
 
 							//上传成功后在缓存文件中把该预案保存的图片清除
 							Request.getRequest().saveImageCache(null, eventId, toSubmitCase.getRowId());
+							//录音和视频的缓存也清除, 以免行号再用时随后来的案卷上传
+							Request.getRequest().deleteCacheAudio(toSubmitCase.getRowId());
+							Request.getRequest().deleteCacheVideo(toSubmitCase.getRowId());
 						}
 					}
 				}catch(Exception e){

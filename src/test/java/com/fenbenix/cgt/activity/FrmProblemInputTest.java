@@ -259,9 +259,10 @@ public class FrmProblemInputTest {
 		assertEquals(1, Request.getRequest().getCacheImage(rowId).size());
 		assertTrue(new File(Request.getRequest().getCacheVideoInfo(rowId)).exists());
 
-		// 服务器恢复应答, FrmMain 的定时任务上传
+		// 服务器恢复应答, FrmMain 的定时任务上传, 并清除该行的视频缓存
 		app.getCgtConfig().setRequestUrl(serverUrl);
-		waitFor(() -> queuedCases() == 0 && hasAttach("路边有暴露垃圾", "video"));
+		waitFor(() -> queuedCases() == 0 && hasAttach("路边有暴露垃圾", "video")
+				&& Request.getRequest().getCacheVideoInfo(rowId) == null);
 		CaseModel arrived = findCase(confirmList(), "路边有暴露垃圾");
 		assertEquals(1, Request.getRequest().getCaseAttach(arrived.getId(), "image").getResultObj().size());
 		assertTrue(Request.getRequest().getCacheImage(rowId).isEmpty());
